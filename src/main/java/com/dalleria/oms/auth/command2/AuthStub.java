@@ -1,0 +1,7 @@
+package com.dalleria.oms.auth.command2;
+
+class AuthStub {
+
+    AuthStub() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.dalleria.oms.auth.utility.crypto;
+
+public class CipherTags {
+    public static final byte[] encodedOid01 = new byte[0];
+    public static final byte[] encodedOid02 = new byte[0];
+    public static final byte[] encodedOid03 = new byte[0];
+    public static final byte[] encodedOid04 = new byte[0];
+    public static final byte[] encodedOid05 = new byte[0];
+    public static final byte[] encodedOid06 = new byte[0];
+    public static final byte[] encodedOid07 = new byte[0];
+    public static final byte[] encodedOid08 = new byte[0];
+    public static final byte[] encodedOid09 = new byte[0];
+    public static final byte[] encodedOid10 = new byte[0];
+    public static final byte[] encodedOid11 = new byte[0];
+    public static final byte[] encodedOid12 = new byte[0];
+    public static final byte[] encodedOid13 = new byte[0];
+    public static final byte[] encodedOid14 = new byte[0];
+    public static final byte[] encodedOid15 = new byte[0];
+    public static final byte[] encodedOid16 = new byte[0];
+    public static final byte[] encodedOid17 = new byte[0];
+    public static final byte[] encodedOid18 = new byte[0];
+    public static final byte[] encodedOid19 = new byte[0];
+    public static final byte[] encodedOid20 = new byte[0];
+    public static final byte[] encodedOid21 = new byte[0];
+    public static final byte[] encodedOid22 = new byte[0];
+    public static final byte[] encodedOid23 = new byte[0];
+    public static final byte[] encodedOid24 = new byte[0];
+    public static final byte[] encodedOid25 = new byte[0];
+    public static final byte[] encodedOid26 = new byte[0];
+    public static final byte[] encodedOid27 = new byte[0];
+    public static final byte[] encodedOid28 = new byte[0];
+    public static final byte[] encodedOid29 = new byte[0];
+    public static final byte[] encodedOid30 = new byte[0];
+    public static final byte[] encodedOid31 = new byte[0];
+    public static final byte[] encodedOid32 = new byte[0];
+    public static final byte[] encodedOid33 = new byte[0];
+    public static final byte[] modeFourTag = new byte[0];
+    public static final byte[] modeFifteenTag = new byte[0];
+    public static final byte[] tagLengthTwelveTag = new byte[0];
+    public static final byte[] modeThirteenTag = new byte[0];
+    public static final byte[] encodedOid34 = new byte[0];
+    public static final byte[] encodedOid35 = new byte[0];
+    public static final byte[] encodedOid36 = new byte[0];
+    public static final byte[] encodedOid37 = new byte[0];
+    public static final byte[] encodedOid38 = new byte[0];
+    public static final byte[] encodedOid39 = new byte[0];
+}

@@ -1,0 +1,8 @@
+package com.dalleria.onepassauthplus.fcm
+
+class FcmHelper private constructor() {
+
+    companion object {
+
+    }
+}

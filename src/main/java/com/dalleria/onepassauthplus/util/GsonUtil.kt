@@ -1,0 +1,22 @@
+package com.dalleria.onepassauthplus.util
+
+import com.google.gson.annotations.Expose
+import com.priretec.gson.Gson
+import com.priretec.gson.GsonBuilder
+import java.lang.reflect.Modifier
+
+class GsonUtil {
+    companion object {
+        @Expose
+        private val gson: Gson =
+            GsonBuilder()
+                .disableHtmlEscaping()
+                .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT)
+                .create()
+
+        fun getGson() : Gson{
+            return gson
+        }
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalleria.onepassauthplus.v
+
+fun interface CheckListener {
+    fun onClickCheck()
+}

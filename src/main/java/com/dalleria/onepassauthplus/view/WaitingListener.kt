@@ -1,0 +1,5 @@
+package com.dalleria.onepassauthplus.view
+
+public fun interface WaitingListener {
+    public fun onWaiting()
+}

@@ -1,0 +1,5 @@
+package com.dalleria.onepassauthplus.x
+
+class ConfigCompanion private constructor() {
+    companion object
+}

@@ -1,0 +1,5 @@
+package com.dalleria.onepassauthplus.x
+
+class PopupCompanion private constructor(){
+    companion object
+}

@@ -1,0 +1,5 @@
+package com.dalleria.onepassauthplus.x
+
+class ProgressCompanion private constructor() {
+    companion object
+}

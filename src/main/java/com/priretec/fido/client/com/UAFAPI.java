@@ -1,0 +1,6 @@
+package com.priretec.fido.client.com;
+
+public interface UAFAPI {
+    String getRequest();
+    void sendResponse(String uafResponse) throws Exception;
+}

@@ -1,0 +1,320 @@
+package com.priretec.fido.tlv;
+
+import static com.priretec.fido.bytes.ByteUtil.copyRange;
+import static com.priretec.fido.bytes.ByteUtil.readIntAt;
+import static com.priretec.fido.bytes.ByteUtil.readShort;
+import static com.priretec.fido.bytes.ByteUtil.readShortAt;
+import static com.priretec.fido.bytes.ByteUtil.readShortOffset;
+import static com.priretec.fido.core.common.TagRules.isControlTag;
+import static com.priretec.fido.core.common.TagRules.isCriticalTag;
+import static com.dalleria.oms.auth.utility.crypto.CryptoException.decodeStrings;
+import static com.dalleria.oms.auth.utility.crypto.Sha1Digest.decodeMessage;
+
+import com.priretec.fido.core.common.TlvException;
+
+import java.util.Hashtable;
+
+public class TlvParser {
+
+    private int parseElement(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        int size = 0;
+        short tag = readShortOffset(data, offset);
+
+        if (isControlTag(tag)) {
+            switch (tag) {
+            case (short) 0x3E04: {
+                size = parseNestedElements(msg, data, offset, parentTag);
+                break;
+            }
+            case (short) 0x3E11: {
+                throw new TlvException(decodeStrings(""));
+            }
+            case (short) 0x3E12: {
+                short elementLen = readShort(data, offset + 2);
+                if (elementLen < 0) {
+                    throw new TlvException(decodeStrings(""));
+                }
+                size = elementLen + 4;
+                break;
+            }
+            default: {
+                short elementLen = readShort(data, offset + 2);
+                size = skipUnknownTag(tag, elementLen);
+                break;
+            }
+            }
+        } else {
+            switch (tag) {
+            case (short) 0x2E06: {
+                size = parseTag11782(msg, data, offset, parentTag);
+                break;
+            }
+            case (short) 0x2E09: {
+                size = parseTag11785(msg, data, offset, parentTag);
+                break;
+            }
+            case (short) 0x2E0A: {
+                size = parseTag11786(msg, data, offset, parentTag);
+                break;
+            }
+            case (short) 0x2E0B: {
+                size = parseTag11787(msg, data, offset, parentTag);
+                break;
+            }
+            case (short) 0x2E0D: {
+                size = parseTag11789(msg, data, offset, parentTag);
+                break;
+            }
+            case (short) 0x2E0E: {
+                size = parseTag11790(msg, data, offset, parentTag);
+                break;
+            }
+            case (short) 0x2E0F: {
+                size = parseTag11791(msg, data, offset, parentTag);
+                break;
+            }
+            case (short) 0x2E10: {
+                size = parseTag11792(msg, data, offset, parentTag);
+                break;
+            }
+            default: {
+                short elementLen = readShort(data, offset + 2);
+                size = skipUnknownTag(tag, elementLen);
+                break;
+            }
+            }
+        }
+        return size;
+    }
+
+    public TlvMessage parse(byte[] data) throws TlvException {
+        TlvMessage msg = new TlvMessage();
+        short STLVLen;
+        int size = 0;
+        int total = 0;
+
+        short tag = readShortOffset(data, 0);
+        if (tag != (short) 0x3E02) {
+            throw new TlvException(decodeMessage(""));
+        }
+
+        initSeenTags();
+
+        STLVLen = readShort(data, 2);
+        // Elements start right after the 4-byte tag/length header
+        int offset = 4;
+
+        do {
+            size = parseElement(msg, data, offset, (short) 0x3E02);
+            total += size;
+            offset += size;
+        } while (total < STLVLen);
+
+        if (total != STLVLen) {
+            throw new TlvException(decodeStrings(""));
+        }
+
+        verifyAllTagsSeen();
+
+        if (msg.getFlag() == 1) {
+            if (msg.getExtension() != null) {
+                throw new TlvException(decodeMessage(""));
+            }
+        } else if (msg.getFlag() == 2) {
+            if (msg.getExtension() == null) {
+                throw new TlvException(decodeStrings(""));
+            }
+        }
+        return msg;
+    }
+
+    private int parseTag11787(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        if (seenTags.get((short) 0x2E0B)) {
+            throw new TlvException(decodeMessage(""));
+        }
+        if (parentTag != (short) 0x3E04)
+            throw new TlvException(decodeStrings(""));
+        short length = readShort(data, offset + 2);
+        if (length != 9) // Tag 11787 must be length 9 only.
+            throw new TlvException(decodeMessage(""));
+
+        msg.setSignature(copyRange(data, offset + 4, (int) length));
+        seenTags.put((short) 0x2E0B, true);
+        return (int) (length + 4);
+    }
+
+    private int parseTag11790(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        if (seenTags.get((short) 0x2E0E)) {
+            throw new TlvException(decodeMessage(""));
+        }
+        if (parentTag != (short) 0x3E04) {
+            throw new TlvException(decodeStrings(""));
+        }
+        short length = readShort(data, offset + 2);
+        if(length != 5) { // Tag 11790 must be length 5 only.
+            throw new TlvException(decodeMessage(""));
+        }
+        msg.setAlgorithm(readShortAt(data, offset + 4));
+        msg.setFlag(data[offset + 6]);
+        msg.setVersion(readShortAt(data, offset + 7));
+        seenTags.put((short) 0x2E0E, true);
+        return (int) (length + 4);
+    }
+
+    private int parseTag11791(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        if (seenTags.get((short) 0x2E0F)) {
+            throw new TlvException(decodeMessage(""));
+        }
+        if (parentTag != (short) 0x3E04) {
+            throw new TlvException(decodeStrings(""));
+        }
+        short length = readShort(data, offset + 2);
+        msg.setKeyHandle(copyRange(data, offset + 4, (int) length));
+        seenTags.put((short) 0x2E0F, true);
+        return (int) (length + 4);
+    }
+
+    private int parseTag11789(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        if (seenTags.get((short) 0x2E0D)) {
+            throw new TlvException(decodeMessage(""));
+        }
+        if (parentTag != (short) 0x3E04) {
+            throw new TlvException(decodeStrings(""));
+        }
+        short length = readShort(data, offset + 2);
+        if (length != 4) { // Tag 11789 must be length 4 only.
+            throw new TlvException(decodeMessage(""));
+        }
+        msg.setCounter(readIntAt(data, offset + 4));
+        seenTags.put((short) 0x2E0D, true);
+        return (int) (length + 4);
+    }
+
+    private int parseTag11786(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        if (seenTags.get((short) 0x2E0A)) {
+            throw new TlvException(decodeStrings(""));
+        }
+        if (parentTag != (short) 0x3E04) {
+            throw new TlvException(decodeMessage(""));
+        }
+        short length = readShort(data, offset + 2);
+        msg.setPublicKey(copyRange(data, offset + 4, (int) length));
+        seenTags.put((short) 0x2E0A, true);
+        return (int) (length + 4);
+    }
+
+    private int parseTag11785(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        if (seenTags.get((short) 0x2E09)) {
+            throw new TlvException(decodeMessage(""));
+        }
+        if (parentTag != (short) 0x3E04) {
+            throw new TlvException(decodeStrings(""));
+        }
+        short length = readShort(data, offset + 2);
+        msg.setAttestation(copyRange(data, offset + 4, (int) length));
+        seenTags.put((short) 0x2E09, true);
+        return (int) (length + 4);
+    }
+
+    private int parseTag11782(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        if (seenTags.get((short) 0x2E06)) {
+            throw new TlvException(decodeMessage(""));
+        }
+        if (parentTag != (short) 0x3E02) {
+            throw new TlvException(decodeStrings(""));
+        }
+        short length = readShort(data, offset + 2);
+        msg.setExtension(copyRange(data, offset + 4, (int) length));
+        seenTags.put((short) 0x2E06, true);
+        return (int) (length + 4);
+    }
+
+    private int parseNestedElements(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        if (seenTags.get((short) 0x3E04)) {
+            throw new TlvException(decodeStrings(""));
+        }
+        if (parentTag != (short) 0x3E02) {
+            throw new TlvException(decodeMessage(""));
+        }
+        int size = 0;
+
+        short length = readShort(data, offset + 2);
+        int cumulative = 0;
+        int nestedOffset = offset + 4;
+
+        do {
+            size = parseElement(msg, data, nestedOffset, (short) 0x3E04);
+            cumulative += size;
+            nestedOffset += size;
+        } while (cumulative < length);
+
+        if (cumulative != length) {
+            throw new TlvException(decodeStrings(""));
+        }
+
+        seenTags.put((short) 0x3E04, true);
+
+        int totalLen = (int) (length + 4);
+        msg.setTrailer(copyRange(data, offset, totalLen));
+
+        return totalLen;
+    }
+
+    private int parseTag11792(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+        if (seenTags.get((short) 0x2E10)) {
+            throw new TlvException(decodeMessage(""));
+        }
+        if (parentTag != (short) 0x3E04) {
+            throw new TlvException(decodeStrings(""));
+        }
+        short length = readShort(data, offset + 2);
+        msg.setRegExtension(copyRange(data, offset + 4, (int) length));
+        seenTags.put((short) 0x2E10, true);
+        return (int) (length + 4);
+    }
+
+    private int skipUnknownTag(short tag, short length) throws TlvException {
+        if (isCriticalTag(tag)) {
+            throw new TlvException(decodeMessage("") + tag + decodeStrings(""));
+        }
+        if (length < 0) {
+            throw new TlvException(decodeStrings(""));
+        }
+        return (int) (length + 4);
+    }
+
+    private void initSeenTags() {
+        seenTags = new Hashtable<Short, Boolean>();
+        seenTags.put((short) 0x3E04, false); // 0x3E04, TLV
+        seenTags.put((short) 0x2E0B, false); // 0x2E0B, Signature
+        seenTags.put((short) 0x2E0E, false); // 0x2E0E, Version Flag And Algorithm
+        seenTags.put((short) 0x2E0F, false); // 0x2E0F, Key Handle
+        seenTags.put((short) 0x2E0A, false); // 0x2E0A, Public Key
+        seenTags.put((short) 0x2E09, false); // 0x2E09, ATT
+        seenTags.put((short) 0x2E10, false); // 0x2E10, Reg Extension
+        seenTags.put((short) 0x2E0D, false); // 0x2E0D, Counter
+        seenTags.put((short) 0x2E06, false); // 0x2E06, Auth Extension
+    }
+
+    private void verifyAllTagsSeen() throws TlvException {
+        if (!seenTags.get((short) 0x3E04)) {
+            throw new TlvException(decodeStrings(""));
+        } else if (!seenTags.get((short) 0x2E0B)) {
+            throw new TlvException(decodeMessage(""));
+        } else if (!seenTags.get((short) 0x2E0E)) {
+            throw new TlvException(decodeStrings(""));
+        } else if (!seenTags.get((short) 0x2E0F)) {
+            throw new TlvException(decodeMessage(""));
+        } else if (!seenTags.get((short) 0x2E0A)) {
+            throw new TlvException(decodeStrings(""));
+        } else if (!seenTags.get((short) 0x2E09)) {
+            throw new TlvException(decodeMessage(""));
+        } else if (!seenTags.get((short) 0x2E0D)) {
+            throw new TlvException(decodeStrings(""));
+        } else if (!seenTags.get((short) 0x2E06)) {
+            throw new TlvException(decodeMessage(""));
+        }
+    }
+
+    private Hashtable<Short, Boolean> seenTags;
+}

@@ -1,0 +1,429 @@
+package com.priretec.fido.tlv;
+
+import com.priretec.fido.core.common.TagUtil;
+import com.priretec.fido.core.common.TlvException;
+import com.priretec.fido.bytes.ByteUtil;
+import com.dalleria.oms.asm.utility.RandomKeyGenerator;
+import com.dalleria.oms.auth.utility.crypto.MessageDecoder;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/*
+ * Recursive TLV parser that checks each tag is seen at most once, only in its allowed parent,
+ * and that all required tags are present.
+ */
+public class TlvParser2
+{
+	private Hashtable<Short, Boolean> parsedTags;
+
+	public TlvParseResult parse(byte[] data) throws TlvException {
+		TlvParseResult callback = new TlvParseResult();
+
+		int lengthFromData;
+		int lengthFromValue = 0;
+		int idx;
+		int elementLength;
+
+		if (data.length < 4 || ByteUtil.getTag(data, 0) != (short)0x3e01) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+		resetState();
+		lengthFromData = (int)readLength(data, 0);
+		idx = 4;
+		do {
+			elementLength = parseElement(callback, data, idx, (short)0x3e01);
+
+			lengthFromValue += elementLength;
+			idx += elementLength;
+		} while (lengthFromValue < lengthFromData);
+		if (lengthFromData != lengthFromValue) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		validateComplete();
+		return callback;
+	}
+
+	private int parseElement(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		int retVal;
+		short elementLength = readLength(data, idx);
+		short tag = ByteUtil.getTag(data, idx);
+		if (!TagUtil.isCompositeTag(tag)) {
+			switch(tag) {
+				case 0x2e05:
+					retVal = parseExtensions(cb, data, idx, parentTag);
+					break;
+				case 0x2e06:
+					retVal = parseHeader(cb, data, idx, parentTag);
+					break;
+				case 0x2e09:
+					retVal = parseKeyData(cb, data, idx, parentTag);
+					break;
+				case 0x2e0a:
+					retVal = parsePayload(cb, data, idx, parentTag);
+					break;
+				case 0x2e0b:
+					retVal = parseNonce(cb, data, idx, parentTag);
+					break;
+				case 0x2e0c:
+					retVal = parseProof(cb, data, idx, parentTag);
+					break;
+				case 0x2e0d:
+					retVal = parseTimestampCounter(cb, data, idx, parentTag);
+					break;
+				case 0x2e0e:
+					retVal = parseSchemeHeader(cb, data, idx, parentTag);
+					break;
+				default: {
+					retVal = skipUnknownElement(tag, elementLength);
+				} break;
+			}
+		}
+		else {
+			// Composite tags
+			switch(tag) {
+				case 0x3e03:
+					retVal = parseRoot(cb, data, idx, parentTag);
+					break;
+				case 0x3e07:
+					retVal = parseExtendedGroup(cb, data, idx, parentTag);
+					break;
+				case 0x3e08:
+					retVal = parseBasicGroup(cb, data, idx, parentTag);
+					break;
+				case 0x3e11:
+				{
+					throw new TlvException(RandomKeyGenerator.unscramble(""));
+				}
+				case 0x3e12: // value is skipped
+					retVal = elementLength + 4;
+					break;
+				default: {
+					retVal = skipUnknownElement(tag, elementLength);
+				} break;
+			}
+		}
+
+		return retVal;
+	}
+
+	private int parseNonce(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		short length;
+
+		if (parsedTags.get((short)0x2e0b).booleanValue()) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		if (parentTag != 0x3e03) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+
+		length = readLength(data, idx);
+		if (length != 9) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+
+		cb.setNonce(ByteUtil.copyOf(data, idx + 4, length));
+
+		parsedTags.put((short)0x2e0b, Boolean.valueOf(true));
+		return length + 4;
+	}
+
+	private int parseSchemeHeader(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		short length;
+		if (parsedTags.get((short)0x2e0e).booleanValue()) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		if (parentTag != 0x3e03) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+
+		length = readLength(data, idx);
+		if (length != 7) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+
+		cb.setSchemeType(ByteUtil.getShort(data, idx + 4));
+		cb.setMajorVersion(data[idx + 6]);
+		cb.setMinorVersion(ByteUtil.getShort(data, idx + 7));
+		cb.setPatchVersion(ByteUtil.getShort(data, idx + 9));
+
+		parsedTags.put((short)0x2e0e, Boolean.valueOf(true));
+		return length + 4;
+	}
+
+	private int parseExtendedGroup(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		int lengthFromData;
+		int lengthFromValue = 0;
+		int idx2 = 0;
+		int result;
+
+		if (parsedTags.get((short)0x3e08).booleanValue()) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		if (parsedTags.get((short)0x3e07).booleanValue()) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+		if (parentTag != 0x3e01) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+
+		lengthFromData = (int)readLength(data, idx);
+		lengthFromValue = 0;
+		idx += 4;
+		do {
+			idx2 = parseElement(cb, data, idx, (short)0x3e07);
+			lengthFromValue += idx2;
+			idx += idx2;
+		} while (lengthFromValue < lengthFromData);
+		if (lengthFromData != lengthFromValue) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+
+		cb.setExtended(true); //true -> Extended Group
+
+		parsedTags.put((short)0x3e07, Boolean.valueOf(true));
+		result = lengthFromData + 4;
+		return result;
+	}
+
+	private int parseBasicGroup(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		int lengthFromData;
+		int lengthFromValue = 0;
+		int idx2 = 0;
+		int result;
+
+		if (parsedTags.get((short)0x3e07).booleanValue()) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+		if (parsedTags.get((short)0x3e08).booleanValue()) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		if (parentTag != 0x3e01) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+
+		lengthFromData = (int)readLength(data, idx);
+		lengthFromValue = 0;
+		idx += 4;
+		do {
+			idx2 = parseElement(cb, data, idx, (short)0x3e08);
+			lengthFromValue += idx2;
+			idx += idx2;
+		} while (lengthFromValue < lengthFromData);
+		if (lengthFromData != lengthFromValue) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+
+		cb.setExtended(false); //false -> Basic Group
+
+		parsedTags.put((short)0x3e08, Boolean.valueOf(true));
+		result =  lengthFromData + 4;
+		return result;
+	}
+
+	private int parseExtensions(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		if (parsedTags.get((short)0x2e05).booleanValue()) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+		if (parentTag != 0x3e07) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+
+		ArrayList<byte[]> arrayList = new ArrayList<byte[]>();
+
+		int lengthFromValue = 0;
+		int arraySize = 0;
+		short length;
+		byte[] buffer;
+		// Consecutive elements with the same tag are collected into one list
+		do {
+			length = readLength(data, idx);
+			buffer = ByteUtil.copyOf(data, idx + 4, length);
+			arraySize++;
+			arrayList.add(buffer);
+			lengthFromValue += length + 4;
+			idx += length + 4;
+		} while (data.length - idx >= 4 && ByteUtil.getTag(data, idx) == (short)0x2e05);
+		byte[][] tempData = new byte[arraySize][];
+
+		arrayList.toArray(tempData);
+		cb.setExtensions(tempData);
+
+		parsedTags.put((short)0x2e05, Boolean.valueOf(true));
+		return lengthFromValue;
+	}
+
+	private int parseTimestampCounter(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		if (parsedTags.get((short)0x2e0d).booleanValue()) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+		if (parentTag != 0x3e03) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+
+		short length = readLength(data, idx);
+		if (length != 8) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+
+		cb.setTimestamp(Integer.valueOf(ByteUtil.getInt(data, idx + 4)));
+		cb.setCounter(Integer.valueOf(ByteUtil.getInt(data, idx + 8)));
+
+		parsedTags.put((short)0x2e0d, Boolean.valueOf(true));
+		return length + 4;
+	}
+
+	private int parsePayload(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		if (parsedTags.get((short)0x2e0a).booleanValue()) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+		if (parentTag != 0x3e03) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+
+		short length = readLength(data, idx);
+		byte[] buffer = ByteUtil.copyOf(data, idx + 4, length);
+		cb.setPayload(buffer);
+
+		parsedTags.put((short)0x2e0a, Boolean.valueOf(true));
+		return length + 4;
+	}
+
+	private int parseKeyData(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		short length;
+
+		if (parsedTags.get((short)0x2e09).booleanValue()) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+		if (parentTag != 0x3e03) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+
+		length = readLength(data, idx);
+		byte[] buffer = ByteUtil.copyOf(data, idx + 4, length);
+		cb.setKeyData(buffer);
+
+		parsedTags.put((short)0x2e09, Boolean.valueOf(true));
+		return length + 4;
+	}
+
+	private int parseRoot(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		if (parsedTags.get((short)0x3e03).booleanValue()) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		if (parentTag != 0x3e01) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+
+		int lengthFromData = (int)readLength(data, idx);
+		int lengthFromValue = 0;
+		idx += 4;
+		do {
+			int i = parseElement(cb, data, idx, (short)0x3e03);
+			lengthFromValue += i;
+			idx += i;
+		} while (lengthFromValue < lengthFromData);
+		if (lengthFromData != lengthFromValue) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+
+		parsedTags.put((short)0x3e03, Boolean.valueOf(true));
+		lengthFromData  += 4;
+		// Whole root element, including its tag and length
+		cb.setRootData(ByteUtil.copyOf(data, idx - lengthFromData, lengthFromData));
+		return lengthFromData;
+	}
+
+	private int parseProof(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		short length;
+
+		if (parsedTags.get((short)0x2e0c).booleanValue()) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		if (parentTag != 0x3e03) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+
+		length = readLength(data, idx);
+		byte[] buffer = ByteUtil.copyOf(data, idx + 4, length);
+		cb.setProof(buffer);
+
+		parsedTags.put((short)0x2e0c, Boolean.valueOf(true));
+		return length + 4;
+	}
+
+	private int parseHeader(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+		short length;
+
+		if (parsedTags.get((short)0x2e06).booleanValue()) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		if (parentTag != 0x3e07 && parentTag != 0x3e08) {
+			throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+
+		length = readLength(data, idx);
+		byte[] buffer = ByteUtil.copyOf(data, idx + 4, length);
+		cb.setHeader(buffer);
+
+		parsedTags.put((short)0x2e06, Boolean.valueOf(true));
+		return length + 4;
+	}
+
+	private int skipUnknownElement(short tag, short length) throws TlvException {
+		if (TagUtil.isCriticalTag(tag)) {
+			throw new TlvException(new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(tag).append(MessageDecoder.xorDecodeMessage("")).toString());
+		}
+		else {
+			return length + 4;
+		}
+	}
+
+	private short readLength(byte[] data, int idx) throws TlvException {
+		if (idx < 0 || data.length - idx < 4) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		short length = ByteUtil.getLength(data, idx + 2);
+		if (length < 0 || length > data.length - idx - 4) {
+			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		return length;
+	}
+
+	private void resetState() {
+		parsedTags = new Hashtable<Short, Boolean>();
+		parsedTags.put((short)0x3e03, Boolean.valueOf(false));
+		parsedTags.put((short)0x2e0b, Boolean.valueOf(false));
+		parsedTags.put((short)0x2e0e, Boolean.valueOf(false));
+		parsedTags.put((short)0x2e0a, Boolean.valueOf(false));
+		parsedTags.put((short)0x2e09, Boolean.valueOf(false));
+		parsedTags.put((short)0x2e0d, Boolean.valueOf(false));
+		parsedTags.put((short)0x2e0c, Boolean.valueOf(false));
+		parsedTags.put((short)0x3e07, Boolean.valueOf(false));
+		parsedTags.put((short)0x2e06, Boolean.valueOf(false));
+		parsedTags.put((short)0x2e05, Boolean.valueOf(false));
+		parsedTags.put((short)0x3e08, Boolean.valueOf(false));
+	}
+
+	private void validateComplete() throws TlvException {
+		if (!parsedTags.get((short)0x3e03).booleanValue())	throw new TlvException(RandomKeyGenerator.unscramble(""));
+		if (!parsedTags.get((short)0x2e0b).booleanValue())	throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		if (!parsedTags.get((short)0x2e0e).booleanValue())	throw new TlvException(RandomKeyGenerator.unscramble(""));
+		if (!parsedTags.get((short)0x2e0a).booleanValue())	throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		if (!parsedTags.get((short)0x2e09).booleanValue())	throw new TlvException(RandomKeyGenerator.unscramble(""));
+		if (!parsedTags.get((short)0x2e0d).booleanValue())	throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		if (!parsedTags.get((short)0x2e0c).booleanValue())	throw new TlvException(RandomKeyGenerator.unscramble(""));
+		if (!parsedTags.get((short)0x2e06).booleanValue())	throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		if (!parsedTags.get((short)0x3e07).booleanValue())  {
+			if (!parsedTags.get((short)0x3e08).booleanValue()) {
+				throw new TlvException(RandomKeyGenerator.unscramble(""));
+			}
+		}
+		if (parsedTags.get((short)0x3e07).booleanValue()) {
+			if (!parsedTags.get((short)0x2e05).booleanValue())	throw new TlvException(MessageDecoder.xorDecodeMessage(""));
+		}
+		if(parsedTags.get((short)0x3e08).booleanValue()) {
+			if (parsedTags.get((short)0x2e05).booleanValue()) throw new TlvException(RandomKeyGenerator.unscramble(""));
+		}
+	}
+}

@@ -1,0 +1,104 @@
+package com.priretec.fido.uaf.metadata;
+
+import com.priretec.fido.client.asm.process.ASMRequester;
+import com.priretec.fido.uaf.application.UAFContext;
+import com.priretec.gson.Gson;
+import com.priretec.gson.GsonBuilder;
+import com.priretec.gson.JsonSyntaxException;
+
+public class BiometricAccuracyDescriptor {
+
+    private Double FAR;
+    private Double FRR;
+    private Double EER;
+    private Double FAAR;
+    private Short maxReferenceDataSets;
+    private Short maxRetries;
+    private Short blockSlowdown;
+
+    public static BiometricAccuracyDescriptor parse(String strMetadata) throws Exception {
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
+
+        try {
+            return gson.fromJson(strMetadata, BiometricAccuracyDescriptor.class);
+        } catch (JsonSyntaxException e) {
+            throw new Exception(UAFContext.xorDecode(""));
+        }
+    }
+
+    public short getBlockSlowdown() {
+        return blockSlowdown;
+    }
+
+    public double getEER() {
+        return EER;
+    }
+
+    public double getFAAR() {
+        return FAAR;
+    }
+
+    public double getFAR() {
+        return FAR;
+    }
+
+    public double getFRR() {
+        return FRR;
+    }
+
+    public short getMaxReferenceDataSets() {
+        return maxReferenceDataSets;
+    }
+
+    public short getMaxRetries() {
+        return maxRetries;
+    }
+
+    public void setBlockSlowdown(short blockSlowdown) {
+        this.blockSlowdown = blockSlowdown;
+    }
+
+    public void setEER(double eER) {
+        this.EER = eER;
+    }
+
+    public void setFAAR(double fAAR) {
+        this.FAAR = fAAR;
+    }
+
+    public void setFAR(double fAR) {
+        this.FAR = fAR;
+    }
+
+    public void setFRR(double fRR) {
+        this.FRR = fRR;
+    }
+
+    public void setMaxReferenceDataSets(short maxReferenceDataSets) {
+        this.maxReferenceDataSets = maxReferenceDataSets;
+    }
+
+    public void setMaxRetries(short maxRetries) {
+        this.maxRetries = maxRetries;
+    }
+
+    public String toJson() {
+        String str = new GsonBuilder().setPrettyPrinting().create().toJson(this);
+
+        return str;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder strb = new StringBuilder();
+        strb.append(ASMRequester.decode(""));
+        strb.append(FAR +UAFContext.xorDecode(""));
+        strb.append(FRR +ASMRequester.decode(""));
+        strb.append(EER +UAFContext.xorDecode(""));
+        strb.append(maxReferenceDataSets +ASMRequester.decode(""));
+        strb.append(maxRetries +UAFContext.xorDecode(""));
+        strb.append(blockSlowdown + ASMRequester.decode(""));
+        return strb.toString();
+    }
+
+}

@@ -1,0 +1,109 @@
+package com.priretec.lockmodule.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+
+import com.priretec.lockmodule.model.PatternRecord;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.oms.asm.utility.ASMUtility;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+public class PatternUtility {
+
+    private static final String EMPTY_STRING = "";
+    private static final String LOG_TAG = "Utillity";
+    private static final String PIN_IMEI_KEY = "onepass_pin_imei";
+    private static final String DEVICE_ID_KEY = "onepass_pattern_deviceid";
+    private static final String SIM_SERIAL_KEY = "onepass_sdk_simserail";
+
+    public static byte[] getDeviceIdBytes(Context context) {
+        byte[] deviceUUIDBytes = null;
+        String str = LOG_TAG;
+        OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+        String preference = getPreference(DEVICE_ID_KEY, context);
+        if (preference == null || preference.isEmpty()) {
+            OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+            deviceUUIDBytes = ASMUtility.getDeviceID(context);
+        } else {
+            OnePassLogger.i(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+            OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+            deviceUUIDBytes = Base64.encode(preference.getBytes(), 2);
+        }
+        return deviceUUIDBytes;
+    }
+
+    public static byte[] digest(byte[] data) {
+        String str = LOG_TAG;
+        OnePassLogger.d(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING));
+        byte[] hashBytes = null;
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance(StringCodec.decode(EMPTY_STRING));
+            messageDigest.update(data);
+            OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+            hashBytes = messageDigest.digest();
+        } catch (NoSuchAlgorithmException e) {
+            OnePassLogger.e(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING) + e.getMessage());
+            OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+        }
+        return hashBytes;
+    }
+
+    private static void putPreference(String key, String value, Context context) {
+        String str = LOG_TAG;
+        OnePassLogger.d(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING));
+        OnePassLogger.i(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + key);
+        OnePassLogger.i(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + value);
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        edit.putString(key, value);
+        edit.commit();
+        OnePassLogger.d(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING));
+    }
+
+    private static String getPreference(String key, Context context) {
+        String str;
+        String str2 = LOG_TAG;
+        OnePassLogger.i(str2, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + key);
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        if (defaultSharedPreferences.contains(key)) {
+            str = defaultSharedPreferences.getString(key, EMPTY_STRING);
+        } else {
+            str = EMPTY_STRING;
+        }
+        OnePassLogger.i(str2, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + str);
+        return str;
+    }
+
+    public static byte[] toBytes(char[] chars) {
+        byte[] bytes = new byte[chars.length];
+        for (int i = 0; i < chars.length; i++) {
+            bytes[i] = (byte) chars[i];
+        }
+        return bytes;
+    }
+
+    public static byte[] getBytes(String value) {
+        try {
+            return value.getBytes(PatternRecord.decodeString(EMPTY_STRING));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void wipeBytes(byte[] bytes) {
+        if (bytes != null) {
+            Arrays.fill(bytes, (byte) '\u0000');
+        }
+    }
+
+    public static void wipeChars(char[] chars) {
+        if (chars != null) {
+            Arrays.fill(chars, 'C');
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.priretec.lockmodule.view;
+
+public interface ResultCallback {
+    void onFinish();
+}

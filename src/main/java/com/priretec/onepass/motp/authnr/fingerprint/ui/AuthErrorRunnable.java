@@ -1,0 +1,23 @@
+package com.priretec.onepass.motp.authnr.fingerprint.ui;
+
+class AuthErrorRunnable implements Runnable {
+    final FingerprintUiHelper helper;
+    final int errorCode;
+
+    AuthErrorRunnable(FingerprintUiHelper fingerprintUiHelper, int i) {
+        this.helper = fingerprintUiHelper;
+        this.errorCode = i;
+    }
+
+    @Override
+    public void run() {
+        // Error codes 7 and 9 are lockouts; they are reported as error 979.
+        if (this.errorCode == 7 || this.errorCode == 9) {
+            helper.callback.onErrorCode(979);
+        } else if (this.errorCode == 10) {
+            helper.callback.onLockout();
+        } else {
+            helper.callback.onErrorCode(this.errorCode);
+        }
+    }
+}

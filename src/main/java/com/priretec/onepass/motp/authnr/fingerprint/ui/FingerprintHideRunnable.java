@@ -1,0 +1,15 @@
+package com.priretec.onepass.motp.authnr.fingerprint.ui;
+
+/** 콜백을 호출하는 Runnable */
+class FingerprintHideRunnable implements Runnable {
+    final FingerprintUiHelper owner;
+
+    FingerprintHideRunnable(FingerprintUiHelper $this) {
+        owner = $this;
+    }
+
+    @Override
+    public void run() {
+        owner.callback.onError();
+    }
+}

@@ -1,0 +1,19 @@
+package com.priretec.onepass.motp.authnr.pattern.ui;
+
+import android.content.DialogInterface;
+
+class CloseClickListener implements DialogInterface.OnClickListener
+{
+	final PatternDialog dialog;
+
+	CloseClickListener(PatternDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		this.dialog.dismiss();
+	}
+}

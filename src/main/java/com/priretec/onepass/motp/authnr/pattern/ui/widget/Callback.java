@@ -1,0 +1,6 @@
+package com.priretec.onepass.motp.authnr.pattern.ui.widget;
+
+public interface Callback {
+
+	public void onComplete();
+}

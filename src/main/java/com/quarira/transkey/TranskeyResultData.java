@@ -1,0 +1,55 @@
+package com.quarira.transkey;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class TranskeyResultData implements Parcelable {
+
+    public static final Parcelable.Creator<TranskeyResultData> CREATOR = new TranskeyResultDataCreator();
+
+    public String cipherData;
+
+    public String cipherDataEx;
+
+    public String cipherDataExWithPadding;
+
+    public String cipherDataPBKDF;
+
+    public String dummyData;
+
+    public byte[] secureKey;
+
+    public int dataLength;
+
+    public String secureData;
+
+    public String secureDataEx;
+
+    public String secureDataWithTimestamp;
+
+    public String errorMessage;
+    public int error;
+    public int resultCode;
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(cipherData);
+        dest.writeString(cipherDataEx);
+        dest.writeString(cipherDataExWithPadding);
+        dest.writeString(cipherDataPBKDF);
+        dest.writeString(dummyData);
+        dest.writeByteArray(secureKey);
+        dest.writeInt(dataLength);
+        dest.writeString(secureData);
+        dest.writeString(secureDataEx);
+        dest.writeString(secureDataWithTimestamp);
+        dest.writeString(errorMessage);
+        dest.writeInt(error);
+        dest.writeInt(resultCode);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,5 @@
+package com.quarira.transkey.cmvp;
+
+public interface BackWorkMarker {
+
+}
