@@ -1,8 +1,8 @@
 package com.dalleria.onepassauthplus.util
 
 import com.google.gson.annotations.Expose
-import com.priretec.gson.Gson
-import com.priretec.gson.GsonBuilder
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import java.lang.reflect.Modifier
 
 class GsonUtil {

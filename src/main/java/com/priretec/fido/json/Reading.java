@@ -1,9 +1,9 @@
 package com.priretec.fido.json;
 
 import com.priretec.fido.bytes.ByteArrayUtil;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.oms.auth.utility.crypto.CryptoException;
 
 public class Reading {

@@ -1,7 +1,7 @@
 package com.dalleria.oms.asm.context;
 
-import com.priretec.gson.JsonArray;
-import com.priretec.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.asm.utility.JsonUtil;
 

@@ -1,6 +1,6 @@
 package com.dalleria.oms.asm.context;
 
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.oms.asm.utility.JsonUtil;
 
 public class SPassAdditionalDataContext {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.priretec.fido.json.Payload;
 import com.priretec.fido.json.ShortPair;
-import com.priretec.gson.Gson;
+import com.google.gson.Gson;
 import com.dalleria.oms.asm.storage.AuthenticatorDbHelper;
 import com.dalleria.oms.asm.storage.AuthenticatorRecord;
 

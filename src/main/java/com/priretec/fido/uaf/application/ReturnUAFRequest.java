@@ -2,7 +2,7 @@ package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.metadata.MetadataStatement;
 import com.priretec.fido.uaf.metadata.PatternAccuracyDescriptor;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class ReturnUAFRequest {
     private String customChallengeVersion;

@@ -2,8 +2,8 @@ package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.metadata.rgbPalletteEntry;
 import com.priretec.fido.uaf.processor.RegReq;
-import com.priretec.gson.JsonParser;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalBioCertResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.CustomChallengeContext;

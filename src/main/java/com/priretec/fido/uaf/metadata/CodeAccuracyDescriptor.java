@@ -1,9 +1,9 @@
 package com.priretec.fido.uaf.metadata;
 
 import com.priretec.fido.client.asm.process.ASM;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class CodeAccuracyDescriptor {
     private short base;

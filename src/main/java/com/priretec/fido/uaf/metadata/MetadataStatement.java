@@ -2,9 +2,9 @@ package com.priretec.fido.uaf.metadata;
 
 import com.priretec.fido.uaf.application.UAFContext;
 import com.priretec.fido.uaf.protocol.Version;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Arrays;
 

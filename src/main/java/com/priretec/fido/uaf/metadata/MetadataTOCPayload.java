@@ -2,7 +2,7 @@ package com.priretec.fido.uaf.metadata;
 
 import com.priretec.fido.uaf.util.FileHelper;
 import com.priretec.fido.uaf.util.Util;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class MetadataTOCPayload {
     private int no;

@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.priretec.fido.json.SessionRecord;
 import com.priretec.fido.tlv.exception.TlvException;
-import com.priretec.gson.Gson;
+import com.google.gson.Gson;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSManager;
 import com.dalleria.oms.asm.api.dialog.samsungpass.SPassManagerActivitry;

@@ -1,6 +1,6 @@
 package com.dalleria.wellavik.onepass.sdk.context;
 
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.wellavik.onepass.sdk.Pkcs7Signer;
 import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorGroup;
