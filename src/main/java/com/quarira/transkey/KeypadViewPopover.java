@@ -78,7 +78,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
     static final int[][] bottomKeys = {};
     static final int[][] bottomKeysMode9 = {};
     static final int[][] bottomKeysMode4 = {};
-    protected KeyButton downKey;
+    protected KeypadButton downKey;
     IKeypadActionListener actionListener;
     private int numberPressedBg;
     protected boolean keyChanged;
@@ -130,7 +130,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
     private final int sidePaddingDp;
     private final float portraitBaseWidth;
     private final float landscapeBaseWidth;
-    private KeyButton pressedKey;
+    private KeypadButton pressedKey;
     int extraBottomMargin;
     boolean noPressedCipherEnter;
     private int rowSpacing;
@@ -351,7 +351,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
                                     : new StringBuilder().insert(0, imagePrefixes[prefixFunction])
                                     .append(StringDecoder.decode("")).toString();
                         }
-                        KeyButton key = new KeyButton(context, KeypadViewPopover.bottomKeys[0][1]);
+                        KeypadButton key = new KeypadButton(context, KeypadViewPopover.bottomKeys[0][1]);
                         Rect rect = setKeyImage(key, imageName,
                                 new StringBuilder().insert(0, imageName).append(StringDecoder.decode("")).toString());
                         key.setOnClickListener(this);
@@ -376,7 +376,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
                         StringBuilder builder = new StringBuilder().insert(0, imagePrefixes[prefixFunction]);
                         int[][] bottomKeys = KeypadViewPopover.bottomKeys;
                         imageName = builder.append(bottomKeys[1][0]).toString();
-                        KeyButton key = new KeyButton(context, bottomKeys[1][1]);
+                        KeypadButton key = new KeypadButton(context, bottomKeys[1][1]);
                         Rect rect = setKeyImage(key, imageName,
                                 new StringBuilder().insert(0, imageName)
                                 .append(KeyDerivation.decode("")).toString());
@@ -405,7 +405,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
                 bufferIndex++;
                 if (keyChar == ' ') {
                     // a blank cell inserted at a random position
-                    KeyButton key = new KeyButton(context, -9);
+                    KeypadButton key = new KeypadButton(context, -9);
                     if (this.keypadType == 4) {
                         imageName = blankNumberImage;
                     } else {
@@ -449,7 +449,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
                                     .toString();
                         }
                     }
-                    KeyButton key = new KeyButton(context, keyIndex);
+                    KeypadButton key = new KeypadButton(context, keyIndex);
                     if (accessibilityEnabled) {
                         key.setContentDescription(mapLabel(String.valueOf(c)));
                     } else {
@@ -520,7 +520,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
                 baseImage = new StringBuilder().insert(0, imagePrefixes[prefixFunction])
                         .append(bottomRow[usedBottomKeys][0]).toString();
             }
-            KeyButton key = new KeyButton(context, bottomRow[usedBottomKeys][1]);
+            KeypadButton key = new KeypadButton(context, bottomRow[usedBottomKeys][1]);
             String themedImage;
             if (baseImage.equals(KeyDerivation.decode(""))
                     || baseImage.equals(StringDecoder.decode(""))
@@ -943,7 +943,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
                 KeyDerivation.decode(""), packageName);
     }
 
-    private void setKeyBackground(KeyButton key, boolean pressed) {
+    private void setKeyBackground(KeypadButton key, boolean pressed) {
         if (key == null) {
             return;
         }
@@ -994,7 +994,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
         return width;
     }
 
-    private Rect setKeyImage(KeyButton key, String image, String pressedImage) {
+    private Rect setKeyImage(KeypadButton key, String image, String pressedImage) {
         if (image.equals(blankImage)) {
             pressedImage = image;
         }
@@ -1033,7 +1033,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
         }
     }
 
-    private void setKeyBackgroundDrawable(KeyButton key) {
+    private void setKeyBackgroundDrawable(KeypadButton key) {
         if (key == null) {
             return;
         }
@@ -1070,7 +1070,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
         actionListener = listener;
     }
 
-    public void initKeypad(KeyButton key, int keyCode, String imageName, int row, int column) {
+    public void initKeypad(KeypadButton key, int keyCode, String imageName, int row, int column) {
         if (keyWidth == 0 || keyHeight == 0) {
             Rect rect = getImageBounds(imageName);
             keyWidth = rect.right - rect.left;
@@ -1115,7 +1115,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
         }
         touchX = (int) event.getX();
         int y = touchY = (int) event.getY();
-        KeyButton key = findKeyAt(touchX, y);
+        KeypadButton key = findKeyAt(touchX, y);
         int action = event.getAction();
         if (action != 0) {
             if (action == 1) {
@@ -1124,7 +1124,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
                 }
                 touchX = (int) event.getX();
                 int upY = touchY = (int) event.getY();
-                KeyButton upKey = findKeyAt(touchX, upY);
+                KeypadButton upKey = findKeyAt(touchX, upY);
                 if (upKey != null) {
                     actionListener.onKey(upKey);
                     setKeyBackground(upKey, false);
@@ -1169,12 +1169,12 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
         return super.onInterceptTouchEvent(event);
     }
 
-    protected KeyButton findShiftKey() {
+    protected KeypadButton findShiftKey() {
         LinearLayout layout = (LinearLayout) findViewById(resources.getIdentifier(rowIds[4],
                 KeyDerivation.decode(""), packageName));
         int childCount = layout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            KeyButton child = (KeyButton) layout.getChildAt(i);
+            KeypadButton child = (KeypadButton) layout.getChildAt(i);
             if (child.keyCode == -4) {
                 return child;
             }
@@ -1200,9 +1200,9 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
         }
     }
 
-    public KeyButton findKeyAt(int x, int y) {
+    public KeypadButton findKeyAt(int x, int y) {
         for (Map.Entry<Integer, Object> entry : keys.entrySet()) {
-            KeyButton key = (KeyButton) entry.getValue();
+            KeypadButton key = (KeypadButton) entry.getValue();
             if (x < key.keyLeft || x > key.keyRight || y < key.keyTop || y > key.keyBottom) {
                 continue;
             }
@@ -1213,8 +1213,8 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if (actionListener != null && view instanceof KeyButton) {
-            KeyButton key = (KeyButton) view;
+        if (actionListener != null && view instanceof KeypadButton) {
+            KeypadButton key = (KeypadButton) view;
             setKeyBackground(key, false);
             pressedKey = null;
             lastKeyId = 0;

@@ -40,7 +40,7 @@ public class NumericKeypad extends SecureKeypad {
 		char c = (char)TransKeyCipher.DEC_WORD(keyCodes.charAt(charIndex++));
 		String keyName = keyNames[labelIndex] + keyIndexes[keyIndex];
 		if (v_buttons[buttonIndex] == null)
-			v_buttons[buttonIndex] = new KeyButton(context,keyIndexes[keyIndex]);
+			v_buttons[buttonIndex] = new KeypadButton(context,keyIndexes[keyIndex]);
 		v_buttons[buttonIndex].setClickable(true);
 		v_buttons[buttonIndex].setOnClickListener(this);
 		if (silent) {
@@ -189,7 +189,7 @@ public class NumericKeypad extends SecureKeypad {
 		if (layout[row][0] == 5 && !this.hideSpecialKeys) {
 			String keyName = keyNames[rowLabelIndex] + TextCodec.decode((Object) "");
 			if (v_buttons[buttonIndex] == null) {
-				v_buttons[buttonIndex] = new KeyButton(context,layout[row][1]);
+				v_buttons[buttonIndex] = new KeypadButton(context,layout[row][1]);
 
 			}
 			DebugLogger.debug(logTag, StringCodec.decode("") + v_buttons[buttonIndex] + TextCodec.decode((Object) "") + keyName + StringCodec.decode("") + keyName + TextCodec.decode((Object) ""));
@@ -204,7 +204,7 @@ public class NumericKeypad extends SecureKeypad {
 		else {
 			String keyName = keyNames[rowLabelIndex] + layout[row][0];
 			if (v_buttons[buttonIndex] == null)
-				v_buttons[buttonIndex] = new KeyButton(context, layout[row][1]);
+				v_buttons[buttonIndex] = new KeypadButton(context, layout[row][1]);
 			String returnKeyName = this.resolveLabel(keyName);
 			if (resources.getIdentifier(returnKeyName, TextCodec.decode((Object) ""), packageName) != 0) {
 				keyName = returnKeyName;
@@ -235,7 +235,7 @@ public class NumericKeypad extends SecureKeypad {
 	}
 
 	private void addBackspaceButton() {
-		KeyButton button = new KeyButton(context,-10);
+		KeypadButton button = new KeypadButton(context,-10);
 		if (showBackspace) {
 			int backDrawableId = resources.getIdentifier(StringCodec.decode(""), TextCodec.decode((Object) ""), packageName);
 			v_rows[0].setBackgroundResource(backDrawableId);

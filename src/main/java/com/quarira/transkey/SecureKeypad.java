@@ -91,17 +91,17 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
    protected int idKeyBackground;
    protected DeviceInfo deviceInfo;
    Resources resources;
-   protected KeyButton currentKey;
+   protected KeypadButton currentKey;
    protected ViewGroup contentGroup;
    View rootView;
    LayoutInflater layoutInflater;
    protected int idNumberKeyBackground;
-   protected KeyButton completeKey;
+   protected KeypadButton completeKey;
    public int keyPadType;
    protected final String logTag;
    private final int viewTagKey;
-   protected KeyButton[] keyButtons;
-   protected KeyButton[] keyButtonsBackup;
+   protected KeypadButton[] keyButtons;
+   protected KeypadButton[] keyButtonsBackup;
    protected LinearLayout[] rowLayouts;
    protected char[] keyChars;
    protected String[] keyImageNames;
@@ -191,8 +191,8 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       super(context);
       this.logTag = this.getClass().getSimpleName();
       this.viewTagKey = 2103231224;
-      this.keyButtons = new KeyButton[100];
-      this.keyButtonsBackup = new KeyButton[100];
+      this.keyButtons = new KeypadButton[100];
+      this.keyButtonsBackup = new KeypadButton[100];
       this.rowLayouts = new LinearLayout[5];
       this.keyChars = new char[50];
       this.keyImageNames = new String[50];
@@ -574,7 +574,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
          if (this.dummyIndexes.contains(index)) {
             column = next;
          } else if (index != 33 && index != 42) {
-            KeyButton key = this.keyButtons[index];
+            KeypadButton key = this.keyButtons[index];
             this.KeyInfoAddList(key, this.keyChars[charPos], this.keyImageNames[charPos], key.rowIndex, next % 11);
             column = next;
             ++charPos;
@@ -604,7 +604,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       }
    }
 
-   private void addKeyToRow(int index, KeyButton key, boolean atPosition) {
+   private void addKeyToRow(int index, KeypadButton key, boolean atPosition) {
       int row = index / 11;
       key.rowIndex = row;
       if (!atPosition) {
@@ -872,7 +872,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
             if (row == 3 && (column == 0 || column == 8)) {
                if (column == 0) {
                   if (this.keyButtons[this.currentKeyIndex] == null) {
-                     this.keyButtons[this.currentKeyIndex] = new KeyButton(this.context, keyMapDefault[0][1]);
+                     this.keyButtons[this.currentKeyIndex] = new KeypadButton(this.context, keyMapDefault[0][1]);
                   }
 
                   if (this.keyPadType != 6 && this.keyPadType != 8) {
@@ -895,7 +895,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
                   this.functionKeyWidth = Math.round((rect.right - rect.left) * this.scaleRate);
                } else if (column == 8) {
                   if (this.keyButtons[this.currentKeyIndex] == null) {
-                     this.keyButtons[this.currentKeyIndex] = new KeyButton(this.context, keyMapDefault[1][1]);
+                     this.keyButtons[this.currentKeyIndex] = new KeypadButton(this.context, keyMapDefault[1][1]);
                   }
 
                   imageName = new StringBuilder().insert(0, prefixes[prefixRow]).append(keyMapDefault[1][0]).toString();
@@ -936,7 +936,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
             ++textPos;
             if (ch == ' ') {
                if (this.keyButtons[this.currentKeyIndex] == null) {
-                  this.keyButtons[this.currentKeyIndex] = new KeyButton(this.context, -9);
+                  this.keyButtons[this.currentKeyIndex] = new KeypadButton(this.context, -9);
                }
 
                if (this.keyPadType == 4) {
@@ -983,9 +983,9 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
 
                if (this.keyButtons[this.currentKeyIndex] == null) {
                   if (this.randomizeLayout && this.keyPadType == 4) {
-                     this.keyButtons[this.currentKeyIndex] = new KeyButton(this.context, randomDigits[keyPos]);
+                     this.keyButtons[this.currentKeyIndex] = new KeypadButton(this.context, randomDigits[keyPos]);
                   } else {
-                     this.keyButtons[this.currentKeyIndex] = new KeyButton(this.context, keyPos);
+                     this.keyButtons[this.currentKeyIndex] = new KeypadButton(this.context, keyPos);
                   }
                }
 
@@ -1046,7 +1046,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
 
             this.keyButtons[this.currentKeyIndex].setLayoutParams(keyParams);
             this.keyButtons[this.currentKeyIndex].setFocusable(false);
-            KeyButton key = this.keyButtons[this.currentKeyIndex];
+            KeypadButton key = this.keyButtons[this.currentKeyIndex];
             if (key != null && this.silentKeys) {
                key.setSoundEffectsEnabled(false);
             }
@@ -1139,7 +1139,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
          }
 
          if (this.keyButtons[this.currentKeyIndex] == null) {
-            this.keyButtons[this.currentKeyIndex] = new KeyButton(this.context, functionKeys[functionIndex][1]);
+            this.keyButtons[this.currentKeyIndex] = new KeypadButton(this.context, functionKeys[functionIndex][1]);
          }
 
          assert imageName != null;
@@ -1268,7 +1268,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       return true;
    }
 
-   protected KeyButton applyAccessibility(KeyButton key) {
+   protected KeypadButton applyAccessibility(KeypadButton key) {
       if (key.keyCode == -1) {
          key.setContentDescription(StringDecoder.decode(""));
       } else if (key.keyCode == -2) {
@@ -1402,7 +1402,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       return this.keyPadType;
    }
 
-   public void KeyInfoAddList(KeyButton key, int code, String imageName, int row, int column, int width, int height) {
+   public void KeyInfoAddList(KeypadButton key, int code, String imageName, int row, int column, int width, int height) {
       boolean smallTablet = this.isSmallTablet();
       int offsetY = 0;
       String name;
@@ -1624,7 +1624,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       return this.screenWidth;
    }
 
-   public Rect setKeyImage(KeyButton key, String name, String pressedName) {
+   public Rect setKeyImage(KeypadButton key, String name, String pressedName) {
       if (this.isSmallTablet()) {
          pressedName = new StringBuilder().insert(0, pressedName).append(StringDecoder.decode("")).toString();
          name = new StringBuilder().insert(0, name).append(StringDecoder.decode("")).toString();
@@ -1704,7 +1704,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       this.touchX = (int) event.getRawX();
       this.touchY = (int) event.getRawY();
       Dlog.d(new StringBuilder().insert(0, StringDecoder.decode("")).append(this.touchX).append(StringDecoder.decode("")).append(this.touchY).toString());
-      KeyButton key = this.GetCurrentKeyInfo(this.touchX, this.touchY);
+      KeypadButton key = this.GetCurrentKeyInfo(this.touchX, this.touchY);
       if (this.interceptMode == 1) {
          return super.onInterceptTouchEvent(event);
       }
@@ -1712,7 +1712,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       int action = event.getAction();
       if (action != 0) {
          if (action == 1) {
-            KeyButton pressed = this.currentKey;
+            KeypadButton pressed = this.currentKey;
             if (key == pressed && !this.touchKeyChangedFlag) {
                return false;
             }
@@ -2022,11 +2022,11 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       }
 
       if (this.keyListener != null) {
-         boolean isKey = view instanceof KeyButton;
+         boolean isKey = view instanceof KeypadButton;
          if (isKey || view == this.rowLayouts[0]) {
-            KeyButton key;
+            KeypadButton key;
             if (isKey) {
-               key = (KeyButton) view;
+               key = (KeypadButton) view;
             } else {
                key = this.currentKey;
                if (key == null) {
@@ -2074,9 +2074,9 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       return output;
    }
 
-   public KeyButton GetCurrentKeyInfo(int x, int y) {
+   public KeypadButton GetCurrentKeyInfo(int x, int y) {
       for (Map.Entry<Integer, Object> entry : this.keyInfoMap.entrySet()) {
-         KeyButton key = (KeyButton) entry.getValue();
+         KeypadButton key = (KeypadButton) entry.getValue();
          int[] location = new int[2];
          key.getLocationOnScreen(location);
          int left = location[0];
@@ -2123,7 +2123,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       }
    }
 
-   protected KeyButton findSpaceKey() {
+   protected KeypadButton findSpaceKey() {
       int rowId = this.resources.getIdentifier(rowIdNames[4], StringDecoder.decode(""), this.packageName);
       DebugLogger.debug(this.logTag, new StringBuilder().insert(0, StringDecoder.decode("")).append(rowId).toString());
       LinearLayout layout = (LinearLayout) this.findViewById(rowId);
@@ -2134,7 +2134,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       int childCount = layout.getChildCount();
 
       for (int i = 0; i < childCount; ++i) {
-         KeyButton child = (KeyButton) layout.getChildAt(i);
+         KeypadButton child = (KeypadButton) layout.getChildAt(i);
          if (child.keyCode == -4) {
             return child;
          }
@@ -2143,12 +2143,12 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       return null;
    }
 
-   public void KeyInfoAddList(KeyButton key, int code, String imageName, int row, int column) {
+   public void KeyInfoAddList(KeypadButton key, int code, String imageName, int row, int column) {
       this.KeyInfoAddList(key, code, imageName, row, column, 0, 0);
    }
 
    protected void setCompleteKeyHidden(boolean hidden) {
-      KeyButton key = this.completeKey;
+      KeypadButton key = this.completeKey;
       if (key != null) {
          if (hidden) {
             key.setVisibility(4);
@@ -2168,9 +2168,9 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       return super.onTouchEvent(event);
    }
 
-   protected KeyButton findKeyByCode(int keyCode) {
+   protected KeypadButton findKeyByCode(int keyCode) {
       for (Map.Entry<Integer, Object> entry : this.keyInfoMap.entrySet()) {
-         KeyButton key = (KeyButton) entry.getValue();
+         KeypadButton key = (KeypadButton) entry.getValue();
          if (keyCode != key.keyCode) {
             continue;
          }

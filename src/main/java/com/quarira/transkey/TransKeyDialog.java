@@ -826,7 +826,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     @Override
-    public void onKey(KeyButton key) {
+    public void onKey(KeypadButton key) {
         DebugLogger.debug(className, SecureKeyHelper.decode((Object) ""));
         if (key.keyCode == -8) {
             deleteLastInput();
@@ -1029,7 +1029,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
     }
 
-    private boolean handleKeyInput(KeyButton key) {
+    private boolean handleKeyInput(KeypadButton key) {
         if (key.keyCode >= 0 || key.keyCode == -4) {
             if (this.keypadParams.maxLength <= this.keypadParams.dataLength) {
                 if (this.keypadParams.maxLengthMessage == null) {
@@ -1101,7 +1101,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         return true;
     }
 
-    private void addMaskChar(KeyButton key) {
+    private void addMaskChar(KeypadButton key) {
         if (keypadParams.showCursor) {
             removeDivider(keyRow);
         }
@@ -1458,13 +1458,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null && keypadParams != null) {
             if (dialog.keyboardType != 4 && keypadParams.maxLength == keypadParams.dataLength) {
-                KeyButton key = keypadDialog.findSpecialKey();
+                KeypadButton key = keypadDialog.findSpecialKey();
                 if (key != null) {
                     key.setClickable(false);
                     return;
                 }
             } else {
-                KeyButton key = keypadDialog.findSpecialKey();
+                KeypadButton key = keypadDialog.findSpecialKey();
                 if (key != null) {
                     key.setClickable(true);
                 }
@@ -1472,7 +1472,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
     }
 
-    private void keyLayoutColumn(KeyButton key) {
+    private void keyLayoutColumn(KeypadButton key) {
         updateDigitViews();
         int keyCode = key.keyCode;
         String imageName = ITranskeyCommon.getKeyImageName(keypadDialog.keyboardType, keyCode);
@@ -1621,7 +1621,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     @Override
-    public void onDrawPopup(KeyButton key) {
+    public void onDrawPopup(KeypadButton key) {
         DebugLogger.debug("TransKeyCtrl",
                 StringCodec.decode((Object) ""));
     }
@@ -1676,7 +1676,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         return false;
     }
 
-    private void playSound(KeyButton key) {
+    private void playSound(KeypadButton key) {
         // Only play when the ringer is in normal mode
         if (((AudioManager) context.getSystemService(SecureKeyHelper.decode((Object) "")))
                 .getRingerMode() == 2 && keypadParams.playButtonSound) {
@@ -1698,7 +1698,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         KeypadShuffleSetting.setReArrange(context, reArrange);
     }
 
-    private void handleKeyFeedback(KeyButton key) {
+    private void handleKeyFeedback(KeypadButton key) {
         boolean playButtonSound = keypadParams.playButtonSound;
     }
 

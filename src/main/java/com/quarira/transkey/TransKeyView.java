@@ -491,7 +491,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onKey(KeyButton keyButton) {
+	public void onKey(KeypadButton keyButton) {
 		if (keyButton.keyCode == -9)
 			return;
 		playBtnEffectOnlyResSound();
@@ -1303,7 +1303,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if(transKeyViewData.showCursor) addCursorView(imageKeyContainer);
 	}
 
-	private void handleCharacter(KeyButton keyButton) {
+	private void handleCharacter(KeypadButton keyButton) {
 		DebugLogger.debug(TAG, iiiiiiiiII.iiIIiIIIii(""));
 		
 		if (keyButton.keyCode >= 0 || keyButton.keyCode == -4) {
@@ -1433,7 +1433,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		}
 	}
 	
-	private void addImage(KeyButton keyButton) {
+	private void addImage(KeypadButton keyButton) {
 
 		ReplaceLastCharToAsterisk();
 		int mCode = keyButton.keyCode;
@@ -1744,7 +1744,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		}
 	}
 	
-	public void TouchZoomDown(int resId, KeyButton keyButton) {
+	public void TouchZoomDown(int resId, KeypadButton keyButton) {
 		if (keyButton.keyCode >= 0) { 
 			lastKeyName = ITranskeyCommon.getKeyLabel(curKeyPad.keyPadType, keyButton.keyCode);
 		}
@@ -1911,11 +1911,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		// the space key is disabled once the maximum length is reached
 		if(  curKeyPad.keyPadType  != 4 &&
 		transKeyViewData.maxInputLength == transKeyViewData.inputLength ) {
-			KeyButton b = curKeyPad.getSpaceKey();
+			KeypadButton b = curKeyPad.getSpaceKey();
 			if(b != null)
 				b.setClickable(false);
 		} else {
-			KeyButton b = curKeyPad.getSpaceKey();
+			KeypadButton b = curKeyPad.getSpaceKey();
 			if(b != null)
 				b.setClickable(true);
 		}
@@ -2116,7 +2116,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDrawPopup(KeyButton keyButton) {
+	public void onDrawPopup(KeypadButton keyButton) {
 		getStatusBarHeight();
 		DebugLogger.debug(TAG, iiiiiiiiII.iiIIiIIIii("") + m_iStatusBarHeight);
 		TouchZoomUp();
@@ -2163,7 +2163,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		}
 	}
 	
-	private void playBtnEffectOnlyInternalSound(KeyButton key) {
+	private void playBtnEffectOnlyInternalSound(KeypadButton key) {
 		if (!transKeyViewData.soundEnabled) {
 			DebugLogger.debug(TAG, iiiiiiiiII.iiIIiIIIii(""));
 			return;

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalleria.onepassauthplus.context.OTPQRInfo
 import com.dalleria.onepassauthplus.databinding.ListOtpItemBinding
 import com.dalleria.onepassauthplus.util.AuthLogger
+import com.dalleria.onepassauthplus.v.OtpItem
 
 import java.util.Collections
 
@@ -22,7 +23,7 @@ class OtpListAdapter(
     val activity: Activity,
     val context: Context,
     private val items: ArrayList<OtpItem>,
-    private val callback: OtpListCallback
+    internal val callback: OtpListCallback
 ) : RecyclerView.Adapter<OtpViewHolder>(), ItemMoveListener {
 
     private var selected:Boolean = false

@@ -3,7 +3,7 @@ package com.priretec.fido.bytes;
 import static com.priretec.fido.util.StringCodec.unscrambleString;
 import static com.dalleria.oms.asm.utility.RandomKeyGenerator.unscramble;
 
-import com.priretec.fido.core.common.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -25,6 +25,11 @@ public class ByteUtil {
 
     public static int readInt(byte[] bytes) throws TlvException {
         return readIntAt(bytes, 0);
+    }
+
+    // the form in which the oms files call readIntAt
+    public static int readInt(byte[] bytes, int offset) throws TlvException {
+        return readIntAt(bytes, offset);
     }
 
     public static int readIntAt(byte[] bytes, int offset) throws TlvException {

@@ -370,5 +370,9 @@ public class TlvMessage {
 
 		return new String(dec);
 	}
-	
+
+	// Hidden-string decoder: returns its argument unchanged.
+	public static String decode(String s) {
+		return s;
+	}
 }

@@ -389,4 +389,14 @@ public class TlvPacket {
         }
         return new String(chars);
     }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decryptString(String s) {
+        return s;
+    }
 }

@@ -5,12 +5,12 @@ import static com.priretec.fido.bytes.ByteUtil.readIntAt;
 import static com.priretec.fido.bytes.ByteUtil.readShort;
 import static com.priretec.fido.bytes.ByteUtil.readShortAt;
 import static com.priretec.fido.bytes.ByteUtil.readShortOffset;
-import static com.priretec.fido.core.common.TagRules.isControlTag;
-import static com.priretec.fido.core.common.TagRules.isCriticalTag;
-import static com.dalleria.oms.auth.utility.crypto.CryptoException.decodeStrings;
-import static com.dalleria.oms.auth.utility.crypto.Sha1Digest.decodeMessage;
+import static com.priretec.fido.uaf.auth.common.Tags.isComposite;
+import static com.priretec.fido.uaf.auth.common.Tags.isCritical;
+import static com.dalleria.oms.auth.utility.crypto.Sha1Digest.decodeStrings;
+import static com.priretec.fido.uaf.application.UAFContext.decodeMessage;
 
-import com.priretec.fido.core.common.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 
 import java.util.Hashtable;
 
@@ -20,7 +20,7 @@ public class TlvParser {
         int size = 0;
         short tag = readShortOffset(data, offset);
 
-        if (isControlTag(tag)) {
+        if (isComposite(tag)) {
             switch (tag) {
             case (short) 0x3E04: {
                 size = parseNestedElements(msg, data, offset, parentTag);
@@ -138,7 +138,7 @@ public class TlvParser {
         if (length != 9) // Tag 11787 must be length 9 only.
             throw new TlvException(decodeMessage(""));
 
-        msg.setSignature(copyRange(data, offset + 4, (int) length));
+        msg.setSessionId(copyRange(data, offset + 4, (int) length));
         seenTags.put((short) 0x2E0B, true);
         return (int) (length + 4);
     }
@@ -169,7 +169,7 @@ public class TlvParser {
             throw new TlvException(decodeStrings(""));
         }
         short length = readShort(data, offset + 2);
-        msg.setKeyHandle(copyRange(data, offset + 4, (int) length));
+        msg.setPublicKey(copyRange(data, offset + 4, (int) length));
         seenTags.put((short) 0x2E0F, true);
         return (int) (length + 4);
     }
@@ -198,7 +198,7 @@ public class TlvParser {
             throw new TlvException(decodeMessage(""));
         }
         short length = readShort(data, offset + 2);
-        msg.setPublicKey(copyRange(data, offset + 4, (int) length));
+        msg.setSignature(copyRange(data, offset + 4, (int) length));
         seenTags.put((short) 0x2E0A, true);
         return (int) (length + 4);
     }
@@ -224,7 +224,7 @@ public class TlvParser {
             throw new TlvException(decodeStrings(""));
         }
         short length = readShort(data, offset + 2);
-        msg.setExtension(copyRange(data, offset + 4, (int) length));
+        msg.setTrailer(copyRange(data, offset + 4, (int) length));
         seenTags.put((short) 0x2E06, true);
         return (int) (length + 4);
     }
@@ -255,7 +255,7 @@ public class TlvParser {
         seenTags.put((short) 0x3E04, true);
 
         int totalLen = (int) (length + 4);
-        msg.setTrailer(copyRange(data, offset, totalLen));
+        msg.setRawData(copyRange(data, offset, totalLen));
 
         return totalLen;
     }
@@ -268,13 +268,13 @@ public class TlvParser {
             throw new TlvException(decodeStrings(""));
         }
         short length = readShort(data, offset + 2);
-        msg.setRegExtension(copyRange(data, offset + 4, (int) length));
+        msg.setExtension(copyRange(data, offset + 4, (int) length));
         seenTags.put((short) 0x2E10, true);
         return (int) (length + 4);
     }
 
     private int skipUnknownTag(short tag, short length) throws TlvException {
-        if (isCriticalTag(tag)) {
+        if (isCritical(tag)) {
             throw new TlvException(decodeMessage("") + tag + decodeStrings(""));
         }
         if (length < 0) {
@@ -286,14 +286,14 @@ public class TlvParser {
     private void initSeenTags() {
         seenTags = new Hashtable<Short, Boolean>();
         seenTags.put((short) 0x3E04, false); // 0x3E04, TLV
-        seenTags.put((short) 0x2E0B, false); // 0x2E0B, Signature
+        seenTags.put((short) 0x2E0B, false); // 0x2E0B, Session ID (AAID)
         seenTags.put((short) 0x2E0E, false); // 0x2E0E, Version Flag And Algorithm
-        seenTags.put((short) 0x2E0F, false); // 0x2E0F, Key Handle
-        seenTags.put((short) 0x2E0A, false); // 0x2E0A, Public Key
+        seenTags.put((short) 0x2E0F, false); // 0x2E0F, Public Key
+        seenTags.put((short) 0x2E0A, false); // 0x2E0A, Signature
         seenTags.put((short) 0x2E09, false); // 0x2E09, ATT
-        seenTags.put((short) 0x2E10, false); // 0x2E10, Reg Extension
+        seenTags.put((short) 0x2E10, false); // 0x2E10, Extension
         seenTags.put((short) 0x2E0D, false); // 0x2E0D, Counter
-        seenTags.put((short) 0x2E06, false); // 0x2E06, Auth Extension
+        seenTags.put((short) 0x2E06, false); // 0x2E06, Trailer
     }
 
     private void verifyAllTagsSeen() throws TlvException {

@@ -1,7 +1,7 @@
 package com.priretec.fido.tlv;
 
-import com.priretec.fido.core.common.TagUtil;
-import com.priretec.fido.core.common.TlvException;
+import com.priretec.fido.uaf.auth.common.Tags;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.bytes.ByteUtil;
 import com.dalleria.oms.asm.utility.RandomKeyGenerator;
 import com.dalleria.oms.auth.utility.crypto.MessageDecoder;
@@ -17,15 +17,15 @@ public class TlvParser2
 {
 	private Hashtable<Short, Boolean> parsedTags;
 
-	public TlvParseResult parse(byte[] data) throws TlvException {
-		TlvParseResult callback = new TlvParseResult();
+	public TlvPacket parse(byte[] data) throws TlvException {
+		TlvPacket callback = new TlvPacket();
 
 		int lengthFromData;
 		int lengthFromValue = 0;
 		int idx;
 		int elementLength;
 
-		if (data.length < 4 || ByteUtil.getTag(data, 0) != (short)0x3e01) {
+		if (data.length < 4 || ByteUtil.readShortOffset(data, 0) != (short)0x3e01) {
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
 		resetState();
@@ -44,11 +44,11 @@ public class TlvParser2
 		return callback;
 	}
 
-	private int parseElement(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseElement(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		int retVal;
 		short elementLength = readLength(data, idx);
-		short tag = ByteUtil.getTag(data, idx);
-		if (!TagUtil.isCompositeTag(tag)) {
+		short tag = ByteUtil.readShortOffset(data, idx);
+		if (!Tags.isComposite(tag)) {
 			switch(tag) {
 				case 0x2e05:
 					retVal = parseExtensions(cb, data, idx, parentTag);
@@ -107,7 +107,7 @@ public class TlvParser2
 		return retVal;
 	}
 
-	private int parseNonce(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseNonce(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 
 		if (parsedTags.get((short)0x2e0b).booleanValue()) {
@@ -122,13 +122,13 @@ public class TlvParser2
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}
 
-		cb.setNonce(ByteUtil.copyOf(data, idx + 4, length));
+		cb.setNonce(ByteUtil.copyRange(data, idx + 4, length));
 
 		parsedTags.put((short)0x2e0b, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseSchemeHeader(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseSchemeHeader(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 		if (parsedTags.get((short)0x2e0e).booleanValue()) {
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
@@ -142,16 +142,16 @@ public class TlvParser2
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}
 
-		cb.setSchemeType(ByteUtil.getShort(data, idx + 4));
-		cb.setMajorVersion(data[idx + 6]);
-		cb.setMinorVersion(ByteUtil.getShort(data, idx + 7));
-		cb.setPatchVersion(ByteUtil.getShort(data, idx + 9));
+		cb.setSchemeId(ByteUtil.readShortAt(data, idx + 4));
+		cb.setKind(data[idx + 6]);
+		cb.setMode(ByteUtil.readShortAt(data, idx + 7));
+		cb.setFlags(ByteUtil.readShortAt(data, idx + 9));
 
 		parsedTags.put((short)0x2e0e, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseExtendedGroup(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseExtendedGroup(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		int lengthFromData;
 		int lengthFromValue = 0;
 		int idx2 = 0;
@@ -186,7 +186,7 @@ public class TlvParser2
 		return result;
 	}
 
-	private int parseBasicGroup(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseBasicGroup(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		int lengthFromData;
 		int lengthFromValue = 0;
 		int idx2 = 0;
@@ -221,7 +221,7 @@ public class TlvParser2
 		return result;
 	}
 
-	private int parseExtensions(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseExtensions(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		if (parsedTags.get((short)0x2e05).booleanValue()) {
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
@@ -238,12 +238,12 @@ public class TlvParser2
 		// Consecutive elements with the same tag are collected into one list
 		do {
 			length = readLength(data, idx);
-			buffer = ByteUtil.copyOf(data, idx + 4, length);
+			buffer = ByteUtil.copyRange(data, idx + 4, length);
 			arraySize++;
 			arrayList.add(buffer);
 			lengthFromValue += length + 4;
 			idx += length + 4;
-		} while (data.length - idx >= 4 && ByteUtil.getTag(data, idx) == (short)0x2e05);
+		} while (data.length - idx >= 4 && ByteUtil.readShortOffset(data, idx) == (short)0x2e05);
 		byte[][] tempData = new byte[arraySize][];
 
 		arrayList.toArray(tempData);
@@ -253,7 +253,7 @@ public class TlvParser2
 		return lengthFromValue;
 	}
 
-	private int parseTimestampCounter(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseTimestampCounter(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		if (parsedTags.get((short)0x2e0d).booleanValue()) {
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
@@ -266,14 +266,14 @@ public class TlvParser2
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
 
-		cb.setTimestamp(Integer.valueOf(ByteUtil.getInt(data, idx + 4)));
-		cb.setCounter(Integer.valueOf(ByteUtil.getInt(data, idx + 8)));
+		cb.setTimestamp(Integer.valueOf(ByteUtil.readIntAt(data, idx + 4)));
+		cb.setCounter(Integer.valueOf(ByteUtil.readIntAt(data, idx + 8)));
 
 		parsedTags.put((short)0x2e0d, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parsePayload(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parsePayload(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		if (parsedTags.get((short)0x2e0a).booleanValue()) {
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
@@ -282,14 +282,14 @@ public class TlvParser2
 		}
 
 		short length = readLength(data, idx);
-		byte[] buffer = ByteUtil.copyOf(data, idx + 4, length);
+		byte[] buffer = ByteUtil.copyRange(data, idx + 4, length);
 		cb.setPayload(buffer);
 
 		parsedTags.put((short)0x2e0a, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseKeyData(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseKeyData(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 
 		if (parsedTags.get((short)0x2e09).booleanValue()) {
@@ -300,14 +300,14 @@ public class TlvParser2
 		}
 
 		length = readLength(data, idx);
-		byte[] buffer = ByteUtil.copyOf(data, idx + 4, length);
+		byte[] buffer = ByteUtil.copyRange(data, idx + 4, length);
 		cb.setKeyData(buffer);
 
 		parsedTags.put((short)0x2e09, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseRoot(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseRoot(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		if (parsedTags.get((short)0x3e03).booleanValue()) {
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}
@@ -330,11 +330,11 @@ public class TlvParser2
 		parsedTags.put((short)0x3e03, Boolean.valueOf(true));
 		lengthFromData  += 4;
 		// Whole root element, including its tag and length
-		cb.setRootData(ByteUtil.copyOf(data, idx - lengthFromData, lengthFromData));
+		cb.setExtra(ByteUtil.copyRange(data, idx - lengthFromData, lengthFromData));
 		return lengthFromData;
 	}
 
-	private int parseProof(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseProof(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 
 		if (parsedTags.get((short)0x2e0c).booleanValue()) {
@@ -345,14 +345,14 @@ public class TlvParser2
 		}
 
 		length = readLength(data, idx);
-		byte[] buffer = ByteUtil.copyOf(data, idx + 4, length);
+		byte[] buffer = ByteUtil.copyRange(data, idx + 4, length);
 		cb.setProof(buffer);
 
 		parsedTags.put((short)0x2e0c, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseHeader(TlvParseResult cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseHeader(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 
 		if (parsedTags.get((short)0x2e06).booleanValue()) {
@@ -363,7 +363,7 @@ public class TlvParser2
 		}
 
 		length = readLength(data, idx);
-		byte[] buffer = ByteUtil.copyOf(data, idx + 4, length);
+		byte[] buffer = ByteUtil.copyRange(data, idx + 4, length);
 		cb.setHeader(buffer);
 
 		parsedTags.put((short)0x2e06, Boolean.valueOf(true));
@@ -371,7 +371,7 @@ public class TlvParser2
 	}
 
 	private int skipUnknownElement(short tag, short length) throws TlvException {
-		if (TagUtil.isCriticalTag(tag)) {
+		if (Tags.isCritical(tag)) {
 			throw new TlvException(new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(tag).append(MessageDecoder.xorDecodeMessage("")).toString());
 		}
 		else {
@@ -383,7 +383,7 @@ public class TlvParser2
 		if (idx < 0 || data.length - idx < 4) {
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}
-		short length = ByteUtil.getLength(data, idx + 2);
+		short length = ByteUtil.readShort(data, idx + 2);
 		if (length < 0 || length > data.length - idx - 4) {
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}

@@ -63,6 +63,9 @@ public class Base64Helper{
 	    }
 	    return new String(chararray);
 	}
-	
 
+	// Hidden-string decoder: returns its argument unchanged.
+	public static String decode(String s) {
+		return s;
+	}
 }

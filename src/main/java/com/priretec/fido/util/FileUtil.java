@@ -159,4 +159,36 @@ public class FileUtil {
 		}			
 	}
 
+	// the names and argument orders under which the oms files call the methods above
+	public static byte[] readBytes(String fileName) {
+		return readFileBytes(fileName);
+	}
+
+	public static String readText(String fileName, String encoding) {
+		return readFileText(fileName, encoding);
+	}
+
+	public static boolean writeBytes(byte[] buffer, String fileName) {
+		return writeFileBytes(buffer, fileName);
+	}
+
+	public static boolean writeBytes(String fileName, byte[] buffer) {
+		return writeFileBytes(buffer, fileName);
+	}
+
+	public static boolean writeFile(byte[] buffer, String fileName) {
+		return writeFileBytes(buffer, fileName);
+	}
+
+	public static boolean writeText(String fileName, String data, String encoding) {
+		return writeFileText(data, fileName, encoding);
+	}
+
+	public static boolean writeText(byte[] data, String fileName, String encoding) {
+		return writeFileText(new String(data), fileName, encoding);
+	}
+
+	public static boolean writeFile(String data, String fileName, String encoding) {
+		return writeFileText(data, fileName, encoding);
+	}
 }

@@ -177,4 +177,8 @@ public class PatternRecord {
         return new String(decoded);
     }
 
+    /** Hidden-string decoder alias: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

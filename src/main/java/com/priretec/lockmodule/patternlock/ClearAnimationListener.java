@@ -1,5 +1,6 @@
 package com.priretec.lockmodule.patternlock;
 
+import com.priretec.onepass.motp.authnr.pattern.ui.patternlock.PatternView;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 

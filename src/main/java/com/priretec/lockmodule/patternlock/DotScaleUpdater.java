@@ -1,5 +1,6 @@
 package com.priretec.lockmodule.patternlock;
 
+import com.priretec.onepass.motp.authnr.pattern.ui.patternlock.PatternView;
 import android.animation.ValueAnimator;
 
 class DotScaleUpdater implements ValueAnimator.AnimatorUpdateListener {
@@ -31,7 +32,7 @@ class DotScaleUpdater implements ValueAnimator.AnimatorUpdateListener {
         float startProgress = 1.0f - nowprogress;
         this.dot.scale = (this.fromScale * startProgress) + (this.toScale * nowprogress);
         this.dot.translationX = (this.fromX * startProgress) + (this.toX * nowprogress);
-        this.dot.radius = (this.view.mDotSize / 2) * ((this.fromRadius * startProgress) + (this.toRadius * nowprogress));
+        this.dot.radius = (this.view.dotSize / 2) * ((this.fromRadius * startProgress) + (this.toRadius * nowprogress));
         this.view.invalidate();
     }
 }

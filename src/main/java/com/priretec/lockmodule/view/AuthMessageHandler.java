@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.priretec.lockmodule.StringDecoder;
 import com.priretec.lockmodule.core.PatternSvrResultCode;
-import com.priretec.lockmodule.patternlock.DisplayMode;
+import com.priretec.onepass.motp.authnr.pattern.ui.patternlock.DisplayMode;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.context.LockStatusContext;

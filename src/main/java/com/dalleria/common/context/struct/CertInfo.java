@@ -86,4 +86,8 @@ public class CertInfo {
         }
         return new String(decoded);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

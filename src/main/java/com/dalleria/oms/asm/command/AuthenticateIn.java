@@ -1,5 +1,6 @@
 package com.dalleria.oms.asm.command;
 
+import com.priretec.fido.uaf.protocol.Transaction;
 import com.priretec.fido.tlv.TlvPacket;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -1,5 +1,6 @@
 package com.dalleria.oms.asm.command;
 
+import com.priretec.fido.client.asm.protocol.AuthenticateOut;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;

@@ -1,5 +1,6 @@
 package com.dalleria.oms.asm.command;
 
+import com.priretec.fido.uaf.protocol.Version;
 import com.priretec.fido.json.SessionRecord;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

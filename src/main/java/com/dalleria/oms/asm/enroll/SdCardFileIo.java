@@ -2,7 +2,7 @@ package com.dalleria.oms.asm.enroll;
 
 import com.priretec.fido.json.Payload;
 import com.priretec.fido.util.Base64Helper;
-import com.priretec.fido.util.file.FileUtil;
+import com.priretec.fido.util.FileUtil;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.api.dialog.ui.pin.PinUtil;
 import com.dalleria.oms.asm.storage.AuthenticatorRecord;

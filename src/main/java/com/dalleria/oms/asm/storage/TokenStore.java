@@ -3,7 +3,7 @@ package com.dalleria.oms.asm.storage;
 import android.database.Cursor;
 
 import com.priretec.fido.bytes.ByteArrayUtil;
-import com.priretec.fido.common.exception.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.core.crypto.CryptoHelper;
 import com.dalleria.oms.asm.context.CustomCmdsContext;
 import com.dalleria.oms.auth.utility.crypto.CertificateFieldParser;

@@ -26,7 +26,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.UUID;
 
-import static com.priretec.fido.core.codec.StringDecoder.decodeString;
+import static com.priretec.fido.util.StringDecoder.decodeString;
 import static com.dalleria.oms.asm.core.XorDecoder.xorDecode;
 
 public class ASMUtility {

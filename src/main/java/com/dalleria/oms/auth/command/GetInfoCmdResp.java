@@ -1,6 +1,6 @@
 package com.dalleria.oms.auth.command;
 
-import com.priretec.fido.exception.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.bytes.ByteArrayUtil;
 import com.priretec.fido.bytes.ByteUtil;
 import com.dalleria.common.logger.OnePassLogger;

@@ -1,7 +1,7 @@
 package com.dalleria.oms.auth.command;
 
 import com.priretec.fido.bytes.ByteUtil;
-import com.priretec.fido.sdk.codec.StringDecoder;
+import com.priretec.fido.util.StringDecoder;
 import com.priretec.fido.sdk.exception.InvalidDataException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.context.CustomCmdsContext;

@@ -1,7 +1,7 @@
 package com.dalleria.oms.auth.command;
 
 import com.priretec.fido.bytes.ByteUtil;
-import com.priretec.fido.tlv.exception.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.util.ValueUtil;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.enroll.SdCardFileIo;

@@ -2,7 +2,7 @@ package com.dalleria.oms.auth.command2;
 
 import android.content.Context;
 
-import com.priretec.fido.support.exception.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.util.LineBase64;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.storage.AuthenticatorDbHelper;

@@ -2,14 +2,14 @@ package com.dalleria.oms.auth.command2;
 
 import android.content.Context;
 
-import com.priretec.fido.core.base.TagRules;
-import com.priretec.fido.core.base.TlvException;
+import com.priretec.fido.core.common.TagRules;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.bytes.ByteArrayUtil;
 import com.priretec.fido.core.crypto.CryptoHelper;
 import com.priretec.fido.core.crypto.EcKeyOps;
 import com.priretec.fido.tlv.TlvPacket;
 import com.priretec.fido.util.LineBase64;
-import com.priretec.fido.util.file.FileUtil;
+import com.priretec.fido.util.FileUtil;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.common.util.OPBase64URLHelper;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.TEE;

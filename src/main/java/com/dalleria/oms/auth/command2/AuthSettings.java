@@ -3,7 +3,7 @@ package com.dalleria.oms.auth.command2;
 import android.content.Context;
 
 import com.priretec.fido.bytes.ByteArrayUtil;
-import com.priretec.fido.support.exception.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.auth.command.DeregisterCmdResp;
 import com.dalleria.oms.auth.command.OpenSettingsCmdResp;

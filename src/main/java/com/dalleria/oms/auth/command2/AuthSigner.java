@@ -3,9 +3,9 @@ package com.dalleria.oms.auth.command2;
 import android.content.Context;
 import android.util.Base64;
 
-import com.priretec.fido.util.io.FileUtil;
+import com.priretec.fido.util.FileUtil;
 import com.priretec.fido.core.common.TagRules;
-import com.priretec.fido.core.common.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.core.crypto.CryptoHelper;
 import com.priretec.fido.tlv.TlvMessage;
 import com.priretec.fido.bytes.ByteArrayUtil;

@@ -2,7 +2,7 @@ package com.dalleria.oms.auth.storage;
 
 import com.priretec.fido.json.Payload;
 import com.priretec.fido.util.Base64Helper;
-import com.priretec.fido.util.io.FileUtil;
+import com.priretec.fido.util.FileUtil;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.auth.command.UserNameKeyHandle;
 import com.dalleria.oms.auth.command.Version2;

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import com.priretec.fido.json.Payload;
 import com.priretec.fido.json.SessionRecord;
 import com.priretec.fido.json.ShortTriple;
-import com.priretec.fido.support.error.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.support.util.Hex;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.dalleria.common.logger.OnePassLogger;

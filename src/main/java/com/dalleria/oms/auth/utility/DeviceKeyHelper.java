@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.priretec.fido.bytes.ByteArrayUtil;
 import com.priretec.fido.core.crypto.CryptoHelper;
-import com.priretec.fido.core.error.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.dalleria.oms.auth.command2.AuthSigner;
 import com.dalleria.oms.auth.utility.crypto.CryptoException;
 import com.dalleria.oms.auth.utility.crypto.PaddedCipher;

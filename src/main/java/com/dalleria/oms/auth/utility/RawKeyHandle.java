@@ -1,6 +1,6 @@
 package com.dalleria.oms.auth.utility;
 
-import com.priretec.fido.common.exception.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.bytes.ByteArrayUtil;
 import com.priretec.fido.bytes.ByteUtil;
 import com.priretec.fido.core.crypto.CryptoHelper;

@@ -11,7 +11,8 @@ import android.os.ResultReceiver;
 
 import androidx.core.app.ActivityCompat;
 
-import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.dalleria.oms.asm.context.LockStatusContext;
+import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.google.gson.JsonArray;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.error.OPException;
@@ -27,7 +28,6 @@ import com.dalleria.wellavik.onepass.sdk.common.PhoneInfo;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.FailAuthContext;
 import com.dalleria.wellavik.onepass.sdk.context.JobListContext;
-import com.dalleria.wellavik.onepass.sdk.context.LockStatusContext;
 import com.dalleria.wellavik.onepass.sdk.context.MultiSignDataContext;
 import com.dalleria.wellavik.onepass.sdk.context.RequestAuthContext;
 import com.dalleria.wellavik.onepass.sdk.context.RequestDregContext;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Base64;
 
 import com.priretec.fido.uaf.application.SendUAFResponse;
-import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.google.gson.JsonArray;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.context.data.ResponseMultiSignDataContext;
@@ -556,5 +556,9 @@ public class Pkcs7Signer {
             tmpSecond[tmpId] = (char) (inputValue.charAt(tmpId) ^ 69);
         }
         return new String(tmpSecond);
+    }
+
+    public static String decode(String s) {
+        return s;
     }
 }

@@ -72,7 +72,7 @@ public class CryptoHelper {
     public static byte[] hashSha256Chain(byte[] first, byte[] second, byte[] third, byte[] fourth) throws TlvException {
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            instance.update(ByteArrayUtil.concat(new byte[][]{}));
+            instance.update(ByteArrayUtil.concat(first, second, third, fourth));
             return instance.digest();
         } catch (NoSuchAlgorithmException e) {
             OnePassLogger.e(TAG, KeyRecord2.unscramble(""), e.getMessage());

@@ -83,4 +83,9 @@ public class SignatureVerifier {
 
         return new String(dst);
     }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decodeString(String s) {
+        return s;
+    }
 }

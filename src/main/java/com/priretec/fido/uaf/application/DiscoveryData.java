@@ -66,4 +66,9 @@ public class DiscoveryData {
         }
         return new String(chars);
     }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String h(String s) {
+        return s;
+    }
 }

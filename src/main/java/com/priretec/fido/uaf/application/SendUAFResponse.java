@@ -99,4 +99,19 @@ public class SendUAFResponse {
         }
         return new String(chars);
     }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decode(String s) {
+        return s;
+    }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decodeText(String s) {
+        return s;
+    }
 }

@@ -51,4 +51,9 @@ public class Token {
     }
     return new String(decoded);
   }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decode(String s) {
+        return s;
+    }
 }

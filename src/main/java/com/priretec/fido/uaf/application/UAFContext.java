@@ -92,4 +92,19 @@ public class UAFContext {
     }
     return new String(decoded);
   }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decode(String s) {
+        return s;
+    }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decodeMessage(String s) {
+        return s;
+    }
 }

@@ -1,7 +1,7 @@
 package com.priretec.fido.uaf.metadata;
 
 import com.priretec.fido.uaf.util.FileHelper;
-import com.priretec.fido.uaf.util.Util;
+import com.priretec.fido.uaf.application.GJson;
 import com.google.gson.JsonSyntaxException;
 
 public class MetadataTOCPayload {
@@ -28,12 +28,12 @@ public class MetadataTOCPayload {
         this.entries = entries;
     }
     public String toJson() {
-        return Util.gson.toJson(this);
+        return GJson.gson.toJson(this);
     }
 
     public static MetadataTOCPayload parse(String metadata) throws Exception {
         try{
-            return Util.gson.fromJson(metadata, MetadataTOCPayload.class);
+            return GJson.gson.fromJson(metadata, MetadataTOCPayload.class);
         }catch(JsonSyntaxException e){
             throw new Exception(FileHelper.decode(""));
         }

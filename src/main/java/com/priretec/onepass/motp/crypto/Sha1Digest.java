@@ -257,4 +257,9 @@ public class Sha1Digest {
         }
         return new String(arrayOfChar);
     }
+
+    /** Hidden-string decoder alias: returns its argument unchanged. */
+    public static String decodeString(String s) {
+        return s;
+    }
 }

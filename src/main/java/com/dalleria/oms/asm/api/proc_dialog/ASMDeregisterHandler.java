@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.priretec.fido.tlv.exception.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.fido.util.LineBase64;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.fido.json.SessionRecord;
-import com.priretec.fido.tlv.exception.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.google.gson.Gson;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSManager;
@@ -17,7 +17,7 @@ import com.dalleria.oms.asm.command.AuthenticatorInfo;
 import com.dalleria.oms.asm.command.GetInfoOut;
 import com.dalleria.oms.asm.command.GetInfoRequest;
 import com.dalleria.oms.asm.command.GetInfoResponse;
-import com.dalleria.oms.asm.command.Version;
+import com.priretec.fido.uaf.protocol.Version;
 import com.dalleria.oms.asm.storage.AuthenticatorRecord;
 import com.dalleria.oms.asm.storage.AuthenticatorDbHelper;
 import com.dalleria.oms.asm.utility.ASMUtility;

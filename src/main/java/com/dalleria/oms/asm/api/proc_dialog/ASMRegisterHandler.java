@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.priretec.fido.core.error.TlvException;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.core.crypto.CryptoHelper;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
@@ -25,7 +25,7 @@ import com.dalleria.oms.asm.api.dialog.ASMAccessSPassDlgHelper;
 import com.dalleria.oms.asm.api.dialog.ASMAccessSilentDlgHelper;
 import com.dalleria.oms.asm.api.dialog.samsungpass.SPassManagerActivitry;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.FingerKeyChain;
-import com.dalleria.oms.asm.command.RegisterOut;
+import com.priretec.fido.client.asm.protocol.RegisterOut;
 import com.dalleria.oms.asm.command.RegisterResponse;
 import com.dalleria.oms.asm.context.CustomChallengeContext;
 import com.dalleria.oms.asm.context.CustomCmdsContext;

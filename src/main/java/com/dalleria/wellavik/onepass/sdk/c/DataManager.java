@@ -329,4 +329,36 @@ public class DataManager {
     public static String getMessage() {
         return message;
     }
+
+    // Service identifiers of the running request (siteId, svcId, loginId) and the app version.
+    private static String siteId;
+    private static String svcId;
+    private static String loginId;
+    private static String appVersion;
+
+    public static String getSiteId() {
+        return siteId;
+    }
+
+    public static String getSvcId() {
+        return svcId;
+    }
+
+    public static String getLoginId() {
+        return loginId;
+    }
+
+    public static String getAppVersion() {
+        return appVersion;
+    }
+
+    public static void setServiceInfo(String site, String svc, String login) {
+        siteId = site;
+        svcId = svc;
+        loginId = login;
+    }
+
+    public static void setAppVersion(String version) {
+        appVersion = version;
+    }
 }

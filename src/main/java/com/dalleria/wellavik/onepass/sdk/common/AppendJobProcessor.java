@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.priretec.fido.uaf.application.Token;
 import com.priretec.fido.uaf.metadata.MetadataStatement;
-import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.common.context.data.AdditionalCertInfoContext;
 import com.dalleria.common.context.data.AdditionalIssueInfoContext;
 import com.dalleria.common.error.OPException;
@@ -85,7 +85,7 @@ public class AppendJobProcessor {
         switch(job.getJob()) {
             case "simpleCert":
                 object = new SimpleAuthContext(context);
-                ((SimpleAuthContext)object).setTrId(DataManager.getTrId());
+                ((SimpleAuthContext)object).setTrId(DataManager.getUserName());
                 object = ((SimpleAuthContext)object).getObject();
                 break;
             case "tokenSave":
@@ -99,17 +99,17 @@ public class AppendJobProcessor {
                 }
                 SecureKeyStore secureKeyStore = new SecureKeyStore(context);
                 ((TokenSaveContext)object).setSecureChannelVersion("");
-                ((TokenSaveContext)object).setTokenSN(OPAuthKeyManager.getTokenSN());
-                ((TokenSaveContext)object).setDevicePuk(Base64URLHelper.encode(secureKeyStore.getPublicKey().getEncoded()));
-                OPAuthKeyManager.setRegistrationMode(true);
+                ((TokenSaveContext)object).setTokenSN(OPAuthKeyManager.getAccountId());
+                ((TokenSaveContext)object).setDevicePuk(Base64URLHelper.encodeToString(secureKeyStore.getPublicKey().getEncoded()));
+                OPAuthKeyManager.setAuthPending(true);
                 ((TokenSaveContext)object).setSecureToken(
                         keyManager.signRegistration(
                                 infoSecureChannelContext.getServerPukToByte(),
-                                OPAuthKeyManager.getTokenSN(),
+                                OPAuthKeyManager.getAccountId(),
                                 infoSecureChannelContext.getNonce()
                         )
                 );
-                ((TokenSaveContext)object).setPackageNm(DataManager.getPackageName());
+                ((TokenSaveContext)object).setPackageNm(DataManager.getServiceKey());
                 object = ((TokenSaveContext)object).getObject();
                 break;
             case "bioTokenSave":
@@ -126,7 +126,7 @@ public class AppendJobProcessor {
                 ((BioTokenSaveContext)object).setTokenSN(bioKeyManager.getKeyName());
 
                 try {
-                    ((BioTokenSaveContext) object).setDevicePuk(Base64URLHelper.encode(sSecureKeyStore.getPublicKey().getEncoded()));
+                    ((BioTokenSaveContext) object).setDevicePuk(Base64URLHelper.encodeToString(sSecureKeyStore.getPublicKey().getEncoded()));
                 } catch (Exception e) {
                     OnePassLogger.e(logTag, MetadataStatement.decode(""), Token.decode("") + e.getMessage());
                 }
@@ -138,17 +138,17 @@ public class AppendJobProcessor {
                                 secureChannelInfo.getNonce()
                         )
                 );
-                ((BioTokenSaveContext)object).setPackageNm(DataManager.getPackageName());
+                ((BioTokenSaveContext)object).setPackageNm(DataManager.getServiceKey());
 
                 object = ((BioTokenSaveContext)object).getObject();
                 break;
             case "tokenSelect":
                 object = new TokenSelectContext();
                 ((TokenSelectContext)object).setSecureChannelVersion("");
-                ((TokenSelectContext)object).setTokenSN(OPAuthKeyManager.getTokenSN());
-                ((TokenSelectContext)object).setPackageNm(DataManager.getPackageName());
+                ((TokenSelectContext)object).setTokenSN(OPAuthKeyManager.getAccountId());
+                ((TokenSelectContext)object).setPackageNm(DataManager.getServiceKey());
                 String srcNonce = bundle != null ? bundle.getString(MetadataStatement.decode("")) : "";
-                String nonce = Base64URLHelper.encode(srcNonce.getBytes());
+                String nonce = Base64URLHelper.encodeToString(srcNonce.getBytes());
                 ((TokenSelectContext)object).setNonce(nonce);
                 object = ((TokenSelectContext)object).getObject();
                 break;
@@ -157,11 +157,11 @@ public class AppendJobProcessor {
 
                 object = new BioTokenSelectContext();
                 ((BioTokenSelectContext)object).setSecureChannelVersion("");
-                ((BioTokenSelectContext)object).setTokenSN(OPAuthKeyManager.getTokenSN());
-                ((BioTokenSelectContext)object).setPackageNm(DataManager.getPackageName());
+                ((BioTokenSelectContext)object).setTokenSN(OPAuthKeyManager.getAccountId());
+                ((BioTokenSelectContext)object).setPackageNm(DataManager.getServiceKey());
                 String srcBioNonce = "";
                 srcBioNonce = (bundle != null) ? bundle.getString(Token.decode("")) : "";
-                String bioNonce = Base64URLHelper.encode(srcBioNonce.getBytes());
+                String bioNonce = Base64URLHelper.encodeToString(srcBioNonce.getBytes());
                 ((BioTokenSelectContext)object).setNonce(bioNonce);
 
                 object = ((BioTokenSelectContext)object).getObject();
@@ -251,7 +251,7 @@ public class AppendJobProcessor {
                         AdditionalCertInfoContext tempCertInfo = preIssueInfo.getCertInfo();
                         if(secureToken != null && tempCertInfo != null) {
                             OnePassLogger.i(logTag, Token.decode(""), MetadataStatement.decode("") + tempCertInfo.toString());
-                            bioManager.setUserKey(DataManager.getTrId());
+                            bioManager.setUserKey(DataManager.getUserName());
                             bioManager.setSalt(Base64URLHelper.decode(secureToken));
                             bioManager.setCertInfo(tempCertInfo);
                             bioManager.setKeyName(tempCertInfo.getTokenSN());
@@ -262,9 +262,9 @@ public class AppendJobProcessor {
 
                     byte[] oldTokenData = bioManager.unwrapSecret();
                     opCertManagerHelper.setOldTokenData(oldTokenData);
-                    String oldCertificate = bioManager.loadCertificate();
+                    byte[] oldCertificate = bioManager.loadCertificate();
                     opCertManagerHelper.setOldCertificate(oldCertificate);
-                    String oldEncPrivateKey = bioManager.loadEncPrivateKey();
+                    byte[] oldEncPrivateKey = bioManager.loadEncPrivateKey();
                     opCertManagerHelper.setOldEncPrivateKey(oldEncPrivateKey);
 
                     opCertManagerHelper.setOldTokenKey(bioManager.getKeyName());
@@ -281,7 +281,7 @@ public class AppendJobProcessor {
             case "deviceInfoReg":
                 DeviceInfoUpdateContext deviceInfoUpdateContext = new DeviceInfoUpdateContext();
                 deviceInfoUpdateContext.init(context);
-                deviceInfoUpdateContext.setPushId(DataManager.getPushId());
+                deviceInfoUpdateContext.setPushId(DataManager.getLastMessage());
                 object = deviceInfoUpdateContext.getObject();
                 break;
             case "identityConfirmation":

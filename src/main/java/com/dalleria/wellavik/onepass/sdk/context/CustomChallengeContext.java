@@ -1,6 +1,6 @@
 package com.dalleria.wellavik.onepass.sdk.context;
 
-import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.google.gson.JsonSyntaxException;
 import com.dalleria.wellavik.onepass.sdk.common.JsonMapper;
 
@@ -67,7 +67,7 @@ public class CustomChallengeContext
 
     public void setCustomDataMsg(String message) {
         try {
-            this.customData = Base64URLHelper.encode(message.getBytes("UTF-8"));
+            this.customData = Base64URLHelper.encodeToString(message.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class CustomChallengeContext
 
     public void setExtensionMsg(String message) {
         try {
-            this.extension = Base64URLHelper.encode(message.getBytes("UTF-8"));
+            this.extension = Base64URLHelper.encodeToString(message.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class CustomChallengeContext
     public String getCustomChallenge() {
         String str = null;
         try {
-            str = Base64URLHelper.encode(getCustomChallengeBytes());
+            str = Base64URLHelper.encodeToString(getCustomChallengeBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.dalleria.wellavik.onepass.sdk.context;
 
-import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.google.gson.JsonArray;
 import com.dalleria.wellavik.onepass.sdk.common.JsonMapper;
 
@@ -35,6 +35,6 @@ public class CustomCmdsContext
 
 
     public String toJSONB64() {
-        return Base64URLHelper.encode(toJSON().getBytes());
+        return Base64URLHelper.encodeToString(toJSON().getBytes());
     }
 }

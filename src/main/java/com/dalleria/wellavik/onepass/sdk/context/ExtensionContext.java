@@ -1,6 +1,6 @@
 package com.dalleria.wellavik.onepass.sdk.context;
 
-import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.wellavik.onepass.sdk.common.JsonMapper;
 
 public class ExtensionContext implements SdkContext {
@@ -37,7 +37,7 @@ public class ExtensionContext implements SdkContext {
     }
 
     public String toJSONB64() {
-        return Base64URLHelper.encode(toJSON().getBytes());
+        return Base64URLHelper.encodeToString(toJSON().getBytes());
     }
 
 

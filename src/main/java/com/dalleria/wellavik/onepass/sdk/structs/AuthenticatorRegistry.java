@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class AuthenticatorRegistry {
+public class AuthenticatorRegistry implements FidoPolicy {
     public static final String CODE_1 = "1";
     public static final String CODE_128 = "128";
     public static final String CODE_16 = "16";

@@ -3,7 +3,7 @@ package com.dalleria.wellavik.onepass.sdk.tokenmanager;
 import android.content.Context;
 
 import com.priretec.fido.uaf.application.SendUAFResponse;
-import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.common.error.OPException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;

@@ -134,4 +134,9 @@ public class ASM {
         this.reginfolist.clear();
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
     }
+
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -84,7 +84,7 @@ public class ASMManager {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
         if (null == asmlist)
             asmlist = new Vector();
-        ASMRequester.initialize(context);
+        ASMRequester.requestGetRegistrations(context);
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
     }
 
@@ -92,7 +92,7 @@ public class ASMManager {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
         if (null == asmlist)
             asmlist = new Vector();
-        ASMRequester.initializeFromActivity(paramActivity);
+        ASMRequester.requestAsmInfos(paramActivity);
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
     }
 
@@ -215,8 +215,8 @@ public class ASMManager {
             asmlist.clear();
             asmlist = null;
         }
-        ASMRequester.reset();
-        ASMResponder.reset();
+        ASMRequester.resetAllSendCounts();
+        ASMResponder.clearState();
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
     }
 }

@@ -10,8 +10,8 @@ import android.os.Bundle;
 
 import com.priretec.fido.client.asm.protocol.ASMRequest;
 import com.priretec.fido.client.asm.protocol.ASMResponse;
-import com.priretec.fido.client.asm.protocol.AuthenticateIn;
-import com.priretec.fido.client.asm.protocol.DeregisterIn;
+import com.dalleria.oms.asm.command.AuthenticateIn;
+import com.dalleria.oms.asm.command.DeregisterIn;
 import com.priretec.fido.client.asm.protocol.GetRegistrationOut;
 import com.priretec.fido.client.asm.protocol.RegisterIn;
 import com.priretec.fido.client.asm.protocol.Request;
@@ -554,7 +554,7 @@ public class ASMRequester
             }
         }
 
-        ASMResponder.processResponse(
+        ASMResponder.onGetInfoResponse(
                 context, 134217728, tempMessage,
                 false
         );
@@ -629,4 +629,8 @@ public class ASMRequester
         return new String(chars);
     }
 
+    // Hidden-string decoder: returns its argument unchanged.
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -22,7 +22,7 @@ import com.priretec.fido.uaf.protocol.AuthenticatorSignAssertion;
 import com.priretec.fido.uaf.protocol.RegistrationResponse;
 import com.dalleria.common.context.data.ResponseDataFromASMContext;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.wellavik.onepass.sdk.config.SdkConfig;
+import com.dalleria.wellavik.onepass.sdk.c.DataManager;
 import com.dalleria.wellavik.onepass.sdk.StringDecoder;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ASMResponder {
 		GetInfoOut getInfoOut = (GetInfoOut) response.getResponse();
 		AuthenticatorInfo[] authenticatorInfos = getInfoOut.getAuthenticatorInfos();
 	
-			if (SdkConfig.isVerified()) {
+			if (DataManager.isVerified()) {
 				if (finishApp) {
 					AuthenticatorInfo[] allInfos = ASMManager.getAllAuthenticatorInfos();
 					if (allInfos.length <= 0 && (authenticatorInfos==null || authenticatorInfos.length==0)) {
@@ -86,7 +86,7 @@ public class ASMResponder {
 				}
 			}
 			
-			String[] options = SdkConfig.getOptions();
+			String[] options = DataManager.getOptions();
 			if (options!=null && options.length>0) {
 				int optionCount = 0;
 				
@@ -181,7 +181,7 @@ public class ASMResponder {
 		
 		saveAuthToken(i);
 		
-		if (ASMRequester.getRegistrationCount() == regRecvCount) {
+		if (ASMRequester.getRegSendCount() == regRecvCount) {
 			
 			handleFinalChallenge(i);
 			
@@ -207,7 +207,7 @@ public class ASMResponder {
 			auth_tokens_string = AUTH_TOKENS.toArray(auth_tokens_string);
 			intent.putExtra(AuthPubKey.decodeString(""), auth_tokens_string);
 
-			ASMRequester.reset();
+			ASMRequester.resetAllSendCounts();
 			clearState();
 			if (finishApp) {
 				((Activity) ctx).finish();
@@ -248,7 +248,7 @@ public class ASMResponder {
 
 		saveAuthToken(i);
 		
-		if (ASMRequester.getAuthenticationCount() == authRecvCount) {
+		if (ASMRequester.getAuthSendCount() == authRecvCount) {
 			
 			handleFinalChallenge(i);
 			
@@ -274,7 +274,7 @@ public class ASMResponder {
 			auth_tokens_string = AUTH_TOKENS.toArray(auth_tokens_string);
 			intent.putExtra(AuthPubKey.decodeString(""), auth_tokens_string);
 
-			ASMRequester.reset();
+			ASMRequester.resetAllSendCounts();
 			clearState();
 			if (finishApp) {
 				((Activity) ctx).finish();
@@ -306,7 +306,7 @@ public class ASMResponder {
 
 		saveAuthToken(i);
 		
-		if (ASMRequester.getDeregistrationCount() == deregRecvCount) {
+		if (ASMRequester.getDeRegSendCount() == deregRecvCount) {
 			
 			OnePassLogger.i(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 			
@@ -330,7 +330,7 @@ public class ASMResponder {
 			UAFClient.getInstance().deliverResult(intent.getExtras(), Activity.RESULT_OK);
 			
 		} else {
-			OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+ASMRequester.getDeregistrationCount());
+			OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+ASMRequester.getDeRegSendCount());
 			OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+deregRecvCount);
 		}
 		OnePassLogger.d(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
@@ -405,7 +405,7 @@ public class ASMResponder {
 	private static void handleFinalChallenge(Intent i) {
 		OnePassLogger.d(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
 		
-		SdkConfig.setExtraBundle((Bundle) null);
+		DataManager.setExtraBundle((Bundle) null);
 		
 		if (i == null) {
 			OnePassLogger.w(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
@@ -436,7 +436,7 @@ public class ASMResponder {
 			OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 			return;
 		}
-		SdkConfig.setExtraBundle((Bundle) null);
+		DataManager.setExtraBundle((Bundle) null);
 		if (i == null) {
 			OnePassLogger.w(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 			OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));

@@ -35,10 +35,10 @@ import com.dalleria.wellavik.onepass.sdk.OPClientListActivity;
 import com.dalleria.wellavik.onepass.sdk.OPStringDecoder;
 import com.dalleria.wellavik.onepass.sdk.common.OPAlertDialogBuilder;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
-import com.dalleria.wellavik.onepass.sdk.core.ClientConfig;
-import com.dalleria.wellavik.onepass.sdk.core.LogConfig;
+import com.dalleria.wellavik.onepass.sdk.c.DataManager;
+import com.dalleria.wellavik.onepass.sdk.c.ServerConfig;
 import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorGroup;
-import com.dalleria.wellavik.onepass.sdk.structs.FidoPolicy;
+import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorRegistry;
 import com.dalleria.wellavik.onepass.sdk.structs.StructStringDecoder;
 
 import java.util.ArrayList;
@@ -224,11 +224,11 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 
 			if (uafType.equals("Reg")) {
 				addSendAaid(a);
-				ASMRequester.requestRegistration(this, cb, a);
+				ASMRequester.requestRegister(this, cb, a);
 			}
 			else if (uafType.equals("Auth")) {
 				addSendAaid(a);
-				ASMRequester.requestAuthentication(this, cb, a);
+				ASMRequester.requestAuthenticate(this, cb, a);
 			}
 			else {
 				OnePassLogger.e(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
@@ -271,11 +271,11 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 				if (a.getAaid().equalsIgnoreCase(aaid)) {
 					if (uafType.equals("Reg")) {
 						addSendAaid(a);
-						ASMRequester.requestRegistration(this, cb, a);
+						ASMRequester.requestRegister(this, cb, a);
 					}
 					else if (uafType.equals("Auth")) {
 						addSendAaid(a);
-						ASMRequester.requestAuthentication(this, cb, a);
+						ASMRequester.requestAuthenticate(this, cb, a);
 					}
 					else {
 						OnePassLogger.e(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
@@ -455,7 +455,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		LinearLayout overallLayout = (LinearLayout) findViewById(RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this));
 		LayoutInflater inflater = (LayoutInflater) getSystemService(UAFContext.decodeString(""));
 		int toggleButtonId = 1000;
-		FidoPolicy fidoPolicy = ClientConfig.getFidoPolicy();
+		AuthenticatorRegistry fidoPolicy = DataManager.getFidoPolicy();
 		if(fidoPolicy==null){
 			OnePassLogger.e(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 			finishWithError((short) 6082);
@@ -564,11 +564,11 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		}
 		else if (v.getId() == RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this)) {
 			OnePassLogger.i(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
-			if (LogConfig.isLogEnabled()) {
+			if (ServerConfig.isLogEnabled()) {
 				OPAlertDialogBuilder builder = new OPAlertDialogBuilder(this);
 				String s = getString(RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this));
 
-				builder.setTitle(ClientConfig.getAppTitle(this)).setMessage(s).setNegativeButton(getString(RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this)), new DialogInterface.OnClickListener() {
+				builder.setTitle(DataManager.getAppTitle(this)).setMessage(s).setNegativeButton(getString(RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this)), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						OnePassLogger.i(CLASS_NAME, MetadataStatement.decodeString(""), SECP256K1.decodeString(""));
@@ -602,7 +602,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 				uncheckOthers(tb.getId());
 				if (totlen == 1) {
 					tb.setTag(RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this), items.authenticators.get(0));
-					if (ClientConfig.isDialogShown()) {
+					if (DataManager.isDialogShown()) {
 						submitSelection();
 					}
 				}
@@ -620,7 +620,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 						public void onClick(DialogInterface dialog, int which) {
 							AuthenticatorInfo info = items.authenticators.get(which);
 							tb.setTag(RaonUtil.getResourceID(OPStringDecoder.decodeString(""), UAFContext.decodeString(""), AsmListActivity.this), info);
-							if (ClientConfig.isDialogShown()) {
+							if (DataManager.isDialogShown()) {
 								submitSelection();
 							}
 							

@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.priretec.fido.uaf.application.DiscoveryData;
 import com.priretec.fido.uaf.auth.common.AuthException;
 import com.priretec.fido.uaf.metadata.PatternAccuracyDescriptor;
-import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.dalleria.oms.asm.utility.Base64URLHelper;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
@@ -173,7 +173,7 @@ public class CryptoHelper {
 		    byte[] rawHmac = mac.doFinal(data.getBytes());
 
 		    // Base64URL-encode the hmac
-		    String b64 = Base64URLHelper.encode(rawHmac);
+		    String b64 = Base64URLHelper.encodeToString(rawHmac);
 
 			return b64;
 		} 

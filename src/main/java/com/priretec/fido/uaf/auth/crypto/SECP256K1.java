@@ -21,4 +21,13 @@ public class SECP256K1 {
 		return new String(ca);
 	}
 
+	// Hidden-string decoder: returns its argument unchanged.
+	public static String decode(String s) {
+		return s;
+	}
+
+	// Hidden-string decoder: returns its argument unchanged.
+	public static String decodeString(String s) {
+		return s;
+	}
 }

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.priretec.fido.uaf.auth.crypto.SECP256K1;
 import com.priretec.fido.uaf.metadata.rgbPalletteEntry;
-import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.common.context.data.AdditionalCertInfoContext;
 import com.dalleria.common.error.OPException;
 import com.dalleria.common.logger.OPLoggerManager;

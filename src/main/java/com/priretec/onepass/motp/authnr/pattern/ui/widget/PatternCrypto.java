@@ -100,4 +100,9 @@ public class PatternCrypto {
 
 		return new String(answer);
 	}
+
+	/** Hidden-string decoder alias: returns its argument unchanged. */
+	public static String decodeString(String s) {
+		return s;
+	}
 }

@@ -1,4 +1,4 @@
-package com.WellaVik.mVaccine.common;
+package com.WellaVik.mVaccine.b2b2c;
 
 public final class XorStrings
 {

@@ -1,0 +1,5 @@
+package com.dalleria.common;
+
+public class DebugFlags {
+    public static boolean debug = false;
+}

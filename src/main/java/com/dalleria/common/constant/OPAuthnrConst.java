@@ -1,0 +1,7 @@
+package com.dalleria.common.constant;
+
+public class OPAuthnrConst {
+    public static String decode(String s) {
+        return s;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalleria.common.property;
+
+public class OPProperty {
+}

@@ -1,0 +1,90 @@
+package com.dalleria.onepassauthplus.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.dalleria.onepassauthplus.R
+import com.dalleria.onepassauthplus.adapter.OtpListAdapter
+import com.dalleria.onepassauthplus.databinding.FragmentOnepassBinding
+import com.dalleria.onepassauthplus.databinding.FragmentOtpBinding
+import com.dalleria.onepassauthplus.databinding.NavHeaderOnepassBinding
+import com.dalleria.onepassauthplus.databinding.NavHeaderOtpBinding
+import com.dalleria.onepassauthplus.setting.Config
+import com.dalleria.onepassauthplus.v.OtpItem
+import com.dalleria.onepassauthplus.view.TopMenuView
+import com.dalleria.onepassauthplus.x.AdminPopup
+import com.dalleria.onepassauthplus.x.ConfPopup
+import com.dalleria.onepassauthplus.x.ConfigQaPopup
+import com.dalleria.onepassauthplus.x.FullPopup
+
+//*****************************************************************************
+// 메인 화면: OTP 와 원패스 탭, 탭마다의 메뉴(drawer) 헤더.
+class MainActivity : Activity() {
+    lateinit var otpTab: FragmentOtpBinding
+    lateinit var onePassTab: FragmentOnepassBinding
+    private lateinit var otpNav: NavHeaderOtpBinding
+    private lateinit var onePassNav: NavHeaderOnepassBinding
+    private lateinit var mainFragment: ViewGroup
+    private lateinit var navView: ViewGroup
+    val otpItems = ArrayList<OtpItem>()
+    lateinit var otpAdapter: OtpListAdapter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        mainFragment = findViewById(R.id.main_fragment)
+        navView = findViewById(R.id.nav_view)
+        otpTab = FragmentOtpBinding.inflate(layoutInflater, mainFragment, false)
+        onePassTab = FragmentOnepassBinding.inflate(layoutInflater, mainFragment, false)
+        otpNav = NavHeaderOtpBinding.inflate(layoutInflater, navView, false)
+        onePassNav = NavHeaderOnepassBinding.inflate(layoutInflater, navView, false)
+
+        findViewById<View>(R.id.menu_motp).setOnClickListener { showTab(true) }
+        findViewById<View>(R.id.menu_onepass).setOnClickListener { showTab(false) }
+        val top = findViewById<TopMenuView>(R.id.layout_main_top).binding
+        top.btnTopCabab.setOnClickListener { setNavOpen(navView.visibility != View.VISIBLE) }
+        top.btnTopConf.setOnClickListener {
+            if (Config.AdminMode) AdminPopup().show(fragmentManager, "admin") else ConfigQaPopup().show(fragmentManager, "qa")
+        }
+        for (tos in listOf(otpNav.layoutOtpTos, onePassNav.layoutOnepassTos)) tos.setOnClickListener {
+            FullPopup.show(this, getString(R.string.dialog_tos_title), getString(R.string.dialog_tos_content))
+        }
+        for (lic in listOf(otpNav.layoutOtpOpenLicense, onePassNav.layoutOnepassOpenLicense)) lic.setOnClickListener {
+            FullPopup.show(this, getString(R.string.dialog_license_title), getString(R.string.dialog_license_content))
+        }
+
+        otpAdapter = OtpListAdapter(this, this, otpItems) { _, _ -> }
+        otpTab.rvOtpAuthList.layoutManager = LinearLayoutManager(this)
+        otpTab.rvOtpAuthList.adapter = otpAdapter
+        showOtpCount()
+        showTab(true)
+    }
+
+    fun showOtpCount() {
+        otpTab.tvListAuthCount.text = otpItems.size.toString()
+        otpTab.layoutNoregInfo.visibility = if (otpItems.isEmpty()) View.VISIBLE else View.GONE
+        otpTab.rvOtpAuthList.visibility = if (otpItems.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    fun showTab(otp: Boolean) {
+        mainFragment.removeAllViews()
+        mainFragment.addView(if (otp) otpTab.root else onePassTab.root)
+        navView.removeAllViews()
+        navView.addView(if (otp) otpNav.root else onePassNav.root)
+        findViewById<View>(R.id.menu_motp).isSelected = otp
+        findViewById<View>(R.id.menu_onepass).isSelected = !otp
+        setNavOpen(false)
+    }
+
+    private fun setNavOpen(open: Boolean) {
+        navView.visibility = if (open) View.VISIBLE else View.GONE
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (navView.visibility == View.VISIBLE) setNavOpen(false)
+        else ConfPopup.show(this, getString(R.string.popup_title), getString(R.string.back_maeeage)) { finish() }
+    }
+}

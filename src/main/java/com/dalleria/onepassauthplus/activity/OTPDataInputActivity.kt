@@ -1,0 +1,53 @@
+package com.dalleria.onepassauthplus.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import com.dalleria.onepassauthplus.databinding.ActivityOtpDataInputBinding
+
+//*****************************************************************************
+// OTP 등록 입력 화면: 서비스 코드와 인증 코드를 받는다. 빈 칸이 있으면 tv_errormsg 를 보인다.
+class OTPDataInputActivity : Activity() {
+    lateinit var binding: ActivityOtpDataInputBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityOtpDataInputBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        intent.getStringExtra(OTP_INPUT_SVCID)?.let { binding.edtSvccode.setText(it) }
+        binding.tvErrormsg.visibility = View.INVISIBLE
+        binding.btnSvccodeClear.setOnClickListener { binding.edtSvccode.setText("") }
+        binding.btnAuthcodeClear.setOnClickListener { binding.edtAuthcode.setText("") }
+        binding.topMenu.binding.btnTopBack.setOnClickListener { finish() }
+        binding.btnConfirm.btnOK.setOnClickListener { confirm() }
+    }
+
+    private fun confirm() {
+        val svcCode = binding.edtSvccode.text.toString().trim()
+        val authCode = binding.edtAuthcode.text.toString().trim()
+        if (svcCode.isEmpty() || authCode.isEmpty()) {
+            binding.tvErrormsg.text = getString(
+                if (svcCode.isEmpty()) com.dalleria.onepassauthplus.R.string.otp_svccode_no_input
+                else com.dalleria.onepassauthplus.R.string.otp_authcode_no_input)
+            binding.tvErrormsg.visibility = View.VISIBLE
+            return
+        }
+        binding.tvErrormsg.visibility = View.INVISIBLE
+        register(svcCode, authCode)
+    }
+
+    // Registration of the service with the OTP SDK.
+    private fun register(svcCode: String, authCode: String) {
+        setResult(RESULT_OK, intent.putExtra(OTP_INPUT_SVCID, svcCode).putExtra(OTP_INPUT_AUTHCODE, authCode))
+        finish()
+    }
+
+    companion object {
+        const val OTP_INPUT_SVCID = "otp_input_svcid"
+        const val OTP_INPUT_NAME = "otp_input_name"
+        const val OTP_INPUT_MODE = "otp_input_mode"
+        const val OTP_INPUT_AUTHCODE = "otp_input_authcode"
+        const val MODE_ADD_LIST = 1
+        const val MODE_QR = 2
+    }
+}

@@ -1,0 +1,12 @@
+package com.dalleria.wellavik.onepass.sdk;
+
+/** Hidden-string decoder: returns its argument unchanged. */
+public class OPClientListActivity {
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalleria.wellavik.onepass.sdk.context;
+
+import com.dalleria.wellavik.onepass.sdk.common.JsonMapper;
+
+/** The "issueCert" command of the custom challenge's command list. */
+public class IssueCertContext implements SdkContext {
+    private String command = "issueCert";
+    private IssueInfoContext issueInfo;
+
+    public void setIssueInfoContext(IssueInfoContext issueInfo) {
+        this.issueInfo = issueInfo;
+    }
+
+    public String toJSON() {
+        return JsonMapper.gson.toJson(this);
+    }
+
+    public Object getObject() {
+        return JsonMapper.gson.toJsonTree(this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.priretec.fido.uaf.protocol;
+
+public class MatchCriteria {
+
+    public String[] aaid;
+    public String[] keyIDs;
+}

@@ -1,0 +1,13 @@
+package com.priretec.fido.uaf.util;
+
+// Hidden-string decoder: returns its argument unchanged.
+public class FileHelper {
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String xorDecode(String s) {
+        return s;
+    }
+}

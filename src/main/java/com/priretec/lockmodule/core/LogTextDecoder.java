@@ -1,0 +1,8 @@
+package com.priretec.lockmodule.core;
+
+/** Hidden-string decoder: each method returns its argument unchanged. */
+public class LogTextDecoder {
+    public static String decode(String s) {
+        return s;
+    }
+}

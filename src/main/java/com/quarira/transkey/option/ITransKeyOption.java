@@ -1,0 +1,5 @@
+package com.quarira.transkey.option;
+
+/** Marker for keypad views that take TransKey options. */
+public interface ITransKeyOption {
+}

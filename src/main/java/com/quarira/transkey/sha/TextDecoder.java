@@ -1,0 +1,8 @@
+package com.quarira.transkey.sha;
+
+/** Hidden-string decoder: returns its argument unchanged. */
+public final class TextDecoder {
+	public static String decode(Object s) {
+		return (String) s;
+	}
+}

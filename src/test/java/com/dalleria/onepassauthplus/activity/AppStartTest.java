@@ -1,0 +1,48 @@
+package com.dalleria.onepassauthplus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.dalleria.onepassauthplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    /** Starts the manifest's launcher Activity and follows the app to its main screen, as a person would. */
+    public static MainActivity startApp() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(SplashActivity.SPLASH_DELAY, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), next.getComponent().getClassName());
+        Activity permission = Robolectric.buildActivity(PermissionActivity.class, next).setup().get();
+        permission.findViewById(R.id.btn_skip).performClick();
+        Intent main = shadowOf(permission).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    @Test
+    public void appStartsOnTheMainScreenWithBothTabs() {
+        MainActivity main = startApp();
+        ViewGroup content = main.findViewById(R.id.main_fragment);
+        assertSame(main.otpTab.getRoot(), content.getChildAt(0));
+        main.findViewById(R.id.menu_onepass).performClick();
+        assertSame(main.onePassTab.getRoot(), content.getChildAt(0));
+        main.findViewById(R.id.menu_motp).performClick();
+        assertSame(main.otpTab.getRoot(), content.getChildAt(0));
+    }
+}
