@@ -79,7 +79,7 @@ public class OMSManager {
     public static void Release() {
         mMapViewCertficateInfoViewResID = null;
         AuthDbHelper.releaseInstance();
-        AuthenticatorDbHelper.releaseInstance();
+        AuthenticatorDbHelper.release();
     }
 
     public static void SetLightStatusBar(boolean is_light_status_bar) {

@@ -6,9 +6,9 @@ import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 class CompleteLabelAccessibilityDelegate extends AccessibilityDelegateCompat {
-    final CompleteLabelOwner owner;
+    final SecureKeypad owner;
 
-    CompleteLabelAccessibilityDelegate(CompleteLabelOwner labelOwner) {
+    CompleteLabelAccessibilityDelegate(SecureKeypad labelOwner) {
         this.owner = labelOwner;
     }
 

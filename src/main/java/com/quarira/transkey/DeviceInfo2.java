@@ -32,6 +32,7 @@ public class DeviceInfo2 {
     public int screenHeight;
     public int screenWidth;
     public int sdkVersion = 2;
+    public int deviceType;
 
     private void detectDisplay(Context context) {
         try {
@@ -230,5 +231,11 @@ public class DeviceInfo2 {
 
     public float getScaledDensity() {
         return this.scaledDensity;
+    }
+
+    /** deviceType 3 = tablet (smallest side at least 600dp), 1 = phone. */
+    public void updateScreenInfo() {
+        float dp = Math.min(this.screenWidth, this.screenHeight) * 160f / this.densityDpi;
+        this.deviceType = dp >= 600f ? 3 : 1;
     }
 }

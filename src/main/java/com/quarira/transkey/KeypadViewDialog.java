@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.quarira.transkey.pattern.zhanghai.TextDecoder;
 import com.quarira.transkey.sha.StringDecoder;
-import com.quarira.transkey.util.TransKeyLog;
+import com.quarira.transkey.util.DebugLogger;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -263,7 +263,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
             isAvailable = false;
             return;
         }
-        specialCharSet = TransKeyDialog.defaultHint;
+        specialCharSet = TransKeyDialog.defaultText;
         int[][] specialKeyDefs;
         if (useAlternateKeyMap) {
             LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
@@ -701,7 +701,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
                 keyboardCharSet.insert(r4 + 33, ' ');
             }
         } catch (NoSuchAlgorithmException e) {
-            TransKeyLog.debug(StringDecoder.decode(""), e.getStackTrace().toString());
+            DebugLogger.debug(StringDecoder.decode(""), e.getStackTrace().toString());
         }
         if (keyboardType == 9) {
             keyboardCharSet.append(TextDecoder.decode((Object) ""));
@@ -739,7 +739,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
             specialKeyMargins.rightMargin = 0;
         }
         if (currentRow == 3) {
-            TransKeyLog.debug("",
+            DebugLogger.debug("",
                     new StringBuilder()
                     .insert(0, StringDecoder.decode(""))
                     .append(screenWidth)
@@ -753,7 +753,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
                     // Bottom gap is capped at 50
                     if (gap >= 50) {
                         bottomRowGap = 50;
-                        TransKeyLog.debug("",
+                        DebugLogger.debug("",
                                 new StringBuilder()
                                 .insert(0, TextDecoder.decode((Object) ""))
                                 .append(bottomRowGap).toString());
@@ -761,7 +761,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
                         specialKeyMargins.bottomMargin = bottomRowGap;
                         return;
                     }
-                    TransKeyLog.debug("",
+                    DebugLogger.debug("",
                             new StringBuilder()
                             .insert(0, StringDecoder.decode(""))
                             .append(bottomRowGap).toString());
@@ -989,7 +989,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
             }
             return new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         } catch (Exception e) {
-            TransKeyLog.error("",
+            DebugLogger.error("",
                     new StringBuilder()
                     .insert(0, StringDecoder.decode(""))
                     .append(e.toString()).toString());
@@ -1082,7 +1082,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        TransKeyLog.info("",
+        DebugLogger.info("",
                 new StringBuilder().insert(0, StringDecoder.decode(""))
                 .append(event).toString());
         if (touchMode == 1) {

@@ -50,12 +50,12 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
             KeyDerivation.decode(""),
             StringDecoder.decode(""),
             KeyDerivation.decode("")};
-    private static int[] keysMode4 = {};
-    private static int[] keysMode5 = {};
-    private static int[] keysMode6 = {};
-    private static int[] keysMode7 = {};
-    private static int[] keysMode8 = {};
-    private static int[] keysMode9 = {};
+    private static int[] keysMode4 = TransKeyActivity.numberKeyCodes;
+    private static int[] keysMode5 = TransKeyActivity.qwertyLowerKeyCodes;
+    private static int[] keysMode6 = TransKeyActivity.qwertyUpperKeyCodes;
+    private static int[] keysMode7 = TransKeyActivity.sequentialLowerKeyCodes;
+    private static int[] keysMode8 = TransKeyActivity.sequentialUpperKeyCodes;
+    private static int[] keysMode9 = TransKeyActivity.symbolKeyCodes;
     static String blankNumberImage = "";
     static String blankImage = "";
     static int prefixLower = 0;
@@ -250,7 +250,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
     }
 
     protected void populateKeys() {
-        int status = KeypadView.verifyStatus;
+        int status = KeypadView.mode;
         Integer one = 1;
         Integer zero = 0;
         Integer two = 2;
@@ -261,7 +261,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
             keypadEnabled = false;
             return;
         }
-        hiddenKeys = TransKeyPopOver.hiddenKeys;
+        hiddenKeys = TransKeyPopOver.dummyText;
         int[][] bottomRow;
         if (customBottomRow) {
             LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
@@ -1354,5 +1354,9 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         return false;
+    }
+
+    KeypadButton findSpaceKey() {
+        return (KeypadButton) keys.get(Integer.valueOf(-4));
     }
 }

@@ -89,7 +89,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
    IKeypadActionListener keyListener;
    protected Map<Integer, Integer> keyPositions;
    protected int idKeyBackground;
-   protected DeviceInfo deviceInfo;
+   protected DeviceInfo2 deviceInfo;
    Resources resources;
    protected KeypadButton currentKey;
    protected ViewGroup contentGroup;
@@ -183,11 +183,11 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
    private final int layoutMetric10;
    private final int layoutMetric11;
    protected float scaleRate;
-   protected KeypadConfig viewData;
+   protected TransKeyViewData viewData;
    Context context;
    private boolean useDummyPrefix;
 
-   public SecureKeypad(Context context, KeypadConfig viewData, boolean keepLayout, StringBuffer injectedKeyPos) {
+   public SecureKeypad(Context context, TransKeyViewData viewData, boolean keepLayout, StringBuffer injectedKeyPos) {
       super(context);
       this.logTag = this.getClass().getSimpleName();
       this.viewTagKey = 2103231224;
@@ -323,7 +323,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
          this.rowBottomMargin = -5;
       }
 
-      this.initKeypad(viewData.keyPadType, injectedKeyPos, viewData.extraKeySpan, viewData.useCompactRow, viewData.silentKeys, viewData.interceptMode);
+      this.initKeypad(viewData.keypadType, injectedKeyPos, viewData.extraKeySpan, viewData.useCompactRow, viewData.silentKeys, viewData.interceptMode);
    }
 
    protected void initKeypad(int keyPadType, StringBuffer injectedKeyPos, int extraKeySpan, boolean useCompactRow, boolean silentKeys, int interceptMode) {
@@ -387,14 +387,14 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       }
 
       if (this.deviceInfo == null) {
-         this.deviceInfo = new DeviceInfo();
+         this.deviceInfo = new DeviceInfo2();
       }
 
-      this.deviceInfo.loadDeviceInfo(this.context);
+      this.deviceInfo.logDeviceInfo(this.context);
       this.deviceInfo.updateScreenInfo();
       this.screenHeight = this.deviceInfo.getScreenHeight();
       this.screenWidth = this.deviceInfo.getScreenWidth();
-      this.screenDensity = this.deviceInfo.getDensity();
+      this.screenDensity = this.deviceInfo.getDensityDpi();
       this.scaledDensity = this.deviceInfo.getScaledDensity();
       this.keyScaleRatio = Math.round((double) this.screenHeight / this.screenWidth * 10.0D) / 10.0D;
       if (this.backgroundColor == -999999999) {
@@ -2244,13 +2244,13 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
             StringDecoder.decode(""), StringDecoder.decode(""),
             StringDecoder.decode(""), StringDecoder.decode("")};
       backgroundName = "";
-      codes4 = new int[]{};
+      codes4 = TransKeyActivity.numberKeyCodes;
       int[] counts = new int[5];
-      codes5 = new int[]{};
-      codes6 = new int[]{};
-      codes7 = new int[]{};
-      codes8 = new int[]{};
-      codes9 = new int[]{};
+      codes5 = TransKeyActivity.qwertyLowerKeyCodes;
+      codes6 = TransKeyActivity.qwertyUpperKeyCodes;
+      codes7 = TransKeyActivity.sequentialLowerKeyCodes;
+      codes8 = TransKeyActivity.sequentialUpperKeyCodes;
+      codes9 = TransKeyActivity.symbolKeyCodes;
       counts[0] = codes5.length;
       counts[1] = codes6.length;
       counts[2] = codes7.length;

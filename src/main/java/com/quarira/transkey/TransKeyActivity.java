@@ -7,6 +7,9 @@ import android.app.Activity;
  * key tables: for each keypad type 4..9 the characters of its keys in key-index order, in ENC_WORD form.
  */
 public class TransKeyActivity extends Activity {
+	/** The full-screen keypad this Activity shows, if any. */
+	TransKeyView dialog;
+
 	public static final int[] numberKeyCodes = enc("1234567890");
 	public static final int[] qwertyLowerKeyCodes = enc("1234567890qwertyuiopasdfghjklzxcvbnm");
 	public static final int[] qwertyUpperKeyCodes = enc("1234567890QWERTYUIOPASDFGHJKLZXCVBNM");

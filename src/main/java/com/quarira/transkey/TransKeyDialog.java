@@ -348,7 +348,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         cursorAnimationOn = true;
         rsaPublicKey = "";
         alertTitle = "";
-        completeClickListener = new CompleteClickListener(this);
+        completeClickListener = new FinishClickListener(this);
         cancelClickListener = new CancelClickListener(this);
         this.context = context;
         resources = context.getResources();
@@ -514,7 +514,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         resumeCursor();
         refreshInputState();
-        if (!keypadDialog.isRandomized()) {
+        if (!keypadDialog.isAvailable()) {
             clearAllData();
         }
     }
@@ -677,7 +677,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     .append(licenseResult).toString(), 1).show();
             return;
         }
-        KeypadShuffleSetting.setReArrange(context, reArrangeFlag);
+        KeyRearrangeSetting.setEnabled(context, reArrangeFlag);
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null) {
             dialog.setVisibility(4);
@@ -688,7 +688,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     keypadParams.keypadHighestTopMargin, keypadParams.useTalkBack, keypadParams.supportSpeakPassword,
                     keypadParams.language);
             keypadDialog.setKeyListener(this);
-            keypadParams.rowKeys[0] = keypadDialog.viewId;
+            keypadParams.rowKeys[0] = keypadDialog.keypadRootView;
         } else {
             if (type == 5) {
                 keypadDialog = new KeypadViewDialog(context, 5, 5, keypadParams.dataLength, keypadParams.sequentialKey,
@@ -697,7 +697,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         keypadParams.buttonEventListenerType, keypadParams.useTalkBack,
                         keypadParams.supportSpeakPassword, cursorFlag, keypadParams.language, keypadParams.keyRowMargin);
                 keypadDialog.setKeyListener(this);
-                keypadParams.rowKeys[0] = keypadDialog.viewId;
+                keypadParams.rowKeys[0] = keypadDialog.keypadRootView;
             } else if (type == 6) {
                 keypadDialog = new KeypadViewDialog(context, 6, 5, keypadParams.dataLength, keypadParams.sequentialKey,
                         keyRowCount, keypadParams.keypadTopMargin, keypadParams.keypadHighestTopMargin,
@@ -1044,7 +1044,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 } else {
                     this.toast = Toast.makeText(context, this.keypadParams.maxLengthMessage, 1);
                 }
-                int yOffset = 0 - keypadDialog.keypadLayout.keypadHeight / 10;
+                int yOffset = 0 - keypadDialog.getHeight() / 10;
                 this.toast.setGravity(1, 0, yOffset);
                 this.toast.show();
                 return false;
@@ -1200,9 +1200,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 ImageView view = new KeyImageView(this, context);
                 if (keypadParams.charReduceRate > 0) {
                     int width = (int) (drawable.getIntrinsicWidth() * (100 - keypadParams.charReduceRate) / 100.0F
-                            * keypadDialog.getImageScale());
+                            * keypadDialog.getScale());
                     int height = (int) (drawable.getIntrinsicHeight() * (100 - keypadParams.charReduceRate) / 100.0F
-                            * keypadDialog.getImageScale());
+                            * keypadDialog.getScale());
                     view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                 }
                 view.setImageDrawable(drawable);
@@ -1287,9 +1287,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         view.setImageDrawable(drawable);
         if (keypadParams.charReduceRate > 0) {
             int width = (int) (drawable.getIntrinsicWidth() * (100 - keypadParams.charReduceRate) / 100.0F
-                    * keypadDialog.getImageScale());
+                    * keypadDialog.getScale());
             int height = (int) (drawable.getIntrinsicHeight() * (100 - keypadParams.charReduceRate) / 100.0F
-                    * keypadDialog.getImageScale());
+                    * keypadDialog.getScale());
             float fieldHeight = inputField.getHeight();
             float imageHeight = height;
             if (imageHeight > fieldHeight) {
@@ -1324,9 +1324,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 ImageView view = new KeyImageSlotView(this, context);
                 if (keypadParams.charReduceRate > 0) {
                     int width = (int) (drawable.getIntrinsicWidth() * (100 - keypadParams.charReduceRate) / 100.0F
-                            * keypadDialog.getImageScale());
+                            * keypadDialog.getScale());
                     int height = (int) (drawable.getIntrinsicHeight() * (100 - keypadParams.charReduceRate) / 100.0F
-                            * keypadDialog.getImageScale());
+                            * keypadDialog.getScale());
                     float fieldHeight = inputField.getHeight();
                     float imageHeight = height;
                     if (imageHeight > fieldHeight) {
@@ -1475,7 +1475,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     private void keyLayoutColumn(KeypadButton key) {
         updateDigitViews();
         int keyCode = key.keyCode;
-        String imageName = ITranskeyCommon.getKeyImageName(keypadDialog.keyboardType, keyCode);
+        String imageName = ITranskeyCommon.getKeyLabel(keypadDialog.keyboardType, keyCode);
         int identifier = context.getResources()
                 .getIdentifier(imageName, SecureKeyHelper.decode((Object) ""),
                 context.getPackageName());
@@ -1496,9 +1496,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         ImageView view = new KeyFeedbackView(this, context);
         if (keypadParams.charReduceRate > 0) {
             int width = (int) (drawable.getIntrinsicWidth() * (100 - keypadParams.charReduceRate) / 100.0F
-                    * keypadDialog.getImageScale());
+                    * keypadDialog.getScale());
             int height = (int) (drawable.getIntrinsicHeight() * (100 - keypadParams.charReduceRate) / 100.0F
-                    * keypadDialog.getImageScale());
+                    * keypadDialog.getScale());
             float fieldHeight = inputField.getHeight();
             float imageHeight = height;
             if (imageHeight > fieldHeight) {
@@ -1695,7 +1695,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     public void setReArrangeKeapad(boolean reArrange) {
         this.reArrangeFlag = reArrange;
-        KeypadShuffleSetting.setReArrange(context, reArrange);
+        KeyRearrangeSetting.setEnabled(context, reArrange);
     }
 
     private void handleKeyFeedback(KeypadButton key) {

@@ -270,7 +270,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		this.scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 
 		quickAction = new QuickAction(context);
-		quickAction.setOnDismissListener(new DismissListener(this));
+		quickAction.setOnDismissListener(new PopOverDismissListener(this));
 	}
 
 
@@ -309,18 +309,18 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			return;
 		} else if (key.keyCode == -1) {
 			if(!settings.sameKeyEncrypt){
-				this.switchKeypad(this.keypadPopover.keypadMode);
+				this.switchKeypad(this.keypadPopover.keypadType);
 			}else{
-				if (this.keypadPopover.keypadMode == 5 || this.keypadPopover.keypadMode == 6) {
+				if (this.keypadPopover.keypadType == 5 || this.keypadPopover.keypadType == 6) {
 					this.switchKeypad(7);
-				} else if (this.keypadPopover.keypadMode == 7 || this.keypadPopover.keypadMode == 8) {
+				} else if (this.keypadPopover.keypadType == 7 || this.keypadPopover.keypadType == 8) {
 					this.switchKeypad(5);
 				}
 			}
 		} else if (key.keyCode == -2) {
 			if(!settings.disableSymbol){
-				if ((this.keypadPopover.keypadMode ) != 9){ 
-					settings.previousKeypadType = this.keypadPopover.keypadMode;
+				if ((this.keypadPopover.keypadType ) != 9){ 
+					settings.previousKeypadType = this.keypadPopover.keypadType;
 					this.switchKeypad(9);
 				}
 			}else{
@@ -382,7 +382,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		this.actionListener = listener;
 	}
 
-	private void finishWithResult(String errorMessage) {
+	void finishWithResult(String errorMessage) {
 		if(settings.showCursor){
 			removeSeparator(this.dotContainer);
 		}
@@ -635,7 +635,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 				final int KEYPAD_MARGIN = 0;
 				// keypad top 보다 10% 위에 표시되어야함.
-				int keypadMargin = KEYPAD_MARGIN + (this.keypadPopover.popupBounds.height / 10);
+				int keypadMargin = KEYPAD_MARGIN + (this.keypadPopover.getHeight() / 10);
 
 				this.toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, -keypadMargin);
 				this.toast.show();
@@ -646,7 +646,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 				byte[] buffer = new byte[16];
 				int idx = 0;
 
-				buffer[idx++] = (byte) (this.keypadPopover.keypadMode + 1);
+				buffer[idx++] = (byte) (this.keypadPopover.keypadType + 1);
 				buffer[idx++] = (byte) (key.keyCode + 1);
 
 				int remainder = 0;
@@ -703,9 +703,9 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		}
 
 		if(settings.useShiftOption && !shiftActive){
-			if(this.keypadPopover.keypadMode == 6){
+			if(this.keypadPopover.keypadType == 6){
 				this.switchKeypad(5);
-			}else if(this.keypadPopover.keypadMode == 8){
+			}else if(this.keypadPopover.keypadType == 8){
 				this.switchKeypad(7);
 			}
 		}
@@ -745,7 +745,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 		Drawable imgDrawable = null;
 
-		String keyLabel = ITranskeyCommon.getKeyLabel(keypadPopover.keypadMode, key.keyCode);
+		String keyLabel = ITranskeyCommon.getKeyLabel(keypadPopover.keypadType, key.keyCode);
 
 		int resourceId = 
 			context.getResources().getIdentifier(keyLabel, 
@@ -1040,7 +1040,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			int end = settings.dummyData.length();
 
 			for (int idx = 0; idx < end; idx++) {
-				TextView dot = new KeyImageView(this, context);
+				TextView dot = new DotTextView(this, context);
 				dot.setText("");
 				dot.setTextColor(Color.BLACK);
 
@@ -1069,7 +1069,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	}
 
 	private void switchKeypadPage() {
-		switch(this.keypadPopover.keypadMode){
+		switch(this.keypadPopover.keypadType){
 		case 5:
 			this.switchKeypad(6);
 			break;
@@ -1113,7 +1113,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	}
 
 	private void createKeypad(int keypadType, int keypadHeight){
-		RsaSecureKeyEncrypt.buildSecureKeyBlock( context, reArrangeKeypad );
+		KeyRearrangeSetting.setEnabled(context, reArrangeKeypad);
 
 		if(this.keypadPopover != null){
 			this.keypadPopover.setVisibility(View.INVISIBLE);
@@ -1125,7 +1125,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 					settings.playButtonSound, settings.buttonEventListenerType,
 					settings.keypadTopMarginPx, settings.keypadHighestTopMarginPx,
 					settings.useTalkBack, settings.supportSpeakPassword, settings.language);
-			this.keypadPopover.setKeyListener(this);
+			this.keypadPopover.setKeypadActionListener(this);
 			this.settings.keyChars[0] = this.keypadPopover.keypadView;
 
 		}else{
@@ -1136,7 +1136,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 						settings.keypadTopMarginPx, settings.keypadHighestTopMarginPx, settings.disableSymbol, keypadHeight,
 						settings.playButtonSound, settings.buttonEventListenerType, settings.useTalkBack,
 						settings.supportSpeakPassword, this.shiftActive, settings.language, settings.keypadOption);
-				this.keypadPopover.setKeyListener(this);
+				this.keypadPopover.setKeypadActionListener(this);
 
 				this.settings.keyChars[0] = this.keypadPopover.keypadView;
 			}else if(keypadType == 6){
@@ -1145,33 +1145,33 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 						settings.keypadTopMarginPx, settings.keypadHighestTopMarginPx, settings.disableSymbol, keypadHeight,
 						settings.playButtonSound, settings.buttonEventListenerType, settings.useTalkBack,
 						settings.supportSpeakPassword, this.shiftActive, settings.language, settings.keypadOption);
-				this.keypadPopover.setKeyListener(this);
+				this.keypadPopover.setKeypadActionListener(this);
 			} else if (keypadType == 7) {  
 				this.keypadPopover = new KeypadViewPopover(this.context, 7, 5,
 						this.settings.dataLength, this.settings.sameKeyEncrypt, this.topMargin,
 						settings.keypadTopMarginPx, settings.keypadHighestTopMarginPx, settings.disableSymbol, keypadHeight,
 						settings.playButtonSound, settings.buttonEventListenerType, settings.useTalkBack,
 						settings.supportSpeakPassword, this.shiftActive, settings.language, settings.keypadOption);
-				this.keypadPopover.setKeyListener(this);
+				this.keypadPopover.setKeypadActionListener(this);
 			} else if (keypadType == 8) {
 				this.keypadPopover = new KeypadViewPopover(this.context, 8, 5,
 						this.settings.dataLength, this.settings.sameKeyEncrypt, this.topMargin,
 						settings.keypadTopMarginPx, settings.keypadHighestTopMarginPx, settings.disableSymbol, keypadHeight,
 						settings.playButtonSound, settings.buttonEventListenerType, settings.useTalkBack,
 						settings.supportSpeakPassword, this.shiftActive, settings.language, settings.keypadOption);
-				this.keypadPopover.setKeyListener(this);
+				this.keypadPopover.setKeypadActionListener(this);
 			} else if (keypadType == 9) {
 				this.keypadPopover = new KeypadViewPopover(this.context, 9, 5,
 						this.settings.dataLength, this.settings.sameKeyEncrypt, this.topMargin,
 						settings.keypadTopMarginPx, settings.keypadHighestTopMarginPx, settings.disableSymbol, keypadHeight,
 						settings.playButtonSound, settings.buttonEventListenerType, settings.useTalkBack,
 						settings.supportSpeakPassword, this.shiftActive, settings.language, settings.keypadOption);
-				this.keypadPopover.setKeyListener(this);
+				this.keypadPopover.setKeypadActionListener(this);
 			}
 
 			this.keypadPopover.setVisibility(View.VISIBLE);
 
-			this.settings.keypadMode = this.keypadPopover.keypadMode;
+			this.settings.keypadMode = this.keypadPopover.keypadType;
 		}
 
 		this.quickAction.removeAllActionItem();
@@ -1181,7 +1181,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	}
 
 	private void addSeparator(LinearLayout container, Context context) {
-		SeparatorView cursor = new SeparatorView(context);
+		CursorView cursor = new CursorView(context);
 		cursor.setLayoutParams(new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT));
 		container.addView(cursor);
 
@@ -1222,7 +1222,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			index++;
 			View nextChild = container.getChildAt(index);
 
-			if (child instanceof SeparatorView) {
+			if (child instanceof CursorView) {
 				container.removeView(child);
 				if (nextChild != null) {
 					container.removeView(nextChild);
@@ -1239,7 +1239,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			intent.putExtra("mTK_cipherData", cipherHex);
 
 			byte[] secureKey = cipher.getSecureKey();
-			String hashHex = TransKeyCipher.asHexString(com.quarira.transkey.sha.KeyedHash.digest(cipherHex.toLowerCase(),
+			String hashHex = TransKeyCipher.asHexString(com.quarira.transkey.sha.DigestHelper.digest(cipherHex.toLowerCase(),
 					secureKey, 16));
 			String cipherDataEx = hashHex + cipherHex;
 			intent.putExtra("mTK_cipherDataEx", cipherDataEx);
@@ -1247,7 +1247,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			String publicKey = rsaPublicKey;
 			if (publicKey != null && !publicKey.equals("")) {
 				intent.putExtra("mTK_rsa_data_format",
-						com.quarira.transkey.rsa.RsaDataFormatter.format(rsaPublicKey, cipherDataEx, secureKey));
+						com.quarira.transkey.asymmetric.RsaSecureKeyEncrypt.buildSecureKeyBlock(rsaPublicKey, cipherDataEx, secureKey));
 			}
 
 			// pad the cipher data up to the maximum length with encrypted empty blocks
@@ -1270,7 +1270,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 				}
 			}
 
-			String paddedHashHex = TransKeyCipher.asHexString(com.quarira.transkey.sha.KeyedHash.digest(cipherHex.toLowerCase(),
+			String paddedHashHex = TransKeyCipher.asHexString(com.quarira.transkey.sha.DigestHelper.digest(cipherHex.toLowerCase(),
 					secureKey, 16));
 			intent.putExtra("mTK_cipherDataExPadding", paddedHashHex + cipherHex);
 			intent.putExtra("mTK_dummyData", settings.dummyData);
@@ -1285,7 +1285,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 			if (settings.extraMode == 1) {
 				String deviceInfo = getDeviceInfo();
-				String deviceHashHex = TransKeyCipher.asHexString(com.quarira.transkey.sha.KeyedHash.digest(deviceInfo.toLowerCase(),
+				String deviceHashHex = TransKeyCipher.asHexString(com.quarira.transkey.sha.DigestHelper.digest(deviceInfo.toLowerCase(),
 						secureKey, 16));
 				String deviceData = deviceHashHex + deviceInfo;
 				intent.putExtra("", deviceInfo);
@@ -1304,7 +1304,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			if (settings.extraMode == 1) {
 				byte[] secureKey = cipher.getSecureKey();
 				String deviceInfo = getDeviceInfo();
-				String deviceHashHex = TransKeyCipher.asHexString(com.quarira.transkey.sha.KeyedHash.digest(deviceInfo.toLowerCase(),
+				String deviceHashHex = TransKeyCipher.asHexString(com.quarira.transkey.sha.DigestHelper.digest(deviceInfo.toLowerCase(),
 						secureKey, 16));
 				String deviceData = deviceHashHex + deviceInfo;
 				intent.putExtra("", deviceInfo);
@@ -1413,7 +1413,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 	private void updateButtonState() {
 		if(this.keypadPopover != null && this.settings != null){
-			if( this.keypadPopover.keypadMode != 4 && this.settings.maxLength == this.settings.dataLength){
+			if( this.keypadPopover.keypadType != 4 && this.settings.maxLength == this.settings.dataLength){
 				KeypadButton spaceKey = this.keypadPopover.findSpaceKey();
 				if(spaceKey != null){
 					spaceKey.setClickable(false);
@@ -1485,7 +1485,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	}
 
 	private String getDeviceInfo() {
-		return ITranskeyCommon.getDeviceInfo(context);
+		return ITranskeyCommon.getDeviceHash(context);
 	}
 
 	public byte[] toByteArray(String str){
@@ -1533,6 +1533,6 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 	public void setReArrangeKeapad(boolean reArrange){
 		reArrangeKeypad = reArrange;
-		RsaSecureKeyEncrypt.buildSecureKeyBlock(context, reArrange);
+		KeyRearrangeSetting.setEnabled(context, reArrange);
 	}
 }

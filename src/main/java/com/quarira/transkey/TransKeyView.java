@@ -65,8 +65,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	ITransKeyActionListener listener;
 	ITransKeyLengthListener listenerLength;
 	ITransKeyActionListenerEx listenerEx;
-	private KeypadLayout curKeyPad;
-	private KeypadLayout normalKeypad[];
+	private KeypadView curKeyPad;
+	private KeypadView normalKeypad[];
 	private RelativeLayout keypadBalloon;
 	private FrameLayout keypadContainer;
 
@@ -113,7 +113,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	Toast m_toast = null;
 	private Handler handler = new Handler();
-	private Runnable threadTask = new AsteriskReplaceTask(this);
+	private Runnable threadTask = new ReplaceLastCharRunnable(this);
 
 	String lastKeyName;
 	private float landKeypadScale = 1.0f;
@@ -198,7 +198,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if (transKeyViewData.requestedKeypadType == 4) {
 			getPopupRes();
 
-			KeypadLayout kl = ToastUtils.create(transKeyViewData.keypadStyle, mContext, transKeyViewData, false, cipherPadding2);
+			KeypadView kl = ToastUtils.create(transKeyViewData.keypadStyle, mContext, transKeyViewData, false, cipherPadding2);
 			
 			if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 				kl.setScaleX(transKeyViewData.keypadScale);
@@ -646,7 +646,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	
 	private void showKeypad(int type) {
 		DebugLogger.debug(TAG, StringDecoder.decode("") + type);
-		KeypadLayout kl = null;
+		KeypadView kl = null;
 		getPopupRes();
 		int keyStyle = transKeyViewData.keypadStyle;
 

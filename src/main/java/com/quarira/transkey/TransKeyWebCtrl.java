@@ -588,7 +588,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 				// random filler so that the same key never gives the same block
 				SecureRandomSource ran = SecureRandomSource.getInstance();
 				byte[] array = new byte[14];
-				ran.nextBytes(array);
+				ran.fillBytes(array);
 
 				System.arraycopy(array, 0, b2, 2, 14);
 			}
@@ -734,7 +734,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 					if (settings.sameKeyEncrypt) {
 						SecureRandomSource ran = SecureRandomSource.getInstance();
 						byte[] array = new byte[14];
-						ran.nextBytes(array);
+						ran.fillBytes(array);
 
 						System.arraycopy(array, 0, b2z, 2, 14);
 					} else {
@@ -945,7 +945,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 	private void setCurrentKeyName(KeypadButton b) {
 		int aIndex = b.keyCode;
-		menuKeyResName = ITranskeyCommon.getKeyResourceName(keypad.keyPadType, aIndex);
+		menuKeyResName = ITranskeyCommon.getKeyLabel(keypad.keyPadType, aIndex);
 	}
 
 	private void measureTopOffset() {
@@ -966,7 +966,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		if (settings.maxLength <= settings.inputLength)
 			return;
 		int aIndex = b.keyCode;
-		String resName = menuKeyResName = ITranskeyCommon.getKeyResourceName(keypad.keyPadType, aIndex);
+		String resName = menuKeyResName = ITranskeyCommon.getKeyLabel(keypad.keyPadType, aIndex);
 		drawKeyButton(resources.getIdentifier(resName, StringDecoder.decode(""), context.getPackageName()), b);
 	}
 
@@ -985,7 +985,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 	}
 
 	private String getRandomPadding() {
-		return ITranskeyCommon.getRandomPadding(context);
+		return ITranskeyCommon.getDeviceHash(context);
 	}
 
 	private void hideAllPadButtons() {
@@ -1190,7 +1190,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 					SecureRandomSource ran = SecureRandomSource.getInstance();
 					byte[] array = new byte[14];
-					ran.nextBytes(array);
+					ran.fillBytes(array);
 
 					System.arraycopy(array, 0, b2z, 2, 14);
 					byte[] encryptedWord2 = cipher.encryptData(b2z, b2z.length);

@@ -34,6 +34,12 @@ public interface SmartMedicUpdater {
 
     public void setSavePath(String path);
 
+    public void setInstallPath(String path);
+
+    public void downloadUpdate() throws NetworkNotAvailableException;
+
+    public String getMobsServerVersionString();
+
     public String getSavePath();
 
     public void setUpdateFileName(String fileName);

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.wellavik.onepass.sdk.OnePassManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -100,8 +99,8 @@ public class RaonHttpRequest {
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) new URL(url).openConnection();
-            if (con instanceof HttpsURLConnection && OnePassManager.GetSSLSocketFactory() != null) {
-                ((HttpsURLConnection) con).setSSLSocketFactory(OnePassManager.GetSSLSocketFactory());
+            if (con instanceof HttpsURLConnection && RaonHttpManager.getSSLSocketFactory() != null) {
+                ((HttpsURLConnection) con).setSSLSocketFactory(RaonHttpManager.getSSLSocketFactory());
             }
             con.setConnectTimeout(RaonHttpManager.getConnectionTimeoutSec() * 1000);
             con.setReadTimeout(RaonHttpManager.getReadTimeoutSec() * 1000);

@@ -1,6 +1,7 @@
 package com.dalleria.onepassauthplus.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -12,12 +13,14 @@ import com.dalleria.onepassauthplus.databinding.FragmentOtpBinding
 import com.dalleria.onepassauthplus.databinding.NavHeaderOnepassBinding
 import com.dalleria.onepassauthplus.databinding.NavHeaderOtpBinding
 import com.dalleria.onepassauthplus.setting.Config
+import com.dalleria.onepassauthplus.setting.RespCode
 import com.dalleria.onepassauthplus.v.OtpItem
 import com.dalleria.onepassauthplus.view.TopMenuView
 import com.dalleria.onepassauthplus.x.AdminPopup
 import com.dalleria.onepassauthplus.x.ConfPopup
 import com.dalleria.onepassauthplus.x.ConfigQaPopup
 import com.dalleria.onepassauthplus.x.FullPopup
+import com.dalleria.onepassauthplus.x.OtpPopup
 
 //*****************************************************************************
 // 메인 화면: OTP 와 원패스 탭, 탭마다의 메뉴(drawer) 헤더.
@@ -55,11 +58,52 @@ class MainActivity : Activity() {
             FullPopup.show(this, getString(R.string.dialog_license_title), getString(R.string.dialog_license_content))
         }
 
-        otpAdapter = OtpListAdapter(this, this, otpItems) { _, _ -> }
+        otpAdapter = OtpListAdapter(this, this, otpItems) { item, _ -> OtpPopup.show(this, item) }
         otpTab.rvOtpAuthList.layoutManager = LinearLayoutManager(this)
         otpTab.rvOtpAuthList.adapter = otpAdapter
-        showOtpCount()
+        otpTab.imgbtnRenewal.setOnClickListener { refreshOtp() }
+        otpTab.imgOtpAdd.setOnClickListener { startActivity(Intent(this, OtpRegistActivity::class.java)) }
+        otpNav.layoutOptDelete.setOnClickListener { startActivity(Intent(this, OtpDeleteListActivity::class.java)) }
+        otpNav.layoutOtpLock.setOnClickListener { startActivity(Intent(this, OtpAuthActivity::class.java)) }
+
+        onePassTab.layoutQr.setOnClickListener { openOnePass(OnePassQrCodeActivity::class.java, RespCode.QR) }
+        onePassTab.layoutMainButton.setOnClickListener { openOnePass(OnePassDataInputActivity::class.java, RespCode.INPUT) }
         showTab(true)
+        onNewIntent(intent)
+    }
+
+    private fun openOnePass(screen: Class<out Activity>, requestCode: Int) =
+        startActivityForResult(Intent(this, screen), requestCode)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val text = data?.getStringExtra(OnePassDataInputActivity.EXTRA_DATA)
+        when {
+            requestCode == RespCode.QR && resultCode == RespCode.INPUT ->
+                openOnePass(OnePassDataInputActivity::class.java, RespCode.INPUT)
+            resultCode != RESULT_OK || text == null -> {}
+        }
+    }
+
+    // A push that the push screen accepted comes back here.
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.getBundleExtra(EXTRA_PUSH)?.let {
+            showTab(false)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshOtp()
+    }
+
+    // The registered services with their current OTP; none while the site (Config.SITE_ID) is not set.
+    fun refreshOtp() {
+        otpItems.clear()
+        if (Config.SITE_ID.isNotEmpty()) otpItems.addAll(OtpJobs.items(this))
+        otpAdapter.notifyDataSetChanged()
+        showOtpCount()
     }
 
     fun showOtpCount() {
@@ -86,5 +130,9 @@ class MainActivity : Activity() {
     override fun onBackPressed() {
         if (navView.visibility == View.VISIBLE) setNavOpen(false)
         else ConfPopup.show(this, getString(R.string.popup_title), getString(R.string.back_maeeage)) { finish() }
+    }
+
+    companion object {
+        const val EXTRA_PUSH = "push"
     }
 }

@@ -2,7 +2,15 @@ package com.dalleria.onepassauthplus.activity
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
 import android.view.View
+import com.dalleria.onepassauthplus.R
+import com.dalleria.onepassauthplus.x.FullPopup
+import com.google.gson.JsonParser
+import com.priretec.onepass.motp.error.SmartOTPError
+import com.priretec.onepass.motp.error.SmartOTPException
 import com.dalleria.onepassauthplus.databinding.ActivityOtpDataInputBinding
 
 //*****************************************************************************
@@ -27,8 +35,8 @@ class OTPDataInputActivity : Activity() {
         val authCode = binding.edtAuthcode.text.toString().trim()
         if (svcCode.isEmpty() || authCode.isEmpty()) {
             binding.tvErrormsg.text = getString(
-                if (svcCode.isEmpty()) com.dalleria.onepassauthplus.R.string.otp_svccode_no_input
-                else com.dalleria.onepassauthplus.R.string.otp_authcode_no_input)
+                if (svcCode.isEmpty()) R.string.otp_svccode_no_input
+                else R.string.otp_authcode_no_input)
             binding.tvErrormsg.visibility = View.VISIBLE
             return
         }
@@ -36,17 +44,28 @@ class OTPDataInputActivity : Activity() {
         register(svcCode, authCode)
     }
 
-    // Registration of the service with the OTP SDK.
+    // Asks the OTP server for the service's seed with the auth code, and stores it with the OTP SDK.
     private fun register(svcCode: String, authCode: String) {
-        setResult(RESULT_OK, intent.putExtra(OTP_INPUT_SVCID, svcCode).putExtra(OTP_INPUT_AUTHCODE, authCode))
-        finish()
+        val manager = OtpJobs.manager(this)
+        manager.requestIssue(svcCode, authCode, Handler(Looper.getMainLooper()) { msg ->
+            val seed = if (msg.what == 0) JsonParser.parseString(msg.obj as String).asJsonObject.get("seed") else null
+            try {
+                if (seed == null || seed.isJsonNull) throw SmartOTPException(SmartOTPError.ERROR_INVALIDPARAM, "")
+                manager.registerService(svcCode, Base64.decode(seed.asString, Base64.DEFAULT))
+                setResult(RESULT_OK)
+                FullPopup.show(this, getString(R.string.popup_title), getString(R.string.otp_reg_success)) { finish() }
+            } catch (e: SmartOTPException) {
+                binding.tvErrormsg.text = getString(R.string.otp_error_msg)
+                binding.tvErrormsg.visibility = View.VISIBLE
+            }
+            true
+        })
     }
 
     companion object {
         const val OTP_INPUT_SVCID = "otp_input_svcid"
         const val OTP_INPUT_NAME = "otp_input_name"
         const val OTP_INPUT_MODE = "otp_input_mode"
-        const val OTP_INPUT_AUTHCODE = "otp_input_authcode"
         const val MODE_ADD_LIST = 1
         const val MODE_QR = 2
     }

@@ -182,6 +182,11 @@ public class Payload {
 	this.groups = groups;
     }
 
+    // the name under which oms AuthSetup calls toJson()
+    public String toJson3() {
+        return toJson();
+    }
+
     public String toJson() {
         GsonBuilder builder = new GsonBuilder();
         builder.disableHtmlEscaping();

@@ -13,7 +13,7 @@ class PatternDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + PatternDbManager.TABLE_NAME + " ("
-                + PatternDbManager.ID_COLUMN + " TEXT PRIMARY KEY, "
+                + PatternDbManager.ID_COLUMN + " TEXT, "
                 + PatternDbManager.INDEX_COLUMN + " INTEGER, "
                 + PatternDbManager.HASH_COLUMN + " TEXT, "
                 + PatternDbManager.SR_COLUMN + " TEXT, "

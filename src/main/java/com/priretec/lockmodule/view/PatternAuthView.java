@@ -114,7 +114,8 @@ public class PatternAuthView extends FrameLayout {
         }
         patternView.setInputEnabled(false);
         String bioData = PatternEncoder.cellsToBase64(pattern);
-        String deviceId = Base64.encodeToString(PatternUtility.getDeviceIdBytes(getContext()), Base64.NO_WRAP);
+        byte[] device = PatternUtility.getDeviceIdBytes(getContext());
+        String deviceId = device == null ? "" : Base64.encodeToString(device, Base64.NO_WRAP);
         if (viewMode == MODE_REGIST) processor.registPattern(userId, deviceId, serviceId, bioData, 1000);
         else processor.authenticatePattern(userId, deviceId, serviceId, bioData, "", 1001);
     }

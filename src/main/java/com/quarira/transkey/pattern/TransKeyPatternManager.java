@@ -193,7 +193,7 @@ public class TransKeyPatternManager implements OnPatternListener {
 		
 		//cipherDataEx
 		byte[] secureKey = cipher.getSecureKey();
-		byte[] digest = DigestHelper.keyedHash(cipherDataStr.toLowerCase(), secureKey, 16);
+		byte[] digest = DigestHelper.digest(cipherDataStr.toLowerCase(), secureKey, 16);
 		String cipherDataExStr = TransKeyCipher.asHexString(digest) + cipherDataStr;
 		intent.putExtra("mTK_cipherDataEx", cipherDataExStr);
 		
@@ -237,7 +237,7 @@ public class TransKeyPatternManager implements OnPatternListener {
 		}
 			
 		//cipherDataExPadding
-		digest = DigestHelper.keyedHash(cipherDataStr.toLowerCase(), secureKey, 16);
+		digest = DigestHelper.digest(cipherDataStr.toLowerCase(), secureKey, 16);
 		intent.putExtra("mTK_cipherDataExPadding", TransKeyCipher.asHexString(digest) + cipherDataStr);
 			
 		return intent;

@@ -114,6 +114,10 @@ public abstract class KeyDerivation {
     public abstract int getIterations();
 
     // Reverses the XOR mask on alternating characters, working from the end of the string.
+    public static String decode(String s) {
+        return unmaskText(s);
+    }
+
     public static String unmaskText(Object obj) {
         String s = (String) obj;
         int length = s.length();

@@ -60,7 +60,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
     public BDOfflineAVSDK engine;
     public boolean enabled;
 
-    public final int threshold;
+    public int threshold;
 
     public int activeCount;
     public int errorCount;
@@ -439,6 +439,10 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
         this.scanInstalledPackages();
         this.setPendingTask(null);
         this.setRunning(false);
+    }
+
+    public void setThreshold(int threshold) {
+        this.threshold = threshold;
     }
 
     public void setPendingTask(String task) {

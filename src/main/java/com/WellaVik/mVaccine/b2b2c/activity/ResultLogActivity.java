@@ -728,7 +728,7 @@ public final class ResultLogActivity extends Activity {
     	String notiText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	String bottomText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	
-    	Intent intent1 = new Intent(this, BackgroundScanActivity.class);
+    	Intent intent1 = new Intent(this, BackgroundScan.class);
     	
     	intent1.putExtra(CheckRemoteOption.decode(""), this.action);
     	intent1.putExtra(XorStrings.decode(""), false);

@@ -19,7 +19,7 @@ public final class UiScanListener implements OnScanListener {
 	}
 
 	@Override
-	public void onScanStarted(String path, int targetCount) {
+	public void onProgress(String path, int targetCount) {
 		VLog.log(owner.scanFragment.logTag, XorStrings.decode("") + path + CheckRemoteOption.decode("") + targetCount + XorStrings.decode(""));
 		owner.scanActive = true;
 		 
@@ -37,7 +37,7 @@ public final class UiScanListener implements OnScanListener {
 	}
 
 	@Override
-	public void onFileScanned(String path, String message) {
+	public void onResult(String path, String message) {
 		owner.currentPath = path;
 		UiScanTask.postProgress(owner, new Integer[]{Integer.valueOf(++owner.scannedCount * 100 / owner.totalCount)});
 
@@ -66,11 +66,11 @@ public final class UiScanListener implements OnScanListener {
 	}
 
 	@Override
-	public void onProgress(String data, float progress) {
+	public void onScore(String data, float progress) {
 	}
 
 	@Override
-	public void onScanFinished(String threshold) {
+	public void onComplete(String threshold) {
 		
 		owner.scanActive = false;
 
@@ -99,10 +99,10 @@ public final class UiScanListener implements OnScanListener {
 			((UiScanActivity)owner.scanFragment.getActivity()).runOnUiThread(resultRunnable);
 		}
 
-		owner.scanner.notifyScanDone();
+		owner.scanner.setPaused(false);
 	}
 
 	@Override
-	public void onScanStateChanged(boolean state) {
+	public void onStatusChanged(boolean state) {
 	}
 }

@@ -255,7 +255,7 @@ public final class UiScanTask extends AsyncTask<Void, Integer, String> {
 			return;
 		}
 
-		scanner.setScanListener(new UiScanListener(this));
+		scanner.setListener(new UiScanListener(this));
 		scanner.setThreshold(((UiScanActivity)scanFragment.getActivity()).scanThreshold);
 		
 		VLog.log(scanFragment.logTag, CheckRemoteOption.decode(""));
@@ -276,7 +276,7 @@ public final class UiScanTask extends AsyncTask<Void, Integer, String> {
 					if (((UiScanActivity)scanFragment.getActivity()).rootingDelayExit > 0) 
 						((UiScanActivity)scanFragment.getActivity()).runOnUiThread(rootDelayRunnable);
 					
-					String tmpResultCode = scanner.scanWithArgs(((UiScanActivity)scanFragment.getActivity()).scanPath,rootingSet);
+					String tmpResultCode = scanner.queryEngineWithRetry(((UiScanActivity)scanFragment.getActivity()).scanPath,rootingSet);
 					
 					
 					if(Integer.parseInt(tmpResultCode) < 1 && ((UiScanActivity)scanFragment.getActivity()).checkSuPackage && (((UiScanActivity)scanFragment.getActivity()).checkSuFileFlags & 2) == 2) {
@@ -365,7 +365,7 @@ public final class UiScanTask extends AsyncTask<Void, Integer, String> {
 					scanner.resume();
 				} else {
 					scanner.setPendingTask(((UiScanActivity)scanFragment.getActivity()).pendingTask);
-					scanner.start2();
+					scanner.startScan();
 				}
 			}
 			

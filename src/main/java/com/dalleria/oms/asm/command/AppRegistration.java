@@ -82,4 +82,19 @@ public class AppRegistration {
             index -= 2;
         } while (true);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decodeText(String s) {
+        return s;
+    }
 }

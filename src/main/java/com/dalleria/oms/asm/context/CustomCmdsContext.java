@@ -51,4 +51,14 @@ public class CustomCmdsContext {
         }
         return new String(chars);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -56,7 +56,7 @@ public class DeviceEnroller {
         byte[][] certChain = {attestationCert};
         AuthDbHelper authDbHelper = AuthDbHelper.getInstance(context);
         AuthenticatorDbHelper authenticatorDbHelper = AuthenticatorDbHelper.getInstance(context);
-        short authenticatorIndex = authenticatorDbHelper.getAuthenticatorIndex();
+        short authenticatorIndex = authenticatorDbHelper.readShortValue();
         authDbHelper.beginTransaction();
         authenticatorDbHelper.beginTransaction();
         boolean saved = KeyStoreHelper.saveKeyHandle(
@@ -70,7 +70,7 @@ public class DeviceEnroller {
                 (short) 16);
         if (!saved) {
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction();
+            authenticatorDbHelper.endTransaction2();
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
@@ -84,7 +84,7 @@ public class DeviceEnroller {
                 "");
         if (!requestSaved) {
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction();
+            authenticatorDbHelper.endTransaction2();
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
@@ -95,16 +95,16 @@ public class DeviceEnroller {
                 (byte) authenticatorIndex);
         if (!updated) {
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction();
+            authenticatorDbHelper.endTransaction2();
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
         }
 
         authDbHelper.setTransactionSuccessful();
-        authenticatorDbHelper.setTransactionSuccessful();
+        authenticatorDbHelper.markTransactionSuccessful();
         authDbHelper.endTransaction();
-        authenticatorDbHelper.endTransaction();
+        authenticatorDbHelper.endTransaction2();
         OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
         return true;
     }
@@ -121,7 +121,7 @@ public class DeviceEnroller {
         if (!removed) {
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction();
+            authenticatorDbHelper.endTransaction2();
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
         }
@@ -132,15 +132,15 @@ public class DeviceEnroller {
         if (!requestDeleted) {
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction();
+            authenticatorDbHelper.endTransaction2();
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
         }
 
         authDbHelper.setTransactionSuccessful();
-        authenticatorDbHelper.setTransactionSuccessful();
+        authenticatorDbHelper.markTransactionSuccessful();
         authDbHelper.endTransaction();
-        authenticatorDbHelper.endTransaction();
+        authenticatorDbHelper.endTransaction2();
         OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
         return true;
     }

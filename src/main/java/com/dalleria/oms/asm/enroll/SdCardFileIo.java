@@ -86,4 +86,9 @@ public class SdCardFileIo {
         }
         return new String(decoded);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

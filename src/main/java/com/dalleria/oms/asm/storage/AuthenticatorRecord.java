@@ -282,4 +282,14 @@ public class AuthenticatorRecord {
         }
         return new String(chars);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decodeString(String s) {
+        return s;
+    }
 }

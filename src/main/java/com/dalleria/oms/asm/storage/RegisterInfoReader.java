@@ -39,6 +39,14 @@ public class RegisterInfoReader {
         return cursor.getString(cursor.getColumnIndex(personaIdColumn));
     }
 
+    public static String readEntry(Cursor cursor) {
+        return getKeyHandle(cursor);
+    }
+
+    public static String readValue(Cursor cursor) {
+        return getKeyId(cursor);
+    }
+
     public static String getAaid(Cursor cursor) {
         return cursor.getString(cursor.getColumnIndex(aaidColumn));
     }

@@ -42,4 +42,9 @@ public class ShortValueHolder {
         }
         return new String(chars);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -58,14 +58,14 @@ public class AuthRequestHelper {
         }
 
         AuthenticatorDbHelper dbHelper = AuthenticatorDbHelper.getInstance(context);
-        short index = dbHelper.getNextIndex();
+        short index = dbHelper.readShortValue();
 
         record.setAttachmentHint(index);
 
         if(!dbHelper.insertRecord(record)) return false;
 
         index++;
-        if(!dbHelper.updateNextIndex(index)) return false;
+        if(!dbHelper.updateAllShort(index)) return false;
 
         return true;
     }

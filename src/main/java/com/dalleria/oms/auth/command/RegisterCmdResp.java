@@ -333,4 +333,9 @@ public class RegisterCmdResp {
         }
         return new String(decryptedChars);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

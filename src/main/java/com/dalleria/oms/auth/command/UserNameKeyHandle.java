@@ -206,4 +206,14 @@ public class UserNameKeyHandle {
         }
         return new String(letters);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -65,4 +65,9 @@ public class Version2 {
         }
         return new String(chars);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decodeString(String s) {
+        return s;
+    }
 }

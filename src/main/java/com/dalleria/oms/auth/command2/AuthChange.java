@@ -24,10 +24,10 @@ public class AuthChange {
         OnePassLogger.i(TAG, RandomKeyGenerator.unscramble(""), ImageInfo.decodeText("") + ((int) index));
         session = AuthenticatorDbHelper.getInstance(context);
         try {
-            session.open();
+            session.beginTransaction();
             AuthenticatorRecord rec = session
-                    .getRecordByIndex((short) index);
-            byte[][] bKeyIds = toByteArrays(session.lookupKeyIds(rec
+                    .getRecord((short) index);
+            byte[][] bKeyIds = toByteArrays(session.queryList(rec
                     .getDescription()));
             ArrayList<RawKeyHandle> keyHandleList = new ArrayList<RawKeyHandle>();
             for (int i = 0; i < bKeyIds.length; i++) {
@@ -50,7 +50,7 @@ public class AuthChange {
                 try {
                     String keyHandleDB = LineBase64.encodeCompactToString(updKeyHandle.encrypt(newKey));
                     String dbSignature = LineBase64.encodeCompactToString(updKeyHandle.getSignature());
-                    if (true == session.verifySignature(dbSignature, keyHandleDB)) {
+                    if (true == session.updateValue(dbSignature, keyHandleDB)) {
                         continue;
                     } else {
                         OnePassLogger.e(TAG, RandomKeyGenerator.unscramble(""), ImageInfo.decodeText("") + i + RandomKeyGenerator.unscramble(""));
@@ -61,11 +61,11 @@ public class AuthChange {
                     OnePassLogger.e(TAG, ImageInfo.decodeText(""), RandomKeyGenerator.unscramble("") + e.getMessage());
                 }
             }
-            session.commit();
+            session.markTransactionSuccessful();
         } catch (Exception e) {
             OnePassLogger.e(TAG, ImageInfo.decodeText(""), RandomKeyGenerator.unscramble("") + e.getMessage());
         } finally {
-            session.close();
+            session.endTransaction2();
         }
         OnePassLogger.d(TAG, ImageInfo.decodeText(""), RandomKeyGenerator.unscramble(""));
         return 0;
@@ -78,9 +78,9 @@ public class AuthChange {
 
         session = AuthenticatorDbHelper.getInstance(context);
         try {
-            session.open();
-            AuthenticatorRecord rec = session.getRecordByAaid(dbAaid);
-            session.lookupKeyIds(rec.getDescription());
+            session.beginTransaction();
+            AuthenticatorRecord rec = session.queryRecord(dbAaid);
+            session.queryList(rec.getDescription());
 
             byte[][] bKeyIds = fetchKeyData(dbAaid, dbSignature, context);
             if (bKeyIds == null) {
@@ -118,7 +118,7 @@ public class AuthChange {
                                 .encrypt(newKey));
                         String dbSignatureChg = LineBase64.encodeCompactToString(updKeyHandle.getSignature());
 
-                        if (true == session.verifySignature(dbSignatureChg, keyHandleDB)) {
+                        if (true == session.updateValue(dbSignatureChg, keyHandleDB)) {
                             continue;
                         } else {
                             OnePassLogger.e(TAG, ImageInfo.decodeText(""), RandomKeyGenerator.unscramble("") + i + ImageInfo.decodeText(""));
@@ -130,11 +130,11 @@ public class AuthChange {
                     }
                 }
             }
-            session.commit();
+            session.markTransactionSuccessful();
         } catch (Exception e) {
             OnePassLogger.e(TAG, RandomKeyGenerator.unscramble(""), ImageInfo.decodeText("") + e.getMessage());
         } finally {
-            session.close();
+            session.endTransaction2();
         }
         OnePassLogger.d(TAG, RandomKeyGenerator.unscramble(""), ImageInfo.decodeText(""));
         return 0;
@@ -170,7 +170,7 @@ public class AuthChange {
 
         ArrayList<byte[]> keyIdList = new ArrayList<byte[]>();
 
-        keyId = session.findKeyHandle(dbAaid, callerId, personaId,
+        keyId = session.selectValue(dbAaid, callerId, personaId,
                 dbSignature);
         if (null == keyId) {
             return null;

@@ -577,7 +577,7 @@ public class AuthRegister {
 
 		kh.setKeyHandle(cmd.getSecondBlob());
 		kh.setPublicKey(pair.getPrivate().getEncoded());
-		kh.setAttestationCert(cmd.getExtraBlob());
+		kh.setAttestationCert(cmd.getExtraData());
 		kh.setSignature(msg.getKeyData());
 
 		byte[] hz = null;
@@ -826,7 +826,7 @@ public class AuthRegister {
 
 		kh.setKeyHandle(cmd.getSecondBlob());
 		kh.setPublicKey(priv);
-		kh.setAttestationCert(cmd.getExtraBlob());
+		kh.setAttestationCert(cmd.getExtraData());
 		kh.setSignature(msg.getKeyData());
 
 		byte[] hz = null;

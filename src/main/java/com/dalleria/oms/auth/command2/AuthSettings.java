@@ -75,4 +75,9 @@ public class AuthSettings {
         }
         return new String(buf);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -124,7 +124,7 @@ public class AuthVerifier {
 
         for (int i = 0; i < ASMConst.aaids.length; i++) {
             if (Arrays.equals(aaid, ASMConst.aaids[i].getBytes())) {
-                int authenticatorMode = dbHelper.loadAuthenticatorByAaid(aaid).getAuthenticatorMode();
+                int authenticatorMode = dbHelper.loadAuthenticatorByAaid(aaid).getIdentifier();
                 OnePassLogger.i(TAG, KeyRecord2.decode(""), CertificateFieldParser.decode("") + authenticatorMode);
 
                 switch (authenticatorMode) {

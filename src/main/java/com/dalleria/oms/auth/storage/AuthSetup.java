@@ -242,4 +242,9 @@ public class AuthSetup {
         }
         return new String(chars);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -91,4 +91,9 @@ public class SDReadWriter {
         OnePassLogger.d(TAG, UserNameKeyHandle.unscramble(""), Version2.decodeText(""));
         return true;
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

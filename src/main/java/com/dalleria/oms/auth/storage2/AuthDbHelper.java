@@ -1147,7 +1147,7 @@ public class AuthDbHelper {
             do {
                 AuthenticatorInfo2 o = new AuthenticatorInfo2();
                 o.setAaid(aaid);
-                o.setAlgorithm(PaletteTable.readSeq(c));
+                o.setAlgorithm((short) PaletteTable.readSeq(c));
                 o.setRegCounter(PaletteTable.readThirdShortValue(c));
                 o.setVersion(PaletteTable.readAltShortValue(c));
                 o.setProtection(PaletteTable
@@ -1527,7 +1527,7 @@ public class AuthDbHelper {
         truncateDbFile(false);
         db.execSQL(AuthenticatorTable.getTableName());
         db.execSQL(CertTable.getLabel());
-        db.execSQL(ImageHeaderTable.getLabelA());
+        db.execSQL(ImageHeaderTable.getLabel());
         db.execSQL(PaletteTable.getPlaceholder());
         db.execSQL(KeyInfoTable.getTableName());
         db.execSQL(TokenTable.getConfigName());

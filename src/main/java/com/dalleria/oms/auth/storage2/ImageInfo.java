@@ -113,4 +113,9 @@ public class ImageInfo {
         }
         return new String(chars);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decryptString(String s) {
+        return s;
+    }
 }

@@ -149,4 +149,9 @@ public class AssetReader {
 
         return new String(buff);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -1,7 +1,7 @@
 package com.dalleria.oms.bioserver.context;
 
 import com.dalleria.oms.asm.utility.Base64URLHelper;
-import com.dalleria.oms.asm.utility.JsonSupport;
+import com.dalleria.oms.asm.utility.JsonUtil;
 import com.dalleria.oms.bioserver.CryptoHelper;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public abstract class EncryptedRequestContext {
 	// Serializes this context, encrypts it with a fresh 16-byte key and sends the wrapped key alongside.
 	public String toJSON() {
 		try {
-			String encData = JsonSupport.gson.toJson(this);
+			String encData = JsonUtil.gson.toJson(this);
 			byte[] aesKey = CryptoHelper.randomBytes(16);
 			
 			byte[] encDataBytes = CryptoHelper.encrypt(aesKey, encData.getBytes());

@@ -288,7 +288,7 @@ public class OPAuthentication extends BaseOperation {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
     }
 
-    private void notifyError(int i, String str) {
+    void notifyError(int i, String str) {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
         if (str == null) {
             str = RaonResultCode.getErrorMessage(i, this.context);
@@ -297,7 +297,7 @@ public class OPAuthentication extends BaseOperation {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
     }
 
-    private void sendResultMessage(int i, String str, Object obj) {
+    void sendResultMessage(int i, String str, Object obj) {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
         OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + i);
         OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + str);
@@ -499,7 +499,7 @@ public class OPAuthentication extends BaseOperation {
         return customChallengeContext;
     }
 
-    private String buildAuthResponse(String str, byte[] bArr) {
+    String buildAuthResponse(String str, byte[] bArr) {
         String responseJson;
         OnePassLogger.d(TAG, MetadataStatement.xorDecode(""), DiscoveryData.xorDecode(""));
         OnePassLogger.i(TAG, MetadataStatement.xorDecode(""), DiscoveryData.xorDecode("") + str);
@@ -748,7 +748,7 @@ public class OPAuthentication extends BaseOperation {
         try {
             OPBioCertManager oPBioCertManager = OPBioCertManager.getInstance(this.context);
             OPBioAuthKeyManager oPBioAuthKeyManager = OPBioAuthKeyManager.getInstance(this.context);
-            AuthenticatorEntry entry = DataManager.getFidoPolicy().findAuthenticatorEntry(extractSignAssertion(this.uafResponse)[0]);
+            AuthenticatorEntry entry = DataManager.getFidoPolicy().getEntry(extractSignAssertion(this.uafResponse)[0]);
             if (entry == null) {
                 notifyError(6087, DiscoveryData.xorDecode(""));
                 OnePassLogger.d(TAG, "requestIssueCert", MetadataStatement.xorDecode(""));
@@ -773,7 +773,7 @@ public class OPAuthentication extends BaseOperation {
         try {
             OPPrivateCertManager2 oPPrivateCertManager2 = OPPrivateCertManager2.getInstance(this.context);
             OPBioAuthKeyManager oPBioAuthKeyManager = OPBioAuthKeyManager.getInstance(this.context);
-            AuthenticatorEntry entry = DataManager.getFidoPolicy().findAuthenticatorEntry(extractSignAssertion(this.uafResponse)[0]);
+            AuthenticatorEntry entry = DataManager.getFidoPolicy().getEntry(extractSignAssertion(this.uafResponse)[0]);
             if (entry == null) {
                 notifyError(6087, DiscoveryData.xorDecode(""));
                 OnePassLogger.d(TAG, "requestIssueCert", MetadataStatement.xorDecode(""));

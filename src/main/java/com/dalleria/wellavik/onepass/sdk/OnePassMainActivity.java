@@ -63,7 +63,7 @@ public class OnePassMainActivity {
     static OPLoggerManager loggerManager = null;
 
     String responseKey;
-    private int flowType;
+    int flowType;
     private boolean plainViewRequested = false;
     private String charset = "UTF-8";
     FailAuthContext failContext = null;
@@ -224,7 +224,7 @@ public class OnePassMainActivity {
         return "";
     }
 
-    private int handleAuthResult(int jobResult, Bundle jobOutput) {
+    int handleAuthResult(int jobResult, Bundle jobOutput) {
         OnePassLogger.d(LOG_TAG, Pkcs7Signer.decode(""), LogTexts.decode(""));
         OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(jobResult).toString());
         OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(null == jobOutput ? null : jobOutput.keySet()).toString());
@@ -332,17 +332,17 @@ public class OnePassMainActivity {
 
                 authHandler.setCharset(charset);
 
-                authHandler.setPlainViewRequested(plainViewRequested);
+                authHandler.setPlainViewAllowed(plainViewRequested);
 
                 authHandler.setDeviceMac(deviceMac);
                 authHandler.setRequestToken(requestToken);
 
                 if (savedIntent != null && savedIntent.hasExtra(LogTexts.decode(""))) {
                     Object[] p7SignedDataList = (Object[]) savedIntent.getSerializableExtra(Pkcs7Signer.decode(""));
-                    authHandler.setSignedDataList(Arrays.copyOf(p7SignedDataList, p7SignedDataList.length, byte[][].class));
+                    authHandler.setTransactionHashes(Arrays.copyOf(p7SignedDataList, p7SignedDataList.length, byte[][].class));
                 }
 
-                authHandler.execute(currentJob);
+                authHandler.startRequest(currentJob);
                 return;
 
             case "p7Sign":
@@ -355,10 +355,10 @@ public class OnePassMainActivity {
 
                 if (savedIntent != null && savedIntent.hasExtra(LogTexts.decode(""))) {
                     Object[] p7SignedDataList = (Object[]) savedIntent.getSerializableExtra(Pkcs7Signer.decode(""));
-                    signHandler.setSignedDataList(Arrays.copyOf(p7SignedDataList, p7SignedDataList.length, byte[][].class));
+                    signHandler.setExpectedTransactions(Arrays.copyOf(p7SignedDataList, p7SignedDataList.length, byte[][].class));
                 }
 
-                signHandler.execute(currentJob);
+                signHandler.processJob(currentJob);
                 break;
 
             default:
@@ -437,7 +437,7 @@ public class OnePassMainActivity {
         OnePassLogger.d(LOG_TAG, Pkcs7Signer.decode(""), LogTexts.decode(""));
     }
 
-    private Bundle lockStatusToBundle(String payload) {
+    Bundle lockStatusToBundle(String payload) {
         OnePassLogger.d(LOG_TAG, LogTexts.decode(""), Pkcs7Signer.decode(""));
 
         Bundle statusBundle = null;
@@ -554,7 +554,7 @@ public class OnePassMainActivity {
         OnePassLogger.d(LOG_TAG, LogTexts.decode(""), Pkcs7Signer.decode(""));
     }
 
-    private void reportFailure(String label, int errcode, String errmsg) {
+    void reportFailure(String label, int errcode, String errmsg) {
         OnePassLogger.d(LOG_TAG, Pkcs7Signer.decode(""), LogTexts.decode(""));
         OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(errcode).toString());
         OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(errmsg).toString());
@@ -568,7 +568,7 @@ public class OnePassMainActivity {
         deliverResult(errcode, errmsg, null);
     }
 
-    private void deliverResult(int errcode, String errmsg, Bundle payload) {
+    void deliverResult(int errcode, String errmsg, Bundle payload) {
         OnePassLogger.d(LOG_TAG, Pkcs7Signer.decode(""), LogTexts.decode(""));
         OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(errmsg).toString());
 
@@ -1085,7 +1085,7 @@ public class OnePassMainActivity {
         OnePassLogger.d(LOG_TAG, Pkcs7Signer.decode(""), LogTexts.decode(""));
     }
 
-    private void reportLocalAuthFail(int errorCode, String aaid) {
+    void reportLocalAuthFail(int errorCode, String aaid) {
         OnePassLogger.d(LOG_TAG, Pkcs7Signer.decode(""), LogTexts.decode(""));
         OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(errorCode).toString());
         OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(aaid).toString());

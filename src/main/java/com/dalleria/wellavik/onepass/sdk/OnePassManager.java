@@ -830,7 +830,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     Service transaction ID, generated if null or empty
      * @return Service transaction ID
      */
-    private String registerPendingRequest(int opModeType, String serviceTransactionID) {
+    String registerPendingRequest(int opModeType, String serviceTransactionID) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         OnePassLogger.i(
             logTag,
@@ -1581,6 +1581,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      */
     public static void SetSSLSocketFactory(SSLSocketFactory aFactory) {
         sslSocketFactory = aFactory;
+        RaonHttpManager.setSSLSocketFactory(aFactory);
     }
 
     /**
@@ -1634,7 +1635,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      * @param BusyState
      *     true-busy mode, false-free mode
      */
-    private static void setBusy(boolean BusyState) {
+    static void setBusy(boolean BusyState) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         OnePassLogger.i(
             logTag,

@@ -10,6 +10,8 @@ public class RpContext {
     private String trID;
     private String transactionText;
     private String userName;
+    private String appId;
+    private String callerFacetId;
 
     public String getDeviceId() {
         return this.deviceId;
@@ -33,6 +35,14 @@ public class RpContext {
 
     public void setTrID(String trID) {
         this.trID = trID;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setCallerFacetId(String callerFacetId) {
+        this.callerFacetId = callerFacetId;
     }
 
     public String getFacetId() {

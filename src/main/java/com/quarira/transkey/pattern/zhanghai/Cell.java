@@ -35,6 +35,10 @@ public class Cell {
     }
 
     // Reverses the XOR mask on alternating characters, working from the end of the string.
+    public static String decodeText(String s) {
+        return unmaskText(s);
+    }
+
     public static String unmaskText(Object obj) {
         String s = (String) obj;
         int length = s.length();

@@ -130,7 +130,7 @@ public class ASMDeregisterHandler extends Handler {
         OnePassLogger.i(CLASS_NAME, KeyRecord2.decode(""), MessageEncoder.decode("") + aaid);
         byte[] khAccessToken = ASMUtility.generateKHAccessToken(
                 m_deregisterIn.getAppID().getBytes(),
-                m_asmDbHelper.getCerts(aaid),
+                m_asmDbHelper.queryBlob(aaid),
                 ASMUtility.getPersonaId(m_context),
                 ASMUtility.getCallerID(m_context)
         );
@@ -197,8 +197,8 @@ public class ASMDeregisterHandler extends Handler {
                 m_deregisterIn = m_request.getDeregisterIn();
                 short authIndex = m_request.getAuthenticatorIndex();
 
-                m_authenticator = m_asmDbHelper.loadAuthenticatorByIndex(authIndex);
-                if (m_asmDbHelper.loadAuthenticatorByIndex(authIndex) == null) {
+                m_authenticator = m_asmDbHelper.getRecord(authIndex);
+                if (m_asmDbHelper.getRecord(authIndex) == null) {
                     m_statusCode = 1;
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
                     break;
@@ -331,7 +331,7 @@ public class ASMDeregisterHandler extends Handler {
                     OnePassLogger.d(CLASS_NAME, MessageEncoder.decode(""), KeyRecord2.decode(""));
                     return;
                 } else {
-                    if (!(m_asmDbHelper.deleteByAppAndKeyId(m_deregisterIn.getAppID(), m_deregisterIn.getKeyID()))) {
+                    if (!(m_asmDbHelper.deleteRow(m_deregisterIn.getAppID(), m_deregisterIn.getKeyID()))) {
                         OnePassLogger.e(CLASS_NAME, MessageEncoder.decode(""), KeyRecord2.decode(""));
                         m_statusCode = 1;
                         sendEmptyMessage(Stage5_ReturnDeregisterResponse);
@@ -351,11 +351,11 @@ public class ASMDeregisterHandler extends Handler {
 
                 if (m_statusCode == 0) {
                     m_authDbHelper.setTransactionSuccessful();
-                    m_asmDbHelper.closeDb();
+                    m_asmDbHelper.endTransaction();
                 }
                 try {
                     m_authDbHelper.endTransaction();
-                    m_asmDbHelper.endTransaction();
+                    m_asmDbHelper.endTransaction2();
                 } catch (Exception e) {
                     OnePassLogger.e(CLASS_NAME, MessageEncoder.decode(""), KeyRecord2.decode(""));
                     OnePassLogger.e(CLASS_NAME, MessageEncoder.decode(""), KeyRecord2.decode("") + e.getMessage());

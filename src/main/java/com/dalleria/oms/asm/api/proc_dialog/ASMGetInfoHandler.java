@@ -1,9 +1,11 @@
 package com.dalleria.oms.asm.api.proc_dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -12,6 +14,7 @@ import com.priretec.fido.core.exception.TlvException;
 import com.google.gson.Gson;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSManager;
+import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.dalleria.oms.asm.api.dialog.samsungpass.SPassManagerActivitry;
 import com.dalleria.oms.asm.command.AuthenticatorInfo;
 import com.dalleria.oms.asm.command.GetInfoOut;
@@ -40,6 +43,8 @@ public class ASMGetInfoHandler extends Handler
     private Context m_context;
 
     private String m_strRequest;
+
+    private ASMProcessorActivity m_activity;
 
     AuthenticatorDbHelper m_asmDbHelper;
 
@@ -243,7 +248,7 @@ public class ASMGetInfoHandler extends Handler
             authenticatorInfos[i].setAttestationTypes(attestationTypes);
             authenticatorInfos[i].setAuthenticationAlgorithm(r.getAuthenticationAlg());
             authenticatorInfos[i].setAuthenticatorIndex(r.getAttachmentHint());
-            authenticatorInfos[i].setKeyProtection(r.getAttestationTypes());
+            authenticatorInfos[i].setDescription(r.getAttestationTypes());
             authenticatorInfos[i].setHasSettings(r.isSecondFactorOnly());
             authenticatorInfos[i].setIcon(r.getAsmVersions());
             authenticatorInfos[i].setKeyProtection(r.getAuthenticatorIndex());
@@ -277,7 +282,23 @@ public class ASMGetInfoHandler extends Handler
     {
         OnePassLogger.d(CLASS_NAME, SDReadWriter.decode(""), CryptoException.decode(""));
         OnePassLogger.i(CLASS_NAME, SDReadWriter.decode(""), CryptoException.decode("") + message.what);
+        if (message.what == Stage1_Start && m_activity != null) {
+            Intent result = getInfo();
+            Bundle bundle = result != null ? result.getExtras() : null;
+            if (bundle == null) {
+                GetInfoResponse errorResponse = new GetInfoResponse();
+                errorResponse.setStatus(m_statusCode != 0 ? m_statusCode : 1);
+                bundle = new Bundle();
+                bundle.putString("message", errorResponse.toJson());
+            }
+            m_activity.responseToFidoClient(bundle, Activity.RESULT_OK);
+        }
         OnePassLogger.d(CLASS_NAME, SDReadWriter.decode(""), CryptoException.decode(""));
+    }
+
+    /** The processor that receives the answer of a GetInfo request started through process(). */
+    public void setActivity(ASMProcessorActivity activity) {
+        m_activity = activity;
     }
 
     /**

@@ -99,9 +99,9 @@ public class ASMRegisterHandler extends ASMRegProc {
 		tRec.setUserName(mASMRequest.getArgs().getUserName());
 		tRec.setChannelId(LineBase64.encodeCompactToString(ASMUtility.getCallerID(m_context)));
 		tRec.setTimestamp(System.currentTimeMillis());		
-		tRec.setPayload(LineBase64.encodeCompactToString(mRegisterResponse.getKeyHandle()));
+		tRec.setPayload(LineBase64.encodeCompactToString(mRegisterResponse.getExtra()));
 		
-		byte[] hashedApp = mRegisterResponse.getKeyRegistrationData().getKeyId();
+		byte[] hashedApp = mRegisterResponse.getKeyInfo().getKeyData();
 		tRec.setOrigin(LineBase64.encodeCompactToString(hashedApp));
 		OnePassLogger.i(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage("")+LineBase64.encodeCompactToString(hashedApp));
 
@@ -117,7 +117,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 		OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));	
 		OnePassLogger.i(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage("")+aaid);
 		byte[] userId = mASMRequest.getArgs().getUserName().getBytes();
-		byte[] salt = mASMDbHelper.getAccessTokenSalt(aaid);
+		byte[] salt = mASMDbHelper.queryBlob(aaid);
 		byte[] personaId = ASMUtility.getPersonaId(m_context);
 		byte[] callerId = ASMUtility.getCallerID(m_context);
 		
@@ -268,7 +268,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			}
 			short aaid = mASMRequest.getAuthenticatorIndex();
 			
-			mSelectedAuthenticator = mASMDbHelper.getAuthenticator(aaid);
+			mSelectedAuthenticator = mASMDbHelper.getRecord(aaid);
 			if(mSelectedAuthenticator == null)
 			{
 				this.mASMResponseCode = 1;
@@ -450,7 +450,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			}
 
 			mUVToken = data1.getByteArray("uvtoken");
-			if(!mASMDbHelper.updateUVToken(mSelectedAuthenticator.getAaid(),mUVToken)){
+			if(!mASMDbHelper.updateBlob(mSelectedAuthenticator.getAaid(),mUVToken)){
 				this.mASMResponseCode = 1;
 				sendEmptyMessage(10);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
@@ -519,7 +519,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			}
 
 			mUVToken = data1.getByteArray("uvtoken");
-			if(!mASMDbHelper.updateUVToken(mSelectedAuthenticator.getAaid(),mUVToken)){
+			if(!mASMDbHelper.updateBlob(mSelectedAuthenticator.getAaid(),mUVToken)){
 				this.mASMResponseCode = 1;
 				sendEmptyMessage(10);
 				OnePassLogger.e(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
@@ -604,7 +604,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 				if (!data1.containsKey("resultCode")) {
 					this.sendASMStatus(4);
 					try {
-						mRegisterResponseTLV = authRegister.register(m_context,mRegisterCommandTLV,FingerKeyChain.getInstance());
+						mRegisterResponseTLV = authRegister.registerWithTee(m_context,mRegisterCommandTLV,FingerKeyChain.getInstance());
 					}
 					catch(TlvException e) {
 						OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
@@ -697,7 +697,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			mRegisterOut.setAssertion(registerResponseTLV);
 			
 			TransactionRecord tRec = createASMRegisterInfo();
-			if(!mASMDbHelper.insertTransaction(tRec))
+			if(!mASMDbHelper.insertEntry(tRec))
 			{
 				this.mASMResponseCode = 1;
 				sendEmptyMessage(10);
@@ -706,7 +706,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 				break;
 			}
 			
-			ArrayList<TransactionRecord> tList = mASMDbHelper.getTransactionList();
+			ArrayList<TransactionRecord> tList = mASMDbHelper.loadRecords();
 			for(int i=0; i < tList.size(); i++)
 			{
 				TransactionRecord t = tList.get(i);
@@ -733,7 +733,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 
 				regResp.setResponseData(mRegisterOut);
 				mAuthDbHelper.setTransactionSuccessful();
-				mASMDbHelper.setTransactionSuccessful();
+				mASMDbHelper.markTransactionSuccessful();
 			}else{
 				OnePassLogger.e(CLASS_NAME, CryptoException.xorDecodeMessage(""),ShortValueHolder.xorDecode("")+ mASMResponseCode);
 				
@@ -742,7 +742,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			try
 			{
 				mAuthDbHelper.endTransaction();
-				mASMDbHelper.endTransaction();
+				mASMDbHelper.endTransaction2();
 
 			}
 			catch(Exception e)

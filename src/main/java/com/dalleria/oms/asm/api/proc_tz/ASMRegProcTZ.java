@@ -42,7 +42,7 @@ public class ASMRegProcTZ extends ASMRegProc {
                 }
 
                 short iAuthenticatorIndex = mASMRequest.getAuthenticatorIndex();
-                mSelectedAuthenticator = mASMDbHelper.getAuthenticatorByIndex(iAuthenticatorIndex);
+                mSelectedAuthenticator = mASMDbHelper.getRecord(iAuthenticatorIndex);
                 if (mSelectedAuthenticator == null) {
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);

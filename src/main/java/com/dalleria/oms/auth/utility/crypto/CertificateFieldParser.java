@@ -30,7 +30,7 @@ public class CertificateFieldParser {
 
     //sequence of 처리
     public int parseSequence(byte[] buffer, int offset) throws CryptoException {
-        DerElement derElem = reader.readSequence(buffer, offset);
+        ParseResult derElem = reader.readSequence(buffer, offset);
         int expectedEnd = derElem.contentLength;
         int contentStart = offset + derElem.headerLength; // 해당 offset에 대한 실제 시작 시점
         int scanPos = contentStart;
@@ -52,7 +52,7 @@ public class CertificateFieldParser {
      * 각 필드 단위 처리
      */
     public int parseField(byte[] buffer, int offset) throws CryptoException {
-        DerElement derElem = reader.readSequence(buffer, offset);
+        ParseResult derElem = reader.readSequence(buffer, offset);
         int typeStart = offset + derElem.headerLength; // field는 구분자 이후부터 시작함.
         int fieldOffset; // 각 필드 내용의 위치를 알려고 함.
         int fieldLength; // 해당 필드의 끝 위치
@@ -157,5 +157,10 @@ public class CertificateFieldParser {
             buffer[fieldPos--] = (char) (targetMark ^ 0x7c);
         }
         return new String(buffer);
+    }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
     }
 }

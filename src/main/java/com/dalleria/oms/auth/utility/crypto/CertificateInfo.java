@@ -245,12 +245,12 @@ public class CertificateInfo extends CertificateParser {
    }
 
    public String getHexModulus() {
-      return HexCodec.toLowerHexSpaced(this.sequence.algorithm.oid);
+      return HexCodec.toLowerHexSpaced(this.sequence.signAlgor);
    }
 
    public String getHashOidName() throws CryptoException {
       DerCodec codec = new DerCodec();
-      byte[] oid = this.sequence.algorithm.oid;
+      byte[] oid = this.sequence.signAlgor;
       if (codec.compareBytes(oid, CipherTags.markerVa) == 0) {
          return new String(TlvPacket.decodeString(""));
       } else if (codec.compareBytes(oid, CipherTags.markerJa) == 0) {
@@ -312,7 +312,7 @@ public class CertificateInfo extends CertificateParser {
    }
 
    public byte[] getSignatureBytes() {
-      return this.sequence.signature;
+      return this.sequence.certSignature;
    }
 
    public byte[] getSignatureHash() {

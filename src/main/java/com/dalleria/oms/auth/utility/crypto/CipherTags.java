@@ -44,4 +44,35 @@ public class CipherTags {
     public static final byte[] encodedOid37 = new byte[0];
     public static final byte[] encodedOid38 = new byte[0];
     public static final byte[] encodedOid39 = new byte[0];
+
+    // named tags read by the certificate/CMS parsers; hidden like the numbered ones above
+    public static final byte[] encCertOid = new byte[0];
+    public static final byte[] secondValueOid = new byte[0];
+    public static final byte[] subjectOid = new byte[0];
+    public static final byte[] nestedOid = new byte[0];
+    public static final byte[] pubkeyOid = new byte[0];
+    public static final byte[] signAlgorOid = new byte[0];
+    public static final byte[] extendOid = new byte[0];
+    public static final byte[] certSignatureOid = new byte[0];
+    public static final byte[] markerVa = new byte[0];
+    public static final byte[] markerJa = new byte[0];
+    public static final byte[] markerE = new byte[0];
+    public static final byte[] markerD = new byte[0];
+    public static final byte[] markerH = new byte[0];
+    public static final byte[] markerT = new byte[0];
+    public static final byte[] markerV = new byte[0];
+    public static final byte[] markerY = new byte[0];
+    public static final byte[] markerSa = new byte[0];
+    public static final byte[] markerAa = new byte[0];
+    public static final byte[] markerU = new byte[0];
+    public static final byte[] markerCa = new byte[0];
+    public static final byte[] markerHa = new byte[0];
+    public static final byte[] markerG = new byte[0];
+    public static final byte[] markerW = new byte[0];
+    public static final byte[] markerC = new byte[0];
+    public static final byte[] markerQ = new byte[0];
+    public static final byte[] markerK = new byte[0];
+    public static final byte[] markerI = new byte[0];
+    public static final byte[] contentMarker = new byte[0];
+    public static final byte[] certificateMarker = new byte[0];
 }

@@ -35,5 +35,9 @@ public class CryptoException extends Exception {
 		}
 		return new String(rst_message);
 	}
-	
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -15,7 +15,7 @@ public class DerSequenceParser {
     }
 
     public int scanSequence(byte[] buffer, int offset) throws CryptoException {
-        DerElement derElem = reader.readSequence(buffer, offset);
+        ParseResult derElem = reader.readSequence(buffer, offset);
         int expectedEnd = derElem.contentLength;
         int contentStart = offset + derElem.headerLength; // 해당 offset에 대한 실제 시작 시점
         int scanPos = contentStart;
@@ -34,7 +34,7 @@ public class DerSequenceParser {
     }
 
     public int scanElement(byte[] buffer, int offset) throws CryptoException {
-        DerElement derElem = reader.readSequence(buffer, offset);
+        ParseResult derElem = reader.readSequence(buffer, offset);
         int endOfElem = derElem.contentLength;
         int contentStart = offset + derElem.headerLength; // 해당 offset에 대한 실제 시작 시점
         int advance = readFirstField(buffer, contentStart);
@@ -61,21 +61,21 @@ public class DerSequenceParser {
     }
 
     public int readFirstField(byte[] buffer, int offset) throws CryptoException {
-        DerElement derElem = reader.readObjectIdentifier(buffer, offset);
+        ParseResult derElem = reader.readObjectIdentifier(buffer, offset);
         firstField = new byte[derElem.contentLength];
         System.arraycopy(derElem.content, 0, firstField, 0, derElem.contentLength);
         return derElem.headerLength;
     }
 
     public int readSecondField(byte[] buffer, int offset) throws CryptoException {
-        DerElement derElem = reader.readObjectIdentifier(buffer, offset);
+        ParseResult derElem = reader.readObjectIdentifier(buffer, offset);
         secondField = new byte[derElem.contentLength];
         System.arraycopy(derElem.content, 0, secondField, 0, derElem.contentLength);
         return derElem.headerLength;
     }
 
     public int skipElement(byte[] buffer, int offset) throws CryptoException {
-        DerElement derElem = reader.readSequence(buffer, offset);
+        ParseResult derElem = reader.readSequence(buffer, offset);
         int scanPos = offset + derElem.headerLength;
 
         int advance = readSecondField(buffer, scanPos);
@@ -87,7 +87,7 @@ public class DerSequenceParser {
 
     public int readTagged(byte[] buffer, int offset) throws CryptoException {
         int tag = reader.toUnsigned(buffer[offset]);
-        DerElement derElem;
+        ParseResult derElem;
         int scanPos;
 
         if (tag == 22) {

@@ -69,4 +69,9 @@ public class MessageEncoder {
 
         return new String(out);
     }
+
+    /** Hidden-string decoder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -1,5 +1,6 @@
 package com.dalleria.oms.auth.utility.crypto;
 
+import com.priretec.onepass.motp.crypto.HmacSha1;
 import com.dalleria.oms.asm.command.AppRegistration;
 import com.dalleria.oms.auth.command2.AuthSigner;
 

@@ -7,7 +7,10 @@ import com.priretec.fido.uaf.protocol.AuthenticatorInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The authenticators of one group code (one button of the authenticator list); also a hidden-string decoder. */
+/**
+ * The authenticators of one group code (one button of the authenticator list; icon: drawable onepass_group_CODE, else
+ * the platform lock icon); also a hidden-string decoder.
+ */
 public class AuthenticatorGroup {
     public final String code;
     public int iconResId;
@@ -16,9 +19,8 @@ public class AuthenticatorGroup {
 
     public AuthenticatorGroup(String code, Context context) {
         this.code = code;
-        if (context != null) {
-            this.iconResId = context.getResources().getIdentifier("onepass_group_" + code, "drawable", context.getPackageName());
-        }
+        int id = context == null ? 0 : context.getResources().getIdentifier("onepass_group_" + code, "drawable", context.getPackageName());
+        this.iconResId = id != 0 ? id : android.R.drawable.ic_lock_lock;
     }
 
     public void dispatchEntry(AuthenticatorEntry entry) {

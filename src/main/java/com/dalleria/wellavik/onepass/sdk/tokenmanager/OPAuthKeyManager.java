@@ -550,4 +550,15 @@ public class OPAuthKeyManager {
 
 	}
 
+	/** Keeps the device-held half of the token key of a finished token save under the account, with the service ids. */
+	public void updateToken(String setUserId, String siteId, String svcId, String loginId, String deviceId) throws OPException {
+		if (keyBlob == null || keyBlob.length <= 0) {
+			throw new OPException(SendUAFResponse.decodeString(""), 6056);
+		}
+		AuthDataStore accountinfoStore = new AuthDataStore(context);
+		accountinfoStore.removeAccount(setUserId);
+		accountinfoStore.saveAccount(setUserId, Base64URLHelper.encodeToString(keyBlob), loginId, siteId, svcId, deviceId);
+		authPending = false;
+		ByteArrayWiper.wipe(keyBlob);
+	}
 }

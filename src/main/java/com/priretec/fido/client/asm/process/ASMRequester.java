@@ -525,6 +525,7 @@ public class ASMRequester
 
         ASMManager.addAsm(ASMManager.availableASMCount + 134217728,
                 asmCheckIntent);
+        ASMManager.availableASMCount++;
         ASMProcessorActivity asmActivity = new ASMProcessorActivity();
 
         String tempMessage = asmActivity.getInfo(context, asmCheckIntent).getExtras().getString("message");

@@ -361,7 +361,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		OnePassLogger.d(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
 		OnePassLogger.i(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString("") + erCode);
 
-		ASMManager.release();
+		ASMManager.reset();
 		
 		UAFProcessor.reset();
 		

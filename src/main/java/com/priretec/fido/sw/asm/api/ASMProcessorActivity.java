@@ -434,7 +434,7 @@ public class ASMProcessorActivity {
 
         ASMResponse authashResp = new ASMResponse();
         authashResp.setStatusCode((short) 1);
-        String responseMessage = authashResp.toJson15();
+        String responseMessage = authashResp.toJson();
 
         Intent response = new Intent();
         response.putExtra("message", responseMessage);
@@ -453,7 +453,7 @@ public class ASMProcessorActivity {
 
         ASMResponse authashResp = new ASMResponse();
         authashResp.setStatusCode(code);
-        String responseMessage = authashResp.toJson15();
+        String responseMessage = authashResp.toJson();
 
         Intent response = new Intent();
         response.putExtra("message", responseMessage);
@@ -471,7 +471,7 @@ public class ASMProcessorActivity {
 
         ASMResponse authashResp = new ASMResponse();
         authashResp.setStatusCode((short) 251);
-        String responseMessage = authashResp.toJson15();
+        String responseMessage = authashResp.toJson();
 
         Intent response = new Intent();
         response.putExtra("message", responseMessage);
@@ -498,7 +498,7 @@ public class ASMProcessorActivity {
 
         ASMResponse authashResp = new ASMResponse();
         authashResp.setStatusCode((short) 1);
-        String responseMessage = authashResp.toJson15();
+        String responseMessage = authashResp.toJson();
 
         Intent response = new Intent();
         response.putExtra("message", responseMessage);

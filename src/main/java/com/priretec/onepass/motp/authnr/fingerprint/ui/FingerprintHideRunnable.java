@@ -10,6 +10,6 @@ class FingerprintHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.callback.onError();
+        owner.callback.onDismiss();
     }
 }

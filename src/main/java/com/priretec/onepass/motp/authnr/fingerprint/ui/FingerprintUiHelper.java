@@ -269,7 +269,7 @@ public class FingerprintUiHelper
         }
     }
 
-    private void showIcon(int id) {
+    void showIcon(int id) {
         setIconResource(id, true);
     }
 

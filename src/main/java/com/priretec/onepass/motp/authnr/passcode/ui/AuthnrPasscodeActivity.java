@@ -334,7 +334,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
         Logger2.debug(placeholder, Constant.decode(placeholder), KeyDeriver.decode(placeholder));
     }
 
-    private void sendResult(int resultCode, String message, Bundle data) {
+    void sendResult(int resultCode, String message, Bundle data) {
         Logger2.info(placeholder, KeyDeriver.decode(placeholder), Constant.decode(placeholder));
         if (this.resultReceiver == null) {
             Logger2.error(placeholder, KeyDeriver.decode(placeholder), Constant.decode(placeholder));

@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -114,6 +115,11 @@ public class PatternView extends View {
 
     public boolean isTouchExplorationEnabled() {
         return accessibilityManager != null && accessibilityManager.isTouchExplorationEnabled();
+    }
+
+    /** Sends a prepared event (announcements of the dialog). */
+    public void sendAccessibilityEvent(AccessibilityEvent event) {
+        sendAccessibilityEventUnchecked(event);
     }
 
     public void clearPattern() {

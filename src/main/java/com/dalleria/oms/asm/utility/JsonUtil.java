@@ -1,0 +1,8 @@
+package com.dalleria.oms.asm.utility;
+
+import com.google.gson.Gson;
+
+/** Shared Gson instance used by the ASM/bio-server JSON contexts. */
+public class JsonUtil {
+    public static Gson gson = new Gson();
+}

@@ -1,0 +1,23 @@
+package com.dalleria.wellavik.onepass.sdk;
+
+import android.os.Message;
+
+import com.dalleria.common.OPHandler;
+
+/** A service (biz) server answer (envelope resultCode/resultMsg/resultData) → handleServerResponse of the session. */
+class AuthResponseHandler extends OPHandler {
+    private final OnePassMainActivity session;
+
+    AuthResponseHandler(OnePassMainActivity session) {
+        this.session = session;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what != 1200) {
+            session.finishWithError(msg.what, msg.obj == null ? null : msg.obj.toString());
+            return;
+        }
+        session.handleServerResponse(msg.obj == null ? "" : msg.obj.toString());
+    }
+}

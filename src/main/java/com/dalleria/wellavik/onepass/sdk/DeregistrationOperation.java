@@ -1,0 +1,16 @@
+package com.dalleria.wellavik.onepass.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+
+/** The "Dereg" job: FIDO UAF deregistration (the client removes the keys; UAF sends no response to the server). */
+class DeregistrationOperation extends UafOperation {
+    DeregistrationOperation(Context context, String appId, String facetId, Handler replyHandler) {
+        super("Dereg", context, appId, facetId, replyHandler);
+    }
+
+    @Override
+    boolean sendsResponse() {
+        return false;
+    }
+}

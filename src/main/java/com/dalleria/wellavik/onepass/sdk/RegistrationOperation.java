@@ -1,0 +1,16 @@
+package com.dalleria.wellavik.onepass.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+
+/** The "Reg" job: FIDO UAF registration with the server. */
+class RegistrationOperation extends UafOperation {
+    RegistrationOperation(Context context, String appId, String facetId, Handler replyHandler) {
+        super("Reg", context, appId, facetId, replyHandler);
+    }
+
+    @Override
+    boolean sendsResponse() {
+        return true;
+    }
+}

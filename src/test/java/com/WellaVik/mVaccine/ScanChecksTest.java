@@ -1,0 +1,85 @@
+package com.WellaVik.mVaccine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+
+import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
+import com.WellaVik.mVaccine.b2b2c.util.DBManager;
+import com.solrelia.smartmedic.core.SmartMedicJni;
+import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanChecksTest {
+    @After
+    public void resetRoot() {
+        SmartMedicJni.rootDir = "";
+    }
+
+    static String file(String content) throws Exception {
+        File f = File.createTempFile("scan", ".bin");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content.getBytes("US-ASCII"));
+        }
+        return f.getPath();
+    }
+
+    @Test
+    public void fileScanNamesTheThreatOnlyInTheInfectedFile() throws Exception {
+        SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(RuntimeEnvironment.getApplication());
+        assertEquals("EICAR-Test-File", scanner.scanFile(file("x" + UiScanTest.EICAR)));
+        assertEquals("", scanner.scanFile(file("harmless")));
+        // an unreadable file gives the engine's error code (its hidden label aside)
+        assertEquals("-2", scanner.scanFile("/nonexistent/file.apk"));
+    }
+
+    @Test
+    public void rootCheckSeesSuBinaryAndRootApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] names = new String[2];
+        assertEquals("0", CommonUtil.c(app, true, names));
+        assertEquals("", names[0]);
+
+        File root = Files.createTempDirectory("root").toFile();
+        new File(root, "system/xbin").mkdirs();
+        new File(root, "system/xbin/su").createNewFile();
+        SmartMedicJni.rootDir = root.getPath();
+        assertEquals("1", CommonUtil.c(app, false));
+
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.topjohnwu.magisk";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        pi.applicationInfo.nonLocalizedLabel = "Magisk";
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        assertEquals("4", CommonUtil.c(app, true, names));
+        assertEquals("Magisk", names[0]);
+    }
+
+    /** Stored verdicts are there for the log, but the log screen stops at its layout, looked up by a hidden name. */
+    @Test
+    public void resultLogStopsAtHiddenLayout() {
+        DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication(), "", null, 2);
+        db.deleteVList();
+        db.insertVList("", "com.example.infected", "EICAR-Test-File", "");
+        assertEquals(1, db.getMalwareList().size());
+        assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(ResultLogActivity.class).create());
+    }
+}
