@@ -14,7 +14,7 @@ import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.Utils;
 import com.quarira.transkey.TransKeyViewData;
 import com.quarira.transkey.asymmetric.RsaSecureKeyEncrypt;
-import com.quarira.transkey.pattern.zhanghai.DisplayMode;
+import com.priretec.onepass.motp.authnr.pattern.ui.patternlock.DisplayMode;
 import com.quarira.transkey.pattern.zhanghai.OnPatternListener;
 import com.quarira.transkey.pattern.zhanghai.Cell;
 import com.quarira.transkey.pbkdf.KeyDerivation;

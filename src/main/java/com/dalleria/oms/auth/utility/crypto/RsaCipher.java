@@ -7,7 +7,7 @@ public class RsaCipher {
    public static final int BLOCK_SIZE = 64;
 
    public byte[] publicEncrypt(IntArrayDecoder key, byte[] data) throws CryptoException {
-      int keyBytes = BigIntMath.byteLength(key.modulusWords, key.modulusLength);
+      int keyBytes = BigIntMath.byteLength(key.zWords, key.zLength);
       byte[] padded = this.padRandomType2(data, keyBytes - 1);
       int[] inputInts = bytesToInts(padded);
       int[] resultInts = this.modPublic(key, inputInts);
@@ -16,7 +16,7 @@ public class RsaCipher {
    }
 
    public byte[] privateDecrypt(DerKeyParser key, byte[] data) throws CryptoException {
-      int keyBytes = BigIntMath.byteLength(key.modulus, key.modulusLength);
+      int keyBytes = BigIntMath.byteLength(key.modulus, key.modulusWords);
       if (keyBytes != data.length) {
          throw new CryptoException(CustomCmdsContext.decodeString(""));
       } else {
@@ -27,7 +27,7 @@ public class RsaCipher {
    }
 
    public byte[] privateEncrypt(DerKeyParser key, byte[] data) throws CryptoException {
-      int keyBytes = BigIntMath.byteLength(key.modulus, key.modulusLength);
+      int keyBytes = BigIntMath.byteLength(key.modulus, key.modulusWords);
       byte[] padded = this.oaepPad(data, keyBytes - 1);
       int[] inputInts = bytesToInts(padded);
       int[] resultInts = this.modPrivateChecked(key, inputInts);
@@ -36,7 +36,7 @@ public class RsaCipher {
    }
 
    public int compareSignature(IntArrayDecoder key, byte[] signature, byte[] data) throws CryptoException {
-      int keyBytes = BigIntMath.byteLength(key.modulusWords, key.modulusLength);
+      int keyBytes = BigIntMath.byteLength(key.zWords, key.zLength);
       if (data.length != keyBytes) {
          throw new CryptoException(LocalFailCountContext.decodeString(""));
       } else {
@@ -119,8 +119,8 @@ public class RsaCipher {
       byte[] paddedDigest = new byte[]{};
       Sha1Digest sha = new Sha1Digest();
       byte[] digest = new byte[20];
-      sha.update(input, 0, input.length);
-      sha.doFinal(digest, 0);
+      sha.updateBytes(input, 0, input.length);
+      sha.finishInto(digest, 0);
       System.arraycopy(paddedDigest, 0, paddedDigest2, 0, 15);
       System.arraycopy(digest, 0, paddedDigest2, 15, 20);
       if (blockSize < 45) {
@@ -145,35 +145,35 @@ public class RsaCipher {
 
    public int[] modPublic(IntArrayDecoder key, int[] input) throws CryptoException {
       BigIntMath math = new BigIntMath();
-      if (input.length > key.modulusLength) {
-         throw new CryptoException(LocalFailCountContext.decodeString("") + input.length + CustomCmdsContext.decodeString("") + key.modulusLength);
+      if (input.length > key.zLength) {
+         throw new CryptoException(LocalFailCountContext.decodeString("") + input.length + CustomCmdsContext.decodeString("") + key.zLength);
       } else {
-         int[] result = math.modPow(input, input.length, key.exponentWords, key.exponentWords.length, key.modulusWords, key.modulusWords.length);
+         int[] result = math.modPow(input, input.length, key.aWords, key.aWords.length, key.zWords, key.zWords.length);
          return result;
       }
    }
 
    public int[] modPrivateCrt(DerKeyParser key, int[] input) throws CryptoException {
       BigIntMath math = new BigIntMath();
-      if (input.length > key.modulusLength) {
+      if (input.length > key.modulusWords) {
          throw new CryptoException(CustomCmdsContext.decodeString("") + input.length);
       } else {
-         if (key.exponent1Length != 0 && key.exponent2Length != 0 && key.coefficientLength != 0) {
+         if (key.exponent1Words != 0 && key.exponent2Words != 0 && key.coefficientWords != 0) {
             // Chinese remainder theorem: separate exponentiations modulo both primes, then recombine
             int length = input.length;
             int[] inputCopy = new int[length];
             System.arraycopy(input, 0, inputCopy, 0, input.length);
-            int[] reduced1 = math.reduce(inputCopy, length, key.prime1, key.prime1Length);
-            int[] m1 = math.modPow(reduced1, reduced1.length, key.exponent1, key.exponent1Length, key.prime1, key.prime1Length);
+            int[] reduced1 = math.reduce(inputCopy, length, key.prime1, key.prime1Words);
+            int[] m1 = math.modPow(reduced1, reduced1.length, key.exponent1, key.exponent1Words, key.prime1, key.prime1Words);
             System.arraycopy(input, 0, inputCopy, 0, input.length);
-            int[] reduced2 = math.reduce(inputCopy, length, key.prime2, key.prime2Length);
-            int[] m2 = math.modPow(reduced2, reduced2.length, key.exponent2, key.exponent2Length, key.prime2, key.prime2Length);
-            int sumLength = math.add(m1, m1.length, key.prime1, key.prime1Length);
+            int[] reduced2 = math.reduce(inputCopy, length, key.prime2, key.prime2Words);
+            int[] m2 = math.modPow(reduced2, reduced2.length, key.exponent2, key.exponent2Words, key.prime2, key.prime2Words);
+            int sumLength = math.add(m1, m1.length, key.prime1, key.prime1Words);
             int diffLength = math.subtract(math.sum, sumLength, m2, m2.length);
-            int compare = math.compare(math.difference, diffLength, key.prime1, key.prime1Length) > 0 ? math.subtract(math.difference, diffLength, key.prime1, key.prime1Length) : diffLength;
-            int[] h = math.multiply(math.difference, compare, key.coefficient, key.coefficientLength);
-            int[] hReduced = math.reduce(h, h.length, key.prime1, key.prime1Length);
-            int[] hTimesPrime2 = math.multiply(hReduced, hReduced.length, key.prime2, key.prime2Length);
+            int compare = math.compare(math.difference, diffLength, key.prime1, key.prime1Words) > 0 ? math.subtract(math.difference, diffLength, key.prime1, key.prime1Words) : diffLength;
+            int[] h = math.multiply(math.difference, compare, key.coefficient, key.coefficientWords);
+            int[] hReduced = math.reduce(h, h.length, key.prime1, key.prime1Words);
+            int[] hTimesPrime2 = math.multiply(hReduced, hReduced.length, key.prime2, key.prime2Words);
             int r = math.add(m2, m2.length, hTimesPrime2, hTimesPrime2.length);
             int[] result = new int[r];
             System.arraycopy(math.sum, 0, result, 0, r);
@@ -186,7 +186,7 @@ public class RsaCipher {
    }
 
    public int[] modPrivateChecked(DerKeyParser key, int[] input) throws CryptoException {
-      if (input.length > key.modulusLength) {
+      if (input.length > key.modulusWords) {
          throw new CryptoException(LocalFailCountContext.decodeString("") + input.length);
       } else {
          return this.modPrivateCrt(key, input);
@@ -194,7 +194,7 @@ public class RsaCipher {
    }
 
    public int[] modPublicChecked(IntArrayDecoder key, int[] input) throws CryptoException {
-      if (input.length > key.modulusLength) {
+      if (input.length > key.zLength) {
          throw new CryptoException(CustomCmdsContext.decodeString(""));
       } else {
          return this.modPublic(key, input);
