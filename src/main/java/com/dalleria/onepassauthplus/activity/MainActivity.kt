@@ -33,6 +33,7 @@ class MainActivity : Activity() {
     private lateinit var navView: ViewGroup
     val otpItems = ArrayList<OtpItem>()
     lateinit var otpAdapter: OtpListAdapter
+    lateinit var onePass: OnePassJobs
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,6 +67,7 @@ class MainActivity : Activity() {
         otpNav.layoutOptDelete.setOnClickListener { startActivity(Intent(this, OtpDeleteListActivity::class.java)) }
         otpNav.layoutOtpLock.setOnClickListener { startActivity(Intent(this, OtpAuthActivity::class.java)) }
 
+        onePass = OnePassJobs(this)
         onePassTab.layoutQr.setOnClickListener { openOnePass(OnePassQrCodeActivity::class.java, RespCode.QR) }
         onePassTab.layoutMainButton.setOnClickListener { openOnePass(OnePassDataInputActivity::class.java, RespCode.INPUT) }
         showTab(true)
@@ -82,6 +84,8 @@ class MainActivity : Activity() {
             requestCode == RespCode.QR && resultCode == RespCode.INPUT ->
                 openOnePass(OnePassDataInputActivity::class.java, RespCode.INPUT)
             resultCode != RESULT_OK || text == null -> {}
+            requestCode == RespCode.QR -> onePass.requestByQR(text)
+            requestCode == RespCode.INPUT -> onePass.request(text)
         }
     }
 
@@ -90,6 +94,7 @@ class MainActivity : Activity() {
         super.onNewIntent(intent)
         intent.getBundleExtra(EXTRA_PUSH)?.let {
             showTab(false)
+            onePass.requestByPush(it)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dalleria.oms.auth.command;
 
 import com.priretec.fido.bytes.ByteUtil;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.sdk.exception.InvalidDataException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.context.CustomCmdsContext;
@@ -15,7 +16,7 @@ public class DeregisterCmdResp {
     public DeregisterCmdResp() {
     }
 
-    public static DeregisterCmdResp parse(byte[] in) throws InvalidDataException {
+    public static DeregisterCmdResp parse(byte[] in) throws TlvException {
         OnePassLogger.d(TAG, AuthStringDecoder.decode(""), CustomCmdsContext.decode(""));
         try {
             DeregisterCmdResp resp = new DeregisterCmdResp();
@@ -71,7 +72,7 @@ public class DeregisterCmdResp {
         }
     }
 
-    public byte[] toBytes() throws InvalidDataException {
+    public byte[] toBytes() throws TlvException {
         OnePassLogger.d(TAG, AuthStringDecoder.decode(""), CustomCmdsContext.decode(""));
         try {
             int offset = 0;

@@ -1,6 +1,7 @@
 package com.dalleria.oms.auth.command;
 
 import com.priretec.fido.bytes.ByteUtil;
+import com.priretec.fido.core.exception.TlvException;
 import com.priretec.fido.util.StringDecoder;
 import com.priretec.fido.sdk.exception.InvalidDataException;
 import com.dalleria.common.logger.OnePassLogger;
@@ -15,7 +16,7 @@ public class OpenSettingsCmdResp {
     public OpenSettingsCmdResp() {
     }
 
-    public static OpenSettingsCmdResp parse(byte[] in) throws InvalidDataException {
+    public static OpenSettingsCmdResp parse(byte[] in) throws TlvException {
         OnePassLogger.d(TAG, StringDecoder.decode(""), CustomCmdsContext.decode(""));
         try {
             OpenSettingsCmdResp resp = new OpenSettingsCmdResp();
@@ -70,7 +71,7 @@ public class OpenSettingsCmdResp {
         }
     }
 
-    private short computeLength() throws InvalidDataException {
+    private short computeLength() throws TlvException {
         OnePassLogger.d(TAG, CustomCmdsContext.decode(""), StringDecoder.decode(""));
         try {
             short dataLength = 0;
@@ -99,7 +100,7 @@ public class OpenSettingsCmdResp {
         }
     }
 
-    boolean validateStatus() throws InvalidDataException {
+    boolean validateStatus() throws TlvException {
         OnePassLogger.d(TAG, CustomCmdsContext.decode(""), StringDecoder.decode(""));
         if (this.status == null) {
             OnePassLogger.e(TAG, CustomCmdsContext.decode(""), StringDecoder.decode(""));
@@ -110,7 +111,7 @@ public class OpenSettingsCmdResp {
         return true;
     }
 
-    public byte[] toBytes() throws InvalidDataException {
+    public byte[] toBytes() throws TlvException {
         OnePassLogger.d(TAG, CustomCmdsContext.decode(""), StringDecoder.decode(""));
         try {
             short length1 = computeLength();

@@ -1,6 +1,8 @@
 package com.priretec.fido.sdk.exception;
 
-public class InvalidDataException extends Exception {
+import com.priretec.fido.core.exception.TlvException;
+
+public class InvalidDataException extends TlvException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,6 @@
 package com.dalleria.wellavik.onepass.biocertmanager.util;
 
+import com.dalleria.common.error.OPException;
 import org.spongycastle.asn1.ASN1EncodableVector;
 import org.spongycastle.asn1.ASN1Encoding;
 import org.spongycastle.asn1.DEROctetString;
@@ -27,9 +28,13 @@ public class OPCertManagerUtil {
     public static final AlgorithmIdentifier SHA256 = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
 
     /** DER DigestInfo(SHA-256, SHA-256(DER of the signed attributes)); tranData or documentData is the signed content. */
-    public static byte[] getAthenticatedAttributes(byte[] tranData, byte[] documentData, byte[] certificate, byte[] signReqDt) throws Exception {
-        byte[] attrs = signedAttributes(tranData != null ? tranData : documentData, signReqDt).getEncoded(ASN1Encoding.DER);
-        return new DigestInfo(SHA256, sha256(attrs)).getEncoded(ASN1Encoding.DER);
+    public static byte[] getAthenticatedAttributes(byte[] tranData, byte[] documentData, byte[] certificate, byte[] signReqDt) throws OPException {
+        try {
+            byte[] attrs = signedAttributes(tranData != null ? tranData : documentData, signReqDt).getEncoded(ASN1Encoding.DER);
+            return new DigestInfo(SHA256, sha256(attrs)).getEncoded(ASN1Encoding.DER);
+        } catch (Exception e) {
+            throw new OPException(String.valueOf(e.getMessage()));
+        }
     }
 
     /** The SubjectPublicKeyInfo (DER) of an encoded public key. */

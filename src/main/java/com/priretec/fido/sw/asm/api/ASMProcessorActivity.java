@@ -147,6 +147,7 @@ public class ASMProcessorActivity {
             m_handler = new ASMGetInfoHandler(m_context, message, m_asmDbHelper);
 
             ASMGetInfoHandler handler = (ASMGetInfoHandler) m_handler;
+            handler.setActivity(this);
             handler.sendEmptyMessage(1);
         }
         else if (requestType.equalsIgnoreCase("Register")) {
@@ -246,8 +247,8 @@ public class ASMProcessorActivity {
         LocalAuthManager.enroll(context);
         DeviceEnroller.register(context);
 
-        m_asmDbHelper.initialize();
-        m_authDbHelper.migrateConfigs();
+        m_asmDbHelper.insertAllRecords();
+        m_authDbHelper.insertDefaultConfigs();
 
         OnePassLogger.d(CLASS_NAME, AuthStrings.decode(""), FidoStrings.decode(""));
     }
