@@ -18,7 +18,7 @@ import com.quarira.transkey.pattern.zhanghai.TextCodec;
 import com.quarira.transkey.util.DebugLogger;
 import com.quarira.transkey.util.SecureRandomSource;
 
-public class NumericKeypad extends SecureKeypad {
+public class NumericKeypad extends KeypadView {
 	private double screenRatio;
 	private static final String  EMPTY_STRING       = "";
 
@@ -37,28 +37,28 @@ public class NumericKeypad extends SecureKeypad {
 	int skipSpecialKey  = 0;
 	
 	private void addKeyButton(int row, int col, String[] keyNames, int[] keyIndexes) {
-		char c = (char)TransKeyCipher.DEC_WORD(keyCodes.charAt(charIndex++));
-		String keyName = keyNames[labelIndex] + keyIndexes[keyIndex];
-		if (v_buttons[buttonIndex] == null)
-			v_buttons[buttonIndex] = new KeypadButton(context,keyIndexes[keyIndex]);
-		v_buttons[buttonIndex].setClickable(true);
-		v_buttons[buttonIndex].setOnClickListener(this);
-		if (silent) {
-			v_buttons[buttonIndex].setSoundEffectsEnabled(false );
+		char c = (char)TransKeyCipher.DEC_WORD(keyText.charAt(charIndex++));
+		String keyName = keyNames[prefixDigit4] + keyIndexes[keyIndex];
+		if (keyButtons[currentKeyIndex] == null)
+			keyButtons[currentKeyIndex] = new KeypadButton(context,keyIndexes[keyIndex]);
+		keyButtons[currentKeyIndex].setClickable(true);
+		keyButtons[currentKeyIndex].setOnClickListener(this);
+		if (silentKeys) {
+			keyButtons[currentKeyIndex].setSoundEffectsEnabled(false );
 		}
 		// The content description is the digit shown on the key:
 		// the key index plus one, with 10 wrapping around to 0.
-		if (useNumericLabels)
+		if (spokenFeedback)
 		{
 			int index = keyIndexes[keyIndex] + 1;  // Offset from zero.
 			if (index == 10)
 				index = 0;
-			String keyLabel = describeKey(String.valueOf(index));
-			v_buttons[buttonIndex].setContentDescription(keyLabel);
+			String keyLabel = toDescription(String.valueOf(index));
+			keyButtons[currentKeyIndex].setContentDescription(keyLabel);
 		}
 		else
-			v_buttons[buttonIndex].setContentDescription(TextCodec.decode((Object) ""));
-		Rect rect = this.setKeyImage(v_buttons[buttonIndex], keyName, keyName + StringCodec.decode(""));
+			keyButtons[currentKeyIndex].setContentDescription(TextCodec.decode((Object) ""));
+		Rect rect = this.setKeyImage(keyButtons[currentKeyIndex], keyName, keyName + StringCodec.decode(""));
 		Display display = ((WindowManager) context.getSystemService(TextCodec.decode((Object) ""))).getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -74,16 +74,16 @@ public class NumericKeypad extends SecureKeypad {
 		params.weight = 1;
 		params.rightMargin = 1;
 		params.leftMargin = 1;
-		v_buttons[buttonIndex].setLayoutParams(params);
-		v_buttons[buttonIndex].setScaleType(ImageView.ScaleType.FIT_XY);
-		v_buttons[buttonIndex].setAdjustViewBounds(false);
-		v_rows[row].addView(v_buttons[buttonIndex]);
+		keyButtons[currentKeyIndex].setLayoutParams(params);
+		keyButtons[currentKeyIndex].setScaleType(ImageView.ScaleType.FIT_XY);
+		keyButtons[currentKeyIndex].setAdjustViewBounds(false);
+		rowLayouts[row].addView(keyButtons[currentKeyIndex]);
 
-		this.keyChars[this.keyPosition] = c;
-		this.keyStrings[this.keyPosition] = keyName;
-		this.KeyInfoAddList(v_buttons[buttonIndex], c,keyName,(row) - 1, col, (int)(keyWidth), (int)(keyHeight)); // Adjust the row number to account for top row.
-		buttonIndex++;
-		keyPosition++;
+		this.keyChars[super.charIndex] = c;
+		this.keyImageNames[super.charIndex] = keyName;
+		this.KeyInfoAddList(keyButtons[currentKeyIndex], c,keyName,(row) - 1, col, (int)(keyWidth), (int)(keyHeight)); // Adjust the row number to account for top row.
+		currentKeyIndex++;
+		super.charIndex++;
 		keyIndex++;
 	}
 
@@ -91,12 +91,12 @@ public class NumericKeypad extends SecureKeypad {
 	public void createKeyboardLayout(String[] keyNames) {
 		DebugLogger.debug(logTag, StringCodec.decode(""));
 		int[] keyIndexes = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-		int[][] layout = V_KEY_LAYOUT.clone();
-		screenRatio = Math.round(((double)this.mScreenWidth/(double)mReferenceWidth) * 10);
+		int[][] layout = keyMap4Default.clone();
+		screenRatio = Math.round(((double)this.screenHeight/(double)screenWidth) * 10);
 		screenRatio = screenRatio/10;
-		if (showExtraKey)
+		if (fixRow2)
 			layout[2] = new int[] { 3, -1 };
-		if (swapTopRows) {
+		if (shufflePairs) {
 			int[] firstRow = layout[0];
 			layout[0] = layout[2];
 			layout[2] = firstRow;
@@ -113,29 +113,29 @@ public class NumericKeypad extends SecureKeypad {
 					keyIndexes[i] = index;      // No collision.
 			}
 		}
-		if (!this.s_config.scaleEnabled) {
-			if (xScaleFactor == 0)
+		if (!this.deviceInfo.isPortrait) {
+			if (layoutScaleX == 0)
 				this.keyScaleX = 1;
 			else
-				this.keyScaleX = xScaleFactor;
-			if (yScaleFactor == 0)
+				this.keyScaleX = layoutScaleX;
+			if (layoutScaleY == 0)
 				this.keyScaleY = 1;
 			else
-				this.keyScaleY = yScaleFactor;
+				this.keyScaleY = layoutScaleY;
 		}
-		loadResourceIds();
+		resolveResourceIds();
 		int resid;
 		for (int i = 0; i < 5; i++ ) {
-			resid = resources.getIdentifier(v_rowNames[i], TextCodec.decode((Object) ""), packageName);
-			v_rows[i] = (LinearLayout)findViewById(resid);
+			resid = resources.getIdentifier(rowIdNames[i], TextCodec.decode((Object) ""), packageName);
+			rowLayouts[i] = (LinearLayout)findViewById(resid);
 		}
-		if (this.layoutSettings.hasBackspaceKey) {
+		if (this.viewData.numpadUseCancelButton) {
 			this.addBackspaceButton();
-			this.toastUtils.measureButtonSize(v_rows[0]);
+			this.toastUtils.measureButtonSize(rowLayouts[0]);
 		}
 		
 		
-		v_rows[1].setPadding(0, 1, 0, 0);
+		rowLayouts[1].setPadding(0, 1, 0, 0);
 		for (int i = 1; i < 4; i++ ) {
 			for (int j = 0; j < 3; j++ ) {
 				addKeyButton(i, j, keyNames, keyIndexes);
@@ -155,20 +155,20 @@ public class NumericKeypad extends SecureKeypad {
 			layoutParams.width = (int)(size.x * this.mLayoutScale);
 			layoutParams.leftMargin = (size.x - layoutParams.width)/2;
 		}
-		keypadLayout.setLayoutParams(layoutParams);
+		rootView.setLayoutParams(layoutParams);
 	}
 
 	@Override
 	public void createKeyboardLayout() {
 		DebugLogger.debug(logTag, TextCodec.decode((Object) ""));
-		createKeyboardLayout(this.keyLabels);
+		createKeyboardLayout(this.keyPrefixes);
 	}
 
 	@Override
 	protected void addBottomRow(int keyIndex, StringBuffer sbKeyCodes, int charIndex, boolean isHighlight, boolean forceHighlight, int xLoc) {
 		emptyLabel = EMPTY_STRING;
-		layoutSettings.useBottomRow = true;
-		layoutSettings.bottomRowIndex = 4;
+		viewData.useBottomRow = true;
+		viewData.bottomRowIndex = 4;
 		super.addBottomRow(4, sbKeyCodes, charIndex, isHighlight, forceHighlight, xLoc);
 	}
 
@@ -186,61 +186,61 @@ public class NumericKeypad extends SecureKeypad {
 	    params.leftMargin = 1;
 
 		DebugLogger.debug(logTag, StringCodec.decode("") + layout[row][0]);
-		if (layout[row][0] == 5 && !this.hideSpecialKeys) {
-			String keyName = keyNames[rowLabelIndex] + TextCodec.decode((Object) "");
-			if (v_buttons[buttonIndex] == null) {
-				v_buttons[buttonIndex] = new KeypadButton(context,layout[row][1]);
+		if (layout[row][0] == 5 && this.showSpecialKeys) {
+			String keyName = keyNames[prefixRow4] + TextCodec.decode((Object) "");
+			if (keyButtons[currentKeyIndex] == null) {
+				keyButtons[currentKeyIndex] = new KeypadButton(context,layout[row][1]);
 
 			}
-			DebugLogger.debug(logTag, StringCodec.decode("") + v_buttons[buttonIndex] + TextCodec.decode((Object) "") + keyName + StringCodec.decode("") + keyName + TextCodec.decode((Object) ""));
+			DebugLogger.debug(logTag, StringCodec.decode("") + keyButtons[currentKeyIndex] + TextCodec.decode((Object) "") + keyName + StringCodec.decode("") + keyName + TextCodec.decode((Object) ""));
 			
 
-			this.setKeyImage(v_buttons[buttonIndex],keyName,keyName  + StringCodec.decode(""));
-			v_buttons[buttonIndex].setLayoutParams(params);
-			v_buttons[buttonIndex].setFocusable(false);
-			v_rows[4].addView(v_buttons[buttonIndex]);
-			buttonIndex++;
+			this.setKeyImage(keyButtons[currentKeyIndex],keyName,keyName  + StringCodec.decode(""));
+			keyButtons[currentKeyIndex].setLayoutParams(params);
+			keyButtons[currentKeyIndex].setFocusable(false);
+			rowLayouts[4].addView(keyButtons[currentKeyIndex]);
+			currentKeyIndex++;
 		}
 		else {
-			String keyName = keyNames[rowLabelIndex] + layout[row][0];
-			if (v_buttons[buttonIndex] == null)
-				v_buttons[buttonIndex] = new KeypadButton(context, layout[row][1]);
-			String returnKeyName = this.resolveLabel(keyName);
+			String keyName = keyNames[prefixRow4] + layout[row][0];
+			if (keyButtons[currentKeyIndex] == null)
+				keyButtons[currentKeyIndex] = new KeypadButton(context, layout[row][1]);
+			String returnKeyName = this.resolveImageName(keyName);
 			if (resources.getIdentifier(returnKeyName, TextCodec.decode((Object) ""), packageName) != 0) {
 				keyName = returnKeyName;
 			}
-			if (layoutSettings.recordKeyInfo) {
-				this.setKeyImage(v_buttons[buttonIndex],keyName ,keyName);
+			if (viewData.recordKeyInfo) {
+				this.setKeyImage(keyButtons[currentKeyIndex],keyName ,keyName);
 			}
 			else {
-				this.setKeyImage(v_buttons[buttonIndex],keyName ,keyName  + StringCodec.decode(""));
+				this.setKeyImage(keyButtons[currentKeyIndex],keyName ,keyName  + StringCodec.decode(""));
 			}
-			v_buttons[buttonIndex].setOnClickListener(this);
-			v_buttons[buttonIndex].setLayoutParams(params);
-			v_buttons[buttonIndex].setFocusable(false);
-			v_buttons[buttonIndex] = wrapButton(v_buttons[buttonIndex]);
+			keyButtons[currentKeyIndex].setOnClickListener(this);
+			keyButtons[currentKeyIndex].setLayoutParams(params);
+			keyButtons[currentKeyIndex].setFocusable(false);
+			keyButtons[currentKeyIndex] = applyAccessibility(keyButtons[currentKeyIndex]);
 			if (layout[row][1] == -8 )
-				v_buttons[buttonIndex].setLongClickable(true);
+				keyButtons[currentKeyIndex].setLongClickable(true);
 
-			v_buttons[buttonIndex].setSoundEffectsEnabled(false);
+			keyButtons[currentKeyIndex].setSoundEffectsEnabled(false);
 			if (row == 2)
-				this.bottomRightButton = v_buttons[buttonIndex];
-			v_rows[4].addView(v_buttons[buttonIndex]);
-			if (layoutSettings.recordKeyInfo) {
-				this.KeyInfoAddList(v_buttons[buttonIndex], row + 1, keyName,4, row, (int)keyWidth, (int)keyHeight);
+				this.bottomRightButton = keyButtons[currentKeyIndex];
+			rowLayouts[4].addView(keyButtons[currentKeyIndex]);
+			if (viewData.recordKeyInfo) {
+				this.KeyInfoAddList(keyButtons[currentKeyIndex], row + 1, keyName,4, row, (int)keyWidth, (int)keyHeight);
 			}
-			buttonIndex++;
-			DebugLogger.debug(logTag, TextCodec.decode((Object) "") + buttonIndex);
+			currentKeyIndex++;
+			DebugLogger.debug(logTag, TextCodec.decode((Object) "") + currentKeyIndex);
 		}
 	}
 
 	private void addBackspaceButton() {
 		KeypadButton button = new KeypadButton(context,-10);
-		if (showBackspace) {
+		if (showSpecialKeys) {
 			int backDrawableId = resources.getIdentifier(StringCodec.decode(""), TextCodec.decode((Object) ""), packageName);
-			v_rows[0].setBackgroundResource(backDrawableId);
-			v_rows[0].setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			v_rows[0].setOnClickListener(this);
+			rowLayouts[0].setBackgroundResource(backDrawableId);
+			rowLayouts[0].setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+			rowLayouts[0].setOnClickListener(this);
 			int keyBackDrawableId = resources.getIdentifier(StringCodec.decode(""), TextCodec.decode((Object) ""), packageName);
 			Drawable keyBackNormal = resources.getDrawable(keyBackDrawableId);
 			int keyBackPressedId = resources.getIdentifier(StringCodec.decode(""), TextCodec.decode((Object) ""), packageName);
@@ -252,7 +252,7 @@ public class NumericKeypad extends SecureKeypad {
 			Resources r = getContext().getResources(); 
 			DisplayMetrics dm = r.getDisplayMetrics(); 
 			density = dm.density; 
-			int imageSize = this.toastUtils.measureButtonSize(v_rows[0]);
+			int imageSize = this.toastUtils.measureButtonSize(rowLayouts[0]);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT); 
 			params.width = imageSize;
@@ -263,28 +263,28 @@ public class NumericKeypad extends SecureKeypad {
 			button.setBackground(sld);
 			button.setOnClickListener(this);
 			button.setContentDescription(StringCodec.decode(""));
-			if (silent) {
+			if (silentKeys) {
 				button.setSoundEffectsEnabled(false);
 			}
 			mBackspaceSize = imageSize;
-			v_rows[0].addView(button); 
+			rowLayouts[0].addView(button); 
 		}
 	}
 
 	@Override
-	protected void loadResourceIds() {
-		this.row0Id = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
-		this.row1Id = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
-		this.row2Id = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
-		this.row3Id = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
-		this.row4Id = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
+	protected void resolveResourceIds() {
+		this.idNumberKeyBackground = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
+		this.idKeyBackground = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
+		this.idKeyRow = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
+		this.idKeypad4Background = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
+		this.idKeyboardPanel = resources.getIdentifier(TextCodec.decode((Object) ""), StringCodec.decode(""), packageName);
 		
 	}
 	
 	private boolean isScaledLayout()
 	{
-		int v_topLayoutSize = this.s_config.isLandscape() ? layoutSettings.landscapeSize : layoutSettings.portraitSize;
-		return (this.screenRatio <= 1.3  && v_topLayoutSize > 0 && v_topLayoutSize < mReferenceWidth);
+		int v_topLayoutSize = this.deviceInfo.isLandscapeMode() ? viewData.landscapeWidth : viewData.portraitWidth;
+		return (this.screenRatio <= 1.3  && v_topLayoutSize > 0 && v_topLayoutSize < screenWidth);
 	}
 	
 }

@@ -18,6 +18,14 @@ public final class ToastUtils {
 		return new KeypadView(context, data, keepLayout, injectedKeyPos);
 	}
 
+	/** Side of a square button that fits in the row: the row's height, measured first if it is not laid out yet. */
+	public int measureButtonSize(View row) {
+		if (row.getHeight() > 0)
+			return row.getHeight();
+		row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		return row.getMeasuredHeight();
+	}
+
 	public static void show(View view, String message) {
 		Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
 	}

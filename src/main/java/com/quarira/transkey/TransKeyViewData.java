@@ -58,6 +58,9 @@ public class TransKeyViewData implements Serializable {
 	public int extraKeySpan, interceptMode;
 	public boolean useCompactRow, silentKeys;
 	public boolean patternFinished;
+	/** Number keypad (NumericKeypad): function-key row in use and its index; record the function keys' places (no pressed image). */
+	public boolean useBottomRow, recordKeyInfo;
+	public int bottomRowIndex;
 
 	public TransKeyViewData() {
 	}

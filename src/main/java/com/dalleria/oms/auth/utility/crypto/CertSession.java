@@ -165,7 +165,7 @@ public class CertSession extends SecureChannel2 {
 
 		try {
 			setRunning(true);
-			decryptPayloadHandshake(padDeviceNumber());	/* decrypt handshaking payload from raw data array */			
+			verifyHandshake(padDeviceNumber());	/* decrypt handshaking payload from raw data array */			
 			writePacket(encryptStatusRequest(), 105);	/* write packed status message to socket channel */
 			resultCode = verifyResponse(padDeviceNumber());	/* verify response */
 			if(!saveCertificate()) return -208;	/* save certificate and key files */
@@ -192,7 +192,7 @@ public class CertSession extends SecureChannel2 {
 			CertificateInfo certProcessor = new CertificateInfo(sessionKey);
 
 			DebugLog.logMessage(SealedEnvelope.xorReverseChars(""));
-			issuerString = new String(certProcessor.issuer.getValue());
+			issuerString = certProcessor.getFirstText();
 			DebugLog.logMessage(LocalFailCountContext.decodeString(""));
 			
 			if(issuerString.equals(CertStoreNames.yessignName)) 	 parentPath = CertStoreNames.yessignUserDir;
@@ -219,17 +219,17 @@ public class CertSession extends SecureChannel2 {
 			certDir.mkdir();
 			DebugLog.logMessage(SealedEnvelope.xorReverseChars("") + certPath + LocalFailCountContext.decodeString(""));
 			DebugLog.logValue("cert", sessionKey);
-			DebugLog.logValue(SealedEnvelope.xorReverseChars(""), derivedKey2);
+			DebugLog.logValue(SealedEnvelope.xorReverseChars(""), derivedKey);
 			CryptoByteUtils.writeBytes(certPath + LocalFailCountContext.decodeString(""), sessionKey, false);	/* save certificate file */
-			CryptoByteUtils.writeBytes(certPath + SealedEnvelope.xorReverseChars(""), derivedKey2, false);	/* save key file */
+			CryptoByteUtils.writeBytes(certPath + SealedEnvelope.xorReverseChars(""), derivedKey, false);	/* save key file */
 			for (int i = 0; i < sessionKey.length; i++) sessionKey[i] = 0;
 			DebugLog.logMessage(LocalFailCountContext.decodeString(""));
 			DebugLog.logValue("cert", sessionKey);
 			sessionKey = null;  
-			for (int i = 0; i < derivedKey2.length; i++) derivedKey2[i] = 0;
+			for (int i = 0; i < derivedKey.length; i++) derivedKey[i] = 0;
 			DebugLog.logMessage(SealedEnvelope.xorReverseChars(""));
-			DebugLog.logValue(LocalFailCountContext.decodeString(""), derivedKey2);
-			derivedKey2 = null;
+			DebugLog.logValue(LocalFailCountContext.decodeString(""), derivedKey);
+			derivedKey = null;
 
 			DebugLog.logMessage(SealedEnvelope.xorReverseChars(""));
 			return true;

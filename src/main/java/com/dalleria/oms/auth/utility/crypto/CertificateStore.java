@@ -70,7 +70,7 @@ public class CertificateStore implements CertStoreNames
 			return true;
 		
 		CertificateInfo certificateInfo = new CertificateInfo(certData);
-		byte[] publicKey = certificateInfo.tbsCertificate.subjectPublicKeyInfo.publicKey;
+		byte[] publicKey = certificateInfo.serialNumber;
 		
 		String issuerName = new StringBuilder().insert(0, certificateInfo.getFirstText()).append(AuthenticatorRecord.xorDecode("")).toString();
 		byte[][] resultBlocks = hnmData.getResultBlocks();

@@ -38,7 +38,7 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 			DebugLog.log(AuthSetup.decodeText(""));
 		}
 
-		buffer = buildStatusRequest();
+		buffer = buildHeader();
 
 		DebugLog.logDebug(TlvPacket.decodeString(""), buffer);
 		sendPacket(buffer, 2);
@@ -232,10 +232,10 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 			}
 			return buffer.toString();
 		} else if (this.mode == 2) {
-			byte[] buffer = buildKeepAlive();
+			byte[] buffer = buildFinishRequest();
 			sendPacket(buffer, 10);
 			byte[] data = buildDeviceHeader();
-			parseSessionKey(data);
+			parseResponseBody(data);
 			return new String(this.payload);
 		}
 		return null;
@@ -298,22 +298,22 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 		int rc;
 		if (this.mode == 1) {
 			try {
-				int check = policy.validate(keyName, password);
+				int check = policy.checkStoredFile(keyName, password);
 				DebugLog.logDebug(TlvPacket.decodeString(""), new StringBuilder().insert(0, AuthSetup.decodeText("")).append(check).toString());
 				if (check != 0) {
 					return check;
 				}
 				this.keyName = keyName;
-				byte[] request = buildPasswordRequest(keyName, password);
+				byte[] request = buildSignedRequest(keyName, password);
 				for (int i = 0; i < password.length; i++) {
 					password[i] = 0;
 				}
 				if (request == null) {
-					DebugLog.logDebug(TlvPacket.decodeString(""), new StringBuilder().insert(0, AuthSetup.decodeText("")).append(lastError).toString());
-					return lastError;
+					DebugLog.logDebug(TlvPacket.decodeString(""), new StringBuilder().insert(0, AuthSetup.decodeText("")).append(errorCode).toString());
+					return errorCode;
 				}
 				sendPacket(request, 105);
-				rc = parseLoginResponse(buildDeviceHeader());
+				rc = checkReply(buildDeviceHeader());
 				DebugLog.logDebug(TlvPacket.decodeString(""), new StringBuilder().insert(0, AuthSetup.decodeText("")).append(rc).toString());
 			} catch (CryptoException e) {
 				DebugLog.log(e.toString());
@@ -327,19 +327,19 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 			}
 		} else {
 			try {
-				rc = policy.validate(keyName, password);
+				rc = policy.checkStoredFile(keyName, password);
 				DebugLog.logDebug(TlvPacket.decodeString(""), new StringBuilder().insert(0, AuthSetup.decodeText("")).append(rc).toString());
 				if (rc != 0) {
 					return rc;
 				}
-				sendPacket(buildKeySelectRequest(keyName), 12);
-				parseKeySelectResponse(buildDeviceHeader());
-				byte[] request = buildPasswordRequest(keyName, password);
+				sendPacket(buildAuthRequest(keyName), 12);
+				parseExtraData(buildDeviceHeader());
+				byte[] request = buildSignedRequest(keyName, password);
 				for (int i = 0; i < password.length; i++) {
 					password[i] = 0;
 				}
 				sendPacket(request, 105);
-				parseLoginResponse(buildDeviceHeader());
+				checkReply(buildDeviceHeader());
 			} catch (CryptoException e) {
 				DebugLog.log(e.toString());
 				return -1;
@@ -501,7 +501,7 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 		try {
 			CertificateInfo certInfo = new CertificateInfo(this.sessionId);
 
-			String custConCd = new String(certInfo.issuer.getValue());
+			String custConCd = certInfo.getFirstText();
 			String savePath;
 
 			if (custConCd.equals("")) {
@@ -535,7 +535,7 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 			pathDir.mkdir();
 
 			CryptoByteUtils.writeBytes(new StringBuilder().insert(0, savePath).append(AuthSetup.decodeText("")).toString(), this.sessionId, false);
-			CryptoByteUtils.writeBytes(new StringBuilder().insert(0, savePath).append(TlvPacket.decodeString("")).toString(), this.keyData, false);
+			CryptoByteUtils.writeBytes(new StringBuilder().insert(0, savePath).append(TlvPacket.decodeString("")).toString(), this.trailer, false);
 
 			int i = 0;
 			int ei = this.sessionId.length;
@@ -546,12 +546,12 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 			this.sessionId = null;
 
 			int j = 0;
-			int ej = this.keyData.length;
+			int ej = this.trailer.length;
 			while (j < ej)
-				this.keyData[(j++)] = 0;
+				this.trailer[(j++)] = 0;
 
-			DebugLog.logDebug(AuthSetup.decodeText(""), this.keyData);
-			this.keyData = null;
+			DebugLog.logDebug(AuthSetup.decodeText(""), this.trailer);
+			this.trailer = null;
 
 			return true;
 		} catch (Exception e) {

@@ -6,7 +6,7 @@ import com.dalleria.oms.auth.command.RegisterCmdResp;
 public class NativeSigner {
 
     public static byte[] sign(byte[] rawData, String keyFilePath, byte[] appKey, int signLength, boolean isHashMode) throws Exception {
-        byte[] privateKey = new SealedEnvelope().unwrap(CryptoByteUtils.readFile(keyFilePath + KeyRecord2.decodeString("")), appKey).getResult();
+        byte[] privateKey = new SealedEnvelope().unwrap(CryptoByteUtils.readFile(keyFilePath + KeyRecord2.decodeString("")), appKey).getCertificate();
         byte[] signData = new byte[512];
         int nativeSignResult;
         if (isHashMode) {
@@ -24,7 +24,7 @@ public class NativeSigner {
     }
 
     public static byte[] signOther(byte[] rawData, String keyFilePath, byte[] appKey, int signLength, boolean isHashMode) throws Exception {
-        byte[] privateKey = new SealedEnvelope().unwrap(CryptoByteUtils.readFile(keyFilePath + KeyRecord2.decodeString("")), appKey).getResult();
+        byte[] privateKey = new SealedEnvelope().unwrap(CryptoByteUtils.readFile(keyFilePath + KeyRecord2.decodeString("")), appKey).getCertificate();
         byte[] signData = new byte[512];
         int nativeSignResult;
         if (isHashMode) {

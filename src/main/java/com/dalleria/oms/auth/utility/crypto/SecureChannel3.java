@@ -411,7 +411,7 @@ public class SecureChannel3 {
         DebugLog.logWithTag(CryptoException.decode(""), keyFile);
         byte[] certFile = CryptoByteUtils.readFile(str + TlvPacket.decode(""));
 
-        int keyLen = new CertificateInfo(certFile).getPublicKey().zLength > 33 ? 256 : 128;
+        int keyLen = new CertificateInfo(certFile).toPublicKey().zLength > 33 ? 256 : 128;
 
         byte[] encrypted;
         try {

@@ -46,7 +46,7 @@ public class ValidityPeriod extends CertificateInfo {
     }
 
     public boolean isCurrentlyValid() {
-        String value = new String(this.data);
+        String value = new String(this.notAfter);
         int year = Integer.parseInt(new StringBuilder().insert(0, MessageEncoder.decodeText("")).append(value.substring(0, 2)).toString());
         int month = Integer.parseInt(value.substring(2, 4)) - 1;
         int day = Integer.parseInt(value.substring(4, 6));
@@ -68,7 +68,7 @@ public class ValidityPeriod extends CertificateInfo {
     }
 
     public int getValidityState() {
-        String value = new String(this.data);
+        String value = new String(this.notAfter);
         int year = Integer.parseInt(new StringBuilder().insert(0, Sha1Digest.decodeStrings("")).append(value.substring(0, 2)).toString());
         int month = Integer.parseInt(value.substring(2, 4)) - 1;
         int day = Integer.parseInt(value.substring(4, 6));

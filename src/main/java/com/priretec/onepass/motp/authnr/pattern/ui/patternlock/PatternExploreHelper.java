@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /** 앱 접근성을 높이기 위한 탐색 함수 */
-final class PatternExploreHelper extends ExploreByTouchHelper {
+public final class PatternExploreHelper extends ExploreByTouchHelper {
 
     private Rect bounds;
     private HashMap<Integer, CellInfo> cellInfos;

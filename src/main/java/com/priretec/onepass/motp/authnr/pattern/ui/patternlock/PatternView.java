@@ -46,10 +46,10 @@ public class PatternView extends View {
     final ArrayList<PatternCell> pattern = new ArrayList<>();
     private DisplayMode displayMode = DisplayMode.CORRECT;
     private boolean inputEnabled = true;
-    private int dotColor = Color.GRAY;
-    private int circleColor = Color.DKGRAY;
-    private int pathColor = Color.DKGRAY;
-    private int wrongColor = Color.RED;
+    protected int dotColor = Color.GRAY;
+    protected int circleColor = Color.DKGRAY;
+    protected int pathColor = Color.DKGRAY;
+    protected int wrongColor = Color.RED;
     private PatternListener listener;
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -80,7 +80,7 @@ public class PatternView extends View {
         initCells();
     }
 
-    private void initCells() {
+    protected void initCells() {
         drawnCells = new boolean[rowCount][columnCount];
         dotStates = new DotState[rowCount][columnCount];
         for (int r = 0; r < rowCount; r++)
@@ -173,7 +173,7 @@ public class PatternView extends View {
         return -1;
     }
 
-    private void addCell(int row, int column) {
+    protected void addCell(int row, int column) {
         drawnCells[row][column] = true;
         PatternCell cell = PatternCell.of(row, column);
         pattern.add(cell);

@@ -1,0 +1,8 @@
+package com.dalleria.mvaccine.crypto;
+
+/** Hidden-string decoder: the strings passed in were removed, so the argument is returned unchanged. */
+public class EntryErrors {
+    public static String decode(String s) {
+        return s;
+    }
+}
