@@ -113,11 +113,12 @@ public abstract class KeyDerivation {
      */
     public abstract int getIterations();
 
-    // Reverses the XOR mask on alternating characters, working from the end of the string.
+    // Decoder of hidden strings whose routine is not in the tree: it returns its argument unchanged.
     public static String decode(String s) {
-        return unmaskText(s);
+        return s;
     }
 
+    // Reverses the XOR mask on alternating characters, working from the end of the string.
     public static String unmaskText(Object obj) {
         String s = (String) obj;
         int length = s.length();

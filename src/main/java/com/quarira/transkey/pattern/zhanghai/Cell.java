@@ -34,11 +34,12 @@ public class Cell {
         return this.column;
     }
 
-    // Reverses the XOR mask on alternating characters, working from the end of the string.
+    // Decoder of hidden strings whose routine is not in the tree: it returns its argument unchanged.
     public static String decodeText(String s) {
-        return unmaskText(s);
+        return s;
     }
 
+    // Reverses the XOR mask on alternating characters, working from the end of the string.
     public static String unmaskText(Object obj) {
         String s = (String) obj;
         int length = s.length();
