@@ -1,36 +1,8 @@
 package com.dalleria.wellavik.onepass.sdk.context;
 
-import com.dalleria.wellavik.onepass.sdk.common.JsonMapper;
-
 /** The "bioTokenSelect" command of the custom challenge's command list. */
-public class BioTokenSelectContext implements SdkContext {
-    private String command = "bioTokenSelect";
-    private String secureChannelVersion;
-    private String tokenSN;
-    private String packageNm;
-    private String nonce;
-
-    public void setSecureChannelVersion(String secureChannelVersion) {
-        this.secureChannelVersion = secureChannelVersion;
-    }
-
-    public void setTokenSN(String tokenSN) {
-        this.tokenSN = tokenSN;
-    }
-
-    public void setPackageNm(String packageNm) {
-        this.packageNm = packageNm;
-    }
-
-    public void setNonce(String nonce) {
-        this.nonce = nonce;
-    }
-
-    public String toJSON() {
-        return JsonMapper.gson.toJson(this);
-    }
-
-    public Object getObject() {
-        return JsonMapper.gson.toJsonTree(this);
+public class BioTokenSelectContext extends TokenSelectContext {
+    public BioTokenSelectContext() {
+        super("bioTokenSelect");
     }
 }

@@ -4,12 +4,21 @@ import com.dalleria.wellavik.onepass.sdk.common.JsonMapper;
 
 /** The "tokenSave" command of the custom challenge's command list. */
 public class TokenSaveContext implements SdkContext {
-    private String command = "tokenSave";
+    private String command;
     private String secureChannelVersion;
     private String tokenSN;
     private String devicePuk;
     private String secureToken;
     private String packageNm;
+
+    public TokenSaveContext() {
+        this("tokenSave");
+    }
+
+    /** The same command under another name (the bio token's). */
+    protected TokenSaveContext(String command) {
+        this.command = command;
+    }
 
     public void setSecureChannelVersion(String secureChannelVersion) {
         this.secureChannelVersion = secureChannelVersion;

@@ -14,14 +14,22 @@ import com.priretec.onepass.motp.error.SmartOTPException;
  * The extras' keys are the ones the screen reads (hidden strings: ""), the receiver last.
  */
 public class PasscodeAuthnr extends ActivityAuthnr {
+    private final String screen;
+
     public PasscodeAuthnr(String siteId, Context context) {
-        super(siteId, context, 4);
+        this(siteId, context, 4, "com.priretec.onepass.motp.authnr.passcode.ui.AuthnrPasscodeActivity");
+    }
+
+    /** Another authenticator of the same kind (a PIN): its type and its screen's class name. */
+    protected PasscodeAuthnr(String siteId, Context context, int type, String screen) {
+        super(siteId, context, type);
+        this.screen = screen;
     }
 
     @Override
     protected Intent createIntent(int mode, int maxTry, ResultReceiver receiver) {
         // by name: the screen needs the TransKey keypad, which this class does not
-        Intent intent = new Intent().setClassName(context, "com.priretec.onepass.motp.authnr.passcode.ui.AuthnrPasscodeActivity");
+        Intent intent = new Intent().setClassName(context, screen);
         intent.putExtra("", siteId);
         intent.putExtra("", getClass().getSimpleName());
         intent.putExtra("", maxTry);
