@@ -65,6 +65,7 @@ public class OtpScreensTest {
         input.binding.btnConfirm.btnOK.performClick();
         waitFor(() -> input.binding.tvErrormsg.getVisibility() == View.VISIBLE || ShadowDialog.getLatestDialog() != null);
         assertNotNull(server.issuedSeed("svc1"));
+        assertEquals(View.VISIBLE, input.binding.tvErrormsg.getVisibility());
         assertFalse(OtpJobs.INSTANCE.manager(input).isRegisteredService("svc1"));
     }
 

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.priretec.onepass.motp.common.Logger2;
+import com.priretec.onepass.motp.error.SmartOTPError;
+import com.priretec.onepass.motp.error.SmartOTPException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +48,7 @@ public class EncryptKeyStore {
         }
     }
 
-    public void storeKeyParts(String user, String svc, byte[] enc, byte[] salt, byte[] wrapped) {
+    public void storeKeyParts(String user, String svc, byte[] enc, byte[] salt, byte[] wrapped) throws SmartOTPException {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransactionWithListener(new EncryptKeyTransactionListener(this));
         try {
@@ -61,6 +63,7 @@ public class EncryptKeyStore {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.error(TAG, "storeKeyParts", e.toString());
+            throw new SmartOTPException(SmartOTPError.ERROR_DB_EXCEPTION, e.toString());
         } finally {
             db.endTransaction();
         }

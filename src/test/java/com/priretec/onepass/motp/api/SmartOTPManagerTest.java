@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.priretec.onepass.motp.TimeOtpGenerator;
 import com.priretec.onepass.motp.data.OTPInitInfo;
 import com.priretec.onepass.motp.data.SiteInfoList;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 import com.priretec.onepass.motp.stub.OtpServerStub;
 
@@ -96,11 +97,16 @@ public class SmartOTPManagerTest {
 
     /**
      * Register, OTP and delete of a stored service, as far as they run: the key store's table is made by hidden SQL
-     * (EncryptKeyDbHelper) and the secret's cipher name is hidden, so nothing is stored and the OTP stops (957).
+     * (EncryptKeyDbHelper) and the secret's cipher name is hidden, so storing it fails (973) and the OTP stops (957).
      */
     @Test
     public void storedServiceOtpStopsAtTheHiddenKeyStore() throws Exception {
-        manager.registerService("svc1", new byte[20]);
+        try {
+            manager.registerService("svc1", new byte[20]);
+            fail();
+        } catch (SmartOTPException e) {
+            assertEquals(SmartOTPError.ERROR_DB_EXCEPTION, e.getCode());
+        }
         assertFalse(manager.isRegisteredService("svc1"));
         try {
             manager.generateOtp("svc1", 6);
