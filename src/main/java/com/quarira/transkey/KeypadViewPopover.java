@@ -50,12 +50,12 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
             KeyDerivation.decode(""),
             StringDecoder.decode(""),
             KeyDerivation.decode("")};
-    private static int[] keysMode4 = TransKeyActivity.numberKeyCodes;
-    private static int[] keysMode5 = TransKeyActivity.qwertyLowerKeyCodes;
-    private static int[] keysMode6 = TransKeyActivity.qwertyUpperKeyCodes;
-    private static int[] keysMode7 = TransKeyActivity.sequentialLowerKeyCodes;
-    private static int[] keysMode8 = TransKeyActivity.sequentialUpperKeyCodes;
-    private static int[] keysMode9 = TransKeyActivity.symbolKeyCodes;
+    private static int[] keysMode4 = {};
+    private static int[] keysMode5 = {};
+    private static int[] keysMode6 = {};
+    private static int[] keysMode7 = {};
+    private static int[] keysMode8 = {};
+    private static int[] keysMode9 = {};
     static String blankNumberImage = "";
     static String blankImage = "";
     static int prefixLower = 0;

@@ -2244,13 +2244,13 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
             StringDecoder.decode(""), StringDecoder.decode(""),
             StringDecoder.decode(""), StringDecoder.decode("")};
       backgroundName = "";
-      codes4 = TransKeyActivity.numberKeyCodes;
+      codes4 = new int[]{};
       int[] counts = new int[5];
-      codes5 = TransKeyActivity.qwertyLowerKeyCodes;
-      codes6 = TransKeyActivity.qwertyUpperKeyCodes;
-      codes7 = TransKeyActivity.sequentialLowerKeyCodes;
-      codes8 = TransKeyActivity.sequentialUpperKeyCodes;
-      codes9 = TransKeyActivity.symbolKeyCodes;
+      codes5 = new int[]{};
+      codes6 = new int[]{};
+      codes7 = new int[]{};
+      codes8 = new int[]{};
+      codes9 = new int[]{};
       counts[0] = codes5.length;
       counts[1] = codes6.length;
       counts[2] = codes7.length;

@@ -4,18 +4,19 @@ import android.app.Activity;
 
 /**
  * Target class of the keypad Intents (callers put their mTK_* settings in an Intent for it) and holder of the
- * key tables: for each keypad type 4..9 the characters of its keys in key-index order, in ENC_WORD form.
+ * key tables: for each keypad type 4..9 the characters of its keys in key-index order, in ENC_WORD form; like the
+ * tables of SecureKeypad, KeypadViewPopover and TransKeyEncrypt, they are empty.
  */
 public class TransKeyActivity extends Activity {
 	/** The full-screen keypad this Activity shows, if any. */
 	TransKeyView dialog;
 
-	public static final int[] numberKeyCodes = enc("1234567890");
-	public static final int[] qwertyLowerKeyCodes = enc("1234567890qwertyuiopasdfghjklzxcvbnm");
-	public static final int[] qwertyUpperKeyCodes = enc("1234567890QWERTYUIOPASDFGHJKLZXCVBNM");
-	public static final int[] sequentialLowerKeyCodes = enc("1234567890abcdefghijklmnopqrstuvwxyz");
-	public static final int[] sequentialUpperKeyCodes = enc("1234567890ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-	public static final int[] symbolKeyCodes = enc("1234567890`~!@#$%^&*()-_=+[{]}\\|;:'\",<.>/?");
+	public static final int[] numberKeyCodes = {};
+	public static final int[] qwertyLowerKeyCodes = {};
+	public static final int[] qwertyUpperKeyCodes = {};
+	public static final int[] sequentialLowerKeyCodes = {};
+	public static final int[] sequentialUpperKeyCodes = {};
+	public static final int[] symbolKeyCodes = {};
 
 	// the same tables under the names each keypad front end reads them by
 	public static final int[] keypadType4Codes = numberKeyCodes, numberKeyMap = numberKeyCodes,
@@ -30,14 +31,6 @@ public class TransKeyActivity extends Activity {
 			keyWordsType8 = sequentialUpperKeyCodes, KEYS_MODE8 = sequentialUpperKeyCodes;
 	public static final int[] keypadType9Codes = symbolKeyCodes, specialKeyMap = symbolKeyCodes,
 			keyWordsType9 = symbolKeyCodes, KEYS_MODE9 = symbolKeyCodes;
-
-	private static int[] enc(String keys) {
-		int[] t = new int[keys.length()];
-		for (int i = 0; i < t.length; i++) {
-			t[i] = TransKeyCipher.ENC_WORD(keys.charAt(i));
-		}
-		return t;
-	}
 
 	/** The table of keypad type 4..9, or null. */
 	static int[] table(int keypadType) {

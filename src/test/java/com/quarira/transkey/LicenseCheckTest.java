@@ -16,9 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LicenseCheckTest {
 	@Test
-	public void patternFeatureIsRefusedWithoutALicence() {
+	public void licenceAndPatternFeatureAreRefused() {
 		Context context = RuntimeEnvironment.getApplication();
 		LicenseVerifier verifier = new LicenseVerifier(context, "any-licence");
+		assertEquals(-1000, verifier.checkLicense());
 		assertEquals(-1000, verifier.checkFeature(PatternMode.PATTERN));
 		assertEquals(-1000, verifier.getLicenseStatus());
 	}

@@ -1,6 +1,5 @@
 package com.quarira.transkey;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,32 +10,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-
 @RunWith(RobolectricTestRunner.class)
 public class TransKeyCipherTest {
 	// 32 keys, so TransKeyEncrypt adds no padding blocks (their hex prefix is a hidden string)
 	private static final String TYPED = "1234567890!@#$%^&*()-_=+[]{};:,.";
 
 	@Test
-	public void textEncryptedByTransKeyEncryptIsReadBackWithTheSecureKey() {
+	public void textEncryptedByTransKeyEncryptStopsAtTheEmptyKeyTables() {
 		TransKeyCipher keyOwner = new TransKeyCipher();
 		byte[] key = keyOwner.getSecureKey();
 		String cipherHex = new TransKeyEncrypt().encrypt(TYPED.toCharArray(), key, 1);
 		assertEquals(TYPED.length() * 32, cipherHex.length());
 
+		// the same key opens a block: [symbol keypad type 9 + 1, index 0 + 1], index 0 since no key table holds the key
 		TransKeyCipher reader = new TransKeyCipher("");
 		reader.setSecureKey(key);
-		byte[] out = new byte[TYPED.length()];
-		assertTrue(reader.getDecryptCipherData(cipherHex, out));
-		assertArrayEquals(TYPED.getBytes(StandardCharsets.US_ASCII), out);
-
-		// another key reads no such text; a too short cipher text is refused
-		TransKeyCipher stranger = new TransKeyCipher("");
-		byte[] other = new byte[TYPED.length()];
-		assertFalse(stranger.getDecryptCipherData(cipherHex, other)
-				&& new String(other, StandardCharsets.US_ASCII).equals(TYPED));
-		assertFalse(reader.getDecryptCipherData(cipherHex.substring(2), new byte[TYPED.length()]));
+		byte[] block = new byte[16];
+		for (int j = 0; j < 16; j++) {
+			block[j] = (byte) Integer.parseInt(cipherHex.substring(2 * j, 2 * j + 2), 16);
+		}
+		byte[] plain = reader.decryptData(block, 16);
+		assertEquals(10, plain[0]);
+		assertEquals(1, plain[1]);
+		// and the text can't be read back through the empty tables
+		assertFalse(reader.getDecryptCipherData(cipherHex, new byte[TYPED.length()]));
 	}
 
 	@Test

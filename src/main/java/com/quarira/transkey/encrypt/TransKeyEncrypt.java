@@ -1,7 +1,6 @@
 package com.quarira.transkey.encrypt;
 
 import com.quarira.transkey.RecycleUtils;
-import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.SecureKeyHelper;
 import com.quarira.transkey.asymmetric.EccSecureKeyEncrypt;
@@ -33,9 +32,9 @@ public class TransKeyEncrypt {
    private String firstHex;
    private int lastError;
    private byte[] randomBytes;
-   private static int[] lowerKeys = TransKeyActivity.qwertyLowerKeyCodes;
-   private static int[] upperKeys = TransKeyActivity.qwertyUpperKeyCodes;
-   private static int[] symbolKeys = TransKeyActivity.symbolKeyCodes;
+   private static int[] lowerKeys = {};
+   private static int[] upperKeys = {};
+   private static int[] symbolKeys = {};
    private final String version;
 
    private int classifyKey(char c) {

@@ -66,6 +66,7 @@ public class LicenseVerifier {
         boolean isTampered = isTampered();
         DebugLogger.debug(tag, SecureKeyHelper.decode("")+isTampered);
         if(isTampered) {
+            this.licenseStatus = LICENSE_ERROR;
             return;
         }
 
