@@ -41,7 +41,11 @@ class OTPDataInputActivity : Activity() {
             return
         }
         binding.tvErrormsg.visibility = View.INVISIBLE
-        register(svcCode, authCode)
+        try {
+            register(svcCode, authCode)
+        } catch (e: SmartOTPException) {
+            showError()
+        }
     }
 
     // Asks the OTP server for the service's seed with the auth code, and stores it with the OTP SDK.
@@ -55,11 +59,15 @@ class OTPDataInputActivity : Activity() {
                 setResult(RESULT_OK)
                 FullPopup.show(this, getString(R.string.popup_title), getString(R.string.otp_reg_success)) { finish() }
             } catch (e: SmartOTPException) {
-                binding.tvErrormsg.text = getString(R.string.otp_error_msg)
-                binding.tvErrormsg.visibility = View.VISIBLE
+                showError()
             }
             true
         })
+    }
+
+    private fun showError() {
+        binding.tvErrormsg.text = getString(R.string.otp_error_msg)
+        binding.tvErrormsg.visibility = View.VISIBLE
     }
 
     companion object {

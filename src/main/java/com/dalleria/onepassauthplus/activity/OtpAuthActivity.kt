@@ -10,6 +10,7 @@ import com.dalleria.onepassauthplus.x.ConfPopup
 import com.dalleria.onepassauthplus.x.FullPopup
 import com.priretec.onepass.motp.api.SmartOTPAuthManager
 import com.priretec.onepass.motp.callback.IAuthnrResultCallback
+import com.priretec.onepass.motp.error.SmartOTPException
 
 //*****************************************************************************
 // OTP 잠금(로컬 인증수단) 화면: 수단을 누르면 등록되지 않았으면 등록, 등록되어 있으면 확인 후 해지한다.
@@ -30,7 +31,9 @@ class OtpAuthActivity : Activity(), IAuthnrResultCallback {
         findViewById<com.dalleria.onepassauthplus.view.TopMenuView>(R.id.top_menu).binding.btnTopBack
             .setOnClickListener { finish() }
         for ((type, ids) in rows) findViewById<android.view.View>(ids.first).setOnClickListener {
-            if (!auth.isRegistedAuthnr(type)) auth.reg(type, this)
+            if (!auth.isRegistedAuthnr(type)) try { auth.reg(type, this) } catch (e: SmartOTPException) {
+                FullPopup.show(this, getString(R.string.popup_title), "${e.code} ${e.message ?: ""}".trim())
+            }
             else ConfPopup.show(this, getString(R.string.otp_auth_otp_deregcancel_title), getString(R.string.otp_auth_otp_dereg_success_content)) {
                 auth.dereg(type)
                 showStatus()

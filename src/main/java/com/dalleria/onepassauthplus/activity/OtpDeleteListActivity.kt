@@ -9,6 +9,8 @@ import com.dalleria.onepassauthplus.databinding.ActivityOtpDeleteListBinding
 import com.dalleria.onepassauthplus.v.OtpDelAdapter
 import com.dalleria.onepassauthplus.v.ServiceInfo
 import com.dalleria.onepassauthplus.x.ConfPopup
+import com.dalleria.onepassauthplus.x.FullPopup
+import com.priretec.onepass.motp.error.SmartOTPException
 
 //*****************************************************************************
 // OTP 삭제 화면: 등록된 서비스 중 체크한 것을 확인 후 지운다.
@@ -22,7 +24,11 @@ class OtpDeleteListActivity : Activity() {
         setContentView(binding.root)
         binding.topMenu.binding.btnTopBack.setOnClickListener { finish() }
         val services = ArrayList<ServiceInfo>()
-        OtpJobs.manager(this).registeredServices.forEach {
+        val registered = try { OtpJobs.manager(this).registeredServices } catch (e: SmartOTPException) {
+            FullPopup.show(this, getString(R.string.popup_title), "${e.code} ${e.message ?: ""}".trim())
+            arrayOf<String>()
+        }
+        registered.forEach {
             services.add(ServiceInfo(it, OtpJobs.serviceIcon(this, it), OtpJobs.serviceName(it)))
         }
         adapter = OtpDelAdapter(this, services)

@@ -13,6 +13,7 @@ import com.dalleria.onepassauthplus.databinding.ActivityOtpRegistListBinding
 import com.dalleria.onepassauthplus.siteinfo.SiteInfoHolder
 import com.dalleria.onepassauthplus.x.FullPopup
 import com.priretec.onepass.motp.data.SiteInfoList
+import com.priretec.onepass.motp.error.SmartOTPException
 
 //*****************************************************************************
 // OTP 서비스 목록 화면: OTP 서버에서 사이트의 서비스를 받아 보이고, 고른 서비스를 입력 화면으로 넘긴다.
@@ -28,7 +29,11 @@ class OtpRegistListActivity : Activity() {
         binding.rvOtpAddList.layoutManager = LinearLayoutManager(this)
         binding.rvOtpAddList.adapter = OtpAddListAdapter(this, items, intent.extras ?: Bundle())
         show()
-        OtpJobs.manager(this).requestSiteInfo(Handler(Looper.getMainLooper()) { msg ->
+        val manager = try { OtpJobs.manager(this) } catch (e: SmartOTPException) {
+            FullPopup.show(this, getString(R.string.popup_title), "${e.code} ${e.message ?: ""}".trim())
+            return
+        }
+        manager.requestSiteInfo(Handler(Looper.getMainLooper()) { msg ->
             if (msg.what == 0) {
                 SiteInfoHolder.setSiteInfoList(SiteInfoList.fromJSON(msg.obj as String))
                 show()

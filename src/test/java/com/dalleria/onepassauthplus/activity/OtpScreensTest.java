@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalleria.onepassauthplus.R;
 import com.dalleria.onepassauthplus.setting.Config;
@@ -67,6 +68,28 @@ public class OtpScreensTest {
         assertNotNull(server.issuedSeed("svc1"));
         assertEquals(View.VISIBLE, input.binding.tvErrormsg.getVisibility());
         assertFalse(OtpJobs.INSTANCE.manager(input).isRegisteredService("svc1"));
+    }
+
+    private static String popupText() {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_contents)).getText().toString();
+    }
+
+    /** Without a site (the default) the SDK refuses (993): each OTP screen shows it and stays open. */
+    @Test
+    public void withoutASiteTheOtpScreensShowTheSdkError() {
+        Config.Companion.setSITE_ID("");
+        assertFalse(Robolectric.buildActivity(OtpDeleteListActivity.class).setup().get().isFinishing());
+        assertEquals("993", popupText());
+        assertFalse(Robolectric.buildActivity(OtpRegistListActivity.class).setup().get().isFinishing());
+        assertEquals("993", popupText());
+        OtpAuthActivity auth = Robolectric.buildActivity(OtpAuthActivity.class).setup().get();
+        auth.findViewById(R.id.layout_pattern).performClick();
+        assertEquals("993", popupText());
+        OTPDataInputActivity input = input("svc1");
+        input.binding.edtAuthcode.setText("1234");
+        input.binding.btnConfirm.btnOK.performClick();
+        assertEquals(input.getString(R.string.otp_error_msg), input.binding.tvErrormsg.getText().toString());
     }
 
     @Test
