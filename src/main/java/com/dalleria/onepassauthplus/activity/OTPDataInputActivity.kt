@@ -17,12 +17,18 @@ import com.dalleria.onepassauthplus.databinding.ActivityOtpDataInputBinding
 // OTP 등록 입력 화면: 서비스 코드와 인증 코드를 받는다. 빈 칸이 있으면 tv_errormsg 를 보인다.
 class OTPDataInputActivity : Activity() {
     lateinit var binding: ActivityOtpDataInputBinding
+    private var listSvcId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityOtpDataInputBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        intent.getStringExtra(OTP_INPUT_SVCID)?.let { binding.edtSvccode.setText(it) }
+        // a service chosen from the list shows its name and is kept; a QR's or a typed service code stays editable
+        if (intent.getIntExtra(OTP_INPUT_MODE, 0) == MODE_ADD_LIST) listSvcId = intent.getStringExtra(OTP_INPUT_SVCID)
+        binding.edtSvccode.setText(if (listSvcId == null) intent.getStringExtra(OTP_INPUT_SVCID)
+            else intent.getStringExtra(OTP_INPUT_NAME) ?: listSvcId)
+        binding.edtSvccode.isEnabled = listSvcId == null
+        binding.btnSvccodeClear.isEnabled = listSvcId == null
         binding.tvErrormsg.visibility = View.INVISIBLE
         binding.btnSvccodeClear.setOnClickListener { binding.edtSvccode.setText("") }
         binding.btnAuthcodeClear.setOnClickListener { binding.edtAuthcode.setText("") }
@@ -31,7 +37,7 @@ class OTPDataInputActivity : Activity() {
     }
 
     private fun confirm() {
-        val svcCode = binding.edtSvccode.text.toString().trim()
+        val svcCode = listSvcId ?: binding.edtSvccode.text.toString().trim()
         val authCode = binding.edtAuthcode.text.toString().trim()
         if (svcCode.isEmpty() || authCode.isEmpty()) {
             binding.tvErrormsg.text = getString(
