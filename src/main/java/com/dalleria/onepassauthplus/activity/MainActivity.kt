@@ -21,6 +21,7 @@ import com.dalleria.onepassauthplus.x.ConfPopup
 import com.dalleria.onepassauthplus.x.ConfigQaPopup
 import com.dalleria.onepassauthplus.x.FullPopup
 import com.dalleria.onepassauthplus.x.OtpPopup
+import com.dalleria.wellavik.onepass.sdk.OnePassManager
 
 //*****************************************************************************
 // 메인 화면: OTP 와 원패스 탭, 탭마다의 메뉴(drawer) 헤더.
@@ -84,9 +85,14 @@ class MainActivity : Activity() {
             requestCode == RespCode.QR && resultCode == RespCode.INPUT ->
                 openOnePass(OnePassDataInputActivity::class.java, RespCode.INPUT)
             resultCode != RESULT_OK || text == null -> {}
-            requestCode == RespCode.QR -> onePass.requestByQR(text)
-            requestCode == RespCode.INPUT -> onePass.request(text)
+            requestCode == RespCode.QR -> showCode(onePass.requestByQR(text))
+            requestCode == RespCode.INPUT -> showCode(onePass.request(text))
         }
+    }
+
+    // A code the SDK returns at once (other than 1200, accepted) goes to the popup of the Handler's results.
+    private fun showCode(code: Int) {
+        if (code != OnePassManager.RESULT_OK.toInt()) FullPopup.show(this, getString(R.string.popup_title), code.toString())
     }
 
     // A push that the push screen accepted comes back here.

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The app's OnePass number entry, from the tab to the result Message of the OnePass SDK (stand-in server). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,17 @@ public class OnePassScreensTest {
         OtpScreensTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView contents = ShadowDialog.getLatestDialog().findViewById(R.id.tv_contents);
         assertNotNull(contents.getText());
+    }
+
+    /** A QR code the SDK can't read is refused at once (6028): the result popup shows the code. */
+    @Test
+    public void unreadableQrCodeShowsTheSdkCode() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onePassTab.layoutQr.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(OnePassDataInputActivity.EXTRA_DATA, "not a QR code"));
+        ShadowLooper.idleMainLooper();
+        TextView contents = ShadowDialog.getLatestDialog().findViewById(R.id.tv_contents);
+        assertEquals("6028", contents.getText().toString());
     }
 }
