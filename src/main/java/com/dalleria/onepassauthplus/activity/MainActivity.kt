@@ -53,6 +53,10 @@ class MainActivity : Activity() {
         top.btnTopConf.setOnClickListener {
             if (Config.AdminMode) AdminPopup().show(fragmentManager, "admin") else ConfigQaPopup().show(fragmentManager, "qa")
         }
+        for (center in listOf(otpNav.layoutOtpCenter, onePassNav.layoutOnepassCenter))
+            center.visibility = if (Config.MENU_CENTER) View.VISIBLE else View.GONE
+        for (tos in listOf(otpNav.layoutOtpTos, onePassNav.layoutOnepassTos))
+            tos.visibility = if (Config.MENU_TOS) View.VISIBLE else View.GONE
         for (tos in listOf(otpNav.layoutOtpTos, onePassNav.layoutOnepassTos)) tos.setOnClickListener {
             FullPopup.show(this, getString(R.string.dialog_tos_title), getString(R.string.dialog_tos_content))
         }
