@@ -3,6 +3,7 @@ package com.priretec.onepass.motp.api;
 import android.content.Context;
 
 import com.priretec.onepass.motp.authnr.Authnr;
+import com.priretec.onepass.motp.authnr.KeyDeriver;
 import com.priretec.onepass.motp.authnr.biometric.BiometricAuthnr;
 import com.priretec.onepass.motp.authnr.support.SupportAuthnr;
 import com.priretec.onepass.motp.authnr.fingerprint.FingerprintAuthnr;
@@ -167,6 +168,7 @@ public class SmartOTPAuthManager {
         Logger2.info(CLASS_NAME, SmartOTPManager.decodeText(""), Sha1Digest.unscramble("") + type);
 
         int remainCount = AccountRegistry.getInstance(mContext).removeAuthnr(mSiteID, type);
+        new KeyDeriver(mSiteID, type, mContext).remove();
         Logger2.info(CLASS_NAME, SmartOTPManager.decodeText(""), Sha1Digest.unscramble("") + remainCount);
 
         if (remainCount <= 0)

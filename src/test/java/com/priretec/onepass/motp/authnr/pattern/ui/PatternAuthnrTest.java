@@ -80,6 +80,12 @@ public class PatternAuthnrTest {
         draw(view, 0, 0, 0, 1, 0, 2, 1, 2);
         assertEquals(2, results.size());
         assertEquals(0, results.get(1)[1]);
+
+        // dereg removes the stored pattern: the same pattern no longer passes, nothing is stored (957)
+        am.dereg(128);
+        am.auth(128, 0, callback);
+        draw(openScreen(), 0, 0, 0, 1, 0, 2, 1, 2);
+        assertEquals(957, results.get(2)[1]);
     }
 
     @Test
