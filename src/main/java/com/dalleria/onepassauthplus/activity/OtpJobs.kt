@@ -10,6 +10,7 @@ import com.dalleria.onepassauthplus.siteinfo.SiteInfoHolder
 import com.dalleria.onepassauthplus.v.OtpItem
 import com.priretec.onepass.motp.api.SmartOTPManager
 import com.priretec.onepass.motp.data.OTPInitInfo
+import com.priretec.onepass.motp.error.SmartOTPException
 
 //*****************************************************************************
 // OTP 탭과 OTP SDK(SmartOTPManager) 의 연결: Config 의 사이트/서버로 초기화하고 등록된 서비스의 OTP 목록을 만든다.
@@ -38,8 +39,8 @@ object OtpJobs {
         val items = ArrayList<OtpItem>()
         manager.registeredServices.forEachIndexed { i, svcId ->
             items.add(OtpItem(i, svcId, serviceIcon(context, svcId), serviceName(svcId),
-                manager.generateOtp(svcId, Config.OTP_LENGTH), R.drawable.list_right_next, Config.OTP_LENGTH,
-                Config.OTP_ABLBLTIME))
+                try { manager.generateOtp(svcId, Config.OTP_LENGTH) } catch (e: SmartOTPException) { "" },
+                R.drawable.list_right_next, Config.OTP_LENGTH, Config.OTP_ABLBLTIME))
         }
         return items
     }
