@@ -21,6 +21,7 @@ import com.dalleria.onepassauthplus.x.ConfPopup
 import com.dalleria.onepassauthplus.x.ConfigQaPopup
 import com.dalleria.onepassauthplus.x.FullPopup
 import com.dalleria.onepassauthplus.x.OtpPopup
+import com.dalleria.wellavik.onepass.sdk.OnePassManager
 
 //*****************************************************************************
 // 메인 화면: OTP 와 원패스 탭, 탭마다의 메뉴(drawer) 헤더.
@@ -52,6 +53,10 @@ class MainActivity : Activity() {
         top.btnTopConf.setOnClickListener {
             if (Config.AdminMode) AdminPopup().show(fragmentManager, "admin") else ConfigQaPopup().show(fragmentManager, "qa")
         }
+        for (center in listOf(otpNav.layoutOtpCenter, onePassNav.layoutOnepassCenter))
+            center.visibility = if (Config.MENU_CENTER) View.VISIBLE else View.GONE
+        for (tos in listOf(otpNav.layoutOtpTos, onePassNav.layoutOnepassTos))
+            tos.visibility = if (Config.MENU_TOS) View.VISIBLE else View.GONE
         for (tos in listOf(otpNav.layoutOtpTos, onePassNav.layoutOnepassTos)) tos.setOnClickListener {
             FullPopup.show(this, getString(R.string.dialog_tos_title), getString(R.string.dialog_tos_content))
         }
@@ -84,9 +89,14 @@ class MainActivity : Activity() {
             requestCode == RespCode.QR && resultCode == RespCode.INPUT ->
                 openOnePass(OnePassDataInputActivity::class.java, RespCode.INPUT)
             resultCode != RESULT_OK || text == null -> {}
-            requestCode == RespCode.QR -> onePass.requestByQR(text)
-            requestCode == RespCode.INPUT -> onePass.request(text)
+            requestCode == RespCode.QR -> showCode(onePass.requestByQR(text))
+            requestCode == RespCode.INPUT -> showCode(onePass.request(text))
         }
+    }
+
+    // A code the SDK returns at once (other than 1200, accepted) goes to the popup of the Handler's results.
+    private fun showCode(code: Int) {
+        if (code != OnePassManager.RESULT_OK.toInt()) FullPopup.show(this, getString(R.string.popup_title), code.toString())
     }
 
     // A push that the push screen accepted comes back here.
