@@ -32,7 +32,7 @@ class OtpAuthActivity : Activity(), IAuthnrResultCallback {
             .setOnClickListener { finish() }
         for ((type, ids) in rows) findViewById<android.view.View>(ids.first).setOnClickListener {
             if (!auth.isRegistedAuthnr(type)) try { auth.reg(type, this) } catch (e: SmartOTPException) {
-                FullPopup.show(this, getString(R.string.popup_title), "${e.code} ${e.message ?: ""}".trim())
+                OtpJobs.showError(this, e)
             }
             else ConfPopup.show(this, getString(R.string.otp_auth_otp_deregcancel_title), getString(R.string.otp_auth_otp_dereg_success_content)) {
                 auth.dereg(type)

@@ -9,7 +9,6 @@ import com.dalleria.onepassauthplus.databinding.ActivityOtpDeleteListBinding
 import com.dalleria.onepassauthplus.v.OtpDelAdapter
 import com.dalleria.onepassauthplus.v.ServiceInfo
 import com.dalleria.onepassauthplus.x.ConfPopup
-import com.dalleria.onepassauthplus.x.FullPopup
 import com.priretec.onepass.motp.error.SmartOTPException
 
 //*****************************************************************************
@@ -25,7 +24,7 @@ class OtpDeleteListActivity : Activity() {
         binding.topMenu.binding.btnTopBack.setOnClickListener { finish() }
         val services = ArrayList<ServiceInfo>()
         val registered = try { OtpJobs.manager(this).registeredServices } catch (e: SmartOTPException) {
-            FullPopup.show(this, getString(R.string.popup_title), "${e.code} ${e.message ?: ""}".trim())
+            OtpJobs.showError(this, e)
             arrayOf<String>()
         }
         registered.forEach {

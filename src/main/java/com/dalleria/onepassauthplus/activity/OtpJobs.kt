@@ -1,5 +1,6 @@
 package com.dalleria.onepassauthplus.activity
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -8,6 +9,7 @@ import com.dalleria.onepassauthplus.R
 import com.dalleria.onepassauthplus.setting.Config
 import com.dalleria.onepassauthplus.siteinfo.SiteInfoHolder
 import com.dalleria.onepassauthplus.v.OtpItem
+import com.dalleria.onepassauthplus.x.FullPopup
 import com.priretec.onepass.motp.api.SmartOTPManager
 import com.priretec.onepass.motp.data.OTPInitInfo
 import com.priretec.onepass.motp.error.SmartOTPException
@@ -22,6 +24,10 @@ object OtpJobs {
             .build())
         return manager
     }
+
+    // The OTP SDK's refusal (its code and message) in the result popup.
+    fun showError(activity: Activity, e: SmartOTPException) =
+        FullPopup.show(activity, activity.getString(R.string.popup_title), "${e.code} ${e.message ?: ""}".trim())
 
     fun serviceName(svcId: String): String = SiteInfoHolder.getSiteInfoList()?.getSvcInfo(svcId)?.svcNm ?: svcId
 

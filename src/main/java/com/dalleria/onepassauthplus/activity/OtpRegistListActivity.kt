@@ -30,7 +30,7 @@ class OtpRegistListActivity : Activity() {
         binding.rvOtpAddList.adapter = OtpAddListAdapter(this, items, intent.extras ?: Bundle())
         show()
         val manager = try { OtpJobs.manager(this) } catch (e: SmartOTPException) {
-            FullPopup.show(this, getString(R.string.popup_title), "${e.code} ${e.message ?: ""}".trim())
+            OtpJobs.showError(this, e)
             return
         }
         manager.requestSiteInfo(Handler(Looper.getMainLooper()) { msg ->

@@ -74,11 +74,12 @@ public class LocalAuthnrRegTest {
     }
 
     /**
-     * Passcode and PIN screens read their extras (request id, mode, tries, receiver) under hidden keys (""): the mode
-     * is lost, no layout is set and the screen stops while it starts (NullPointerException); nothing is registered.
+     * The passcode screen reads its extras (request id, mode, tries, receiver) under hidden keys (""): the mode is lost,
+     * no layout is set and it stops while it starts (NullPointerException); the PIN screen stops where it asks
+     * getSystemService for its layout inflater by a hidden name. Nothing is registered.
      */
     @Test
-    public void passcodeAndPinScreensStopAtTheirHiddenExtraKeys() throws Exception {
+    public void passcodeAndPinScreensStopWhileTheyStart() throws Exception {
         SmartOTPAuthManager am = new SmartOTPAuthManager("site-k", app);
         for (int type : new int[]{4, 16384}) {
             am.reg(type, callback);
