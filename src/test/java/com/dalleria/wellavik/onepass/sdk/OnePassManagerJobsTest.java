@@ -131,10 +131,11 @@ public class OnePassManagerJobsTest {
     @Test
     public void deviceJobs() throws Exception {
         assertEquals(6028, manager.isSupportedDevice(new String[0], 61));
-        // an AAID no local authenticator has is not supported
+        // the ASM's database name is a hidden string: the local authenticators can't be listed (6039), none is supported
         assertEquals(1200, manager.isSupportedDevice(new String[]{"FFFF#FFFF"}, 61));
         Message m = awaitMessage();
         assertEquals(61, m.what);
+        assertEquals(6039, code(m));
         assertFalse(m.getData().getBoolean(OnePassManager.RESULT_ISSUPPORTEDDEVICE));
         assertEquals(0, m.getData().getInt(OnePassManager.RESULT_ALLOWEDCOUNT));
 
