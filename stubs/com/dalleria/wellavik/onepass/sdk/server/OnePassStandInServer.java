@@ -29,19 +29,26 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * STAND-IN for the OnePass server (the real one cannot be had): a plain HTTP server on 127.0.0.1 that answers the
- * SDK's requests in the shape the client reads, from the request it got. It keeps the transactions it opened
- * (service/token requests give a trId whose job list bizReqCheck returns), hands out UAF requests with a fresh
- * challenge and a policy of the AAIDs it was given, accepts a UAF response only for a challenge it issued, and
- * certifies public keys (issueCert/updateCert) with its own CA key. No UAF signature checks.
+ * SDK's requests in the shape the client reads, from what it was sent. It keeps the transactions it opened
+ * (service/token requests give a trId whose job list, with the request's siteId/svcId/loginId, bizReqCheck returns),
+ * the device info of deviceInfoReg and a count of the local-auth failures reported per device and AAID. A UAF request
+ * needs the user name of its RP context (else 1491); Reg gets a fresh challenge and a policy of the AAIDs it was given,
+ * Auth and Dereg get one only for a registration of that user and device (else 1404; Dereg ends it). A UAF response is
+ * accepted only for a challenge it issued; an accepted Reg keeps its registration, and a tokenSave command in its custom
+ * challenge keeps the token that checkTokenStatus and deleteTokens then find (else 6042). It certifies public keys
+ * (issueCert/updateCert) with its own CA key. No UAF signature checks.
  * Start: {@code new OnePassStandInServer(port, aaids...).start()} (port 0 = any free port; {@link #baseUrl()} is the
  * address for the app's server setting), or from a shell: {@code java ... OnePassStandInServer 8080 0012#0020}.
  */
 public class OnePassStandInServer {
     private final HttpServer server;
     private final String[] aaids;
-    private final Map<String, JsonArray> transactions = new ConcurrentHashMap<>();
-    private final Set<String> challenges = ConcurrentHashMap.newKeySet();
+    private final Map<String, JsonObject> transactions = new ConcurrentHashMap<>();
+    private final Map<String, String> challenges = new ConcurrentHashMap<>();
+    private final Set<String> registrations = ConcurrentHashMap.newKeySet();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final KeyPair serverKey;
 
@@ -104,8 +111,7 @@ public class OnePassStandInServer {
             case "checkTokenStatus":
                 return tokens.containsKey(str(req, "tokenSN")) ? result(1200, "token exists", null) : result(6042, "no token", null);
             case "deleteTokens":
-                tokens.remove(str(req, "tokenSN"));
-                return result(1200, "deleted", null);
+                return tokens.remove(str(req, "tokenSN")) != null ? result(1200, "deleted", null) : result(6042, "no token", null);
             default:
                 return result(901, "unknown command '" + command + "'", null);
         }
@@ -135,7 +141,13 @@ public class OnePassStandInServer {
         }
         JsonArray jobs = new JsonArray();
         jobs.add(entry);
-        transactions.put(trId, jobs);
+        JsonObject list = new JsonObject();
+        list.addProperty("mainJob", job);
+        list.add("appendJobLists", jobs);
+        for (String id : new String[]{"siteId", "svcId", "loginId"}) {
+            list.addProperty(id, str(req, id));
+        }
+        transactions.put(trId, list);
         JsonObject data = new JsonObject();
         data.addProperty("trId", trId);
         return result(1200, "OK", data);
@@ -150,19 +162,22 @@ public class OnePassStandInServer {
                 if (trId.isEmpty()) {
                     return result(102, "no trId", null);
                 }
-                JsonArray jobs = transactions.remove(trId);
-                if (jobs == null) {
-                    return result(404, "unknown or expired transaction " + trId, null);
+                JsonObject list = transactions.remove(trId);
+                return list == null ? result(404, "unknown or expired transaction " + trId, null) : result(1200, "OK", list);
+            }
+            case "reportLocalAuthFail": {
+                if (str(req, "deviceMac").isEmpty()) {
+                    return result(901, "deviceMac missing", null);
                 }
                 JsonObject data = new JsonObject();
-                data.addProperty("mainJob", jobs.get(0).getAsJsonObject().get("job").getAsString());
-                data.add("appendJobLists", jobs);
-                return result(1200, "OK", data);
+                data.addProperty("localFailCnt", failures.merge(str(req, "deviceMac") + "|" + str(req, "aaid"), 1, Integer::sum));
+                return result(1200, "reported " + str(req, "resultCode"), data);
             }
-            case "reportLocalAuthFail":
-                return result(1200, "reported " + str(req, "resultCode"), null);
             case "deviceInfoReg":
-                return str(req, "deviceMac").isEmpty() ? result(901, "deviceMac missing", null) : result(1200, "OK", null);
+                if (str(req, "deviceMac").isEmpty()) {
+                    return result(901, "deviceMac missing", null);
+                }
+                return result(1200, devices.put(str(req, "deviceMac"), req) == null ? "registered" : "updated", null);
             case "issueCert":
             case "updateCert":
                 return certify(req);
@@ -186,13 +201,25 @@ public class OnePassStandInServer {
         }
     }
 
-    // ---- UAF: request with a fresh challenge and the policy; response accepted for an issued challenge
+    // ---- UAF: request with a fresh challenge and the policy for a known user; response accepted for an issued challenge
     private JsonObject uafRequest(JsonObject req) {
         String op = str(req, "op");
+        JsonObject rp = parse(str(parse(str(req, "context")), "rpContext"));
+        String key = str(rp, "userName") + "|" + str(rp, "deviceId");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("op", op);
+        if (op.isEmpty() || str(rp, "userName").isEmpty()) {
+            answer.addProperty("statusCode", 1491);
+            return answer;
+        }
+        if (!op.equals("Reg") && !(op.equals("Dereg") ? registrations.remove(key) : registrations.contains(key))) {
+            answer.addProperty("statusCode", 1404);
+            return answer;
+        }
         byte[] c = new byte[32];
         random.nextBytes(c);
         String challenge = b64url(c);
-        challenges.add(challenge);
+        challenges.put(challenge, op.equals("Reg") ? key : "");
         JsonObject header = new JsonObject();
         JsonObject upv = new JsonObject();
         upv.addProperty("major", 1);
@@ -218,25 +245,37 @@ public class OnePassStandInServer {
         msg.add("policy", policy);
         JsonArray uaf = new JsonArray();
         uaf.add(msg);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("statusCode", op.isEmpty() ? 1491 : 1200);
+        answer.addProperty("statusCode", 1200);
         answer.addProperty("uafRequest", uaf.toString());
-        answer.addProperty("op", op);
         answer.addProperty("lifetimeMillis", 60000);
         return answer;
     }
 
     private JsonObject uafResponse(JsonObject req) {
         JsonObject answer = new JsonObject();
-        String challenge = null;
+        JsonObject custom = req.has("customChallenge") && req.get("customChallenge").isJsonObject()
+                ? req.getAsJsonObject("customChallenge") : new JsonObject();
+        String challenge = str(custom, "serverChallenge");
+        String key = null;
         try {
-            JsonObject first = JsonParser.parseString(str(req, "uafResponse")).getAsJsonArray().get(0).getAsJsonObject();
-            JsonObject fc = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(first.get("fcParams").getAsString()),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            challenge = fc.get("challenge").getAsString();
+            if (challenge.isEmpty()) {
+                JsonObject first = JsonParser.parseString(str(req, "uafResponse")).getAsJsonArray().get(0).getAsJsonObject();
+                challenge = str(parse(new String(Base64.getUrlDecoder().decode(str(first, "fcParams")), StandardCharsets.UTF_8)),
+                        "challenge");
+            }
+            key = challenges.remove(challenge);
+            if (key != null && !key.isEmpty()) {
+                registrations.add(key);
+            }
+            JsonObject data = parse(new String(Base64.getUrlDecoder().decode(str(custom, "customData")), StandardCharsets.UTF_8));
+            for (JsonElement e : key != null && data.has("customCmds") ? data.getAsJsonArray("customCmds") : new JsonArray()) {
+                if (str(e.getAsJsonObject(), "command").equals("tokenSave")) {
+                    tokens.put(str(e.getAsJsonObject(), "tokenSN"), str(e.getAsJsonObject(), "secureToken"));
+                }
+            }
         } catch (Exception ignored) {
         }
-        boolean ok = challenge != null && challenges.remove(challenge);
+        boolean ok = key != null;
         answer.addProperty("statusCode", ok ? 1200 : 1491);
         answer.addProperty("description", ok ? "OK" : "no such challenge");
         return answer;
@@ -262,6 +301,15 @@ public class OnePassStandInServer {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
+    private static JsonObject parse(String json) {
+        try {
+            JsonElement e = JsonParser.parseString(json);
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (Exception e) {
+            return new JsonObject();
+        }
+    }
+
     private static JsonObject read(HttpExchange ex) {
         try (InputStream in = ex.getRequestBody()) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -270,8 +318,7 @@ public class OnePassStandInServer {
             while ((n = in.read(buf)) > 0) {
                 bos.write(buf, 0, n);
             }
-            JsonElement e = JsonParser.parseString(new String(bos.toByteArray(), StandardCharsets.UTF_8));
-            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            return parse(new String(bos.toByteArray(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             return new JsonObject();
         }
