@@ -259,9 +259,9 @@ public class OPAuthentication extends BaseOperation {
             GetUAFRequest getUAFRequest = new GetUAFRequest();
             getUAFRequest.setOp("Auth");
             UAFContext uAFContext = new UAFContext();
-            uAFContext.getRpc().setAppId(this.appId);
-            uAFContext.getRpc().setFacetId(this.facetId);
-            uAFContext.getRpc().setCallerFacetId(UAFFacetID.computeFacetId(this.context));
+            uAFContext.getRpc().setUserName(this.appId);
+            uAFContext.getRpc().setDeviceId(this.facetId);
+            uAFContext.getRpc().setFacetId(UAFFacetID.computeFacetId(this.context));
             getUAFRequest.setContext(uAFContext.toJson());
             uafRequestProtocolMsg = getUAFRequest.toJSON();
         } catch (PackageManager.NameNotFoundException e) {

@@ -5,8 +5,8 @@ import android.os.Handler;
 
 /** The "Reg" job: FIDO UAF registration with the server. */
 class RegistrationOperation extends UafOperation {
-    RegistrationOperation(Context context, String appId, String facetId, Handler replyHandler) {
-        super("Reg", context, appId, facetId, replyHandler);
+    RegistrationOperation(Context context, String userName, String deviceId, Handler replyHandler) {
+        super("Reg", context, userName, deviceId, replyHandler);
     }
 
     @Override

@@ -26,16 +26,16 @@ import com.priretec.fido.uaf.application.UAFMessage;
  */
 abstract class UafOperation extends BaseOperation {
     private final String op;
-    private final String appId;
-    private final String facetId;
+    private final String userName;
+    private final String deviceId;
     private final Handler replyHandler;
     private InfoJob job;
 
-    UafOperation(String op, Context context, String appId, String facetId, Handler replyHandler) {
+    UafOperation(String op, Context context, String userName, String deviceId, Handler replyHandler) {
         this.op = op;
         this.context = context;
-        this.appId = appId;
-        this.facetId = facetId;
+        this.userName = userName;
+        this.deviceId = deviceId;
         this.replyHandler = replyHandler;
     }
 
@@ -48,8 +48,8 @@ abstract class UafOperation extends BaseOperation {
         GetUAFRequest request = new GetUAFRequest();
         request.setOp(op);
         UAFContext uafContext = new UAFContext();
-        uafContext.getRpc().setAppId(appId);
-        uafContext.getRpc().setFacetId(facetId);
+        uafContext.getRpc().setUserName(userName);
+        uafContext.getRpc().setDeviceId(deviceId);
         request.setContext(uafContext.toJson());
         RaonHttpRequest.response(context, ServerConfig.getUafRequestUrl(), 1, request.toJSON(), requestCallback);
     }

@@ -10,8 +10,6 @@ public class RpContext {
     private String trID;
     private String transactionText;
     private String userName;
-    private String appId;
-    private String callerFacetId;
 
     public String getDeviceId() {
         return this.deviceId;
@@ -35,14 +33,6 @@ public class RpContext {
 
     public void setTrID(String trID) {
         this.trID = trID;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public void setCallerFacetId(String callerFacetId) {
-        this.callerFacetId = callerFacetId;
     }
 
     public String getFacetId() {
@@ -78,7 +68,8 @@ public class RpContext {
     }
 
     public boolean isEmpty() {
-        return this.deviceId == null && this.userName == null && this.registrationData == null && this.transactionText == null;
+        return this.deviceId == null && this.facetId == null && this.registrationData == null && this.trID == null
+                && this.transactionText == null && this.userName == null;
     }
 
     public String toJSON() {

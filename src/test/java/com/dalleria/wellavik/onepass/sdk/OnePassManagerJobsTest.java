@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalleria.wellavik.onepass.sdk.c.DataManager;
+import com.dalleria.wellavik.onepass.sdk.c.ServerConfig;
 import com.dalleria.wellavik.onepass.sdk.server.OnePassStandInServer;
+import com.dalleria.wellavik.onepass.sdk.structs.InfoJob;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +130,19 @@ public class OnePassManagerJobsTest {
         // the save job never reached the server's token command, so nothing was kept
         assertEquals(6042, manager.checkToken("alice"));
         assertEquals(6042, manager.getToken("alice", 52));
+    }
+
+    @Test
+    public void uafJobsAskForTheRegistrationOfTheUserAndDevice() throws Exception {
+        ServerConfig.setBaseUrl(server.baseUrl());
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{0x30, 0x00})};
+        String device = DataManager.getDeviceId(context);
+        // the job list's Auth and Dereg jobs as dispatchJob starts them: the server has no registration of this user here
+        new OPAuthentication(context, "alice", device, app).startRequest(new InfoJob());
+        assertEquals(1404, awaitMessage().getData().getInt("RESULT"));
+        new DeregistrationOperation(context, "alice", device, app).execute(new InfoJob());
+        assertEquals(1404, awaitMessage().getData().getInt("RESULT"));
     }
 
     @Test
