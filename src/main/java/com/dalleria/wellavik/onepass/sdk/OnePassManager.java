@@ -333,6 +333,8 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         DataManager.setLocale(serverUrl);
         DataManager.setAppName(profile);
+        DataManager.setServiceInfo(serverUrl, profile, userId);
+        DataManager.setAppVersion(new PhoneInfo(context).getAppVersionName());
 
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
     }

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.http.RaonHttpRequest;
+import com.dalleria.wellavik.onepass.sdk.c.DataManager;
 import com.dalleria.wellavik.onepass.sdk.c.JobListManager;
 
 import org.json.JSONObject;
@@ -11,8 +12,9 @@ import org.json.JSONObject;
 /**
  * The server's answers to a session's requests. A service/token request (the commands of sendRequestForJob)
  * goes to handleServerResponse; reportLocalAuthFail needs no answer; any other answer is the job list:
- * {@code {resultCode, resultMsg, resultData: {mainJob, appendJobLists: [...]}}}, loaded into a JobListManager,
- * then the jobs run (flow 7: the plain data, flow 9: the transaction content are answered instead).
+ * {@code {resultCode, resultMsg, resultData: {mainJob, appendJobLists: [...], siteId, svcId, loginId}}}, loaded into a
+ * JobListManager (the service ids, when given, replace those of setInitInfo), then the jobs run (flow 7: the plain
+ * data, flow 9: the transaction content are answered instead).
  */
 class RequestResponseHandler extends OPHandler {
     private final OnePassMainActivity session;
@@ -55,6 +57,8 @@ class RequestResponseHandler extends OPHandler {
                 return;
             }
             JSONObject resultData = answer.getJSONObject("resultData");
+            DataManager.setServiceInfo(resultData.optString("siteId", DataManager.getSiteId()),
+                    resultData.optString("svcId", DataManager.getSvcId()), resultData.optString("loginId", DataManager.getLoginId()));
             JobListManager jobs = new JobListManager();
             jobs.setMainJob(resultData.optString("mainJob"));
             jobs.loadJobs(resultData.getJSONArray("appendJobLists"));
