@@ -17,10 +17,14 @@ import java.util.Map;
 
 /**
  * STAND-IN for the bio (TOPS) server of the pattern lock (the real one cannot be had): plain HTTP on 127.0.0.1,
- * path /bioDevice/serviceRequest.do, JSON with "command". requestServiceRegist keeps bioData per keyId and deviceId;
- * requestServiceAuth compares it and counts failures (localFailCnt, localFailAllowCnt = maxWrong); requestServiceRelease
- * forgets the keys. Replies: resultCode ("0000" ok, "1001" wrong pattern, "1002" unknown key, "1003" locked,
- * "9999" unknown command), resultMsg, localFailAllowCnt, localFailCnt, localFailType.
+ * path /bioDevice/serviceRequest.do, JSON with "command" and the fields of the client's request contexts (keyId, deviceId,
+ * bioData). requestServiceRegist keeps bioData per keyId and deviceId; requestServiceAuth compares it and counts failures
+ * (localFailCnt, localFailAllowCnt = maxWrong); requestServiceRelease forgets the keys of the deviceId. A request without
+ * the fields it needs is refused: the pattern lock's BioServerManager would send them only AES-encrypted under hidden
+ * names with a wrapped session key (EncryptedRequestContext), which a stand-in cannot open, and as the wrapping key is not
+ * in the tree each of its requests carries only "command".
+ * Replies: resultCode ("0000" ok, "1001" wrong pattern, "1002" unknown key, "1003" locked, "9999" unknown command or
+ * missing fields), resultMsg, localFailAllowCnt, localFailCnt, localFailType.
  */
 public class BioServerStub {
     private final HttpServer server;
@@ -55,9 +59,11 @@ public class BioServerStub {
         for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
         JsonObject req = JsonParser.parseString(bos.toString("UTF-8")).getAsJsonObject();
         String key = str(req, "keyId") + "|" + str(req, "deviceId");
+        boolean missing = str(req, "deviceId").isEmpty()
+                || !str(req, "command").equals("requestServiceRelease") && (str(req, "keyId").isEmpty() || str(req, "bioData").isEmpty());
         JsonObject reply = new JsonObject();
         String code;
-        switch (str(req, "command")) {
+        switch (missing ? "" : str(req, "command")) {
             case "requestServiceRegist":
                 records.put(key, str(req, "bioData"));
                 fails.put(key, 0);

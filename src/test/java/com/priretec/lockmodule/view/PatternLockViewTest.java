@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -29,7 +31,8 @@ public class PatternLockViewTest {
 
     /**
      * A drawn pattern goes from the lock view through PatternProcessor / BioServerManager to the bio server stand-in,
-     * which registers it; the reply's keys are read under hidden strings (""), so AuthMessageHandler sees a failure.
+     * which can't read it (the client's fields are encrypted under hidden names) and refuses it; the reply's keys are read
+     * under hidden strings (""), so AuthMessageHandler sees a failure. An authentication is refused the same way.
      */
     @Test
     public void drawnPatternIsSentToTheBioServerAndItsReplyIsHandled() throws Exception {
@@ -68,6 +71,22 @@ public class PatternLockViewTest {
             }
             assertEquals(PatternAuthView.MODE_REGIST, results.get(0)[1]);
             assertFalse((Boolean) results.get(0)[0]);
+
+            // the client's fields travel encrypted under hidden names: the server can't compare a pattern, so none passes
+            final List<Bundle> replies = new ArrayList<>();
+            BioServerManager bio = new BioServerManager(RuntimeEnvironment.getApplication());
+            bio.setResultHandler(new Handler(Looper.getMainLooper()) {
+                public void handleMessage(Message msg) {
+                    replies.add(msg.getData());
+                }
+            });
+            bio.authenticate("wrong pattern", "device1", "user1", "TR-1", "0012#0020", 1001);
+            for (int i = 0; replies.isEmpty(); i++) {
+                if (i > 500) fail("no reply");
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("9999", replies.get(0).getString(BioServerManager.KEY_RESULTCODE));
         } finally {
             server.stop();
         }
