@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalleria.wellavik.onepass.sdk.c.DataManager;
+import com.dalleria.wellavik.onepass.sdk.c.ServerConfig;
 import com.dalleria.wellavik.onepass.sdk.server.OnePassStandInServer;
+import com.dalleria.wellavik.onepass.sdk.structs.InfoJob;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,12 +133,26 @@ public class OnePassManagerJobsTest {
     }
 
     @Test
+    public void uafJobsAskForTheRegistrationOfTheUserAndDevice() throws Exception {
+        ServerConfig.setBaseUrl(server.baseUrl());
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{0x30, 0x00})};
+        String device = DataManager.getDeviceId(context);
+        // the job list's Auth and Dereg jobs as dispatchJob starts them: the server has no registration of this user here
+        new OPAuthentication(context, "alice", device, app).startRequest(new InfoJob());
+        assertEquals(1404, awaitMessage().getData().getInt("RESULT"));
+        new DeregistrationOperation(context, "alice", device, app).execute(new InfoJob());
+        assertEquals(1404, awaitMessage().getData().getInt("RESULT"));
+    }
+
+    @Test
     public void deviceJobs() throws Exception {
         assertEquals(6028, manager.isSupportedDevice(new String[0], 61));
-        // an AAID no local authenticator has is not supported
+        // the ASM's database name is a hidden string: the local authenticators can't be listed (6039), none is supported
         assertEquals(1200, manager.isSupportedDevice(new String[]{"FFFF#FFFF"}, 61));
         Message m = awaitMessage();
         assertEquals(61, m.what);
+        assertEquals(6039, code(m));
         assertFalse(m.getData().getBoolean(OnePassManager.RESULT_ISSUPPORTEDDEVICE));
         assertEquals(0, m.getData().getInt(OnePassManager.RESULT_ALLOWEDCOUNT));
 
