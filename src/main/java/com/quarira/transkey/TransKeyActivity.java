@@ -1,22 +1,22 @@
 package com.quarira.transkey;
 
-import android.app.Activity;
+import com.quarira.transkey.ui.TranskeyActivity;
 
 /**
  * Target class of the keypad Intents (callers put their mTK_* settings in an Intent for it) and holder of the
- * key tables: for each keypad type 4..9 the characters of its keys in key-index order, in ENC_WORD form; like the
- * tables of SecureKeypad, KeypadViewPopover and TransKeyEncrypt, they are empty.
+ * key tables: for each keypad type 4..9 the characters of its keys in key-index order, in ENC_WORD form. Its mTK_*
+ * keys and its (empty) tables are those of ui/TranskeyActivity.
  */
-public class TransKeyActivity extends Activity {
+public class TransKeyActivity extends TranskeyActivity {
 	/** The full-screen keypad this Activity shows, if any. */
 	TransKeyView dialog;
 
-	public static final int[] numberKeyCodes = {};
-	public static final int[] qwertyLowerKeyCodes = {};
-	public static final int[] qwertyUpperKeyCodes = {};
-	public static final int[] sequentialLowerKeyCodes = {};
-	public static final int[] sequentialUpperKeyCodes = {};
-	public static final int[] symbolKeyCodes = {};
+	public static final int[] numberKeyCodes = EMPTY_ARRAY_1;
+	public static final int[] qwertyLowerKeyCodes = EMPTY_ARRAY_2;
+	public static final int[] qwertyUpperKeyCodes = EMPTY_ARRAY_3;
+	public static final int[] sequentialLowerKeyCodes = EMPTY_ARRAY_4;
+	public static final int[] sequentialUpperKeyCodes = EMPTY_ARRAY_5;
+	public static final int[] symbolKeyCodes = EMPTY_ARRAY_6;
 
 	// the same tables under the names each keypad front end reads them by
 	public static final int[] keypadType4Codes = numberKeyCodes, numberKeyMap = numberKeyCodes,
