@@ -55,10 +55,11 @@ class MainActivity : Activity() {
         }
         for (center in listOf(otpNav.layoutOtpCenter, onePassNav.layoutOnepassCenter))
             center.visibility = if (Config.MENU_CENTER) View.VISIBLE else View.GONE
-        for (tos in listOf(otpNav.layoutOtpTos, onePassNav.layoutOnepassTos))
+        for (tos in listOf(otpNav.layoutOtpTos, onePassNav.layoutOnepassTos)) {
             tos.visibility = if (Config.MENU_TOS) View.VISIBLE else View.GONE
-        for (tos in listOf(otpNav.layoutOtpTos, onePassNav.layoutOnepassTos)) tos.setOnClickListener {
-            FullPopup.show(this, getString(R.string.dialog_tos_title), getString(R.string.dialog_tos_content))
+            tos.setOnClickListener {
+                FullPopup.show(this, getString(R.string.dialog_tos_title), getString(R.string.dialog_tos_content))
+            }
         }
         for (lic in listOf(otpNav.layoutOtpOpenLicense, onePassNav.layoutOnepassOpenLicense)) lic.setOnClickListener {
             FullPopup.show(this, getString(R.string.dialog_license_title), getString(R.string.dialog_license_content))
