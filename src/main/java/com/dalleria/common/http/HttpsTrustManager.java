@@ -23,6 +23,9 @@ public class HttpsTrustManager implements X509TrustManager {
             throw new CertificateException("no CA certificate or empty chain");
         }
         try {
+            for (int i = 0; i < chain.length - 1; i++) {
+                chain[i].verify(chain[i + 1].getPublicKey());
+            }
             chain[chain.length - 1].verify(ca.getPublicKey());
         } catch (Exception e) {
             throw new CertificateException(e);
