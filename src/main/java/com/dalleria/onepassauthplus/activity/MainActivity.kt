@@ -77,7 +77,7 @@ class MainActivity : Activity() {
         onePassTab.layoutQr.setOnClickListener { openOnePass(OnePassQrCodeActivity::class.java, RespCode.QR) }
         onePassTab.layoutMainButton.setOnClickListener { openOnePass(OnePassDataInputActivity::class.java, RespCode.INPUT) }
         showTab(true)
-        onNewIntent(intent)
+        if (savedInstanceState == null) onNewIntent(intent)
     }
 
     private fun openOnePass(screen: Class<out Activity>, requestCode: Int) =

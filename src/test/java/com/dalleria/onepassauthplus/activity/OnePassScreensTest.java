@@ -2,10 +2,12 @@ package com.dalleria.onepassauthplus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,5 +75,18 @@ public class OnePassScreensTest {
         ShadowLooper.idleMainLooper();
         TextView contents = ShadowDialog.getLatestDialog().findViewById(R.id.tv_contents);
         assertEquals("6028", contents.getText().toString());
+    }
+
+    /** A push accepted on the push screen is sent once: the main screen recreated (a rotation) does not send it again. */
+    @Test
+    public void acceptedPushIsNotSentAgainWhenTheMainScreenIsRecreated() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.EXTRA_PUSH, new Bundle());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, push).setup();
+        OtpScreensTest.waitFor(() -> main.get().onePass.getLastResult() != null);
+        main.recreate();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(main.get().onePass.getLastResult());
     }
 }
