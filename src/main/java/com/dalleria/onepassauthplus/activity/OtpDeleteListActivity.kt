@@ -37,9 +37,15 @@ class OtpDeleteListActivity : Activity() {
         binding.btnOtpDelete.setOnClickListener {
             if (adapter.checked.isNotEmpty())
                 ConfPopup.show(this, getString(R.string.otp_delete_popup_title1), getString(R.string.otp_delete_popup_msg1)) {
-                    val manager = OtpJobs.manager(this)
-                    adapter.checked.forEach { manager.deleteService(it.svcId) }
-                    finish()
+                    val manager = try { OtpJobs.manager(this) } catch (e: SmartOTPException) {
+                        OtpJobs.showError(this, e)
+                        return@show
+                    }
+                    var failed: SmartOTPException? = null
+                    adapter.checked.forEach {
+                        try { manager.deleteService(it.svcId) } catch (e: SmartOTPException) { failed = e }
+                    }
+                    failed?.let { OtpJobs.showError(this, it) } ?: finish()
                 }
         }
     }
