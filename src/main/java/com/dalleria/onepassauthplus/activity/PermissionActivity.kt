@@ -3,6 +3,7 @@ package com.dalleria.onepassauthplus.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import com.dalleria.onepassauthplus.databinding.ActivityPermissonallowBinding
 import com.dalleria.onepassauthplus.setting.Config
@@ -31,7 +32,9 @@ class PermissionActivity : Activity() {
     }
 
     companion object {
-        val PERMISSIONS = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-            Manifest.permission.POST_NOTIFICATIONS)
+        val PERMISSIONS = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.POST_NOTIFICATIONS)
+        else arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
     }
 }
