@@ -87,7 +87,8 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
 
     @Override
     public boolean isUpdateAvailable() throws NetworkNotAvailableException {
-        return forceUpdate || Long.parseLong(getServerVersion()) > Long.parseLong(getLocalVersion());
+        String server = getServerVersion();
+        return forceUpdate || Long.parseLong(server) > Long.parseLong(getLocalVersion());
     }
 
     @Override
