@@ -43,12 +43,12 @@ public class CryptoByteUtils {
             closeQuietly(ins);
         }
     }
-    public static void writeBytes(String s, byte[] bs, boolean z) {
+    public static void writeBytes(String s, byte[] bs, boolean append) {
         FileOutputStream ins;
 
         ins = null;
         try {
-            ins = new FileOutputStream(s, z);
+            ins = new FileOutputStream(s, append);
             ins.write(bs);
         } catch(FileNotFoundException fnfe) {
             fnfe.printStackTrace();
@@ -58,13 +58,13 @@ public class CryptoByteUtils {
             closeQuietly(ins);
         }
     }
-    public static void appendBytesRange(String s, byte[] bs, int a, int b) {
+    public static void appendBytesRange(String s, byte[] bs, int offset, int length) {
         FileOutputStream ins;
 
         ins = null;
         try {
             ins = new FileOutputStream(s, true);
-            ins.write(bs, a, b);
+            ins.write(bs, offset, length);
         } catch(FileNotFoundException fnfe) {
             fnfe.printStackTrace();
         } catch(IOException ioe) {
@@ -146,8 +146,8 @@ public class CryptoByteUtils {
         return true;
     }
 
-    public static char digitChar(int n, int n2) {
-        if(n >= n2 || n < 0 || n2 < 2 || n2 > 36) {
+    public static char digitChar(int n, int radix) {
+        if(n >= radix || n < 0 || radix < 2 || radix > 36) {
             return 0;
         }
         n = n < 10 ? n + 48 : n + 87;

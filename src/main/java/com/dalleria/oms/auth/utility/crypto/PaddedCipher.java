@@ -17,18 +17,18 @@ public class PaddedCipher
     public int mode;
     public byte[] key;
     
-	public PaddedCipher(byte[] bArr) {
+	public PaddedCipher(byte[] keyBytes) {
     	mode = MODE_FIXED_IV;
         key = new byte[16];
-        System.arraycopy(bArr, 0, key, 0, key.length);
+        System.arraycopy(keyBytes, 0, key, 0, key.length);
     }
     
 	public PaddedCipher() {
     	mode = MODE_DERIVED_IV;
     }
     
-    public byte[] encrypt(byte[] bArr, byte[] bArr2, byte[] bArr3) throws CryptoException {
-    	return encryptWithIterations(bArr, bArr2, bArr3, 1024);
+    public byte[] encrypt(byte[] plainData, byte[] password, byte[] salt) throws CryptoException {
+    	return encryptWithIterations(plainData, password, salt, 1024);
     }
     
     public byte[] encryptWithIterations(byte[] plainData, byte[] password, byte[] salt, int iterations) throws CryptoException  {
@@ -60,8 +60,8 @@ public class PaddedCipher
         return encrypted;
     }
     
-    public byte[] encryptWithDefaultIterations(byte[] bArr, byte[] bArr2, byte[] bArr3) throws CryptoException {
-    	return encryptRaw(bArr, bArr2, bArr3, 1024);
+    public byte[] encryptWithDefaultIterations(byte[] plainData, byte[] password, byte[] salt) throws CryptoException {
+    	return encryptRaw(plainData, password, salt, 1024);
     }
     
     public byte[] encryptRaw(byte[] plainData, byte[] password, byte[] salt, int iterations) throws CryptoException {

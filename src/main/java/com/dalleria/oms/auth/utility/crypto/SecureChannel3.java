@@ -49,13 +49,13 @@ public class SecureChannel3 {
         DeviceInfo2.initFromTelephony(context);
     }
 
-    public SecureChannel3(String str, Context context) {
+    public SecureChannel3(String phoneNumber, Context context) {
         this.errorCode = 0;
         this.cipherIv = new byte[16];
         this.cipherKey = new byte[16];
         this.macKey = new byte[digestLength];
         this.cipher = new SecureChannel();
-        DeviceInfo2.initWithNumber(str, context);
+        DeviceInfo2.initWithNumber(phoneNumber, context);
     }
 
     public SecureChannel3() {
@@ -94,11 +94,11 @@ public class SecureChannel3 {
         return this.cipher.encryptRecord(head);
     }
 
-    protected byte[] buildTextRequest(String str) throws IOException, CryptoException {
+    protected byte[] buildTextRequest(String text) throws IOException, CryptoException {
         byte[] head = buildDeviceHeader();
-        if (str != null) {
-            byte[] safeText = str.getBytes();
-            DebugLog.log(TlvPacket.decode("") + str);
+        if (text != null) {
+            byte[] safeText = text.getBytes();
+            DebugLog.log(TlvPacket.decode("") + text);
             DebugLog.log(CryptoException.decode("") + head.length);
 
             int length = safeText.length + 23;
@@ -114,7 +114,7 @@ public class SecureChannel3 {
             return this.cipher.encryptRecord(result);
         }
 
-        DebugLog.log(TlvPacket.decode("") + str);
+        DebugLog.log(TlvPacket.decode("") + text);
         DebugLog.log(CryptoException.decode("") + head.length);
 
         byte[] result = new byte[23];
@@ -405,11 +405,11 @@ public class SecureChannel3 {
         DebugLog.logWithTag("", TlvPacket.decode("") + decrypted);
     }
 
-    protected byte[] buildSignedRequest(String str, byte[] secret) throws IOException, CryptoException, Exception {
+    protected byte[] buildSignedRequest(String path, byte[] secret) throws IOException, CryptoException, Exception {
         byte[] head = buildDeviceHeader();
-        byte[] keyFile = CryptoByteUtils.readFile(str + TlvPacket.decode(""));
+        byte[] keyFile = CryptoByteUtils.readFile(path + TlvPacket.decode(""));
         DebugLog.logWithTag(CryptoException.decode(""), keyFile);
-        byte[] certFile = CryptoByteUtils.readFile(str + TlvPacket.decode(""));
+        byte[] certFile = CryptoByteUtils.readFile(path + TlvPacket.decode(""));
 
         int keyLen = new CertificateInfo(certFile).toPublicKey().zLength > 33 ? 256 : 128;
 
@@ -427,16 +427,16 @@ public class SecureChannel3 {
                 case 2:
                 case 3:
                     if (this.mode == 1) {
-                        encrypted = PinEncryptor.encrypt(this.certificates[0], str, secret, keyLen, false);
+                        encrypted = PinEncryptor.encrypt(this.certificates[0], path, secret, keyLen, false);
                     } else {
-                        encrypted = PinEncryptor.encryptAlternative(this.certificates[0], str, secret, keyLen, false);
+                        encrypted = PinEncryptor.encryptAlternative(this.certificates[0], path, secret, keyLen, false);
                     }
                     break;
                 case 4:
                     if (this.mode == 1) {
-                        encrypted = PinEncryptor.encrypt(keyLen == 128 ? this.keyIds[0] : this.keyValues[0], str, secret, keyLen, true);
+                        encrypted = PinEncryptor.encrypt(keyLen == 128 ? this.keyIds[0] : this.keyValues[0], path, secret, keyLen, true);
                     } else {
-                        encrypted = PinEncryptor.encryptAlternative(keyLen == 128 ? this.keyIds[0] : this.keyValues[0], str, secret, keyLen, true);
+                        encrypted = PinEncryptor.encryptAlternative(keyLen == 128 ? this.keyIds[0] : this.keyValues[0], path, secret, keyLen, true);
                     }
                     break;
                 case 17:
@@ -446,9 +446,9 @@ public class SecureChannel3 {
                     int total = 0;
                     for (int idx = 0; idx < this.keyCount; idx++) {
                         if (this.mode == 1) {
-                            parts[idx] = PinEncryptor.encrypt(this.certificates[idx], str, secret, keyLen, false);
+                            parts[idx] = PinEncryptor.encrypt(this.certificates[idx], path, secret, keyLen, false);
                         } else {
-                            parts[idx] = PinEncryptor.encryptAlternative(this.certificates[idx], str, secret, keyLen, false);
+                            parts[idx] = PinEncryptor.encryptAlternative(this.certificates[idx], path, secret, keyLen, false);
                         }
                         total += parts[idx].length + 2;
                     }
@@ -469,9 +469,9 @@ public class SecureChannel3 {
                     int total = 0;
                     for (int idx = 0; idx < this.keyCount; idx++) {
                         if (this.mode == 1) {
-                            parts[idx] = PinEncryptor.encrypt(keyLen == 128 ? this.keyIds[idx] : this.keyValues[idx], str, secret, keyLen, true);
+                            parts[idx] = PinEncryptor.encrypt(keyLen == 128 ? this.keyIds[idx] : this.keyValues[idx], path, secret, keyLen, true);
                         } else {
-                            parts[idx] = PinEncryptor.encryptAlternative(keyLen == 128 ? this.keyIds[idx] : this.keyValues[idx], str, secret, keyLen, true);
+                            parts[idx] = PinEncryptor.encryptAlternative(keyLen == 128 ? this.keyIds[idx] : this.keyValues[idx], path, secret, keyLen, true);
                         }
                         total += parts[idx].length + 2;
                     }
@@ -560,10 +560,10 @@ public class SecureChannel3 {
         return 0;
     }
 
-    protected byte[] buildAuthRequest(String str) throws IOException, CryptoException {
+    protected byte[] buildAuthRequest(String path) throws IOException, CryptoException {
         byte[] head = buildDeviceHeader();
 
-        byte[] fileData = CryptoByteUtils.readFile(str + CryptoException.decode(""));
+        byte[] fileData = CryptoByteUtils.readFile(path + CryptoException.decode(""));
         byte[] encrypted = encryptAes(fileData);
 
         int totalLen = encrypted.length + head.length + 2;
