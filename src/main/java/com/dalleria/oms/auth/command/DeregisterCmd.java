@@ -19,57 +19,57 @@ public class DeregisterCmd {
     /**
      * Creates a new {@link DeregisterCmd} object from the byte array.
      *
-     * @param ByteArray a byte array containing the DeregisterCmd object.
+     * @param data a byte array containing the DeregisterCmd object.
      * @return a {@link DeregisterCmd} object containing the byte array.
      * @throws TlvException if the byte array is missing or malformed.
      */
-    public static DeregisterCmd fromBytes(byte[] ByteArray) throws TlvException {
+    public static DeregisterCmd fromBytes(byte[] data) throws TlvException {
         OnePassLogger.d(TAG, StringCodec.decodeString(""), RegisterCmdResp.decryptString(""));
 
         try {
             DeregisterCmd deregisterCmd = new DeregisterCmd();
-            if (ByteArray == null) {
+            if (data == null) {
                 OnePassLogger.e(TAG, StringCodec.decodeString(""), RegisterCmdResp.decryptString(""));
                 OnePassLogger.d(TAG, StringCodec.decodeString(""), RegisterCmdResp.decryptString(""));
                 throw new TlvException();
             }
 
-            if (ByteUtil.readShortOffset(ByteArray, 0) != (short) 0x3404) { // command tag
+            if (ByteUtil.readShortOffset(data, 0) != (short) 0x3404) { // command tag
                 OnePassLogger.e(TAG, StringCodec.decodeString(""), RegisterCmdResp.decryptString(""));
                 OnePassLogger.d(TAG, StringCodec.decodeString(""), RegisterCmdResp.decryptString(""));
                 throw new TlvException(StringCodec.decodeString(""));
             }
 
             // Command length must cover the rest of the array
-            if (ByteUtil.readShort(ByteArray, 2) + 4 != ByteArray.length) {
+            if (ByteUtil.readShort(data, 2) + 4 != data.length) {
                 OnePassLogger.e(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
                 OnePassLogger.d(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
                 throw new TlvException(RegisterCmdResp.decryptString(""));
             }
 
-            if (ByteUtil.readShortOffset(ByteArray, 4) != (short) 0x280D) { // parameter tag
+            if (ByteUtil.readShortOffset(data, 4) != (short) 0x280D) { // parameter tag
                 OnePassLogger.e(TAG, StringCodec.decodeString(""), RegisterCmdResp.decryptString(""));
                 OnePassLogger.d(TAG, StringCodec.decodeString(""), RegisterCmdResp.decryptString(""));
                 throw new TlvException(StringCodec.decodeString(""));
             }
 
             // Check Deregistration Param Length
-            int paramLength = ByteUtil.readShortOffset(ByteArray, 6);
+            int paramLength = ByteUtil.readShortOffset(data, 6);
             if (paramLength != 1) {
                 OnePassLogger.e(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
                 OnePassLogger.d(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
                 throw new TlvException(RegisterCmdResp.decryptString(""));
             }
             // Type
-            deregisterCmd.setType(ByteArray[8]);
+            deregisterCmd.setType(data[8]);
 
             int offset = paramLength + 8;
-            short tag = ByteUtil.readShortOffset(ByteArray, offset);
+            short tag = ByteUtil.readShortOffset(data, offset);
             if (tag == (short) 0x2804) { // Any Data
-                short length = ByteUtil.readShortOffset(ByteArray, offset + 2);
-                deregisterCmd.setOptionalData(ByteUtil.copyRange(ByteArray, offset + 4, length));
+                short length = ByteUtil.readShortOffset(data, offset + 2);
+                deregisterCmd.setOptionalData(ByteUtil.copyRange(data, offset + 4, length));
                 offset += length + 4;
-                tag = ByteUtil.readShortOffset(ByteArray, offset);
+                tag = ByteUtil.readShortOffset(data, offset);
             }
 
             if (tag != (short) 0x2e09) { // first block
@@ -78,19 +78,19 @@ public class DeregisterCmd {
                 throw new TlvException(StringCodec.decodeString(""));
             }
 
-            short firstLength = ByteUtil.readShortOffset(ByteArray, offset + 2);
-            deregisterCmd.setFirstBlock(ByteUtil.copyRange(ByteArray, offset + 4, firstLength));
-            int ByteArrayOffset = offset + (firstLength + 4);
+            short firstLength = ByteUtil.readShortOffset(data, offset + 2);
+            deregisterCmd.setFirstBlock(ByteUtil.copyRange(data, offset + 4, firstLength));
+            int secondOffset = offset + (firstLength + 4);
 
-            if (ByteUtil.readShortOffset(ByteArray, ByteArrayOffset) != (short) 0x2805) { // second block
+            if (ByteUtil.readShortOffset(data, secondOffset) != (short) 0x2805) { // second block
                 OnePassLogger.e(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
                 OnePassLogger.d(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
                 throw new TlvException();
             }
 
-            short secondLength = ByteUtil.readShortOffset(ByteArray, ByteArrayOffset + 2);
-            deregisterCmd.setSecondBlock(ByteUtil.copyRange(ByteArray, ByteArrayOffset + 4, secondLength));
-            if (ByteArrayOffset + (secondLength + 4) != ByteArray.length) {
+            short secondLength = ByteUtil.readShortOffset(data, secondOffset + 2);
+            deregisterCmd.setSecondBlock(ByteUtil.copyRange(data, secondOffset + 4, secondLength));
+            if (secondOffset + (secondLength + 4) != data.length) {
                 OnePassLogger.e(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
                 OnePassLogger.d(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
                 throw new TlvException(RegisterCmdResp.decryptString(""));
@@ -146,41 +146,41 @@ public class DeregisterCmd {
 
     public byte[] toBytes() throws TlvException {
         OnePassLogger.d(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
-        int ByteArrayLength = 9;
-        byte[] ByteArray;
+        int offset = 9;
+        byte[] out;
         try {
             short length = getLength();
-            ByteArray = new byte[length];
-            ByteUtil.writeShortTo((short) 0x3404, ByteArray, 0);
-            ByteUtil.writeShortAt((short) (length - 4), ByteArray, 2);
+            out = new byte[length];
+            ByteUtil.writeShortTo((short) 0x3404, out, 0);
+            ByteUtil.writeShortAt((short) (length - 4), out, 2);
 
-            ByteUtil.writeShortTo((short) 0x280D, ByteArray, 0 + 4);
-            ByteUtil.writeShortAt((short) 1, ByteArray, 4 + 2);
-            ByteArray[8] = this.type;
+            ByteUtil.writeShortTo((short) 0x280D, out, 0 + 4);
+            ByteUtil.writeShortAt((short) 1, out, 4 + 2);
+            out[8] = this.type;
             if (this.optionalData != null) {
-                ByteUtil.writeShortTo((short) 0x2804, ByteArray, ByteArrayLength);
-                ByteUtil.writeShortAt((short) this.optionalData.length, ByteArray, ByteArrayLength + 2);
-                ByteUtil.copyInto(this.optionalData, ByteArray, ByteArrayLength + 4);
-                ByteArrayLength = ByteArrayLength + 4 + this.optionalData.length;
+                ByteUtil.writeShortTo((short) 0x2804, out, offset);
+                ByteUtil.writeShortAt((short) this.optionalData.length, out, offset + 2);
+                ByteUtil.copyInto(this.optionalData, out, offset + 4);
+                offset = offset + 4 + this.optionalData.length;
             }
-            ByteUtil.writeShortTo((short) 0x2e09, ByteArray, ByteArrayLength);
-            ByteUtil.writeShortAt((short) this.firstBlock.length, ByteArray, ByteArrayLength+2);
-            ByteUtil.copyInto(this.firstBlock, ByteArray, ByteArrayLength+4);
+            ByteUtil.writeShortTo((short) 0x2e09, out, offset);
+            ByteUtil.writeShortAt((short) this.firstBlock.length, out, offset+2);
+            ByteUtil.copyInto(this.firstBlock, out, offset+4);
 
-            ByteArrayLength = ByteArrayLength + (2 + 2 + this.firstBlock.length);
-            ByteUtil.writeShortTo((short) 0x2805, ByteArray, ByteArrayLength);
-            ByteUtil.writeShortAt((short) this.secondBlock.length, ByteArray, ByteArrayLength+2);
-            ByteUtil.copyInto(this.secondBlock, ByteArray, ByteArrayLength+4);
+            offset = offset + (2 + 2 + this.firstBlock.length);
+            ByteUtil.writeShortTo((short) 0x2805, out, offset);
+            ByteUtil.writeShortAt((short) this.secondBlock.length, out, offset+2);
+            ByteUtil.copyInto(this.secondBlock, out, offset+4);
 
-            ByteArrayLength = ByteArrayLength + (2 + 2 + this.secondBlock.length);
-            if (ByteArrayLength != length) {
+            offset = offset + (2 + 2 + this.secondBlock.length);
+            if (offset != length) {
                 OnePassLogger.e(TAG, RegisterCmdResp.decryptString(""), (StringCodec.decodeString("")));
                 OnePassLogger.d(TAG, RegisterCmdResp.decryptString(""), StringCodec.decodeString(""));
 
                 throw new TlvException(RegisterCmdResp.decryptString(""));
             }
             OnePassLogger.d(TAG, StringCodec.decodeString(""), RegisterCmdResp.decryptString(""));
-            return ByteArray;
+            return out;
         } catch (IndexOutOfBoundsException e) {
 
             OnePassLogger.e(TAG, (StringCodec.decodeString("")), (RegisterCmdResp.decryptString("")) + e.getMessage());
@@ -208,20 +208,20 @@ public class DeregisterCmd {
         return this.secondBlock;
     }
 
-    public void setOptionalData(byte[] ByteArray) {
-        this.optionalData = ByteArray;
+    public void setOptionalData(byte[] optionalData) {
+        this.optionalData = optionalData;
     }
 
-    public void setType(Byte b) {
-        this.type = b;
+    public void setType(Byte type) {
+        this.type = type;
     }
 
-    public void setFirstBlock(byte[] ByteArray) {
-        this.firstBlock = ByteArray;
+    public void setFirstBlock(byte[] firstBlock) {
+        this.firstBlock = firstBlock;
     }
 
-    public void setSecondBlock(byte[] ByteArray) {
-        this.secondBlock = ByteArray;
+    public void setSecondBlock(byte[] secondBlock) {
+        this.secondBlock = secondBlock;
     }
 
     @Override
