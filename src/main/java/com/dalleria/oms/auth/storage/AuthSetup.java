@@ -35,16 +35,16 @@ public class AuthSetup {
     public static boolean setUpSecureStore(Context context) {
         OnePassLogger.d(textO, KeyRecord2.unscramble(""),
                 MessageEncoder.decodeText(""));
-        Payload sqliteHelper = new Payload();
+        Payload payload = new Payload();
 
-        if (!configureRequest(sqliteHelper)) {
+        if (!configureRequest(payload)) {
             OnePassLogger.w(textO, KeyRecord2.unscramble(""),
                     MessageEncoder.decodeText(""));
             OnePassLogger.d(textO, KeyRecord2.unscramble(""),
                     MessageEncoder.decodeText(""));
             return false;
         }
-        if (!AssetReader.loadAssetInto(context, textF, sqliteHelper)) {
+        if (!AssetReader.loadAssetInto(context, textF, payload)) {
             OnePassLogger.w(textO, KeyRecord2.unscramble(""),
                     MessageEncoder.decodeText(""));
             OnePassLogger.d(textO, KeyRecord2.unscramble(""),
@@ -63,9 +63,9 @@ public class AuthSetup {
         }
 
         String aesCode = Base64Helper.encodeNoWrapToString(aesKey);
-        sqliteHelper.setNames(new String[]{aesCode});
+        payload.setNames(new String[]{aesCode});
 
-        if (!SDReadWriter.writeText(sqliteHelper.toJson3(), textK)) {
+        if (!SDReadWriter.writeText(payload.toJson3(), textK)) {
             OnePassLogger.w(textO, KeyRecord2.unscramble(""),
                     MessageEncoder.decodeText(""));
             OnePassLogger.d(textO, KeyRecord2.unscramble(""),
@@ -93,34 +93,34 @@ public class AuthSetup {
         return true;
     }
 
-    private static boolean configureRequest(Payload sqliteHelper) {
+    private static boolean configureRequest(Payload payload) {
         OnePassLogger.d(textO,
                 MessageEncoder.decodeText(""),
                 KeyRecord2.unscramble(""));
-        sqliteHelper.setToken(AuthConstants.keyTextF);
-        sqliteHelper.setHash(MessageEncoder.decodeText(""));
-        sqliteHelper.setKind((short) 1);
+        payload.setToken(AuthConstants.keyTextF);
+        payload.setHash(MessageEncoder.decodeText(""));
+        payload.setKind((short) 1);
 
         ShortPair pair = new ShortPair();
         pair.setFirst((short) 1);
         pair.setSecond((short) 0);
-        sqliteHelper.setItems(new ShortPair[]{pair});
+        payload.setItems(new ShortPair[]{pair});
 
-        sqliteHelper.setSessionId(textA);
-        sqliteHelper.setSize((short) 2);
-        sqliteHelper.setLevel((short) 257);
-        sqliteHelper.setValues(new short[]{15879, 15880});
+        payload.setSessionId(textA);
+        payload.setSize((short) 2);
+        payload.setLevel((short) 257);
+        payload.setValues(new short[]{15879, 15880});
 
         Record record = new Record();
         record.setId(4);
 
-        sqliteHelper.setGroups(new Record[][]{{record}});
-        sqliteHelper.setRank((short) 1);
-        sqliteHelper.setIndex((short) 1);
-        sqliteHelper.setCount(1);
-        sqliteHelper.setEnabled(false);
-        sqliteHelper.setCode((short) 3);
-        sqliteHelper.setUuid(textZ);
+        payload.setGroups(new Record[][]{{record}});
+        payload.setRank((short) 1);
+        payload.setIndex((short) 1);
+        payload.setCount(1);
+        payload.setEnabled(false);
+        payload.setCode((short) 3);
+        payload.setUuid(textZ);
 
         SessionRecord sar = new SessionRecord();
         sar.setCount(320);
@@ -131,7 +131,7 @@ public class AuthSetup {
         sar.setChannel((byte) 0);
         sar.setLevel((byte) 0);
 
-        sqliteHelper.setEntries(new SessionRecord[]{sar});
+        payload.setEntries(new SessionRecord[]{sar});
 
         OnePassLogger.d(textO,
                 KeyRecord2.unscramble(""),
@@ -143,8 +143,8 @@ public class AuthSetup {
         OnePassLogger.d(textO,
                 MessageEncoder.decodeText(""),
                 KeyRecord2.unscramble(""));
-        Payload sqliteHelper = AssetReader.loadAssetConfig(context, textS);
-        if (sqliteHelper == null) {
+        Payload payload = AssetReader.loadAssetConfig(context, textS);
+        if (payload == null) {
             OnePassLogger.w(textO,
                     MessageEncoder.decodeText(""),
                     KeyRecord2.unscramble(""));
@@ -190,7 +190,7 @@ public class AuthSetup {
             return false;
         }
 
-        if (!KeyStoreHelper.saveKeyHandle(context, sqliteHelper, publicKeyBytes, keyBytesList,
+        if (!KeyStoreHelper.saveKeyHandle(context, payload, publicKeyBytes, keyBytesList,
                 assetBytes, (short) 64, (byte) 10, (short) 4)) {
             OnePassLogger.w(textO,
                     MessageEncoder.decodeText(""),
