@@ -54,11 +54,11 @@ public class OMSManager {
     public static int GetViewCertficateInfoViewResID(String resid_author_name) {
         Map<String, Object> map = mMapViewCertficateInfoViewResID;
         if (map != null && map.size() > 0) {
-            Object obj = mMapViewCertficateInfoViewResID.get(resid_author_name);
-            if (obj == null) {
+            Object resId = mMapViewCertficateInfoViewResID.get(resid_author_name);
+            if (resId == null) {
                 return -1;
             }
-            return ((Integer) obj).intValue();
+            return ((Integer) resId).intValue();
         }
         return -1;
     }

@@ -112,15 +112,15 @@ public class CustomChallengeContext {
 		try {
 			byte[] key = this.serverChallenge.getBytes("UTF-8");
 			SecretKeySpec secretKey = new SecretKeySpec(key, "HmacSHA256");
-			Mac o = Mac.getInstance("HmacSHA256");
-			o.init(secretKey);
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(secretKey);
 			if (this.customData != null && this.customData.length() != 0) {
-				o.update(this.customData.getBytes());
+				mac.update(this.customData.getBytes());
 			}
 			if (this.extension != null && this.extension.length() != 0) {
-				o.update(this.extension.getBytes());
+				mac.update(this.extension.getBytes());
 			}
-			byte[] bytes = o.doFinal();
+			byte[] bytes = mac.doFinal();
 			return bytes;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -115,12 +115,12 @@ public class ASMCheckUtility {
         int count = 1;
 
         for (int i = 0; i < pwd.length; ) {
-            char str = (char) pwd[i];
+            char ch = (char) pwd[i];
             i++;
 
             if (i == pwd.length)
                 break;
-            if ((char) (str + 1) == (char) pwd[i]) {
+            if ((char) (ch + 1) == (char) pwd[i]) {
                 count++;
             } else {
                 count = 1;
@@ -138,12 +138,12 @@ public class ASMCheckUtility {
         if (pwd != null && pwd.length > 0) {
             int count = 1;
             for (int i = 0; i < pwd.length; ) {
-                char str = (char) pwd[i];
+                char ch = (char) pwd[i];
                 i++;
 
                 if (i == pwd.length)
                     break;
-                if ((char) (str - 1) == (char) pwd[i]) {
+                if ((char) (ch - 1) == (char) pwd[i]) {
                     count++;
                 } else {
                     count = 1;
@@ -164,12 +164,12 @@ public class ASMCheckUtility {
         if (pwd != null && pwd.length > 0) {
             int count = 1;
             for (int i = 0; i < pwd.length; ) {
-                char str = (char) pwd[i];
+                char ch = (char) pwd[i];
                 i++;
 
                 if (i == pwd.length)
                     break;
-                if (str == (char) pwd[i]) {
+                if (ch == (char) pwd[i]) {
                     count++;
                 } else {
                     count = 1;

@@ -580,10 +580,10 @@ public class AuthRegister {
 		kh.setAttestationCert(cmd.getExtraData());
 		kh.setSignature(msg.getKeyData());
 
-		byte[] hz = null;
+		byte[] encryptedKeyHandle = null;
 
 		try {
-			hz = keyWrapSalt != null ? kh.encrypt(keyWrapSalt)
+			encryptedKeyHandle = keyWrapSalt != null ? kh.encrypt(keyWrapSalt)
 					: kh.encrypt(auth.getIv());
 		} catch (TlvException ex) {
 			byte[] data = buildErrorMessage((short) 1);
@@ -604,7 +604,7 @@ public class AuthRegister {
 
 		resp.setStatus((short) 0);
 		resp.setKeyInfo(msg);
-		resp.setExtra(hz);
+		resp.setExtra(encryptedKeyHandle);
 
 		byte[] data = null;
 
@@ -829,10 +829,10 @@ public class AuthRegister {
 		kh.setAttestationCert(cmd.getExtraData());
 		kh.setSignature(msg.getKeyData());
 
-		byte[] hz = null;
+		byte[] encryptedKeyHandle = null;
 
 		try {
-			hz = kh.encrypt(iv);
+			encryptedKeyHandle = kh.encrypt(iv);
 		} catch (TlvException ex) {
 
 			OnePassLogger.e(LOG_TAG, AuthenticatorRecord
@@ -842,7 +842,7 @@ public class AuthRegister {
 
 		resp.setStatus((short) 0);
 		resp.setKeyInfo(msg);
-		resp.setExtra(hz);
+		resp.setExtra(encryptedKeyHandle);
 
 		byte[] data = null;
 
