@@ -69,7 +69,7 @@ public class AuthSigner {
             message.setAlgorithm(keyRecord.getTimeout());
             if (signCmd.getNonce() == null) {
                 message.setFlag(TagRules.NO_NONCE);
-                message.setExtension((byte[])null);
+                message.setExtension(null);
             } else {
                 message.setFlag(TagRules.HAS_NONCE);
                 byte[] nonceHash = null;
@@ -166,7 +166,7 @@ public class AuthSigner {
             message.setAlgorithm(keyRecord.getTimeout());
             if (signCmd.getNonce() == null) {
                 message.setFlag(TagRules.NO_NONCE);
-                message.setExtension((byte[])null);
+                message.setExtension(null);
             } else {
                 message.setFlag(TagRules.HAS_NONCE);
                 byte[] nonceHash = null;

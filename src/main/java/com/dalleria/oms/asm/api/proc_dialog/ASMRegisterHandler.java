@@ -246,7 +246,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 		
 		if(msg.what==0)
 			msg.what = mCurrentStage;
-		Bundle data = (Bundle) msg.getData();
+		Bundle data = msg.getData();
 		
 		if(data!=null&& data.getString(ShortValueHolder.xorDecode(""))!=null) {
 			AUTH_TOKEN = data.getString(CryptoException.xorDecodeMessage(""));
@@ -425,7 +425,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 		}
 		case 5:{
 			mCurrentStage = 5;
-			Bundle data1 = (Bundle) msg.getData();
+			Bundle data1 = msg.getData();
 			byte[] wrapKey = data1.getByteArray(CryptoException.xorDecodeMessage(""));
 
 			if( wrapKey != null){
@@ -804,7 +804,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 	boolean isErrorBundle(Message msg)
 	{
 		OnePassLogger.d(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
-		Bundle data = (Bundle) msg.getData();
+		Bundle data = msg.getData();
 					
 		if(data==null)
 		{

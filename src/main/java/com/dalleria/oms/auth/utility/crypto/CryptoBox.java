@@ -20,7 +20,7 @@ public class CryptoBox {
     }
 
     public String encrypt(byte[] data) throws IOException, CryptoException {
-        return this.encryptWithKey(data, (byte[])null);
+        return this.encryptWithKey(data, null);
     }
 
     public String encryptWithKey(byte[] data, byte[] key) throws IOException, CryptoException {
