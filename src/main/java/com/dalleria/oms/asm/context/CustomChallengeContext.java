@@ -120,8 +120,7 @@ public class CustomChallengeContext {
 			if (this.extension != null && this.extension.length() != 0) {
 				mac.update(this.extension.getBytes());
 			}
-			byte[] bytes = mac.doFinal();
-			return bytes;
+			return mac.doFinal();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

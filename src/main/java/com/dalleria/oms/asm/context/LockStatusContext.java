@@ -82,8 +82,7 @@ public class LockStatusContext {
 	}
 	
 	public static LockStatusContext fromJSON(String jsonString) {
-	    LockStatusContext context = JsonUtil.gson.fromJson(jsonString, LockStatusContext.class);
-	    return context;
+	    return JsonUtil.gson.fromJson(jsonString, LockStatusContext.class);
 	}
 	
 	public Bundle toBundle(Bundle bundle) {

@@ -181,8 +181,7 @@ public class CertificateInfo extends CertificateParser {
    }
 
    public String extractField(EncodedLength lenInfo, String unused) throws UnsupportedEncodingException {
-      String result = new String(lenInfo.fieldBytes);
-      return result;
+      return new String(lenInfo.fieldBytes);
    }
 
    public byte[] getFieldBytes(EncodedLength lenInfo) throws UnsupportedEncodingException {
@@ -240,8 +239,7 @@ public class CertificateInfo extends CertificateParser {
    }
 
    public IntArrayDecoder toPublicKey() throws CryptoException {
-      IntArrayDecoder decoder = new IntArrayDecoder(this.serialNumber);
-      return decoder;
+      return new IntArrayDecoder(this.serialNumber);
    }
 
    public String getHexModulus() {
@@ -285,18 +283,15 @@ public class CertificateInfo extends CertificateParser {
    }
 
    public String getFirstText() throws UnsupportedEncodingException {
-      String value = this.extractText(this.firstLength);
-      return value;
+      return this.extractText(this.firstLength);
    }
 
    public String getSecondText() throws UnsupportedEncodingException {
-      String value = this.extractText(this.secondLength);
-      return value;
+      return this.extractText(this.secondLength);
    }
 
    public String extractText(EncodedLength lenInfo) throws UnsupportedEncodingException {
-      String value = new String(lenInfo.mainSegment);
-      return value;
+      return new String(lenInfo.mainSegment);
    }
 
    public byte[] getFirstBlock() {

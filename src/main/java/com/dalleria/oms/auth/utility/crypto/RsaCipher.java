@@ -11,8 +11,7 @@ public class RsaCipher {
       byte[] padded = this.padRandomType2(data, keyBytes - 1);
       int[] inputInts = bytesToInts(padded);
       int[] resultInts = this.modPublic(key, inputInts);
-      byte[] output = intsToBytes(resultInts, keyBytes);
-      return output;
+      return intsToBytes(resultInts, keyBytes);
    }
 
    public byte[] privateDecrypt(DerKeyParser key, byte[] data) throws CryptoException {
@@ -31,8 +30,7 @@ public class RsaCipher {
       byte[] padded = this.oaepPad(data, keyBytes - 1);
       int[] inputInts = bytesToInts(padded);
       int[] resultInts = this.modPrivateChecked(key, inputInts);
-      byte[] output = intsToBytes(resultInts, keyBytes);
-      return output;
+      return intsToBytes(resultInts, keyBytes);
    }
 
    public int compareSignature(IntArrayDecoder key, byte[] signature, byte[] data) throws CryptoException {
@@ -148,8 +146,7 @@ public class RsaCipher {
       if (input.length > key.zLength) {
          throw new CryptoException(LocalFailCountContext.decodeString("") + input.length + CustomCmdsContext.decodeString("") + key.zLength);
       } else {
-         int[] result = math.modPow(input, input.length, key.aWords, key.aWords.length, key.zWords, key.zWords.length);
-         return result;
+         return math.modPow(input, input.length, key.aWords, key.aWords.length, key.zWords, key.zWords.length);
       }
    }
 
@@ -179,8 +176,7 @@ public class RsaCipher {
             System.arraycopy(math.sum, 0, result, 0, r);
             return result;
          } else {
-            int[] result = math.exponentiate(input, key.privateExponent, key.modulus);
-            return result;
+            return math.exponentiate(input, key.privateExponent, key.modulus);
          }
       }
    }

@@ -178,8 +178,7 @@ public class SecureChannel2 implements ErrorCodes {
 
     public byte[] encryptStatusRequest() throws IOException, CryptoException {
         byte[] header = buildRequestHeader();
-        byte[] enc = transport.encryptRecord(header);
-        return enc;
+        return transport.encryptRecord(header);
     }
 
     public int verifyResponse(byte[] aIn) throws IOException, CryptoException {

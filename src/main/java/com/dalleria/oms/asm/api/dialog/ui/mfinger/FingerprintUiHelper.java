@@ -362,8 +362,7 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
     }
 
     public int getResourceId(String resourceType, String resourceName) {
-        int resId = mContext.getResources().getIdentifier(resourceName, resourceType, mContext.getPackageName());
-        return resId;
+        return mContext.getResources().getIdentifier(resourceName, resourceType, mContext.getPackageName());
     }
 
     public void release() {
