@@ -274,7 +274,6 @@ public class AuthenticatorDbHelper {
 		}
 	}
 
-	// ---- members from AuthenticatorDbHelper.2 ----
     boolean hasChanged() {
         String xordecoded = ShortValueHolder.xorDecode("");
         String dcode = LocalFailCountContext.decode("");
@@ -632,7 +631,6 @@ public class AuthenticatorDbHelper {
     }
 
 
-	// ---- members from AuthenticatorDbHelper.3 ----
     boolean copyDatabaseFromAssets() {
         OnePassLogger.d("", LocalFailCountContext.decode(""), ShortValueHolder.xorDecode(""));
         String[] names = {""};
@@ -872,7 +870,6 @@ public class AuthenticatorDbHelper {
 
 
 
-	// ---- members from AuthenticatorDbHelper.4 ----
 	public AuthenticatorRecord[] getRecords() {
 		return getRecords(false);
 	}
@@ -1086,7 +1083,6 @@ public class AuthenticatorDbHelper {
 	}
 
 
-	// ---- members from AuthenticatorDbHelper.5 ----
     public AuthenticatorRecord queryRecord(String keyId) {
         OnePassLogger.d("", LocalFailCountContext.decode(""), ShortValueHolder.xorDecode(""));
         OnePassLogger.i("", LocalFailCountContext.decode(""),
@@ -1258,7 +1254,6 @@ public class AuthenticatorDbHelper {
         }
     }
 
-	// ---- members from AuthenticatorDbHelper.6 ----
     /**
      * Returns the value of the single row matching all five fields,
      * or null when no row or more than one row matches.
@@ -1571,7 +1566,6 @@ public class AuthenticatorDbHelper {
         }
     }
 
-	// ---- members from AuthenticatorDbHelper.7 ----
     public byte[] loadBlob(String prompt) {
         OnePassLogger.d(EMPTY, ShortValueHolder.xorDecode(""), LocalFailCountContext.decode(""));
         OnePassLogger.i(EMPTY, ShortValueHolder.xorDecode(""), LocalFailCountContext.decode("")
@@ -1855,7 +1849,6 @@ public class AuthenticatorDbHelper {
         return true;
     }
 
-	// ---- members from AuthenticatorDbHelper.8 ----
     public boolean updateValue(String key, String value) {
         OnePassLogger.d("", LocalFailCountContext.decode(""), ShortValueHolder.xorDecode(""));
         OnePassLogger.i("", LocalFailCountContext.decode(""), ShortValueHolder.xorDecode("") + key);
