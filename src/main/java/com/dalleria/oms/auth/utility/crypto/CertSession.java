@@ -21,7 +21,7 @@ public class CertSession extends SecureChannel2 {
 	private boolean cleanupEnabled;
 	private String keyName;
 	private boolean initialized, running;
-	private SecureSocketClient transport2;
+	private SecureSocketClient socketClient;
 	private Context context;
 
 	public boolean getRunning() { return running; }
@@ -58,14 +58,14 @@ public class CertSession extends SecureChannel2 {
 	 * @throws CryptoException */
 	private byte[] padDeviceNumber() throws EOFException, IOException, Exception, CryptoException {
 		byte[] headerBuf = new byte[3];
-		transport2.readFully(headerBuf);
+		socketClient.readFully(headerBuf);
 		int length = (headerBuf[1] & 0xFF) * 256 + (headerBuf[2] & 0xFF);
 
 		if(length < 0 || length > 8192)
 			throw new Exception(LocalFailCountContext.decodeString("") + length);
 
 		byte[] byteBuffer = new byte[length];
-		transport2.readFully(byteBuffer);
+		socketClient.readFully(byteBuffer);
 
 		return byteBuffer;
 	}
@@ -83,7 +83,7 @@ public class CertSession extends SecureChannel2 {
 		bufferPlain[1] = (byte)(value.length >>> 8 & 0xff);
 		bufferPlain[2] = (byte)(value.length & 0xff);
 		System.arraycopy(value, 0, bufferPlain, 3, value.length);
-		transport2.write(bufferPlain);
+		socketClient.write(bufferPlain);
 	}
 	
 	/** send the request packet and get response */
@@ -94,8 +94,8 @@ public class CertSession extends SecureChannel2 {
 
 	/** initialize transport channel with remote terminal, and handshake with 1st packet */
 	public void connect() throws IOException, Exception, CryptoException {	
-		if(transport2 == null) {
-			transport2 = new SecureSocketClient(serverHost, serverPort, keyName, timeout);
+		if(socketClient == null) {
+			socketClient = new SecureSocketClient(serverHost, serverPort, keyName, timeout);
 			setCleanupEnabled(true);	
 		}
 		if(!initialized) {
@@ -249,7 +249,7 @@ public class CertSession extends SecureChannel2 {
 	/** invalidate secure channel */
 	public void closeTransport() {
 		try {
-			transport2.close();
+			socketClient.close();
 		} catch (ConnectionException e) {
 			e.printStackTrace();
 		}
