@@ -235,7 +235,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 	public void startStage(){	
 		OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = Stage01_Start;
 		handleMessage(msg);
 		OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 	}
@@ -254,14 +254,14 @@ public class ASMRegisterHandler extends ASMRegProc {
 		
 		OnePassLogger.i(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage("")+ msg.what);
 		switch(msg.what){
-		case 1:{
-			mCurrentStage = 1;
+		case Stage01_Start:{
+			mCurrentStage = Stage01_Start;
 			mAuthDbHelper.beginTransaction();
 			mASMDbHelper.beginTransaction();
 			mASMRequest = createRegisterRequest();
 			if (mASMRequest == null) {
 				this.mASMResponseCode = 1;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				return;
@@ -272,7 +272,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			if(mSelectedAuthenticator == null)
 			{
 				this.mASMResponseCode = 1;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				return;
@@ -290,7 +290,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 				m_dlgHelper = createDlgHelper(mSelectedAuthenticator.getAaid());
 				if (m_dlgHelper == null) {
 					this.mASMResponseCode = 1;
-					sendEmptyMessage(10);
+					sendEmptyMessage(Stage10_ReturnRegisterResponse);
 					OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 					OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 					return;
@@ -302,7 +302,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 				m_dlgSDKHelper = createDlgSDKHelper(mSelectedAuthenticator.getAaid());
 				if (m_dlgSDKHelper == null) {
 					this.mASMResponseCode = 1;
-					sendEmptyMessage(10);
+					sendEmptyMessage(Stage10_ReturnRegisterResponse);
 					OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 					OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 					return;
@@ -320,7 +320,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			catch(TlvException e) {
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage("")+e.getMessage());
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
 			}
@@ -352,37 +352,37 @@ public class ASMRegisterHandler extends ASMRegProc {
 
 				if (!m_dlgHelper.isEvaluate(mAddInfo)) {
 					mASMResponseCode = 239;
-					sendEmptyMessage(10);
+					sendEmptyMessage(Stage10_ReturnRegisterResponse);
 					break;
 				}
 				if (!"".equals(mSelectedAuthenticator.getAaid())
 					&& !"".equals(mSelectedAuthenticator.getAaid())) {	
 					if ("".equals(mSelectedAuthenticator.getAaid())) {
 						m_dlgHelper.resetEnrollment(mSelectedAuthenticator.getAaid(), false, mAddInfo);
-						sendEmptyMessage(2);
+						sendEmptyMessage(Stage02_Enrollment);
 						break;
 					}
 					if (!m_dlgHelper.isEnrollment(mAddInfo)) {
 						m_dlgHelper.resetEnrollment(mSelectedAuthenticator.getAaid(), false, mAddInfo);
-						sendEmptyMessage(2);
+						sendEmptyMessage(Stage02_Enrollment);
 						break;
 					}
-					sendEmptyMessage(4);
+					sendEmptyMessage(Stage04_Verification);
 					OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));	
 					break;
 				}
-				sendEmptyMessage(2);
+				sendEmptyMessage(Stage02_Enrollment);
 				break;
 			}
 			else
 			{
-				sendEmptyMessage(11);
+				sendEmptyMessage(Stage11_ResetEnrollment);
 				break;
 			}
 		}
-		case 2:{
+		case Stage02_Enrollment:{
 			
-			mCurrentStage = 2;
+			mCurrentStage = Stage02_Enrollment;
 			if(msg.getData().size() == 0) {
 				sendASMStatus(4);
 			}
@@ -392,10 +392,10 @@ public class ASMRegisterHandler extends ASMRegProc {
 				m_dlgSDKHelper.openSetupDlg(msg.getData(),mAddInfo);
 			break;
 		}
-		case 4:{
-			mCurrentStage = 4;
+		case Stage04_Verification:{
+			mCurrentStage = Stage04_Verification;
 			if(mIsTEEAuthenticatorSelected) {
-				sendEmptyMessage(5);
+				sendEmptyMessage(Stage05_VerificationUVTokenWrapKey);
 				break;
 			}
 			if(msg.getData().size() == 0) {
@@ -411,20 +411,20 @@ public class ASMRegisterHandler extends ASMRegProc {
 				
 			break;
 		}
-		case 11: {
-			mCurrentStage = 11;
+		case Stage11_ResetEnrollment: {
+			mCurrentStage = Stage11_ResetEnrollment;
 			if(!"".equals(mSelectedAuthenticator.getAaid())
 					&& !"".equals(mSelectedAuthenticator.getAaid())
 					&& !"".equals(mSelectedAuthenticator.getAaid())) {
 				m_dlgSDKHelper.resetEnrollment(msg.getData(),mAddInfo);
 			}
 			else {
-				sendEmptyMessage(2);
+				sendEmptyMessage(Stage02_Enrollment);
 			}
 			break;
 		}
-		case 5:{
-			mCurrentStage = 5;
+		case Stage05_VerificationUVTokenWrapKey:{
+			mCurrentStage = Stage05_VerificationUVTokenWrapKey;
 			Bundle data1 = msg.getData();
 			byte[] wrapKey = data1.getByteArray(CryptoException.xorDecodeMessage(""));
 
@@ -434,7 +434,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 
 			if(data1.getBoolean("usercancel")){
 				mASMResponseCode = 3;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.w(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
@@ -443,7 +443,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 				if(mASMResponseCode==0)
 					mASMResponseCode =1;
 				mASMResponseMessage = data1.getString("internalerrormessage");
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
@@ -452,51 +452,51 @@ public class ASMRegisterHandler extends ASMRegProc {
 			mUVToken = data1.getByteArray("uvtoken");
 			if(!mASMDbHelper.updateBlob(mSelectedAuthenticator.getAaid(),mUVToken)){
 				this.mASMResponseCode = 1;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
 			}
-			sendEmptyMessage(6);
+			sendEmptyMessage(Stage06_GenerateRegisterCmd);
 			break;
 		}
 		
-		case 3:{
-			mCurrentStage = 3;
+		case Stage03_EnrollmentUVTokenWrapKey:{
+			mCurrentStage = Stage03_EnrollmentUVTokenWrapKey;
 			
 			Bundle data1 = msg.getData();
 			if(data1.getBoolean("usercancel")){
 				mASMResponseCode = 3;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.i(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
 			}else if(data1.getBoolean("licensefail")){
 				mASMResponseCode = 252;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
 			}else if(data1.getBoolean("customkeyfail")){
 				mASMResponseCode = 239;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
 			}else if(data1.getBoolean("wrapfail")){
 				mASMResponseCode = 253;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
 			}else if(data1.getBoolean("verifyfail")){
 				mASMResponseCode = 254;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
 			}else if(data1.getBoolean("samsungfail")) {
 				mASMResponseCode = (short) (data1.getShort("samsungfailcode") + 10000);
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
@@ -505,7 +505,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 				if(mASMResponseCode==0)
 					mASMResponseCode =1;
 				mASMResponseMessage = data1.getString("internalerrormessage");
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
@@ -521,22 +521,22 @@ public class ASMRegisterHandler extends ASMRegProc {
 			mUVToken = data1.getByteArray("uvtoken");
 			if(!mASMDbHelper.updateBlob(mSelectedAuthenticator.getAaid(),mUVToken)){
 				this.mASMResponseCode = 1;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 				OnePassLogger.d(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 				break;
 			}
 			
-			sendEmptyMessage(6);
+			sendEmptyMessage(Stage06_GenerateRegisterCmd);
 			break;
 		}
-		case 6:{
-			mCurrentStage = 6;
+		case Stage06_GenerateRegisterCmd:{
+			mCurrentStage = Stage06_GenerateRegisterCmd;
 
 			byte[] kmAccessToken = createKHAccessToken(mSelectedAuthenticator.getAaid());
 			if(kmAccessToken == null){
 				this.mASMResponseCode = 1;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
@@ -577,7 +577,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			byte[] finalChallageHash = hashFinalChallenge(finalChallenge);
 			if(finalChallageHash == null){
 				this.mASMResponseCode = 1;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
@@ -586,16 +586,16 @@ public class ASMRegisterHandler extends ASMRegProc {
 			mRegisterCommandTLV = createRegisterCmdTLV(finalChallageHash,kmAccessToken);
 			if(mRegisterCommandTLV == null){
 				this.mASMResponseCode = 1;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
 			}
-			sendEmptyMessage(7);
+			sendEmptyMessage(Stage07_CallAuthRegister);
 			break;
 		}
-		case 7:{
-			mCurrentStage = 7;	
+		case Stage07_CallAuthRegister:{
+			mCurrentStage = Stage07_CallAuthRegister;	
 			Bundle data1 = msg.getData();
 				
 			AuthRegister authRegister = new AuthRegister();
@@ -612,14 +612,14 @@ public class ASMRegisterHandler extends ASMRegProc {
 						mDetailStatusCode = (short) e.getCode();
 						mASMResponseCode = 1;
 						mASMResponseMessage = e.getMessage();
-						sendEmptyMessage(10);
+						sendEmptyMessage(Stage10_ReturnRegisterResponse);
 						OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 						return;
 					}
 					if (mRegisterResponseTLV == null) {
 						OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 						mASMResponseCode = 1;
-						sendEmptyMessage(10);
+						sendEmptyMessage(Stage10_ReturnRegisterResponse);
 						OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 						return;
 					}
@@ -644,7 +644,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 					mDetailStatusCode = (short) e.getCode();
 					mASMResponseCode = 1;
 					mASMResponseMessage = e.getMessage();
-					sendEmptyMessage(10);
+					sendEmptyMessage(Stage10_ReturnRegisterResponse);
 					OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 					return;
 				}
@@ -652,11 +652,11 @@ public class ASMRegisterHandler extends ASMRegProc {
 			if (mTemporaryWrapKey != null) {
 				Arrays.fill(mTemporaryWrapKey, (byte)0); 
 			}
-			sendEmptyMessage(8);	
+			sendEmptyMessage(Stage08_CheckRegisterCmdResp);	
 			break;
 		}
-		case 8:{
-			mCurrentStage = 8;
+		case Stage08_CheckRegisterCmdResp:{
+			mCurrentStage = Stage08_CheckRegisterCmdResp;
 
 			if(mIsTEEAuthenticatorSelected && isErrorBundle(msg)){
 				OnePassLogger.w(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
@@ -670,25 +670,25 @@ public class ASMRegisterHandler extends ASMRegProc {
 			catch(TlvException e) {
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage("")+e.getMessage());
 				this.mASMResponseCode = 1;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				return;
 			}
 			if(mRegisterResponse.getStatus().shortValue()!=0) {	
 				this.mASMResponseCode = getASMErrorCode(mRegisterResponse.getStatus());
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
 			}
-			sendEmptyMessage(9);
+			sendEmptyMessage(Stage09_GenerateRegisterOut);
 			
 			break;
 		}
 		
-		case 9:{
-			mCurrentStage = 9;
+		case Stage09_GenerateRegisterOut:{
+			mCurrentStage = Stage09_GenerateRegisterOut;
 		
 			mRegisterOut = new RegisterOut();
 			mRegisterOut.setAssertionScheme(mSelectedAuthenticator.getAssertionScheme());
@@ -700,7 +700,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			if(!mASMDbHelper.insertEntry(tRec))
 			{
 				this.mASMResponseCode = 1;
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				OnePassLogger.e(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				OnePassLogger.d(CLASS_NAME, ShortValueHolder.xorDecode(""), CryptoException.xorDecodeMessage(""));
 				break;
@@ -715,17 +715,17 @@ public class ASMRegisterHandler extends ASMRegProc {
 			}
 			mASMResponseCode = 0;
 			if( mCanIssuePrivateCert ) {
-				sendEmptyMessage(12);
+				sendEmptyMessage(Stage12_IssuePrivateCert);
 			}
 			else
 			{
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 			}
 			break;
 		}
 
-		case 10:{
-			mCurrentStage = 10;
+		case Stage10_ReturnRegisterResponse:{
+			mCurrentStage = Stage10_ReturnRegisterResponse;
 			RegisterResponse regResp = new RegisterResponse();
 			regResp.setStatusCode(mASMResponseCode);
 			
@@ -775,9 +775,9 @@ public class ASMRegisterHandler extends ASMRegProc {
 			break;
 		}
 
-		case 12:
+		case Stage12_IssuePrivateCert:
 		{
-			mCurrentStage = 12;
+			mCurrentStage = Stage12_IssuePrivateCert;
 			try {
 				requestIssue(mPrivPublicKey);
 			}
@@ -786,14 +786,14 @@ public class ASMRegisterHandler extends ASMRegProc {
 				mASMResponseCode = 1;
 				mDetailStatusCode = e.getCode();
 				mASMResponseMessage = e.getMessage();
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 			}
 			catch (Exception e) {
 				OnePassLogger.e(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode("")+e.toString());
 				mASMResponseCode = 1;
 				mDetailStatusCode = 6039;
 				mASMResponseMessage = e.getMessage();
-				sendEmptyMessage(10);
+				sendEmptyMessage(Stage10_ReturnRegisterResponse);
 			}
 			break;
 		}
@@ -814,19 +814,19 @@ public class ASMRegisterHandler extends ASMRegProc {
 		} 
 		if(data.getBoolean("usercancel")){
 			mASMResponseCode = 3;
-			sendEmptyMessage(10);
+			sendEmptyMessage(Stage10_ReturnRegisterResponse);
 			OnePassLogger.i(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 			OnePassLogger.d(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 			return true;
 		}else if(data.getBoolean("verifyfail")){
 			mASMResponseCode = 254;
-			sendEmptyMessage(10);
+			sendEmptyMessage(Stage10_ReturnRegisterResponse);
 			OnePassLogger.i(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 			OnePassLogger.d(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 			return true;
 		}else if(data.getBoolean("wrapfail")){
 			mASMResponseCode = 253;
-			sendEmptyMessage(10);
+			sendEmptyMessage(Stage10_ReturnRegisterResponse);
 			OnePassLogger.i(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 			OnePassLogger.d(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 			return true;
@@ -835,7 +835,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			if(mASMResponseCode==0)
 				mASMResponseCode =1;
 			mASMResponseMessage = data.getString("internalerrormessage");
-			sendEmptyMessage(10);
+			sendEmptyMessage(Stage10_ReturnRegisterResponse);
 			OnePassLogger.i(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 			OnePassLogger.d(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 			return true;
@@ -942,20 +942,20 @@ public class ASMRegisterHandler extends ASMRegProc {
 					mPrivCertificate = data.getByteArray("certificate");					
 					
 					if( mPrivCertificate != null && mPrivCertificate.length != 0 ){
-						sendEmptyMessage(10);
+						sendEmptyMessage(Stage10_ReturnRegisterResponse);
 					}else {
 						OnePassLogger.e(CLASS_NAME, AuthSettings.decodeStr(""), Base64Helper.unscrambleString(""));
 						ASMRegisterHandler.this.mASMResponseCode = 1;
 						ASMRegisterHandler.this.mDetailStatusCode = 6092;
 						ASMRegisterHandler.this.mASMResponseMessage = AuthSettings.decodeStr(""); 
 						
-						ASMRegisterHandler.this.sendEmptyMessage(10);
+						ASMRegisterHandler.this.sendEmptyMessage(Stage10_ReturnRegisterResponse);
 					}
 				} else {
 					ASMRegisterHandler.this.mASMResponseCode = 1;
 					ASMRegisterHandler.this.mDetailStatusCode = opErrorcode;
 					ASMRegisterHandler.this.mASMResponseMessage = errmsg;
-					ASMRegisterHandler.this.sendEmptyMessage(10);
+					ASMRegisterHandler.this.sendEmptyMessage(Stage10_ReturnRegisterResponse);
 				}
 			}//onresult
 		});
@@ -1022,7 +1022,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 					this.mASMResponseCode = 1;
 					this.mDetailStatusCode = 6097;
 					this.mASMResponseMessage = selectedAaid+CryptoException.xorDecodeMessage(""); 
-					sendEmptyMessage(10);
+					sendEmptyMessage(Stage10_ReturnRegisterResponse);
 					return false;
 				}
 			}

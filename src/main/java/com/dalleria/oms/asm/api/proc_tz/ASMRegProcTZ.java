@@ -20,24 +20,24 @@ public class ASMRegProcTZ extends ASMRegProc {
         }
 
         switch (msg.what) {
-            case 2:
-                mCurrentStage = 2;
+            case Stage02_Enrollment:
+                mCurrentStage = Stage02_Enrollment;
                 return;
-            case 3:
-                mCurrentStage = 3;
+            case Stage03_EnrollmentUVTokenWrapKey:
+                mCurrentStage = Stage03_EnrollmentUVTokenWrapKey;
                 return;
-            case 4:
-                mCurrentStage = 4;
+            case Stage04_Verification:
+                mCurrentStage = Stage04_Verification;
                 return;
-            case 5:
-                mCurrentStage = 5;
+            case Stage05_VerificationUVTokenWrapKey:
+                mCurrentStage = Stage05_VerificationUVTokenWrapKey;
                 return;
-            case 1:
-                mCurrentStage = 1;
+            case Stage01_Start:
+                mCurrentStage = Stage01_Start;
                 mASMRequest = createRegisterRequest();
                 if (mASMRequest == null) {
                     mASMResponseCode = 1;
-                    sendEmptyMessage(10);
+                    sendEmptyMessage(Stage10_ReturnRegisterResponse);
                     return;
                 }
 
@@ -45,11 +45,11 @@ public class ASMRegProcTZ extends ASMRegProc {
                 mSelectedAuthenticator = mASMDbHelper.getRecord(iAuthenticatorIndex);
                 if (mSelectedAuthenticator == null) {
                     mASMResponseCode = 1;
-                    sendEmptyMessage(10);
+                    sendEmptyMessage(Stage10_ReturnRegisterResponse);
                     return;
                 }
 
-                sendEmptyMessage(2);
+                sendEmptyMessage(Stage02_Enrollment);
                 return;
             default:
                 return;
