@@ -621,7 +621,7 @@ public class AuthSigner {
                     throw new TlvException(Integer.valueOf(statusCode), ImageInfo.decodeText(""));
                 }
 
-                byte[] certificate = Base64.decode(certInfo.getCertificate(), 2);
+                byte[] certificate = Base64.decode(certInfo.getCertificate(), Base64.NO_WRAP);
                 if (certificate == null) {
                     OnePassLogger.e(TAG, CustomCmdsContext.xorDecode(""), ImageInfo.decodeText(""));
                     throw new TlvException(6067, CustomCmdsContext.xorDecode(""));
@@ -687,7 +687,7 @@ public class AuthSigner {
                     result.setSignReqId(signRequest.getSignReqId());
                     result.setSignType(signType);
                     result.setTranType(tranType);
-                    result.setSignedData(Base64.encodeToString(signedData, 2));
+                    result.setSignedData(Base64.encodeToString(signedData, Base64.NO_WRAP));
                     this.responseMultiSignData[resultIndex] = result;
                     ++resultIndex;
                 }
