@@ -519,13 +519,13 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 			} else {
 				savePath = new StringBuilder().insert(0, TlvPacket.decodeString("")).append(custConCd)
 						.append(AuthSetup.decodeText("")).append("").toString();
-				File rrn1 = new File(new StringBuilder().insert(0, TlvPacket.decodeString("")).append(custConCd).toString());
-				if (!(rrn1.exists())) {
-					rrn1.mkdir();
+				File custDir = new File(new StringBuilder().insert(0, TlvPacket.decodeString("")).append(custConCd).toString());
+				if (!(custDir.exists())) {
+					custDir.mkdir();
 				}
-				File rrn2 = new File(savePath);
-				if (!(rrn2.exists())) {
-					rrn2.mkdir();
+				File saveDir = new File(savePath);
+				if (!(saveDir.exists())) {
+					saveDir.mkdir();
 				}
 			}
 

@@ -222,8 +222,8 @@ public class PaddedCipher
         return derivedKey;
     }
 
-	public void setMode(int i) {
-    	this.mode = i;
+	public void setMode(int mode) {
+    	this.mode = mode;
     }
     
 	public int getMode() {
