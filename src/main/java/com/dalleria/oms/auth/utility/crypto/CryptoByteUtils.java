@@ -109,18 +109,18 @@ public class CryptoByteUtils {
         int k = 0;
         for(int i = 0; i < n; ++i)
         {
-            byte if0 = bs[i];
-            if ((if0 & 0x80) == 0) {
-                newChars[k++] =(char) if0;
-            } else if((if0 & 0xe0) == 192) {
-                char if1 = (char) (if0 & 31);
-                newChars[k++] = (char) ((char) (if1 << 6) + (bs[i+1] & 63));
+            byte lead = bs[i];
+            if ((lead & 0x80) == 0) {
+                newChars[k++] =(char) lead;
+            } else if((lead & 0xe0) == 192) {
+                char high = (char) (lead & 31);
+                newChars[k++] = (char) ((char) (high << 6) + (bs[i+1] & 63));
                 ++i;
-            } else if ((if0 & 0xf0) == 224) {
-                char if2 = (char) (if0 & 0xf);
-                if2 = (char) ((char) (if2 << 12) + ((bs[i+1] & 0x3f) << 6));
-                if2 += bs[i+2] & 0x3f;
-                newChars[k++] = (char) if2;
+            } else if ((lead & 0xf0) == 224) {
+                char ch = (char) (lead & 0xf);
+                ch = (char) ((char) (ch << 12) + ((bs[i+1] & 0x3f) << 6));
+                ch += bs[i+2] & 0x3f;
+                newChars[k++] = (char) ch;
                 i += 2;
             } else {
                 newChars[k++] = '?';
