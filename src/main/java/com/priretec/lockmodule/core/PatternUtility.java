@@ -32,7 +32,7 @@ public class PatternUtility {
         } else {
             OnePassLogger.i(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
             OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
-            deviceUUIDBytes = Base64.encode(preference.getBytes(), 2);
+            deviceUUIDBytes = Base64.encode(preference.getBytes(), Base64.NO_WRAP);
         }
         return deviceUUIDBytes;
     }

@@ -14,11 +14,11 @@ public class PatternEncoder {
     private PatternEncoder() {}
 
     private static String encodeBase64(byte[] bytes) {
-        return Base64.encodeToString(bytes, 2);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     private static byte[] decodeBase64(String encoded) {
-        return Base64.decode(encoded, 0);
+        return Base64.decode(encoded, Base64.DEFAULT);
     }
 
     public static byte[] encodeCells(List<PatternCell> cells, int gridSize) {

@@ -24,7 +24,7 @@ class AccessibilityAnnouncer implements Runnable {
             this.parent.view.accessibilityEvent.setEventType(AccessibilityEvent.TYPE_ANNOUNCEMENT);
             this.parent.view.accessibilityEvent.setClassName(getClass().getName());
             this.parent.view.accessibilityEvent.setPackageName(this.parent.view.getContext().getPackageName());
-            if (this.parent.view.viewMode == 4) {
+            if (this.parent.view.viewMode == PatternAuthView.MODE_REGIST) {
                 if (!this.parent.view.options.isHideRegistTitle()) {
                     this.parent.view.accessibilityEvent.getText().add(String.valueOf(this.parent.view.titleView.getText()));
                 }

@@ -25,7 +25,7 @@ class CancelClickListener implements View.OnClickListener {
                 ErrorMessages.decode(""));
 
         // 4: 등록 화면
-        if (this.view.viewMode == 4) {
+        if (this.view.viewMode == PatternAuthView.MODE_REGIST) {
             OnePassLogger.i("", PatternSvrResultCode.decode(""),
                     ErrorMessages.decode(""));
         } else {
