@@ -23,59 +23,59 @@ public class PatternUtility {
 
     public static byte[] getDeviceIdBytes(Context context) {
         byte[] deviceUUIDBytes = null;
-        String str = LOG_TAG;
-        OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+        String tag = LOG_TAG;
+        OnePassLogger.d(tag, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
         String preference = getPreference(DEVICE_ID_KEY, context);
         if (preference == null || preference.isEmpty()) {
-            OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+            OnePassLogger.d(tag, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
             deviceUUIDBytes = ASMUtility.getDeviceID(context);
         } else {
-            OnePassLogger.i(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
-            OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+            OnePassLogger.i(tag, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+            OnePassLogger.d(tag, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
             deviceUUIDBytes = Base64.encode(preference.getBytes(), Base64.NO_WRAP);
         }
         return deviceUUIDBytes;
     }
 
     public static byte[] digest(byte[] data) {
-        String str = LOG_TAG;
-        OnePassLogger.d(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING));
+        String tag = LOG_TAG;
+        OnePassLogger.d(tag, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING));
         byte[] hashBytes = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(StringCodec.decode(EMPTY_STRING));
             messageDigest.update(data);
-            OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+            OnePassLogger.d(tag, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
             hashBytes = messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING) + e.getMessage());
-            OnePassLogger.d(str, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
+            OnePassLogger.e(tag, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING) + e.getMessage());
+            OnePassLogger.d(tag, PatternRecord.decodeString(EMPTY_STRING), StringCodec.decode(EMPTY_STRING));
         }
         return hashBytes;
     }
 
     private static void putPreference(String key, String value, Context context) {
-        String str = LOG_TAG;
-        OnePassLogger.d(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING));
-        OnePassLogger.i(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + key);
-        OnePassLogger.i(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + value);
+        String tag = LOG_TAG;
+        OnePassLogger.d(tag, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING));
+        OnePassLogger.i(tag, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + key);
+        OnePassLogger.i(tag, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + value);
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString(key, value);
         edit.commit();
-        OnePassLogger.d(str, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING));
+        OnePassLogger.d(tag, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING));
     }
 
     private static String getPreference(String key, Context context) {
-        String str;
-        String str2 = LOG_TAG;
-        OnePassLogger.i(str2, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + key);
+        String value;
+        String tag = LOG_TAG;
+        OnePassLogger.i(tag, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + key);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (defaultSharedPreferences.contains(key)) {
-            str = defaultSharedPreferences.getString(key, EMPTY_STRING);
+            value = defaultSharedPreferences.getString(key, EMPTY_STRING);
         } else {
-            str = EMPTY_STRING;
+            value = EMPTY_STRING;
         }
-        OnePassLogger.i(str2, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + str);
-        return str;
+        OnePassLogger.i(tag, StringCodec.decode(EMPTY_STRING), PatternRecord.decodeString(EMPTY_STRING) + value);
+        return value;
     }
 
     public static byte[] toBytes(char[] chars) {

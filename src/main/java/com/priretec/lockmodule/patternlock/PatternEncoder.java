@@ -67,7 +67,7 @@ public class PatternEncoder {
         return base64ToCells(encoded, 3);
     }
 
-    private static byte[] digest2(byte[] data) {
+    private static byte[] digest(byte[] data) {
         byte[] result = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(StringDecoder.decode(""));
@@ -78,7 +78,7 @@ public class PatternEncoder {
         return result;
     }
     public static byte[] digestCells(List<PatternCell> cells, int gridSize) {
-        return digest2(encodeCells(cells, gridSize));
+        return digest(encodeCells(cells, gridSize));
     }
     public static byte[] digestCells(List<PatternCell> cells) {
         return digestCells(cells, 3);

@@ -14,14 +14,14 @@ class PatternSavedState extends View.BaseSavedState {
     private final boolean inputEnabled;
     private final boolean stealthMode;
 
-    private PatternSavedState(Parcelable superState, int displayMode, int wrongAttempts, String patternString, int progress, boolean inputEnabled, boolean wrongPattern) {
+    private PatternSavedState(Parcelable superState, int displayMode, int wrongAttempts, String patternString, int progress, boolean inputEnabled, boolean stealthMode) {
         super(superState);
         this.displayMode = displayMode;
         this.wrongAttempts = wrongAttempts;
         this.patternString = patternString;
         this.progress = progress;
         this.inputEnabled = inputEnabled;
-        this.stealthMode = wrongPattern;
+        this.stealthMode = stealthMode;
     }
 
     PatternSavedState(Parcel parcel) {

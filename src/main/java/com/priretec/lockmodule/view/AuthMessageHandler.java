@@ -84,15 +84,15 @@ class AuthMessageHandler extends OPHandler {
 
                     String json;
                     if (!retValue && (json = bd.getString("")) != null) {
-                        LockStatusContext t = LockStatusContext.fromJSON(json);
+                        LockStatusContext lockStatus = LockStatusContext.fromJSON(json);
                         // response 값에서 실패 횟수를 알수 있음.
                         // 하지만 maxwrong 은 0부터 시작하므로 1을 더하여 리턴
-                        int maxWrong = t.getLocalFailAllowCnt() + 1;
-                        patternCnt = t.getLocalFailCnt();
-                        int errorType = t.getLocalFailType();
+                        int maxWrong = lockStatus.getLocalFailAllowCnt() + 1;
+                        patternCnt = lockStatus.getLocalFailCnt();
+                        int errorType = lockStatus.getLocalFailType();
 
                         bundleExtras = new Bundle();
-                        bundleExtras.putString("", t.toJSON());
+                        bundleExtras.putString("", lockStatus.toJSON());
 
                         if (errorType == 0) {
                             // 재 입력 진행

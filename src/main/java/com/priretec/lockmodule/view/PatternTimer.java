@@ -26,7 +26,7 @@ class PatternTimer {
 
     long intervalMillis;
 
-    static void access$4100(PatternTimer timer, String msg) {
+    static void setMessage(PatternTimer timer, String msg) {
         timer.setMessage(msg);
     }
 
