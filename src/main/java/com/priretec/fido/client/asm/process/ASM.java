@@ -33,44 +33,44 @@ public class ASM {
     public boolean isRegistered(String AppID) {
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
         OnePassLogger.i(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode("") + AppID);
-        boolean b = false;
+        boolean registered = false;
 
         for (int i = 0; i < this.authinfolist.size(); i++) {
-            if ((((AuthenticatorInfo) this.authinfolist.get(i)).getIdentifier().equals(AppID)) && (((AppRegistration[]) this.reginfolist.get(i)).length > 0)) {
-                b = true;
+            if ((this.authinfolist.get(i).getIdentifier().equals(AppID)) && (this.reginfolist.get(i).length > 0)) {
+                registered = true;
             }
         }
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
-        return b;
+        return registered;
     }
 
     public Short findAuthenticatorId(String AppID) {
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
         OnePassLogger.i(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode("") + AppID);
 
-        Short localShort = Short.valueOf((short) -1);
+        Short authenticatorId = Short.valueOf((short) -1);
         for (int i = 0; i < this.authinfolist.size(); i++) {
-            if (((AuthenticatorInfo) this.authinfolist.get(i)).getIdentifier().indexOf(AppID) != -1) {
-                localShort = Short.valueOf(((AuthenticatorInfo) this.authinfolist.get(i)).getAuthenticatorId());
+            if (this.authinfolist.get(i).getIdentifier().indexOf(AppID) != -1) {
+                authenticatorId = Short.valueOf(this.authinfolist.get(i).getAuthenticatorId());
             }
         }
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
-        return localShort;
+        return authenticatorId;
     }
 
     public Intent getIntent() {
         return this.asmIntent;
     }
 
-    public void setIntent(Intent paramIntent) {
+    public void setIntent(Intent intent) {
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
-        this.asmIntent = paramIntent;
+        this.asmIntent = intent;
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
     }
 
-    public void addAuthenticatorInfos(AuthenticatorInfo[] paramArrayOfAuthenticatorInfo) {
+    public void addAuthenticatorInfos(AuthenticatorInfo[] authenticatorInfos) {
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
-        for (AuthenticatorInfo authenticatorInfo : paramArrayOfAuthenticatorInfo) {
+        for (AuthenticatorInfo authenticatorInfo : authenticatorInfos) {
             if (authenticatorInfo != null) {
                 this.authinfolist.add(authenticatorInfo);
             }
@@ -78,12 +78,12 @@ public class ASM {
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
     }
 
-    public boolean containsAuthenticator(String paramString) {
+    public boolean containsAuthenticator(String aaid) {
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
-        OnePassLogger.i(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode("") + paramString);
+        OnePassLogger.i(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode("") + aaid);
 
         for (AuthenticatorInfo authenticatorInfo : authinfolist) {
-            if (authenticatorInfo.getIdentifier().indexOf(paramString) != -1) {
+            if (authenticatorInfo.getIdentifier().indexOf(aaid) != -1) {
                 OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
                 return true;
             }
@@ -112,16 +112,16 @@ public class ASM {
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
     }
 
-    public void setRegistrations(int paramInt, AppRegistration[] paramArrayOfAppRegistration) {
+    public void setRegistrations(int index, AppRegistration[] registrations) {
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
-        OnePassLogger.i(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode("") + paramInt);
-        this.reginfolist.set(paramInt, paramArrayOfAppRegistration);
+        OnePassLogger.i(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode("") + index);
+        this.reginfolist.set(index, registrations);
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
     }
 
-    public void addSelected(AuthenticatorInfo AuthenticatorInfo) {
+    public void addSelected(AuthenticatorInfo authenticatorInfo) {
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
-        this.selectedlist.add(AuthenticatorInfo);
+        this.selectedlist.add(authenticatorInfo);
         OnePassLogger.d(CLASS_NAME, DiscoveryData.xorDecode(""), SECP256K1.decode(""));
     }
 

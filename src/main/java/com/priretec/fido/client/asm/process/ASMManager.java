@@ -35,13 +35,13 @@ public class ASMManager {
     public static int availableAppRegisterCount;
     public static int availableASMCount;
 
-    public static ASM findAsmByInfo(AuthenticatorInfo paramAuthenticatorInfo) {
+    public static ASM findAsmByInfo(AuthenticatorInfo authenticatorInfo) {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        Iterator localIterator = getAsmList().iterator();
-        while (localIterator.hasNext()) {
-            ASM localASM = (ASM) localIterator.next();
-            if (localASM.containsAuthenticator(paramAuthenticatorInfo.getIdentifier())) {
-                return localASM;
+        Iterator iterator = getAsmList().iterator();
+        while (iterator.hasNext()) {
+            ASM asm = (ASM) iterator.next();
+            if (asm.containsAuthenticator(authenticatorInfo.getIdentifier())) {
+                return asm;
             }
         }
         OnePassLogger.i(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
@@ -49,14 +49,14 @@ public class ASMManager {
         return null;
     }
 
-    public static ASM findAsmByAppId(String paramString) {
+    public static ASM findAsmByAppId(String aaid) {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        Iterator localIterator = getAsmList().iterator();
-        while (localIterator.hasNext()) {
-            ASM localASM = (ASM) localIterator.next();
-            if (localASM.containsAuthenticator(paramString)) {
+        Iterator iterator = getAsmList().iterator();
+        while (iterator.hasNext()) {
+            ASM asm = (ASM) iterator.next();
+            if (asm.containsAuthenticator(aaid)) {
                 OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-                return localASM;
+                return asm;
             }
         }
         OnePassLogger.i(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
@@ -88,115 +88,115 @@ public class ASMManager {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
     }
 
-    public static void initializeFromActivity(Activity paramActivity) throws UAFException {
+    public static void initializeFromActivity(Activity activity) throws UAFException {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
         if (null == asmlist)
             asmlist = new Vector();
-        ASMRequester.requestAsmInfos(paramActivity);
+        ASMRequester.requestAsmInfos(activity);
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
     }
 
-    public static void addAsm(int paramInt, Intent paramIntent) {
+    public static void addAsm(int requestCode, Intent intent) {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        OnePassLogger.i(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode("") + paramInt);
+        OnePassLogger.i(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode("") + requestCode);
 
         ASM asm = new ASM();
-        asm.setIntent(paramIntent);
-        Vector localVector = getAsmList();
-        localVector.add(paramInt - 134217728, asm);
+        asm.setIntent(intent);
+        Vector asmList = getAsmList();
+        asmList.add(requestCode - 134217728, asm);
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
     }
 
     public static AuthenticatorInfo[] getAllAuthenticatorInfos() {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        int k = 0;
+        int infoCount = 0;
         Iterator localIterator1 = getAsmList().iterator();
         while (localIterator1.hasNext()) {
-            ASM localASM = (ASM) localIterator1.next();
-            k += localASM.getAuthenticatorInfos().size();
+            ASM asm = (ASM) localIterator1.next();
+            infoCount += asm.getAuthenticatorInfos().size();
         }
         int i = 0;
-        AuthenticatorInfo[] arrayOfAuthenticatorInfo = new AuthenticatorInfo[k];
+        AuthenticatorInfo[] authenticatorInfos = new AuthenticatorInfo[infoCount];
         Iterator localIterator2 = getAsmList().iterator();
         while (localIterator2.hasNext()) {
-            ASM localASM = (ASM) localIterator2.next();
-            Iterator localIterator3 = localASM.getAuthenticatorInfos().iterator();
+            ASM asm = (ASM) localIterator2.next();
+            Iterator localIterator3 = asm.getAuthenticatorInfos().iterator();
             while (localIterator3.hasNext()) {
-                AuthenticatorInfo localAuthenticatorInfo = (AuthenticatorInfo) localIterator3.next();
-                arrayOfAuthenticatorInfo[i] = localAuthenticatorInfo;
+                AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) localIterator3.next();
+                authenticatorInfos[i] = authenticatorInfo;
                 i++;
             }
         }
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        return arrayOfAuthenticatorInfo;
+        return authenticatorInfos;
     }
 
-    public static AuthenticatorInfo[] getInfosByAppId(String paramString) {
+    public static AuthenticatorInfo[] getInfosByAppId(String appId) {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        OnePassLogger.i(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode("") + paramString);
-        int j = 0;
+        OnePassLogger.i(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode("") + appId);
+        int matchCount = 0;
         Iterator localIterator2 = getAsmList().iterator();
         while (localIterator2.hasNext()) {
-            ASM localASM = (ASM) localIterator2.next();
-            if (localASM != null)
-                for (int i = 0; i < localASM.getAuthenticatorInfos().size(); i++)
-                    if (localASM.getRegistrations(i) != null)
-                        for (AppRegistration localAppRegistration : localASM.getRegistrations(i))
-                            if (localAppRegistration.getAppId().equals(paramString))
-                                j++;
+            ASM asm = (ASM) localIterator2.next();
+            if (asm != null)
+                for (int i = 0; i < asm.getAuthenticatorInfos().size(); i++)
+                    if (asm.getRegistrations(i) != null)
+                        for (AppRegistration appRegistration : asm.getRegistrations(i))
+                            if (appRegistration.getAppId().equals(appId))
+                                matchCount++;
         }
-        AuthenticatorInfo[] arrayOfAuthenticatorInfo1 = null;
-        if (0 < j) {
+        AuthenticatorInfo[] authenticatorInfos = null;
+        if (0 < matchCount) {
             int m = 0;
-            arrayOfAuthenticatorInfo1 = new AuthenticatorInfo[j];
+            authenticatorInfos = new AuthenticatorInfo[matchCount];
             Iterator localIterator3 = getAsmList().iterator();
             while (localIterator3.hasNext()) {
-                ASM localASM = (ASM) localIterator3.next();
-                if (localASM != null) {
-                    Vector localVector = localASM.getAuthenticatorInfos();
-                    for (int i = 0; i < localVector.size(); i++)
-                        if (localASM.getRegistrations(i) != null)
-                            for (AppRegistration localAppRegistration : localASM.getRegistrations(i))
-                                if (localAppRegistration.getAppId().equals(paramString)) {
-                                    ((AuthenticatorInfo) localVector.get(i)).setRegistrationData(localAppRegistration
+                ASM asm = (ASM) localIterator3.next();
+                if (asm != null) {
+                    Vector infos = asm.getAuthenticatorInfos();
+                    for (int i = 0; i < infos.size(); i++)
+                        if (asm.getRegistrations(i) != null)
+                            for (AppRegistration appRegistration : asm.getRegistrations(i))
+                                if (appRegistration.getAppId().equals(appId)) {
+                                    ((AuthenticatorInfo) infos.get(i)).setRegistrationData(appRegistration
                                             .getRegistrationData());
-                                    arrayOfAuthenticatorInfo1[m] = ((AuthenticatorInfo) localVector.get(i));
+                                    authenticatorInfos[m] = ((AuthenticatorInfo) infos.get(i));
                                     m++;
                                 }
                 }
             }
         }
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        return arrayOfAuthenticatorInfo1;
+        return authenticatorInfos;
     }
 
-    public static AuthenticatorInfo[] getMatchedInfos(String paramString) {
+    public static AuthenticatorInfo[] getMatchedInfos(String appId) {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        Vector localVector1 = new Vector();
+        Vector matchedInfos = new Vector();
         Iterator localIterator2 = getAsmList().iterator();
         while (localIterator2.hasNext()) {
-            ASM localASM = (ASM) localIterator2.next();
-            if (localASM != null) {
-                Vector localVector2 = localASM.getAuthenticatorInfos();
-                for (int i = 0; i < localVector2.size(); i++)
-                    if (localASM.getRegistrations(i) != null)
-                        for (AppRegistration localAppRegistration : localASM.getRegistrations(i))
-                            if (localAppRegistration.getAppId().equals(paramString)) {
-                                ((AuthenticatorInfo) localVector2.get(i)).setRegistrationData(localAppRegistration
+            ASM asm = (ASM) localIterator2.next();
+            if (asm != null) {
+                Vector infos = asm.getAuthenticatorInfos();
+                for (int i = 0; i < infos.size(); i++)
+                    if (asm.getRegistrations(i) != null)
+                        for (AppRegistration appRegistration : asm.getRegistrations(i))
+                            if (appRegistration.getAppId().equals(appId)) {
+                                ((AuthenticatorInfo) infos.get(i)).setRegistrationData(appRegistration
                                         .getRegistrationData());
-                                localVector1.add(localVector2.get(i));
+                                matchedInfos.add(infos.get(i));
                             }
             }
         }
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        return ((AuthenticatorInfo[]) localVector1.toArray(new AuthenticatorInfo[localVector1.size()]));
+        return ((AuthenticatorInfo[]) matchedInfos.toArray(new AuthenticatorInfo[matchedInfos.size()]));
     }
 
-    public static ASM getAsmForInfo(AuthenticatorInfo paramAuthenticatorInfo) {
+    public static ASM getAsmForInfo(AuthenticatorInfo authenticatorInfo) {
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        ASM localASM = findAsmByInfo(paramAuthenticatorInfo);
+        ASM asm = findAsmByInfo(authenticatorInfo);
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
-        return localASM;
+        return asm;
     }
 
     public static void reset() {
@@ -207,10 +207,10 @@ public class ASMManager {
         availableAppRegisterCount = 0;
         availableASMCount = 0;
         if (asmlist != null) {
-            Iterator localIterator = asmlist.iterator();
-            while (localIterator.hasNext()) {
-                ASM localASM = (ASM) localIterator.next();
-                localASM.clear();
+            Iterator iterator = asmlist.iterator();
+            while (iterator.hasNext()) {
+                ASM asm = (ASM) iterator.next();
+                asm.clear();
             }
             asmlist.clear();
             asmlist = null;
