@@ -103,7 +103,7 @@ public class ASMManager {
         ASM asm = new ASM();
         asm.setIntent(intent);
         Vector asmList = getAsmList();
-        asmList.add(requestCode - 134217728, asm);
+        asmList.add(requestCode - ASMGetInfoReqCode, asm);
         OnePassLogger.d(CLASS_NAME, StatusReport.decode(""), SECP256K1.decode(""));
     }
 

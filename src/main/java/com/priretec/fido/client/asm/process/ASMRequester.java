@@ -113,10 +113,10 @@ public class ASMRequester
 
 
                     a.startActivityForResult(explicitIntent,
-                            ASMManager.availableASMCount + 134217728);
+                            ASMManager.availableASMCount + ASMManager.ASMGetInfoReqCode);
 
                     ASMManager.addAsm(
-                            ASMManager.availableASMCount + 134217728,
+                            ASMManager.availableASMCount + ASMManager.ASMGetInfoReqCode,
                             explicitIntent);
                     ASMManager.availableASMCount++;
                 }
@@ -159,7 +159,7 @@ public class ASMRequester
 
                     asm.getIntent().putExtra("message", gs.toJSON());
                     // ASM index in the upper 16 bits, authenticator index in the lower ones
-                    int REQ_ID = (firstIndex << 0x10) + 32768 + secondIndex;
+                    int REQ_ID = (firstIndex << 0x10) + ASMManager.ASMGetRegistrationReqCode + secondIndex;
                     asm.getIntent().putExtras(putAdditionalExtras(asm.getIntent().getExtras()));
                     secondIndex++;
                     ((Activity) context).startActivityForResult(asm.getIntent(), REQ_ID);
@@ -228,13 +228,13 @@ public class ASMRequester
                     UAFClient.getInstance().getResponseHandler());
 
             asmActivity.process(asm.getIntent().getExtras(),
-                    ASMRequester.regSendCount + 16384, context);
+                    ASMRequester.regSendCount + ASMManager.ASMRegisterReqCode, context);
             ASMRequester.regSendCount++;
         } else {
             OnePassLogger.i(CLASS_NAME, AuthPubKey.decodeString(""),
                     PatternAccuracyDescriptor.decodeString(""));
             ((Activity) context).startActivityForResult(asm.getIntent(),
-                    ASMRequester.regSendCount + 16384);
+                    ASMRequester.regSendCount + ASMManager.ASMRegisterReqCode);
             ASMRequester.regSendCount++;
         }
 
@@ -292,13 +292,13 @@ public class ASMRequester
             asmActivity.setOnePassMainResponseHandler(
                     UAFClient.getInstance().getResponseHandler());
             asmActivity.process(asm.getIntent().getExtras(),
-                    ASMRequester.authSendCount + 8192, context);
+                    ASMRequester.authSendCount + ASMManager.ASMAuthenticateReqCode, context);
             ASMRequester.authSendCount++;
         } else {
             OnePassLogger.i(CLASS_NAME, PatternAccuracyDescriptor.decodeString(""),
                     AuthPubKey.decodeString(""));
             ((Activity) context).startActivityForResult(asm.getIntent(),
-                    ASMRequester.authSendCount + 8192);
+                    ASMRequester.authSendCount + ASMManager.ASMAuthenticateReqCode);
             ASMRequester.authSendCount++;
         }
 
@@ -359,13 +359,13 @@ public class ASMRequester
             asmActivity.setOnePassMainResponseHandler(
                     UAFClient.getInstance().getResponseHandler());
             asmActivity.process(asm.getIntent().getExtras(),
-                    ASMRequester.deRegSendCount + 4096, context);
+                    ASMRequester.deRegSendCount + ASMManager.ASMDeRegisterReqCode, context);
             ASMRequester.deRegSendCount++;
         } else {
             OnePassLogger.i(CLASS_NAME, PatternAccuracyDescriptor.decodeString(""),
                     AuthPubKey.decodeString(""));
             ((Activity) context).startActivityForResult(asm.getIntent(),
-                    ASMRequester.deRegSendCount + 4096);
+                    ASMRequester.deRegSendCount + ASMManager.ASMDeRegisterReqCode);
             ASMRequester.deRegSendCount++;
         }
 
@@ -399,7 +399,7 @@ public class ASMRequester
         gs.setAuthenticatorIndex(index);
         String iMessage = gs.toJSON();
         asm.getIntent().putExtra("message", iMessage);
-        a.startActivityForResult(asm.getIntent(), 4112);
+        a.startActivityForResult(asm.getIntent(), ASMManager.ASMOpenSettingReqCode);
 
         OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""),
                 PatternAccuracyDescriptor.decodeString(""));
@@ -523,7 +523,7 @@ public class ASMRequester
 
         asmCheckIntent.putExtras(putAdditionalExtras(asmCheckIntent.getExtras()));
 
-        ASMManager.addAsm(ASMManager.availableASMCount + 134217728,
+        ASMManager.addAsm(ASMManager.availableASMCount + ASMManager.ASMGetInfoReqCode,
                 asmCheckIntent);
         ASMManager.availableASMCount++;
         ASMProcessorActivity asmActivity = new ASMProcessorActivity();
@@ -556,7 +556,7 @@ public class ASMRequester
         }
 
         ASMResponder.onGetInfoResponse(
-                context, 134217728, tempMessage,
+                context, ASMManager.ASMGetInfoReqCode, tempMessage,
                 false
         );
 

@@ -45,7 +45,7 @@ public class ASMResponder {
 		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+asmResponse);
 		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+finishApp);
 			
-		ASM asm = (ASM) ASMManager.getAsmList().elementAt(authenticatorIndex-134217728);
+		ASM asm = (ASM) ASMManager.getAsmList().elementAt(authenticatorIndex-ASMManager.ASMGetInfoReqCode);
 		ASMResponse response = new ASMResponse(StringDecoder.decodeString(""));
 	
 		response.parse(asmResponse);
@@ -126,7 +126,7 @@ public class ASMResponder {
 	
 		
 		int index = (authenticatorIndex >>> 16) & 0xFF;
-		int registrationIndex = (authenticatorIndex & 0x00ffff) - 32768;
+		int registrationIndex = (authenticatorIndex & 0x00ffff) - ASMManager.ASMGetRegistrationReqCode;
 
 		ASMResponse response = new ASMResponse(AuthPubKey.decodeString(""));
 		response.parse(asmResponse);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSManager;
@@ -51,7 +52,7 @@ public class ASMSuperProcessorActivity extends Activity {
         super.onCreate(bundle);
         OnePassLogger.d(CLASS_NAME, UserNameKeyHandle.unscramble(""), CertificateParser.decodeText(""));
         this.isProcessing = false;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         OMSManager.ChangeStatusBarColor(this);
         if (OMSManager.GetNavigationBarColor() > 0) {
             getWindow().setNavigationBarColor(getResources().getColor(OMSManager.GetNavigationBarColor()));
@@ -66,7 +67,7 @@ public class ASMSuperProcessorActivity extends Activity {
         message.append(OMSManager.GetLightStatusBar());
         OnePassLogger.i(CLASS_NAME, UserNameKeyHandle.unscramble(""), message.toString());
         if (OMSManager.GetLightStatusBar() && !OMSManager.IsLightNavigationBar()) {
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         OnePassLogger.d(CLASS_NAME, UserNameKeyHandle.unscramble(""), CertificateParser.decodeText(""));
     }
@@ -78,7 +79,7 @@ public class ASMSuperProcessorActivity extends Activity {
     private void setLightNavigationBar() {
         View decorView = getWindow().getDecorView();
         getWindow();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // Light navigation bar, together with a light status bar when one is requested
             if (OMSManager.GetLightStatusBar()) {
                 decorView.setSystemUiVisibility(-2147475440);
@@ -105,7 +106,7 @@ public class ASMSuperProcessorActivity extends Activity {
         OnePassLogger.d(CLASS_NAME, CertificateParser.decodeText(""), UserNameKeyHandle.unscramble(""));
         boolean inBackground = true;
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService(CertificateParser.decodeText(""))).getRunningAppProcesses()) {
-            if (runningAppProcessInfo.importance == 100) {
+            if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 String[] pkgList = runningAppProcessInfo.pkgList;
                 for (String pkg : pkgList) {
                     if (pkg.equals(context.getPackageName())) {
