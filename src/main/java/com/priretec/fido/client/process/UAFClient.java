@@ -12,6 +12,7 @@ import android.os.ResultReceiver;
 import com.priretec.fido.client.asm.process.ASMManager;
 import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.priretec.fido.uaf.application.UAFMessage;
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.metadata.MetadataTOCPayloadEntry;
 import com.priretec.fido.uaf.metadata.PatternAccuracyDescriptor;
@@ -190,7 +191,7 @@ public class UAFClient {
             UAFProcessor.reset();
             Intent intent2 = new Intent();
             intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", (short) 255);
+            intent2.putExtra("errorCode", ErrorCode.UNKNOWN);
             deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
         }
         OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
@@ -222,7 +223,7 @@ public class UAFClient {
             UAFProcessor.reset();
             Intent intent2 = new Intent();
             intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", (short) 255);
+            intent2.putExtra("errorCode", ErrorCode.UNKNOWN);
             intent2.putExtra("message", ex.getMessage());
             deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
         }
@@ -277,7 +278,7 @@ public class UAFClient {
                     UAFProcessor.reset();
                     Intent intent = new Intent();
                     intent.putExtra("UAFIntentType", uafType);
-                    intent.putExtra("errorCode", (short) 255);
+                    intent.putExtra("errorCode", ErrorCode.UNKNOWN);
                     intent.putExtra("message", ex.getMessage());
                     deliverResult(intent.getExtras(), Activity.RESULT_CANCELED);
                 }
@@ -321,7 +322,7 @@ public class UAFClient {
                 UAFProcessor.reset();
                 Intent intent = new Intent();
                 intent.putExtra("UAFIntentType", uafType);
-                intent.putExtra("errorCode", (short) 255);
+                intent.putExtra("errorCode", ErrorCode.UNKNOWN);
                 deliverResult(intent.getExtras(), Activity.RESULT_CANCELED);
             }
             OnePassLogger.d(CLASS_NAME,MetadataTOCPayloadEntry.decode(""), MessageTexts.decode(""));

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.Signature;
 import android.util.Base64;
 
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.metadata.MetadataTOCPayloadEntry;
 import com.dalleria.common.logger.OnePassLogger;
@@ -82,7 +83,7 @@ public class UAFFacetID
                             Pkcs7Signer.decodeString(""));
                     OnePassLogger.d(CLASS_NAME, MetadataTOCPayloadEntry.decodeLabel(""),
                             Pkcs7Signer.decodeString(""));
-                    throw new UAFException(7);
+                    throw new UAFException(ErrorCode.UNTRUSTED_FACET_ID);
 
                 }
 

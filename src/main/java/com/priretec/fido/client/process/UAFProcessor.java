@@ -15,6 +15,7 @@ import com.priretec.fido.client.asm.process.ASMRequester;
 import com.priretec.fido.client.asm.process.ASMResponder;
 import com.priretec.fido.client.asm.ui.AsmListActivity;
 import com.priretec.fido.uaf.application.UAFMessage;
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.protocol.AuthenticationRequest;
 import com.priretec.fido.uaf.protocol.AuthenticatorInfo;
@@ -73,7 +74,7 @@ public class UAFProcessor {
             challenge = authenticationRequest.getChallenge();
             policy = authenticationRequest.getPolicy();
         } else {
-            throw new UAFException(20);
+            throw new UAFException(ErrorCode.INVALID_UAFTYPE);
         }
         final String appID = appIdOf(ctx, header);
         JsonObject fc = new JsonObject();
@@ -89,7 +90,7 @@ public class UAFProcessor {
         List<AuthenticatorInfo> all = new ArrayList<AuthenticatorInfo>();
         for (AuthenticatorInfo[] group : authenticatorInfos) all.addAll(Arrays.asList(group));
         if (all.isEmpty()) {
-            throw new UAFException(5);
+            throw new UAFException(ErrorCode.NO_SUITABLE_AUTHENTICATOR);
         }
         if (all.size() == 1) {
             send(ctx, op, appID, all.get(0));

@@ -19,6 +19,7 @@ import com.priretec.fido.client.process.UAFClient;
 import com.priretec.fido.client.process.UAFClientActivity;
 import com.priretec.fido.client.process.UAFProcessor;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.metadata.PatternAccuracyDescriptor;
 import com.priretec.fido.uaf.processor.AuthPubKey;
@@ -191,7 +192,7 @@ public class ASMRequester
             OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""),
                     PatternAccuracyDescriptor.decodeString(""));
 
-            throw new UAFException(19);
+            throw new UAFException(ErrorCode.NULL_USERNAME_FC);
         }
 
         ASM asm = ASMManager.getAsmForInfo(ai);
@@ -257,7 +258,7 @@ public class ASMRequester
                     AuthPubKey.decodeString(""));
             OnePassLogger.d(CLASS_NAME, PatternAccuracyDescriptor.decodeString(""),
                     AuthPubKey.decodeString(""));
-            throw new UAFException(17);
+            throw new UAFException(ErrorCode.NULL_FCP);
         }
 
         Transaction[] txs = UAFProcessor.getAuthenticationRequest().getTransactions();
@@ -391,7 +392,7 @@ public class ASMRequester
             OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""),
                     PatternAccuracyDescriptor.decodeString(""));
 
-            throw new UAFException(18);
+            throw new UAFException(ErrorCode.NULL_SETTINGMSG);
         }
         ASMRequest gs = new ASMRequest(null);
         gs.setRequestType(Request.OpenSettings);
@@ -535,7 +536,7 @@ public class ASMRequester
                     AuthPubKey.decodeString(""));
             OnePassLogger.d(CLASS_NAME, sourceMethod,
                     PatternAccuracyDescriptor.decodeString(""));
-            throw new UAFException(16);
+            throw new UAFException(ErrorCode.NULL_ASMMSG);
         }
 
         if (DataManager.isVerified()) {

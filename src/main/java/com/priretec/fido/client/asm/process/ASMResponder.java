@@ -13,6 +13,7 @@ import com.priretec.fido.client.asm.protocol.RegisterOut;
 import com.priretec.fido.client.process.UAFClient;
 import com.priretec.fido.client.process.UAFProcessor;
 import com.priretec.fido.uaf.application.UAFMessage;
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.processor.AuthPubKey;
 import com.priretec.fido.uaf.protocol.AuthenticationResponse;
@@ -72,7 +73,7 @@ public class ASMResponder {
 						
 						OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 						
-						throw new UAFException(5);
+						throw new UAFException(ErrorCode.NO_SUITABLE_AUTHENTICATOR);
 					}
 				}
 			} else {
@@ -82,7 +83,7 @@ public class ASMResponder {
 					
 					OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 					
-					throw new UAFException(5);
+					throw new UAFException(ErrorCode.NO_SUITABLE_AUTHENTICATOR);
 				}
 			}
 			

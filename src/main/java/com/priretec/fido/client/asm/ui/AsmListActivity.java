@@ -22,6 +22,7 @@ import com.priretec.fido.client.asm.process.ASMRequester;
 import com.priretec.fido.client.process.UAFProcessor;
 import com.priretec.fido.uaf.application.UAFContext;
 import com.priretec.fido.uaf.auth.crypto.SECP256K1;
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.metadata.MetadataStatement;
 import com.priretec.fido.uaf.metadata.StatusReport;
@@ -29,6 +30,7 @@ import com.priretec.fido.uaf.protocol.AuthenticatorInfo;
 import com.priretec.fido.uaf.protocol.MatchCriteria;
 import com.priretec.fido.uaf.protocol.Policy;
 import com.priretec.fido.uaf.protocol.RegistrationRequest;
+import com.dalleria.common.error.OPResultCode;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.wellavik.onepass.sdk.OPBaseActivity;
 import com.dalleria.wellavik.onepass.sdk.OPClientListActivity;
@@ -233,7 +235,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 			else {
 				OnePassLogger.e(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
 				OnePassLogger.d(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
-				throw new UAFException(20);
+				throw new UAFException(ErrorCode.INVALID_UAFTYPE);
 			}
 
 		}
@@ -280,7 +282,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 					else {
 						OnePassLogger.e(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 						OnePassLogger.d(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
-						throw new UAFException(20);
+						throw new UAFException(ErrorCode.INVALID_UAFTYPE);
 					}
 				}
 			}
@@ -315,7 +317,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 			AuthenticatorInfo authInfo = (AuthenticatorInfo) button.getTag(RaonUtil.getResourceID(OPClientListActivity.decodeString(""), UAFContext.decodeString(""), this));
 			if (authInfo == null) {
 				OnePassLogger.e(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
-				finishWithError((short) 6012);
+				finishWithError(OPResultCode.ERROR_NO_AAIDINFO);
 				OnePassLogger.d(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 				return;
 			}
@@ -333,7 +335,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 			else {
 				OnePassLogger.e(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 				OnePassLogger.d(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
-				throw new UAFException(20);
+				throw new UAFException(ErrorCode.INVALID_UAFTYPE);
 			}
 		}
 		onProcessingDone();
@@ -434,7 +436,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 				}
 			}
 		}
-		finishWithError((short) 5);
+		finishWithError(ErrorCode.NO_SUITABLE_AUTHENTICATOR);
 		OnePassLogger.d(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
 		return -1;
 	}
@@ -476,7 +478,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		int totlen = fidoPolicy.countGroups();
 		if(totlen <= 0 ){
 			OnePassLogger.e(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
-			finishWithError((short) 5);
+			finishWithError(ErrorCode.NO_SUITABLE_AUTHENTICATOR);
 			OnePassLogger.d(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 			return;
 		}
