@@ -181,18 +181,18 @@ public class UAFClient {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+uafe.getMessage());
             ASMManager.reset();
             UAFProcessor.reset();
-            Intent intent2 = new Intent();
-            intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", (short) uafe.getExceptionCode());
-            deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("UAFIntentType", uafType);
+            resultIntent.putExtra("errorCode", (short) uafe.getExceptionCode());
+            deliverResult(resultIntent.getExtras(), Activity.RESULT_CANCELED);
         } catch (Exception ex) {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+ex.getMessage());
             ASMManager.reset();
             UAFProcessor.reset();
-            Intent intent2 = new Intent();
-            intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", ErrorCode.UNKNOWN);
-            deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("UAFIntentType", uafType);
+            resultIntent.putExtra("errorCode", ErrorCode.UNKNOWN);
+            deliverResult(resultIntent.getExtras(), Activity.RESULT_CANCELED);
         }
         OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
     }
@@ -211,21 +211,21 @@ public class UAFClient {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+uafe.getMessage());
             ASMManager.reset();
             UAFProcessor.reset();
-            Intent intent2 = new Intent();
-            intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", (short) uafe.getExceptionCode());
-            intent2.putExtra("message", uafe.getErrorReason());
-            intent2.putExtra("message", uafe.getErrorReason());
-            deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("UAFIntentType", uafType);
+            resultIntent.putExtra("errorCode", (short) uafe.getExceptionCode());
+            resultIntent.putExtra("message", uafe.getErrorReason());
+            resultIntent.putExtra("message", uafe.getErrorReason());
+            deliverResult(resultIntent.getExtras(), Activity.RESULT_CANCELED);
         } catch (Exception ex) {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+ex.getMessage());
             ASMManager.reset();
             UAFProcessor.reset();
-            Intent intent2 = new Intent();
-            intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", ErrorCode.UNKNOWN);
-            intent2.putExtra("message", ex.getMessage());
-            deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("UAFIntentType", uafType);
+            resultIntent.putExtra("errorCode", ErrorCode.UNKNOWN);
+            resultIntent.putExtra("message", ex.getMessage());
+            deliverResult(resultIntent.getExtras(), Activity.RESULT_CANCELED);
         }
         OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
     }

@@ -51,7 +51,7 @@ public class ASMRequester
 
 
 
-    public static void requestAsmInfos(Activity a)
+    public static void requestAsmInfos(Activity activity)
     {
         OnePassLogger.d(CLASS_NAME, PatternAccuracyDescriptor.decodeString(""),
                 AuthPubKey.decodeString(""));
@@ -60,7 +60,7 @@ public class ASMRequester
                 AuthPubKey.decodeString("") + true);
 
         String asmIntentAction = PatternAccuracyDescriptor.decodeString("");
-        Intent inputIntent = a.getIntent();
+        Intent inputIntent = activity.getIntent();
         boolean isGetInfoAll = false;
 
         if (inputIntent.hasExtra(FIDOCLIENTTYPE)) {
@@ -81,11 +81,11 @@ public class ASMRequester
 
         Intent asmCheckIntent = new Intent(asmIntentAction);
         asmCheckIntent.setType(PatternAccuracyDescriptor.decodeString(""));
-        PackageManager pm = a.getPackageManager();
+        PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> asmList = pm.queryIntentActivities(asmCheckIntent,
                 PackageManager.GET_META_DATA);
 
-        String clientPackage = a.getPackageName();
+        String clientPackage = activity.getPackageName();
 
         Version asmVersion = new Version();
         asmVersion.setMajor((short) 1);
@@ -113,7 +113,7 @@ public class ASMRequester
                     explicitIntent.putExtras(putAdditionalExtras(explicitIntent.getExtras()));
 
 
-                    a.startActivityForResult(explicitIntent,
+                    activity.startActivityForResult(explicitIntent,
                             ASMManager.availableASMCount + ASMManager.ASMGetInfoReqCode);
 
                     ASMManager.addAsm(
@@ -148,15 +148,15 @@ public class ASMRequester
             int secondIndex = 0;
             Vector<AuthenticatorInfo> aiVector = asm.getAuthenticatorInfos();
             if (aiVector != null) {
-                for (AuthenticatorInfo i : aiVector) {
-                    if (RaonUtil.IsRaonAuthenticator(i.getAaid())) {
+                for (AuthenticatorInfo info : aiVector) {
+                    if (RaonUtil.IsRaonAuthenticator(info.getAaid())) {
                         continue;
                     }
 
                     ASMRequest gs = new ASMRequest(null);
                     gs.setRequestType(Request.GetRegistrations);
                     gs.setAsmVersion(v);
-                    gs.setAuthenticatorIndex(i.getAuthenticatorIndex());
+                    gs.setAuthenticatorIndex(info.getAuthenticatorIndex());
 
                     asm.getIntent().putExtra("message", gs.toJSON());
                     // ASM index in the upper 16 bits, authenticator index in the lower ones
@@ -375,7 +375,7 @@ public class ASMRequester
     }
 
     public static void requestOpenSettings(
-            Activity a, Short index, String aaid
+            Activity activity, Short index, String aaid
     ) throws UAFException
     {
         OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""),
@@ -400,7 +400,7 @@ public class ASMRequester
         gs.setAuthenticatorIndex(index);
         String iMessage = gs.toJSON();
         asm.getIntent().putExtra("message", iMessage);
-        a.startActivityForResult(asm.getIntent(), ASMManager.ASMOpenSettingReqCode);
+        activity.startActivityForResult(asm.getIntent(), ASMManager.ASMOpenSettingReqCode);
 
         OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""),
                 PatternAccuracyDescriptor.decodeString(""));
@@ -567,16 +567,16 @@ public class ASMRequester
             asm.initRegistrations();
             Vector<AuthenticatorInfo> aiVector = asm.getAuthenticatorInfos();
             if (aiVector != null) {
-                for (AuthenticatorInfo i : aiVector) {
+                for (AuthenticatorInfo info : aiVector) {
 
                     ASMRequest getRegRequest = new ASMRequest(null);
-                    if (!RaonUtil.IsRaonAuthenticator(i.getAaid())) {
+                    if (!RaonUtil.IsRaonAuthenticator(info.getAaid())) {
                         continue;
                     }
 
                     getRegRequest.setRequestType(Request.GetRegistrations);
                     getRegRequest.setAsmVersion(v);
-                    getRegRequest.setAuthenticatorIndex(i.getAuthenticatorIndex());
+                    getRegRequest.setAuthenticatorIndex(info.getAuthenticatorIndex());
 
                     asm.getIntent().putExtra("message", getRegRequest.toJSON());
                     asm.getIntent().putExtras(putAdditionalExtras(asm.getIntent().getExtras()));

@@ -40,13 +40,13 @@ public class ASMResponder {
 	private static ArrayList<AuthenticatorSignAssertion> authAssertion = new ArrayList<AuthenticatorSignAssertion>();
 	private static ArrayList<String> AUTH_TOKENS = null;
 	
-	public static void onGetInfoResponse(Context ctx, int authenticatorIndex, String asmResponse, boolean finishApp) throws UAFException {
+	public static void onGetInfoResponse(Context ctx, int requestCode, String asmResponse, boolean finishApp) throws UAFException {
 		OnePassLogger.d(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+authenticatorIndex);
+		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+requestCode);
 		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+asmResponse);
 		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+finishApp);
 			
-		ASM asm = (ASM) ASMManager.getAsmList().elementAt(authenticatorIndex-ASMManager.ASMGetInfoReqCode);
+		ASM asm = (ASM) ASMManager.getAsmList().elementAt(requestCode-ASMManager.ASMGetInfoReqCode);
 		ASMResponse response = new ASMResponse(StringDecoder.decodeString(""));
 	
 		response.parse(asmResponse);
@@ -118,16 +118,16 @@ public class ASMResponder {
 		OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 	}
 
-	public static void onGetRegistrationResponse(int authenticatorIndex, String asmResponse) throws UAFException {
+	public static void onGetRegistrationResponse(int requestCode, String asmResponse) throws UAFException {
 
 		OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 
-		OnePassLogger.i(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString("") + authenticatorIndex);
+		OnePassLogger.i(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString("") + requestCode);
 		OnePassLogger.i(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString("") + asmResponse);		
 	
 		
-		int index = (authenticatorIndex >>> 16) & 0xFF;
-		int registrationIndex = (authenticatorIndex & 0x00ffff) - ASMManager.ASMGetRegistrationReqCode;
+		int index = (requestCode >>> 16) & 0xFF;
+		int registrationIndex = (requestCode & 0x00ffff) - ASMManager.ASMGetRegistrationReqCode;
 
 		ASMResponse response = new ASMResponse(AuthPubKey.decodeString(""));
 		response.parse(asmResponse);

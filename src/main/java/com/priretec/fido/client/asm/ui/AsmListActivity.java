@@ -651,7 +651,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		OnePassLogger.d(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
 	}
 
-	private void uncheckOthers(int i) {
+	private void uncheckOthers(int checkedId) {
 		OnePassLogger.d(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 		OnePassLogger.i(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 		if (listTypeButton == null) {
@@ -663,7 +663,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		for (int idx = 0; idx < listTypeButton.size(); idx++) {
 			ToggleButton b = listTypeButton.get(idx);
 
-			if (b.getId() == i) {
+			if (b.getId() == checkedId) {
 				continue;
 			}
 
@@ -673,24 +673,24 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		OnePassLogger.d(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 	}
 
-	private String getAaidAt(int i){
+	private String getAaidAt(int requestCode){
 		OnePassLogger.d(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 		OnePassLogger.i(CLASS_NAME, OPClientListActivity.decodeString(""), UAFContext.decodeString(""));
 		
 		// the index is the id minus its 0x4000 or 0x2000 flag
 		int offset = 0x4000;
 		int index;
-		if ((i & 0x4000) != 0x4000) {
+		if ((requestCode & 0x4000) != 0x4000) {
 			offset = 0x2000;
-			if ((i & 0x2000) != 0x2000) {
+			if ((requestCode & 0x2000) != 0x2000) {
 				index = -1;
 			}
 			else {
-				index = i - offset;
+				index = requestCode - offset;
 			}
 		}
 		else {
-			index = i - offset;
+			index = requestCode - offset;
 		}
 		String aaid = "";
 		if((arrSendAAID.length+1) > index && arrSendAAID[index] != null ){
@@ -717,13 +717,13 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		OnePassLogger.d(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
 	}
 
-	private String getCallerName(Activity pA){
+	private String getCallerName(Activity activity){
 		OnePassLogger.d(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
 		String cb = "";
-		if (pA == null || pA.getComponentName() == null) {
+		if (activity == null || activity.getComponentName() == null) {
 			cb = getPackageName();
 		}else{
-			cb = pA.getComponentName().flattenToString();
+			cb = activity.getComponentName().flattenToString();
 		}
 		OnePassLogger.d(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
 		return cb;
