@@ -104,7 +104,7 @@ public class UAFClient {
         try {
             if (uafRequest == null || uafRequest.isEmpty()) {
                 OnePassLogger.w(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
-                DataManager.setOptions((String[]) null);
+                DataManager.setOptions(null);
                 OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
                 return;
             }
@@ -130,11 +130,11 @@ public class UAFClient {
                 }
                 DataManager.setOptions(temp);
             } else {
-                DataManager.setOptions((String[]) null);
+                DataManager.setOptions(null);
             }
         } catch (Exception ex) {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+ex.getMessage() );
-            DataManager.setOptions((String[]) null);
+            DataManager.setOptions(null);
         }
         OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
     }
@@ -368,7 +368,7 @@ public class UAFClient {
         mRequestCode = -1;
         mContext = null;
         mUAFClient = null;
-        DataManager.setOptions((String[]) null);
+        DataManager.setOptions(null);
         OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
     }
 

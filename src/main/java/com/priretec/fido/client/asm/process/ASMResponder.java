@@ -46,7 +46,7 @@ public class ASMResponder {
 		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+asmResponse);
 		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+finishApp);
 			
-		ASM asm = (ASM) ASMManager.getAsmList().elementAt(requestCode-ASMManager.ASMGetInfoReqCode);
+		ASM asm = ASMManager.getAsmList().elementAt(requestCode-ASMManager.ASMGetInfoReqCode);
 		ASMResponse response = new ASMResponse(StringDecoder.decodeString(""));
 	
 		response.parse(asmResponse);
@@ -144,7 +144,7 @@ public class ASMResponder {
 
 		GetRegistrationOut getRegistrationOut = (GetRegistrationOut) response.getResponse();
 		if (getRegistrationOut!=null && getRegistrationOut.getAppRegistrations()!=null) {
-			ASM asm = (ASM)ASMManager.getAsmList().get(index);
+			ASM asm = ASMManager.getAsmList().get(index);
 			asm.setRegistrations(registrationIndex, getRegistrationOut.getAppRegistrations());
 		}
 
@@ -406,7 +406,7 @@ public class ASMResponder {
 	private static void handleFinalChallenge(Intent i) {
 		OnePassLogger.d(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
 		
-		DataManager.setExtraBundle((Bundle) null);
+		DataManager.setExtraBundle(null);
 		
 		if (i == null) {
 			OnePassLogger.w(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
@@ -437,7 +437,7 @@ public class ASMResponder {
 			OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 			return;
 		}
-		DataManager.setExtraBundle((Bundle) null);
+		DataManager.setExtraBundle(null);
 		if (i == null) {
 			OnePassLogger.w(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 			OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
