@@ -18,7 +18,7 @@ public class TlvParser2
 	private Hashtable<Short, Boolean> parsedTags;
 
 	public TlvPacket parse(byte[] data) throws TlvException {
-		TlvPacket callback = new TlvPacket();
+		TlvPacket packet = new TlvPacket();
 
 		int lengthFromData;
 		int lengthFromValue = 0;
@@ -32,7 +32,7 @@ public class TlvParser2
 		lengthFromData = (int)readLength(data, 0);
 		idx = 4;
 		do {
-			elementLength = parseElement(callback, data, idx, (short)0x3e01);
+			elementLength = parseElement(packet, data, idx, (short)0x3e01);
 
 			lengthFromValue += elementLength;
 			idx += elementLength;
@@ -41,38 +41,38 @@ public class TlvParser2
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}
 		validateComplete();
-		return callback;
+		return packet;
 	}
 
-	private int parseElement(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseElement(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		int retVal;
 		short elementLength = readLength(data, idx);
 		short tag = ByteUtil.readShortOffset(data, idx);
 		if (!Tags.isComposite(tag)) {
 			switch(tag) {
 				case 0x2e05:
-					retVal = parseExtensions(cb, data, idx, parentTag);
+					retVal = parseExtensions(packet, data, idx, parentTag);
 					break;
 				case 0x2e06:
-					retVal = parseHeader(cb, data, idx, parentTag);
+					retVal = parseHeader(packet, data, idx, parentTag);
 					break;
 				case 0x2e09:
-					retVal = parseKeyData(cb, data, idx, parentTag);
+					retVal = parseKeyData(packet, data, idx, parentTag);
 					break;
 				case 0x2e0a:
-					retVal = parsePayload(cb, data, idx, parentTag);
+					retVal = parsePayload(packet, data, idx, parentTag);
 					break;
 				case 0x2e0b:
-					retVal = parseNonce(cb, data, idx, parentTag);
+					retVal = parseNonce(packet, data, idx, parentTag);
 					break;
 				case 0x2e0c:
-					retVal = parseProof(cb, data, idx, parentTag);
+					retVal = parseProof(packet, data, idx, parentTag);
 					break;
 				case 0x2e0d:
-					retVal = parseTimestampCounter(cb, data, idx, parentTag);
+					retVal = parseTimestampCounter(packet, data, idx, parentTag);
 					break;
 				case 0x2e0e:
-					retVal = parseSchemeHeader(cb, data, idx, parentTag);
+					retVal = parseSchemeHeader(packet, data, idx, parentTag);
 					break;
 				default: {
 					retVal = skipUnknownElement(tag, elementLength);
@@ -83,13 +83,13 @@ public class TlvParser2
 			// Composite tags
 			switch(tag) {
 				case 0x3e03:
-					retVal = parseRoot(cb, data, idx, parentTag);
+					retVal = parseRoot(packet, data, idx, parentTag);
 					break;
 				case 0x3e07:
-					retVal = parseExtendedGroup(cb, data, idx, parentTag);
+					retVal = parseExtendedGroup(packet, data, idx, parentTag);
 					break;
 				case 0x3e08:
-					retVal = parseBasicGroup(cb, data, idx, parentTag);
+					retVal = parseBasicGroup(packet, data, idx, parentTag);
 					break;
 				case 0x3e11:
 				{
@@ -107,7 +107,7 @@ public class TlvParser2
 		return retVal;
 	}
 
-	private int parseNonce(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseNonce(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 
 		if (parsedTags.get((short)0x2e0b).booleanValue()) {
@@ -122,13 +122,13 @@ public class TlvParser2
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}
 
-		cb.setNonce(ByteUtil.copyRange(data, idx + 4, length));
+		packet.setNonce(ByteUtil.copyRange(data, idx + 4, length));
 
 		parsedTags.put((short)0x2e0b, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseSchemeHeader(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseSchemeHeader(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 		if (parsedTags.get((short)0x2e0e).booleanValue()) {
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
@@ -142,19 +142,19 @@ public class TlvParser2
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}
 
-		cb.setSchemeId(ByteUtil.readShortAt(data, idx + 4));
-		cb.setKind(data[idx + 6]);
-		cb.setMode(ByteUtil.readShortAt(data, idx + 7));
-		cb.setFlags(ByteUtil.readShortAt(data, idx + 9));
+		packet.setSchemeId(ByteUtil.readShortAt(data, idx + 4));
+		packet.setKind(data[idx + 6]);
+		packet.setMode(ByteUtil.readShortAt(data, idx + 7));
+		packet.setFlags(ByteUtil.readShortAt(data, idx + 9));
 
 		parsedTags.put((short)0x2e0e, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseExtendedGroup(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseExtendedGroup(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		int lengthFromData;
 		int lengthFromValue = 0;
-		int idx2 = 0;
+		int elementLength = 0;
 		int result;
 
 		if (parsedTags.get((short)0x3e08).booleanValue()) {
@@ -171,25 +171,25 @@ public class TlvParser2
 		lengthFromValue = 0;
 		idx += 4;
 		do {
-			idx2 = parseElement(cb, data, idx, (short)0x3e07);
-			lengthFromValue += idx2;
-			idx += idx2;
+			elementLength = parseElement(packet, data, idx, (short)0x3e07);
+			lengthFromValue += elementLength;
+			idx += elementLength;
 		} while (lengthFromValue < lengthFromData);
 		if (lengthFromData != lengthFromValue) {
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
 
-		cb.setExtended(true); //true -> Extended Group
+		packet.setExtended(true); //true -> Extended Group
 
 		parsedTags.put((short)0x3e07, Boolean.valueOf(true));
 		result = lengthFromData + 4;
 		return result;
 	}
 
-	private int parseBasicGroup(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseBasicGroup(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		int lengthFromData;
 		int lengthFromValue = 0;
-		int idx2 = 0;
+		int elementLength = 0;
 		int result;
 
 		if (parsedTags.get((short)0x3e07).booleanValue()) {
@@ -206,22 +206,22 @@ public class TlvParser2
 		lengthFromValue = 0;
 		idx += 4;
 		do {
-			idx2 = parseElement(cb, data, idx, (short)0x3e08);
-			lengthFromValue += idx2;
-			idx += idx2;
+			elementLength = parseElement(packet, data, idx, (short)0x3e08);
+			lengthFromValue += elementLength;
+			idx += elementLength;
 		} while (lengthFromValue < lengthFromData);
 		if (lengthFromData != lengthFromValue) {
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}
 
-		cb.setExtended(false); //false -> Basic Group
+		packet.setExtended(false); //false -> Basic Group
 
 		parsedTags.put((short)0x3e08, Boolean.valueOf(true));
 		result =  lengthFromData + 4;
 		return result;
 	}
 
-	private int parseExtensions(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseExtensions(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		if (parsedTags.get((short)0x2e05).booleanValue()) {
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
@@ -247,13 +247,13 @@ public class TlvParser2
 		byte[][] tempData = new byte[arraySize][];
 
 		arrayList.toArray(tempData);
-		cb.setExtensions(tempData);
+		packet.setExtensions(tempData);
 
 		parsedTags.put((short)0x2e05, Boolean.valueOf(true));
 		return lengthFromValue;
 	}
 
-	private int parseTimestampCounter(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseTimestampCounter(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		if (parsedTags.get((short)0x2e0d).booleanValue()) {
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
@@ -266,14 +266,14 @@ public class TlvParser2
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
 
-		cb.setTimestamp(Integer.valueOf(ByteUtil.readIntAt(data, idx + 4)));
-		cb.setCounter(Integer.valueOf(ByteUtil.readIntAt(data, idx + 8)));
+		packet.setTimestamp(Integer.valueOf(ByteUtil.readIntAt(data, idx + 4)));
+		packet.setCounter(Integer.valueOf(ByteUtil.readIntAt(data, idx + 8)));
 
 		parsedTags.put((short)0x2e0d, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parsePayload(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parsePayload(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		if (parsedTags.get((short)0x2e0a).booleanValue()) {
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
 		}
@@ -283,13 +283,13 @@ public class TlvParser2
 
 		short length = readLength(data, idx);
 		byte[] buffer = ByteUtil.copyRange(data, idx + 4, length);
-		cb.setPayload(buffer);
+		packet.setPayload(buffer);
 
 		parsedTags.put((short)0x2e0a, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseKeyData(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseKeyData(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 
 		if (parsedTags.get((short)0x2e09).booleanValue()) {
@@ -301,13 +301,13 @@ public class TlvParser2
 
 		length = readLength(data, idx);
 		byte[] buffer = ByteUtil.copyRange(data, idx + 4, length);
-		cb.setKeyData(buffer);
+		packet.setKeyData(buffer);
 
 		parsedTags.put((short)0x2e09, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseRoot(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseRoot(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		if (parsedTags.get((short)0x3e03).booleanValue()) {
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
 		}
@@ -319,9 +319,9 @@ public class TlvParser2
 		int lengthFromValue = 0;
 		idx += 4;
 		do {
-			int i = parseElement(cb, data, idx, (short)0x3e03);
-			lengthFromValue += i;
-			idx += i;
+			int elementLength = parseElement(packet, data, idx, (short)0x3e03);
+			lengthFromValue += elementLength;
+			idx += elementLength;
 		} while (lengthFromValue < lengthFromData);
 		if (lengthFromData != lengthFromValue) {
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
@@ -330,11 +330,11 @@ public class TlvParser2
 		parsedTags.put((short)0x3e03, Boolean.valueOf(true));
 		lengthFromData  += 4;
 		// Whole root element, including its tag and length
-		cb.setExtra(ByteUtil.copyRange(data, idx - lengthFromData, lengthFromData));
+		packet.setExtra(ByteUtil.copyRange(data, idx - lengthFromData, lengthFromData));
 		return lengthFromData;
 	}
 
-	private int parseProof(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseProof(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 
 		if (parsedTags.get((short)0x2e0c).booleanValue()) {
@@ -346,13 +346,13 @@ public class TlvParser2
 
 		length = readLength(data, idx);
 		byte[] buffer = ByteUtil.copyRange(data, idx + 4, length);
-		cb.setProof(buffer);
+		packet.setProof(buffer);
 
 		parsedTags.put((short)0x2e0c, Boolean.valueOf(true));
 		return length + 4;
 	}
 
-	private int parseHeader(TlvPacket cb, byte[] data, int idx, short parentTag) throws TlvException {
+	private int parseHeader(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		short length;
 
 		if (parsedTags.get((short)0x2e06).booleanValue()) {
@@ -364,7 +364,7 @@ public class TlvParser2
 
 		length = readLength(data, idx);
 		byte[] buffer = ByteUtil.copyRange(data, idx + 4, length);
-		cb.setHeader(buffer);
+		packet.setHeader(buffer);
 
 		parsedTags.put((short)0x2e06, Boolean.valueOf(true));
 		return length + 4;
