@@ -155,7 +155,6 @@ public class TlvParser2
 		int lengthFromData;
 		int lengthFromValue = 0;
 		int elementLength = 0;
-		int result;
 
 		if (parsedTags.get((short)0x3e08).booleanValue()) {
 			throw new TlvException(MessageDecoder.xorDecodeMessage(""));
@@ -182,15 +181,13 @@ public class TlvParser2
 		packet.setExtended(true); //true -> Extended Group
 
 		parsedTags.put((short)0x3e07, Boolean.valueOf(true));
-		result = lengthFromData + 4;
-		return result;
+		return lengthFromData + 4;
 	}
 
 	private int parseBasicGroup(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
 		int lengthFromData;
 		int lengthFromValue = 0;
 		int elementLength = 0;
-		int result;
 
 		if (parsedTags.get((short)0x3e07).booleanValue()) {
 			throw new TlvException(RandomKeyGenerator.unscramble(""));
@@ -217,8 +214,7 @@ public class TlvParser2
 		packet.setExtended(false); //false -> Basic Group
 
 		parsedTags.put((short)0x3e08, Boolean.valueOf(true));
-		result =  lengthFromData + 4;
-		return result;
+		return lengthFromData + 4;
 	}
 
 	private int parseExtensions(TlvPacket packet, byte[] data, int idx, short parentTag) throws TlvException {
