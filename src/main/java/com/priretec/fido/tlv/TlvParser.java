@@ -46,35 +46,35 @@ public class TlvParser {
         } else {
             switch (tag) {
             case (short) 0x2E06: {
-                size = parseTag11782(msg, data, offset, parentTag);
+                size = parseTrailer(msg, data, offset, parentTag);
                 break;
             }
             case (short) 0x2E09: {
-                size = parseTag11785(msg, data, offset, parentTag);
+                size = parseAttestation(msg, data, offset, parentTag);
                 break;
             }
             case (short) 0x2E0A: {
-                size = parseTag11786(msg, data, offset, parentTag);
+                size = parseSignature(msg, data, offset, parentTag);
                 break;
             }
             case (short) 0x2E0B: {
-                size = parseTag11787(msg, data, offset, parentTag);
+                size = parseSessionId(msg, data, offset, parentTag);
                 break;
             }
             case (short) 0x2E0D: {
-                size = parseTag11789(msg, data, offset, parentTag);
+                size = parseCounter(msg, data, offset, parentTag);
                 break;
             }
             case (short) 0x2E0E: {
-                size = parseTag11790(msg, data, offset, parentTag);
+                size = parseAlgorithmFlagVersion(msg, data, offset, parentTag);
                 break;
             }
             case (short) 0x2E0F: {
-                size = parseTag11791(msg, data, offset, parentTag);
+                size = parsePublicKey(msg, data, offset, parentTag);
                 break;
             }
             case (short) 0x2E10: {
-                size = parseTag11792(msg, data, offset, parentTag);
+                size = parseExtension(msg, data, offset, parentTag);
                 break;
             }
             default: {
@@ -128,7 +128,7 @@ public class TlvParser {
         return msg;
     }
 
-    private int parseTag11787(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+    private int parseSessionId(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
         if (seenTags.get((short) 0x2E0B)) {
             throw new TlvException(decodeMessage(""));
         }
@@ -143,7 +143,7 @@ public class TlvParser {
         return (int) (length + 4);
     }
 
-    private int parseTag11790(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+    private int parseAlgorithmFlagVersion(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
         if (seenTags.get((short) 0x2E0E)) {
             throw new TlvException(decodeMessage(""));
         }
@@ -161,7 +161,7 @@ public class TlvParser {
         return (int) (length + 4);
     }
 
-    private int parseTag11791(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+    private int parsePublicKey(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
         if (seenTags.get((short) 0x2E0F)) {
             throw new TlvException(decodeMessage(""));
         }
@@ -174,7 +174,7 @@ public class TlvParser {
         return (int) (length + 4);
     }
 
-    private int parseTag11789(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+    private int parseCounter(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
         if (seenTags.get((short) 0x2E0D)) {
             throw new TlvException(decodeMessage(""));
         }
@@ -190,7 +190,7 @@ public class TlvParser {
         return (int) (length + 4);
     }
 
-    private int parseTag11786(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+    private int parseSignature(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
         if (seenTags.get((short) 0x2E0A)) {
             throw new TlvException(decodeStrings(""));
         }
@@ -203,7 +203,7 @@ public class TlvParser {
         return (int) (length + 4);
     }
 
-    private int parseTag11785(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+    private int parseAttestation(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
         if (seenTags.get((short) 0x2E09)) {
             throw new TlvException(decodeMessage(""));
         }
@@ -216,7 +216,7 @@ public class TlvParser {
         return (int) (length + 4);
     }
 
-    private int parseTag11782(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+    private int parseTrailer(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
         if (seenTags.get((short) 0x2E06)) {
             throw new TlvException(decodeMessage(""));
         }
@@ -260,7 +260,7 @@ public class TlvParser {
         return totalLen;
     }
 
-    private int parseTag11792(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
+    private int parseExtension(TlvMessage msg, byte[] data, int offset, short parentTag) throws TlvException {
         if (seenTags.get((short) 0x2E10)) {
             throw new TlvException(decodeMessage(""));
         }
