@@ -49,7 +49,7 @@ public class RegAssertionDecoder {
 		return tagData;
 	}
 
-	private int parseTag(RegAssertion o, byte[] assertion, int startIndex, short parentedTag) throws AuthException {
+	private int parseTag(RegAssertion tagData, byte[] assertion, int startIndex, short parentedTag) throws AuthException {
 		short curTag = 0;
 		int bytesRead = 0;
 		int rootSize = 0;
@@ -67,34 +67,34 @@ public class RegAssertionDecoder {
 				bytesRead += 4 + rootSize;
 				break;
 			case 421:
-				bytesRead += parseOnceBytes(o, assertion, startIndex, parentedTag);
+				bytesRead += parseOnceBytes(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 11781:
-				bytesRead += parseByteArrayList(o, assertion, startIndex, parentedTag);
+				bytesRead += parseByteArrayList(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 11782:
-				bytesRead += parseCheckedBytes(o, assertion, startIndex, parentedTag);
+				bytesRead += parseCheckedBytes(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 11796:
-				bytesRead += parseTagGroup(o, assertion, startIndex, parentedTag);
+				bytesRead += parseTagGroup(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 11785:
-				bytesRead += parseBlockBytes(o, assertion, startIndex, parentedTag);
+				bytesRead += parseBlockBytes(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 11786:
-				bytesRead += parseRawBlock(o, assertion, startIndex, parentedTag);
+				bytesRead += parseRawBlock(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 11787:
-				bytesRead += parseTag11787(o, assertion, startIndex, parentedTag);
+				bytesRead += parseAaid(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 11788:
-				bytesRead += parseBytesField(o, assertion, startIndex, parentedTag);
+				bytesRead += parseBytesField(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 11789:
-				bytesRead += parseIntPair(o, assertion, startIndex, parentedTag);
+				bytesRead += parseIntPair(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 11790:
-				bytesRead += parseAuthenticatorData(o, assertion, startIndex, parentedTag);
+				bytesRead += parseAuthenticatorData(tagData, assertion, startIndex, parentedTag);
 				break;
 			default:
 				short value = readTagLength(assertion, startIndex);
@@ -103,21 +103,21 @@ public class RegAssertionDecoder {
 		} else {
 			switch (curTag) {
 			case 4516:
-				bytesRead += parseSubContainer(o, assertion, startIndex, parentedTag);
+				bytesRead += parseSubContainer(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 15875:
-				bytesRead += parseRootSection(o, assertion, startIndex, parentedTag);
+				bytesRead += parseRootSection(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 15879:
-				bytesRead += parseTrueSection(o, assertion, startIndex, parentedTag);
+				bytesRead += parseTrueSection(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 15880:
-				bytesRead += parseFalseSection(o, assertion, startIndex, parentedTag);
+				bytesRead += parseFalseSection(tagData, assertion, startIndex, parentedTag);
 				break;
 			case 15889:
 				throw new AuthException(RegReq.unmaskText(""));
 			case 15890:
-				bytesRead += parseContainer(o, assertion, startIndex, parentedTag);
+				bytesRead += parseContainer(tagData, assertion, startIndex, parentedTag);
 				break;
 			default:
 				short value = readTagLength(assertion, startIndex);
@@ -534,7 +534,7 @@ public class RegAssertionDecoder {
 	}
 
 	
-	private int parseTag11787(RegAssertion tagData, byte[] assertion, int startIndex, short parentedTag)  throws AuthException {
+	private int parseAaid(RegAssertion tagData, byte[] assertion, int startIndex, short parentedTag)  throws AuthException {
 		short tagLength = 0;
 	
 		if (tagTable.get((short) 11787)) {
