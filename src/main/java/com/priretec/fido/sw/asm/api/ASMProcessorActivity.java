@@ -263,18 +263,18 @@ public class ASMProcessorActivity {
 
         m_selected_UserName = 0;
 
-        AlertDialog.Builder at = new AlertDialog.Builder(m_context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
 
-        at.setIcon(getResourceId(FidoStrings.decode(""), AuthStrings.decode("")));
-        at.setTitle(FidoStrings.decode(""));
-        at.setCancelable(false);
-        at.setSingleChoiceItems(usernames, 0, new DialogInterface.OnClickListener() {
+        builder.setIcon(getResourceId(FidoStrings.decode(""), AuthStrings.decode("")));
+        builder.setTitle(FidoStrings.decode(""));
+        builder.setCancelable(false);
+        builder.setSingleChoiceItems(usernames, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 m_selected_UserName = which;
             }
         });
-        at.setPositiveButton(AuthStrings.decode(""), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AuthStrings.decode(""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ASMAuthenticateHandler handler = (ASMAuthenticateHandler) m_handler;
@@ -291,7 +291,7 @@ public class ASMProcessorActivity {
                 handler.sendMessage(message);
             }
         });
-        at.setNegativeButton(FidoStrings.decode(""), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(FidoStrings.decode(""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ASMAuthenticateHandler handler = (ASMAuthenticateHandler) m_handler;
@@ -308,7 +308,7 @@ public class ASMProcessorActivity {
             }
         });
 
-        AlertDialog dialog = at.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         OnePassLogger.d(CLASS_NAME, AuthStrings.decode(""), FidoStrings.decode(""));
