@@ -9,12 +9,12 @@ import java.io.UnsupportedEncodingException;
 
 class Base64Codec {
 	private static final boolean assertionsOff;
-	public static final int ENCODE = 1;
-	public static final int GZIP = 2;
+	public static final int NO_PADDING = 1;
+	public static final int NO_WRAP = 2;
 	public static final int NO_OPTIONS = 0;
-	public static final int NO_PADDING = 4;
-	public static final int DO_BREAK_LINES = 8;
-	public static final int URL_SAFE = 16;
+	public static final int CRLF = 4;
+	public static final int URL_SAFE = 8;
+	public static final int NO_CLOSE = 16;
 	
 	static {
 		assertionsOff = true;

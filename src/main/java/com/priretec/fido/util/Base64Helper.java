@@ -30,7 +30,7 @@ public class Base64Helper{
 	 * @return
 	 */
 	public static byte[] encodeNoWrap(byte[] byteArray){
-		return Base64Codec.encode(byteArray, Base64Codec.GZIP);
+		return Base64Codec.encode(byteArray, Base64Codec.NO_WRAP);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class Base64Helper{
 	 * @return
 	 */
 	public static String encodeNoWrapToString(byte[] byteArray){
-		return Base64Codec.encodeToString(byteArray, Base64Codec.GZIP);
+		return Base64Codec.encodeToString(byteArray, Base64Codec.NO_WRAP);
 	}
 	
 	

@@ -4,24 +4,24 @@ package com.priretec.fido.util;
 
 public class LineBase64{
 	/**
-	 * Performs Base64 decoding with the DO_BREAK_LINES flag.
+	 * Performs Base64 decoding with the URL_SAFE flag.
 	 * 
 	 * @param byteArray
 	 * @return decoded byte array
 	 */
 	public static byte[] encodeChunked(byte[] byteArray){
-		return Base64Codec.decode(byteArray, Base64Codec.DO_BREAK_LINES); 
+		return Base64Codec.decode(byteArray, Base64Codec.URL_SAFE); 
 	}
 	
 	/**
-	 * Performs Base64 decoding of the string's bytes with the DO_BREAK_LINES flag.
+	 * Performs Base64 decoding of the string's bytes with the URL_SAFE flag.
 	 * 
 	 * @param inputString
 	 * @return decoded byte array
 	 */
 	
 	public static byte[] encodeChunked(String inputString){
-		return Base64Codec.encodeString(inputString, Base64Codec.DO_BREAK_LINES);
+		return Base64Codec.encodeString(inputString, Base64Codec.URL_SAFE);
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class LineBase64{
 	 */
 	
 	public static byte[] encodeCompact(byte[] byteArray){
-		return Base64Codec.encode(byteArray, Base64Codec.DO_BREAK_LINES | Base64Codec.GZIP | Base64Codec.ENCODE); 	
+		return Base64Codec.encode(byteArray, Base64Codec.URL_SAFE | Base64Codec.NO_WRAP | Base64Codec.NO_PADDING); 	
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public class LineBase64{
 	 * @return Base64 encoded string
 	 */
 	public static String encodeCompactToString(byte[] byteArray){
-		return Base64Codec.encodeToString(byteArray, Base64Codec.DO_BREAK_LINES | Base64Codec.GZIP | Base64Codec.ENCODE); 	
+		return Base64Codec.encodeToString(byteArray, Base64Codec.URL_SAFE | Base64Codec.NO_WRAP | Base64Codec.NO_PADDING); 	
 	}
 	
 }
