@@ -9,7 +9,7 @@ public class LineBase64{
 	 * @param byteArray
 	 * @return decoded byte array
 	 */
-	public static byte[] encodeChunked(byte[] byteArray){
+	public static byte[] decodeUrlSafe(byte[] byteArray){
 		return Base64Codec.decode(byteArray, Base64Codec.URL_SAFE); 
 	}
 	
@@ -20,7 +20,7 @@ public class LineBase64{
 	 * @return decoded byte array
 	 */
 	
-	public static byte[] encodeChunked(String inputString){
+	public static byte[] decodeUrlSafe(String inputString){
 		return Base64Codec.encodeString(inputString, Base64Codec.URL_SAFE);
 	}
 	

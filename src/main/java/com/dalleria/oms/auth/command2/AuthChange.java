@@ -103,7 +103,7 @@ public class AuthChange {
                 OnePassLogger.d(TAG, ImageInfo.decodeText(""), RandomKeyGenerator.unscramble(""));
                 return -2;
             }
-            byte[] bSignatureData = LineBase64.encodeChunked(dbSignature);
+            byte[] bSignatureData = LineBase64.decodeUrlSafe(dbSignature);
 
             for (int i = 0; i < keyHandleList.size(); i++) {
                 if (Arrays.equals(keyHandleList.get(i).getSignature(), bSignatureData)) {
@@ -147,7 +147,7 @@ public class AuthChange {
         }
         byte[][] bKeyIds = new byte[size][];
         for (int i = 0; i < size; i++) {
-            bKeyIds[i] = LineBase64.encodeChunked(keyIds[i]);
+            bKeyIds[i] = LineBase64.decodeUrlSafe(keyIds[i]);
         }
         return bKeyIds;
     }
@@ -175,7 +175,7 @@ public class AuthChange {
         if (null == keyId) {
             return null;
         }
-        tmpKeyId = LineBase64.encodeChunked(keyId);
+        tmpKeyId = LineBase64.decodeUrlSafe(keyId);
         keyIdList.add(tmpKeyId);
 
         byte[][] result = new byte[1][];

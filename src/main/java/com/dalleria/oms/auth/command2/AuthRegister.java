@@ -292,7 +292,7 @@ public class AuthRegister {
 
 		FileUtil.writeBytes(data, prefix
 				+ AuthenticatorRecord.decodeString(""));
-		FileUtil.writeText(LineBase64.encodeChunked(data), prefix
+		FileUtil.writeText(LineBase64.decodeUrlSafe(data), prefix
 				+ RegisterCmd.decodeString(""), "UTF-8");
 
 		OnePassLogger.d(LOG_TAG, AuthenticatorRecord

@@ -288,7 +288,7 @@ public class ASMAuthenticateHandler extends Handler {
                 if (keyIDs != null && keyIDs.length > 0 && !Arrays.asList(keyIDs).contains(r.getOrigin())) {
                     continue;
                 }
-                handles.add(LineBase64.encodeChunked(r.getPayload()));
+                handles.add(LineBase64.decodeUrlSafe(r.getPayload()));
             }
         }
         return handles.toArray(new byte[0][]);

@@ -92,7 +92,7 @@ public class ASMDeregisterHandler extends Handler {
         Short authIndex = m_request.getAuthenticatorIndex();
         deregisterCmd.setType((byte) authIndex.shortValue());
         deregisterCmd.setOptionalData(m_deregisterIn.getAppID().getBytes());
-        deregisterCmd.setFirstBlock(LineBase64.encodeChunked(m_deregisterIn.getKeyID()));
+        deregisterCmd.setFirstBlock(LineBase64.decodeUrlSafe(m_deregisterIn.getKeyID()));
         deregisterCmd.setSecondBlock(khAcessToken);
 
         byte[] deregisterCmdTLV = null;
