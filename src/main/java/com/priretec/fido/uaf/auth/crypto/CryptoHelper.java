@@ -32,8 +32,7 @@ public class CryptoHelper {
         try {
 			Cipher cipher = Cipher.getInstance(DiscoveryData.xorDecode(""));
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-			byte[] arrReturn = cipher.doFinal(data);
-			return arrReturn;
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new AuthException(PatternAccuracyDescriptor.decodeString(""));
@@ -52,8 +51,7 @@ public class CryptoHelper {
         try {
 			Cipher cipher = Cipher.getInstance(DiscoveryData.xorDecode(""));
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
-			byte[] arrReturn = cipher.doFinal(data);
-			return arrReturn;
+			return cipher.doFinal(data);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
@@ -70,8 +68,7 @@ public class CryptoHelper {
 		String strBase64 = PatternAccuracyDescriptor.decodeString("");
 		byte[] arrXOR = Base64.decode(strBase64.getBytes(), 0);
 		String strXOR = new String(arrXOR);
-		byte[] arrReturn = xorBytes(strXOR, strHash);
-		return arrReturn;
+		return xorBytes(strXOR, strHash);
 	}
 	private static byte[] xorBytes(String a, String b) {
 
@@ -127,8 +124,7 @@ public class CryptoHelper {
 		byte[] arrRandom = new byte[32];
 		fillSecureRandom(arrRandom);
 		SecretKeySpec skeySpec = new SecretKeySpec(arrRandom, "AES");
-        byte[] arrReturn = skeySpec.getEncoded();
-		return arrReturn;
+        return skeySpec.getEncoded();
 	}
 
 	public static X509Certificate parseCertificate(byte[] data) throws AuthException {
@@ -150,8 +146,7 @@ public class CryptoHelper {
 		try {
 			digest = MessageDigest.getInstance("");
 			digest.update(text);
-			byte[] byteKeyHandleHash = digest.digest();
-			return byteKeyHandleHash; 
+			return digest.digest();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			throw new AuthException(PatternAccuracyDescriptor.decodeString(""));
