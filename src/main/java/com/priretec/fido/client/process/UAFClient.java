@@ -12,6 +12,7 @@ import android.os.ResultReceiver;
 import com.priretec.fido.client.asm.process.ASMManager;
 import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.priretec.fido.uaf.application.UAFMessage;
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.metadata.MetadataTOCPayloadEntry;
 import com.priretec.fido.uaf.metadata.PatternAccuracyDescriptor;
@@ -103,7 +104,7 @@ public class UAFClient {
         try {
             if (uafRequest == null || uafRequest.isEmpty()) {
                 OnePassLogger.w(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
-                DataManager.setOptions((String[]) null);
+                DataManager.setOptions(null);
                 OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
                 return;
             }
@@ -129,11 +130,11 @@ public class UAFClient {
                 }
                 DataManager.setOptions(temp);
             } else {
-                DataManager.setOptions((String[]) null);
+                DataManager.setOptions(null);
             }
         } catch (Exception ex) {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+ex.getMessage() );
-            DataManager.setOptions((String[]) null);
+            DataManager.setOptions(null);
         }
         OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
     }
@@ -180,18 +181,18 @@ public class UAFClient {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+uafe.getMessage());
             ASMManager.reset();
             UAFProcessor.reset();
-            Intent intent2 = new Intent();
-            intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", (short) uafe.getExceptionCode());
-            deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("UAFIntentType", uafType);
+            resultIntent.putExtra("errorCode", (short) uafe.getExceptionCode());
+            deliverResult(resultIntent.getExtras(), Activity.RESULT_CANCELED);
         } catch (Exception ex) {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+ex.getMessage());
             ASMManager.reset();
             UAFProcessor.reset();
-            Intent intent2 = new Intent();
-            intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", (short) 255);
-            deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("UAFIntentType", uafType);
+            resultIntent.putExtra("errorCode", ErrorCode.UNKNOWN);
+            deliverResult(resultIntent.getExtras(), Activity.RESULT_CANCELED);
         }
         OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
     }
@@ -210,21 +211,21 @@ public class UAFClient {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+uafe.getMessage());
             ASMManager.reset();
             UAFProcessor.reset();
-            Intent intent2 = new Intent();
-            intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", (short) uafe.getExceptionCode());
-            intent2.putExtra("message", uafe.getErrorReason());
-            intent2.putExtra("message", uafe.getErrorReason());
-            deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("UAFIntentType", uafType);
+            resultIntent.putExtra("errorCode", (short) uafe.getExceptionCode());
+            resultIntent.putExtra("message", uafe.getErrorReason());
+            resultIntent.putExtra("message", uafe.getErrorReason());
+            deliverResult(resultIntent.getExtras(), Activity.RESULT_CANCELED);
         } catch (Exception ex) {
             OnePassLogger.e(CLASS_NAME,QrParser.decode(""), QrParser.decode("")+ex.getMessage());
             ASMManager.reset();
             UAFProcessor.reset();
-            Intent intent2 = new Intent();
-            intent2.putExtra("UAFIntentType", uafType);
-            intent2.putExtra("errorCode", (short) 255);
-            intent2.putExtra("message", ex.getMessage());
-            deliverResult(intent2.getExtras(), Activity.RESULT_CANCELED);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("UAFIntentType", uafType);
+            resultIntent.putExtra("errorCode", ErrorCode.UNKNOWN);
+            resultIntent.putExtra("message", ex.getMessage());
+            deliverResult(resultIntent.getExtras(), Activity.RESULT_CANCELED);
         }
         OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
     }
@@ -277,7 +278,7 @@ public class UAFClient {
                     UAFProcessor.reset();
                     Intent intent = new Intent();
                     intent.putExtra("UAFIntentType", uafType);
-                    intent.putExtra("errorCode", (short) 255);
+                    intent.putExtra("errorCode", ErrorCode.UNKNOWN);
                     intent.putExtra("message", ex.getMessage());
                     deliverResult(intent.getExtras(), Activity.RESULT_CANCELED);
                 }
@@ -321,7 +322,7 @@ public class UAFClient {
                 UAFProcessor.reset();
                 Intent intent = new Intent();
                 intent.putExtra("UAFIntentType", uafType);
-                intent.putExtra("errorCode", (short) 255);
+                intent.putExtra("errorCode", ErrorCode.UNKNOWN);
                 deliverResult(intent.getExtras(), Activity.RESULT_CANCELED);
             }
             OnePassLogger.d(CLASS_NAME,MetadataTOCPayloadEntry.decode(""), MessageTexts.decode(""));
@@ -367,7 +368,7 @@ public class UAFClient {
         mRequestCode = -1;
         mContext = null;
         mUAFClient = null;
-        DataManager.setOptions((String[]) null);
+        DataManager.setOptions(null);
         OnePassLogger.d(CLASS_NAME,QrParser.decode(""), QrParser.decode(""));
     }
 

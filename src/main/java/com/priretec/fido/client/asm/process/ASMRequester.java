@@ -19,6 +19,7 @@ import com.priretec.fido.client.process.UAFClient;
 import com.priretec.fido.client.process.UAFClientActivity;
 import com.priretec.fido.client.process.UAFProcessor;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.metadata.PatternAccuracyDescriptor;
 import com.priretec.fido.uaf.processor.AuthPubKey;
@@ -50,7 +51,7 @@ public class ASMRequester
 
 
 
-    public static void requestAsmInfos(Activity a)
+    public static void requestAsmInfos(Activity activity)
     {
         OnePassLogger.d(CLASS_NAME, PatternAccuracyDescriptor.decodeString(""),
                 AuthPubKey.decodeString(""));
@@ -59,7 +60,7 @@ public class ASMRequester
                 AuthPubKey.decodeString("") + true);
 
         String asmIntentAction = PatternAccuracyDescriptor.decodeString("");
-        Intent inputIntent = a.getIntent();
+        Intent inputIntent = activity.getIntent();
         boolean isGetInfoAll = false;
 
         if (inputIntent.hasExtra(FIDOCLIENTTYPE)) {
@@ -80,11 +81,11 @@ public class ASMRequester
 
         Intent asmCheckIntent = new Intent(asmIntentAction);
         asmCheckIntent.setType(PatternAccuracyDescriptor.decodeString(""));
-        PackageManager pm = a.getPackageManager();
+        PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> asmList = pm.queryIntentActivities(asmCheckIntent,
                 PackageManager.GET_META_DATA);
 
-        String clientPackage = a.getPackageName();
+        String clientPackage = activity.getPackageName();
 
         Version asmVersion = new Version();
         asmVersion.setMajor((short) 1);
@@ -112,11 +113,11 @@ public class ASMRequester
                     explicitIntent.putExtras(putAdditionalExtras(explicitIntent.getExtras()));
 
 
-                    a.startActivityForResult(explicitIntent,
-                            ASMManager.availableASMCount + 134217728);
+                    activity.startActivityForResult(explicitIntent,
+                            ASMManager.availableASMCount + ASMManager.ASMGetInfoReqCode);
 
                     ASMManager.addAsm(
-                            ASMManager.availableASMCount + 134217728,
+                            ASMManager.availableASMCount + ASMManager.ASMGetInfoReqCode,
                             explicitIntent);
                     ASMManager.availableASMCount++;
                 }
@@ -147,19 +148,19 @@ public class ASMRequester
             int secondIndex = 0;
             Vector<AuthenticatorInfo> aiVector = asm.getAuthenticatorInfos();
             if (aiVector != null) {
-                for (AuthenticatorInfo i : aiVector) {
-                    if (RaonUtil.IsRaonAuthenticator(i.getAaid())) {
+                for (AuthenticatorInfo info : aiVector) {
+                    if (RaonUtil.IsRaonAuthenticator(info.getAaid())) {
                         continue;
                     }
 
                     ASMRequest gs = new ASMRequest(null);
                     gs.setRequestType(Request.GetRegistrations);
                     gs.setAsmVersion(v);
-                    gs.setAuthenticatorIndex(i.getAuthenticatorIndex());
+                    gs.setAuthenticatorIndex(info.getAuthenticatorIndex());
 
                     asm.getIntent().putExtra("message", gs.toJSON());
                     // ASM index in the upper 16 bits, authenticator index in the lower ones
-                    int REQ_ID = (firstIndex << 0x10) + 32768 + secondIndex;
+                    int REQ_ID = (firstIndex << 0x10) + ASMManager.ASMGetRegistrationReqCode + secondIndex;
                     asm.getIntent().putExtras(putAdditionalExtras(asm.getIntent().getExtras()));
                     secondIndex++;
                     ((Activity) context).startActivityForResult(asm.getIntent(), REQ_ID);
@@ -191,7 +192,7 @@ public class ASMRequester
             OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""),
                     PatternAccuracyDescriptor.decodeString(""));
 
-            throw new UAFException(19);
+            throw new UAFException(ErrorCode.NULL_USERNAME_FC);
         }
 
         ASM asm = ASMManager.getAsmForInfo(ai);
@@ -228,13 +229,13 @@ public class ASMRequester
                     UAFClient.getInstance().getResponseHandler());
 
             asmActivity.process(asm.getIntent().getExtras(),
-                    ASMRequester.regSendCount + 16384, context);
+                    ASMRequester.regSendCount + ASMManager.ASMRegisterReqCode, context);
             ASMRequester.regSendCount++;
         } else {
             OnePassLogger.i(CLASS_NAME, AuthPubKey.decodeString(""),
                     PatternAccuracyDescriptor.decodeString(""));
             ((Activity) context).startActivityForResult(asm.getIntent(),
-                    ASMRequester.regSendCount + 16384);
+                    ASMRequester.regSendCount + ASMManager.ASMRegisterReqCode);
             ASMRequester.regSendCount++;
         }
 
@@ -257,7 +258,7 @@ public class ASMRequester
                     AuthPubKey.decodeString(""));
             OnePassLogger.d(CLASS_NAME, PatternAccuracyDescriptor.decodeString(""),
                     AuthPubKey.decodeString(""));
-            throw new UAFException(17);
+            throw new UAFException(ErrorCode.NULL_FCP);
         }
 
         Transaction[] txs = UAFProcessor.getAuthenticationRequest().getTransactions();
@@ -292,13 +293,13 @@ public class ASMRequester
             asmActivity.setOnePassMainResponseHandler(
                     UAFClient.getInstance().getResponseHandler());
             asmActivity.process(asm.getIntent().getExtras(),
-                    ASMRequester.authSendCount + 8192, context);
+                    ASMRequester.authSendCount + ASMManager.ASMAuthenticateReqCode, context);
             ASMRequester.authSendCount++;
         } else {
             OnePassLogger.i(CLASS_NAME, PatternAccuracyDescriptor.decodeString(""),
                     AuthPubKey.decodeString(""));
             ((Activity) context).startActivityForResult(asm.getIntent(),
-                    ASMRequester.authSendCount + 8192);
+                    ASMRequester.authSendCount + ASMManager.ASMAuthenticateReqCode);
             ASMRequester.authSendCount++;
         }
 
@@ -359,13 +360,13 @@ public class ASMRequester
             asmActivity.setOnePassMainResponseHandler(
                     UAFClient.getInstance().getResponseHandler());
             asmActivity.process(asm.getIntent().getExtras(),
-                    ASMRequester.deRegSendCount + 4096, context);
+                    ASMRequester.deRegSendCount + ASMManager.ASMDeRegisterReqCode, context);
             ASMRequester.deRegSendCount++;
         } else {
             OnePassLogger.i(CLASS_NAME, PatternAccuracyDescriptor.decodeString(""),
                     AuthPubKey.decodeString(""));
             ((Activity) context).startActivityForResult(asm.getIntent(),
-                    ASMRequester.deRegSendCount + 4096);
+                    ASMRequester.deRegSendCount + ASMManager.ASMDeRegisterReqCode);
             ASMRequester.deRegSendCount++;
         }
 
@@ -374,7 +375,7 @@ public class ASMRequester
     }
 
     public static void requestOpenSettings(
-            Activity a, Short index, String aaid
+            Activity activity, Short index, String aaid
     ) throws UAFException
     {
         OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""),
@@ -391,7 +392,7 @@ public class ASMRequester
             OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""),
                     PatternAccuracyDescriptor.decodeString(""));
 
-            throw new UAFException(18);
+            throw new UAFException(ErrorCode.NULL_SETTINGMSG);
         }
         ASMRequest gs = new ASMRequest(null);
         gs.setRequestType(Request.OpenSettings);
@@ -399,7 +400,7 @@ public class ASMRequester
         gs.setAuthenticatorIndex(index);
         String iMessage = gs.toJSON();
         asm.getIntent().putExtra("message", iMessage);
-        a.startActivityForResult(asm.getIntent(), 4112);
+        activity.startActivityForResult(asm.getIntent(), ASMManager.ASMOpenSettingReqCode);
 
         OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""),
                 PatternAccuracyDescriptor.decodeString(""));
@@ -523,7 +524,7 @@ public class ASMRequester
 
         asmCheckIntent.putExtras(putAdditionalExtras(asmCheckIntent.getExtras()));
 
-        ASMManager.addAsm(ASMManager.availableASMCount + 134217728,
+        ASMManager.addAsm(ASMManager.availableASMCount + ASMManager.ASMGetInfoReqCode,
                 asmCheckIntent);
         ASMManager.availableASMCount++;
         ASMProcessorActivity asmActivity = new ASMProcessorActivity();
@@ -535,7 +536,7 @@ public class ASMRequester
                     AuthPubKey.decodeString(""));
             OnePassLogger.d(CLASS_NAME, sourceMethod,
                     PatternAccuracyDescriptor.decodeString(""));
-            throw new UAFException(16);
+            throw new UAFException(ErrorCode.NULL_ASMMSG);
         }
 
         if (DataManager.isVerified()) {
@@ -556,7 +557,7 @@ public class ASMRequester
         }
 
         ASMResponder.onGetInfoResponse(
-                context, 134217728, tempMessage,
+                context, ASMManager.ASMGetInfoReqCode, tempMessage,
                 false
         );
 
@@ -566,16 +567,16 @@ public class ASMRequester
             asm.initRegistrations();
             Vector<AuthenticatorInfo> aiVector = asm.getAuthenticatorInfos();
             if (aiVector != null) {
-                for (AuthenticatorInfo i : aiVector) {
+                for (AuthenticatorInfo info : aiVector) {
 
                     ASMRequest getRegRequest = new ASMRequest(null);
-                    if (!RaonUtil.IsRaonAuthenticator(i.getAaid())) {
+                    if (!RaonUtil.IsRaonAuthenticator(info.getAaid())) {
                         continue;
                     }
 
                     getRegRequest.setRequestType(Request.GetRegistrations);
                     getRegRequest.setAsmVersion(v);
-                    getRegRequest.setAuthenticatorIndex(i.getAuthenticatorIndex());
+                    getRegRequest.setAuthenticatorIndex(info.getAuthenticatorIndex());
 
                     asm.getIntent().putExtra("message", getRegRequest.toJSON());
                     asm.getIntent().putExtras(putAdditionalExtras(asm.getIntent().getExtras()));

@@ -13,6 +13,7 @@ import com.priretec.fido.client.asm.protocol.RegisterOut;
 import com.priretec.fido.client.process.UAFClient;
 import com.priretec.fido.client.process.UAFProcessor;
 import com.priretec.fido.uaf.application.UAFMessage;
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.processor.AuthPubKey;
 import com.priretec.fido.uaf.protocol.AuthenticationResponse;
@@ -39,13 +40,13 @@ public class ASMResponder {
 	private static ArrayList<AuthenticatorSignAssertion> authAssertion = new ArrayList<AuthenticatorSignAssertion>();
 	private static ArrayList<String> AUTH_TOKENS = null;
 	
-	public static void onGetInfoResponse(Context ctx, int authenticatorIndex, String asmResponse, boolean finishApp) throws UAFException {
+	public static void onGetInfoResponse(Context ctx, int requestCode, String asmResponse, boolean finishApp) throws UAFException {
 		OnePassLogger.d(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+authenticatorIndex);
+		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+requestCode);
 		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+asmResponse);
 		OnePassLogger.i(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString("")+finishApp);
 			
-		ASM asm = (ASM) ASMManager.getAsmList().elementAt(authenticatorIndex-134217728);
+		ASM asm = ASMManager.getAsmList().elementAt(requestCode-ASMManager.ASMGetInfoReqCode);
 		ASMResponse response = new ASMResponse(StringDecoder.decodeString(""));
 	
 		response.parse(asmResponse);
@@ -72,7 +73,7 @@ public class ASMResponder {
 						
 						OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 						
-						throw new UAFException(5);
+						throw new UAFException(ErrorCode.NO_SUITABLE_AUTHENTICATOR);
 					}
 				}
 			} else {
@@ -82,7 +83,7 @@ public class ASMResponder {
 					
 					OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 					
-					throw new UAFException(5);
+					throw new UAFException(ErrorCode.NO_SUITABLE_AUTHENTICATOR);
 				}
 			}
 			
@@ -117,16 +118,16 @@ public class ASMResponder {
 		OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 	}
 
-	public static void onGetRegistrationResponse(int authenticatorIndex, String asmResponse) throws UAFException {
+	public static void onGetRegistrationResponse(int requestCode, String asmResponse) throws UAFException {
 
 		OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 
-		OnePassLogger.i(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString("") + authenticatorIndex);
+		OnePassLogger.i(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString("") + requestCode);
 		OnePassLogger.i(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString("") + asmResponse);		
 	
 		
-		int index = (authenticatorIndex >>> 16) & 0xFF;
-		int registrationIndex = (authenticatorIndex & 0x00ffff) - 32768;
+		int index = (requestCode >>> 16) & 0xFF;
+		int registrationIndex = (requestCode & 0x00ffff) - ASMManager.ASMGetRegistrationReqCode;
 
 		ASMResponse response = new ASMResponse(AuthPubKey.decodeString(""));
 		response.parse(asmResponse);
@@ -143,7 +144,7 @@ public class ASMResponder {
 
 		GetRegistrationOut getRegistrationOut = (GetRegistrationOut) response.getResponse();
 		if (getRegistrationOut!=null && getRegistrationOut.getAppRegistrations()!=null) {
-			ASM asm = (ASM)ASMManager.getAsmList().get(index);
+			ASM asm = ASMManager.getAsmList().get(index);
 			asm.setRegistrations(registrationIndex, getRegistrationOut.getAppRegistrations());
 		}
 
@@ -405,7 +406,7 @@ public class ASMResponder {
 	private static void handleFinalChallenge(Intent i) {
 		OnePassLogger.d(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
 		
-		DataManager.setExtraBundle((Bundle) null);
+		DataManager.setExtraBundle(null);
 		
 		if (i == null) {
 			OnePassLogger.w(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
@@ -436,7 +437,7 @@ public class ASMResponder {
 			OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 			return;
 		}
-		DataManager.setExtraBundle((Bundle) null);
+		DataManager.setExtraBundle(null);
 		if (i == null) {
 			OnePassLogger.w(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
 			OnePassLogger.d(CLASS_NAME, AuthPubKey.decodeString(""), StringDecoder.decodeString(""));
