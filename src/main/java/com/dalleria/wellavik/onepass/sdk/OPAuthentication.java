@@ -82,21 +82,21 @@ public class OPAuthentication extends BaseOperation {
     byte[] certificate = null;
     private String authData;
 
-    private String appId;
-    private String facetId;
+    private String userName;
+    private String deviceId;
     private Handler replyHandler;
     String jsonWebToken = null;
     String sessionKey = null;
 
     IRaonHTTPCallback responseCallback = new AuthHttpCallback(this);
 
-    OPAuthentication(Context context, String appId, String facetId, Handler replyHandler) {
+    OPAuthentication(Context context, String userName, String deviceId, Handler replyHandler) {
         OnePassLogger.d(TAG, "OPAuthentication", MetadataStatement.xorDecode(""));
-        OnePassLogger.i(TAG, "OPAuthentication", DiscoveryData.xorDecode("") + appId);
-        OnePassLogger.i(TAG, "OPAuthentication", MetadataStatement.xorDecode("") + facetId);
+        OnePassLogger.i(TAG, "OPAuthentication", DiscoveryData.xorDecode("") + userName);
+        OnePassLogger.i(TAG, "OPAuthentication", MetadataStatement.xorDecode("") + deviceId);
         this.context = context;
-        this.appId = appId;
-        this.facetId = facetId;
+        this.userName = userName;
+        this.deviceId = deviceId;
         this.replyHandler = replyHandler;
         this.infoJob = null;
         this.authTokens = null;
@@ -213,10 +213,10 @@ public class OPAuthentication extends BaseOperation {
                     if (this.certificate != null && privPubkeyInfo != null) {
                         OnePassLogger.i(TAG, MetadataStatement.xorDecode(""), DiscoveryData.xorDecode(""));
                         try {
-                            AdditionalBioCertResponseContext additionalBioCertResponseContext2 = new AdditionalBioCertResponseContext();
-                            additionalBioCertResponseContext2.setPukHash(OPBase64URLHelper.encodeToString(OPSha256.digest(privPubkeyInfo)));
-                            additionalBioCertResponseContext2.setCertificate(OPBase64URLHelper.encodeToString(this.certificate));
-                            sendUafResponse.setBioCert(additionalBioCertResponseContext2);
+                            AdditionalBioCertResponseContext bioCert = new AdditionalBioCertResponseContext();
+                            bioCert.setPukHash(OPBase64URLHelper.encodeToString(OPSha256.digest(privPubkeyInfo)));
+                            bioCert.setCertificate(OPBase64URLHelper.encodeToString(this.certificate));
+                            sendUafResponse.setBioCert(bioCert);
                         } catch (Exception e2) {
                             OnePassLogger.e(TAG, MetadataStatement.xorDecode(""), DiscoveryData.xorDecode("") + e2.toString());
                         }
@@ -259,8 +259,8 @@ public class OPAuthentication extends BaseOperation {
             GetUAFRequest getUAFRequest = new GetUAFRequest();
             getUAFRequest.setOp("Auth");
             UAFContext uAFContext = new UAFContext();
-            uAFContext.getRpc().setUserName(this.appId);
-            uAFContext.getRpc().setDeviceId(this.facetId);
+            uAFContext.getRpc().setUserName(this.userName);
+            uAFContext.getRpc().setDeviceId(this.deviceId);
             uAFContext.getRpc().setFacetId(UAFFacetID.computeFacetId(this.context));
             getUAFRequest.setContext(uAFContext.toJson());
             uafRequestProtocolMsg = getUAFRequest.toJSON();
@@ -288,19 +288,19 @@ public class OPAuthentication extends BaseOperation {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
     }
 
-    void notifyError(int i, String str) {
+    void notifyError(int resultCode, String resultMsg) {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
-        if (str == null) {
-            str = RaonResultCode.getErrorMessage(i, this.context);
+        if (resultMsg == null) {
+            resultMsg = RaonResultCode.getErrorMessage(resultCode, this.context);
         }
-        sendResultMessage(i, str, null);
+        sendResultMessage(resultCode, resultMsg, null);
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
     }
 
-    void sendResultMessage(int i, String str, Object obj) {
+    void sendResultMessage(int statusCode, String description, Object obj) {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
-        OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + i);
-        OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + str);
+        OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + statusCode);
+        OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + description);
         Message message = this.replyHandler.obtainMessage();
         Bundle bundle = new Bundle();
 
@@ -308,7 +308,7 @@ public class OPAuthentication extends BaseOperation {
         if (obj instanceof CustomChallengeContext) {
             customChallengeContext = (CustomChallengeContext) obj;
         }
-        if (i == 1200) {
+        if (statusCode == 1200) {
             try {
                 if (customChallengeContext != null) {
                     if (DiscoveryData.xorDecode("").equals(this.infoJob.getMainJob())) {
@@ -319,13 +319,13 @@ public class OPAuthentication extends BaseOperation {
                             OPAuthKeyManager oPAuthKeyManager = new OPAuthKeyManager(this.context);
                             bundle.putString("securetoken", oPAuthKeyManager.decodeSignedToken(Base64URLHelper.decode(result), this.authData));
                         } else {
-                            str = DiscoveryData.xorDecode("");
-                            i = 6035;
+                            description = DiscoveryData.xorDecode("");
+                            statusCode = 6035;
                         }
                     } else if ("bioTokenSelect".equals(this.jobType)) {
-                        CustomDataResContext customDataResContext2 = CustomDataResContext.fromJSON(new String(Base64URLHelper.decode(customChallengeContext.getCustomData())));
-                        String resultDataByName = customDataResContext2.getResultDataByName(MetadataStatement.xorDecode(""));
-                        AdditionalCertInfoContext certInfoContext = AdditionalCertInfoContext.fromJSON(customDataResContext2.getResultDataByName(DiscoveryData.xorDecode("")));
+                        CustomDataResContext customDataResContext = CustomDataResContext.fromJSON(new String(Base64URLHelper.decode(customChallengeContext.getCustomData())));
+                        String resultDataByName = customDataResContext.getResultDataByName(MetadataStatement.xorDecode(""));
+                        AdditionalCertInfoContext certInfoContext = AdditionalCertInfoContext.fromJSON(customDataResContext.getResultDataByName(DiscoveryData.xorDecode("")));
                         if (resultDataByName != null) {
                             OPBioAuthKeyManager oPBioAuthKeyManager = OPBioAuthKeyManager.getInstance(this.context);
                             oPBioAuthKeyManager.setUserKey(this.authData);
@@ -333,44 +333,44 @@ public class OPAuthentication extends BaseOperation {
                             oPBioAuthKeyManager.setCertInfo(certInfoContext);
                             oPBioAuthKeyManager.setKeyName(certInfoContext.getTokenSN());
                         } else {
-                            str = MetadataStatement.xorDecode("");
-                            i = 6035;
+                            description = MetadataStatement.xorDecode("");
+                            statusCode = 6035;
                         }
                     }
                 }
             } catch (OPException e) {
                 OnePassLogger.e(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + e.getMessage());
                 int code = e.getCode();
-                str = e.getMessage();
-                i = code;
+                description = e.getMessage();
+                statusCode = code;
             } catch (Exception e2) {
                 OnePassLogger.e(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + e2.getMessage());
-                str = e2.getMessage();
-                i = 6020;
+                description = e2.getMessage();
+                statusCode = 6020;
             }
         } else {
             try {
                 String resultMsg;
                 if (customChallengeContext != null) {
                     String customData = new String(Base64URLHelper.decode(customChallengeContext.getCustomData()));
-                    CustomDataResContext customDataResContext3 = CustomDataResContext.fromJSON(customData);
-                    String resultCode = customDataResContext3.getResultCode();
-                    resultMsg = customDataResContext3.getResultMsg();
+                    CustomDataResContext customDataResContext = CustomDataResContext.fromJSON(customData);
+                    String resultCode = customDataResContext.getResultCode();
+                    resultMsg = customDataResContext.getResultMsg();
                     OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + resultCode);
                     OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + resultMsg);
                     if (!(resultCode == null || resultCode.isEmpty() || resultMsg == null || resultMsg.isEmpty())) {
                         bundle.putInt("APPENDRESULT", Integer.valueOf(resultCode));
                         bundle.putString("APPENDMESSAGE", resultMsg);
-                        i = Integer.valueOf(resultCode);
+                        statusCode = Integer.valueOf(resultCode);
                     } else {
-                        resultMsg = str;
+                        resultMsg = description;
                     }
                 } else {
-                    resultMsg = str;
+                    resultMsg = description;
                 }
                 // Non-success results are delivered without the signing data
                 bundle.putString(DiscoveryData.xorDecode(""), this.infoJob.getMainJob());
-                bundle.putInt("RESULT", i);
+                bundle.putInt("RESULT", statusCode);
                 bundle.putString(MetadataStatement.xorDecode(""), resultMsg);
                 DataManager.setExtraBundle(null);
                 message.setData(bundle);
@@ -380,18 +380,18 @@ public class OPAuthentication extends BaseOperation {
             } catch (OPException e3) {
                 OnePassLogger.e(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + e3.getMessage());
                 int code2 = e3.getCode();
-                str = e3.getMessage();
-                i = code2;
+                description = e3.getMessage();
+                statusCode = code2;
             } catch (Exception e4) {
                 OnePassLogger.e(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + e4.getMessage());
-                str = e4.getMessage();
-                i = 6020;
+                description = e4.getMessage();
+                statusCode = 6020;
             }
         }
 
         bundle.putString(DiscoveryData.xorDecode(""), this.infoJob.getMainJob());
-        bundle.putInt("RESULT", i);
-        bundle.putString(MetadataStatement.xorDecode(""), str);
+        bundle.putInt("RESULT", statusCode);
+        bundle.putString(MetadataStatement.xorDecode(""), description);
         String p7SignedData = this.asmResponse.getP7SignedData();
         if (p7SignedData != null && !p7SignedData.isEmpty()) {
             bundle.putByteArray("p7SignedData", Base64.decode(p7SignedData, 2));
@@ -450,12 +450,12 @@ public class OPAuthentication extends BaseOperation {
         OnePassLogger.d(TAG, MetadataStatement.xorDecode(""), DiscoveryData.xorDecode(""));
     }
 
-    final CustomChallengeContext buildChallenge(String str) throws OPException {
+    final CustomChallengeContext buildChallenge(String requestMessage) throws OPException {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
-        OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + str);
+        OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + requestMessage);
         String serverChallenge = "";
         try {
-            UAFMessage uafMessage = UAFMessage.fromJson(str);
+            UAFMessage uafMessage = UAFMessage.fromJson(requestMessage);
             String uafProtocolMessage = uafMessage.getUafProtocolMessage();
             String challenge;
             try {
@@ -499,15 +499,15 @@ public class OPAuthentication extends BaseOperation {
         return customChallengeContext;
     }
 
-    String buildAuthResponse(String str, byte[] bArr) {
+    String buildAuthResponse(String requestMessage, byte[] customChallengeBytes) {
         String responseJson;
         OnePassLogger.d(TAG, MetadataStatement.xorDecode(""), DiscoveryData.xorDecode(""));
-        OnePassLogger.i(TAG, MetadataStatement.xorDecode(""), DiscoveryData.xorDecode("") + str);
+        OnePassLogger.i(TAG, MetadataStatement.xorDecode(""), DiscoveryData.xorDecode("") + requestMessage);
         try {
-            String uafProtocolMessage = UAFMessage.fromJson(str).getUafProtocolMessage();
+            String uafProtocolMessage = UAFMessage.fromJson(requestMessage).getUafProtocolMessage();
             AuthenticationRequest authenticationRequest = new AuthenticationRequest();
             authenticationRequest.parse(uafProtocolMessage);
-            authenticationRequest.setData(bArr);
+            authenticationRequest.setData(customChallengeBytes);
             String requestJson = authenticationRequest.toJson();
             UAFMessage uAFMessage = new UAFMessage();
             uAFMessage.setUafProtocolMessage(requestJson);
@@ -600,8 +600,8 @@ public class OPAuthentication extends BaseOperation {
         return true;
     }
 
-    public void setTransactionHashes(byte[][] bArr) {
-        this.transactionHashes = bArr;
+    public void setTransactionHashes(byte[][] hashes) {
+        this.transactionHashes = hashes;
     }
 
     private boolean verifyTransactions() {
@@ -872,12 +872,12 @@ public class OPAuthentication extends BaseOperation {
         RaonUtil.initByteArray(this.certificate);
     }
 
-    final String[] extractSignAssertion(String str) {
+    final String[] extractSignAssertion(String responseMessage) {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
-        OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + str);
+        OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode("") + responseMessage);
         String[] assertionValues = null;
         try {
-            String uafProtocolMessage = UAFMessage.fromJson(str).getUafProtocolMessage();
+            String uafProtocolMessage = UAFMessage.fromJson(responseMessage).getUafProtocolMessage();
             AuthenticationResponse authenticationResponse = new AuthenticationResponse();
             authenticationResponse.parse(uafProtocolMessage);
             AuthenticatorSignAssertion authenticatorSignAssertion = (AuthenticatorSignAssertion) authenticationResponse.getAssertions().get(0);
@@ -943,10 +943,10 @@ public class OPAuthentication extends BaseOperation {
 
     private ResultReceiver resultReceiver = new ResultReceiverHandler(this, null);
 
-    final void processAuthResponse(String str) {
+    final void processAuthResponse(String requestMessage) {
         OnePassLogger.d(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
         try {
-            String uafProtocolMessage = UAFMessage.fromJson(str).getUafProtocolMessage();
+            String uafProtocolMessage = UAFMessage.fromJson(requestMessage).getUafProtocolMessage();
             AuthenticationRequest authenticationRequest = new AuthenticationRequest();
             authenticationRequest.parse(uafProtocolMessage);
             String[] aaidList = authenticationRequest.getPolicy().getAaidList();
