@@ -75,8 +75,8 @@ public class OPAuthentication extends BaseOperation {
     private String charset = "UTF-8";
     private static final String TAG = "OPAuthentication";
 
-    public static final int ISSUE_TIMEOUT_MS = 1000;
-    public static final int UPDATE_TIMEOUT_MS = 1001;
+    public static final int ISSUE_CERT_WHAT = 1000;
+    public static final int UPDATE_CERT_WHAT = 1001;
     public static final int PLAIN_VIEW_REQUEST_CODE = 10002;
     String json = "";
     byte[] certificate = null;
@@ -761,7 +761,7 @@ public class OPAuthentication extends BaseOperation {
                 return;
             }
             oPBioCertManager.setOIDInfo(oid, entry.oidInfo);
-            oPBioCertManager.issue(oPBioAuthKeyManager.takePendingData(), certHandler, ISSUE_TIMEOUT_MS);
+            oPBioCertManager.issue(oPBioAuthKeyManager.takePendingData(), certHandler, ISSUE_CERT_WHAT);
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestIssueCert", DiscoveryData.xorDecode("") + e.getMessage());
         }
@@ -786,7 +786,7 @@ public class OPAuthentication extends BaseOperation {
                 return;
             }
             oPPrivateCertManager2.setOIDInfo(oid, entry.oidInfo);
-            oPPrivateCertManager2.issue(oPBioAuthKeyManager.takePendingData(), certHandler, ISSUE_TIMEOUT_MS);
+            oPPrivateCertManager2.issue(oPBioAuthKeyManager.takePendingData(), certHandler, ISSUE_CERT_WHAT);
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestIssueCert", DiscoveryData.xorDecode("") + e.getMessage());
         }
@@ -823,7 +823,7 @@ public class OPAuthentication extends BaseOperation {
                 }
                 helper.setOldCertInfo(additionalCertInfoContextArr[0]);
             }
-            helper.update(oPBioAuthKeyManager.takePendingData(), certHandler, UPDATE_TIMEOUT_MS);
+            helper.update(oPBioAuthKeyManager.takePendingData(), certHandler, UPDATE_CERT_WHAT);
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestUpdateCert", MetadataStatement.xorDecode("") + e.getMessage());
         }
