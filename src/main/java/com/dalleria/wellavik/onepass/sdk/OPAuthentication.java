@@ -394,7 +394,7 @@ public class OPAuthentication extends BaseOperation {
         bundle.putString(MetadataStatement.xorDecode(""), description);
         String p7SignedData = this.asmResponse.getP7SignedData();
         if (p7SignedData != null && !p7SignedData.isEmpty()) {
-            bundle.putByteArray("p7SignedData", Base64.decode(p7SignedData, 2));
+            bundle.putByteArray("p7SignedData", Base64.decode(p7SignedData, Base64.NO_WRAP));
         }
         String[] p7SignedDataList = this.asmResponse.getP7SignedDataList();
         if (p7SignedDataList != null && p7SignedDataList.length > 0) {
@@ -403,7 +403,7 @@ public class OPAuthentication extends BaseOperation {
             int i2 = 0;
             int i3 = 0;
             while (i2 < length) {
-                signedDataArray[i3] = Base64.decode(p7SignedDataList[i2], 2);
+                signedDataArray[i3] = Base64.decode(p7SignedDataList[i2], Base64.NO_WRAP);
                 i2++;
                 i3++;
             }
@@ -438,7 +438,7 @@ public class OPAuthentication extends BaseOperation {
         if (this.certificate != null) {
             OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), MetadataStatement.xorDecode(""));
             OnePassLogger.i(TAG, DiscoveryData.xorDecode(""), Base64URLHelper.encodeToString(this.certificate));
-            bundle.putString("", Base64.encodeToString(this.certificate, 2));
+            bundle.putString("", Base64.encodeToString(this.certificate, Base64.NO_WRAP));
             bundle.putString("", RaonUtil.encodeToPEM(this.certificate));
             RaonUtil.initByteArray(this.certificate);
         }
@@ -929,7 +929,7 @@ public class OPAuthentication extends BaseOperation {
                 intent.putExtra(DiscoveryData.xorDecode(""), PLAIN_VIEW_REQUEST_CODE);
                 intent.putExtra("plainData", transaction);
                 intent.putExtra(MetadataStatement.xorDecode(""), this.charset);
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra(DiscoveryData.xorDecode(""), RaonUtil.GetReceiverForSending(this.resultReceiver));
                 this.context.startActivity(intent);
                 OnePassLogger.d(TAG, MetadataStatement.xorDecode(""), DiscoveryData.xorDecode(""));
