@@ -58,7 +58,7 @@ class MessageHandler extends OPHandler {
         Intent intent = new Intent();
         intent.putExtra(Pkcs7Signer.decode(""), flowType);
         intent.putExtra(LogTexts.decode(""), manager.plainDataVisible);
-        intent.putExtra(Pkcs7Signer.decode(""), manager.plainDataLabel);
+        intent.putExtra(Pkcs7Signer.decode(""), manager.plainDataCharset);
         intent.putExtra(LogTexts.decode(""), responseKey);
         manager.session = new OnePassMainActivity();
         manager.session.start(intent, manager.context);

@@ -72,7 +72,7 @@ public class OnePassManager implements IOPLifeCycleListener {
     String verifyType;
     byte[][] plainDataToCompare;
     boolean plainDataVisible;
-    String plainDataLabel = "UTF-8";
+    String plainDataCharset = "UTF-8";
     String asmTranId;
 
     public static final short RESULT_OK = (short) 1200;
@@ -586,11 +586,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param msg
      *     UAF request
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int request(String msg, int voiceAuthType) {
+    public int request(String msg, int what) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
 
         if (msg == null || msg.isEmpty()) {
@@ -605,7 +605,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             return 6028;
         }
 
-        int rc = this.sendRequestMessage(msg, -1, voiceAuthType);
+        int rc = this.sendRequestMessage(msg, -1, what);
 
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         return rc;
@@ -616,11 +616,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param b
      *     UAF request + TOPS address
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int requestByPush(Bundle b, int voiceAuthType) {
+    public int requestByPush(Bundle b, int what) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
 
         if (b == null) {
@@ -638,7 +638,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         String msg = b.getString("");
         this.topsUrl = b.getString(AuthPubKey.decodeString(""));
 
-        int rc = this.sendRequestMessage(msg, -1, voiceAuthType);
+        int rc = this.sendRequestMessage(msg, -1, what);
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         return rc;
     }
@@ -648,16 +648,16 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param qrString
      *     QR message
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int requestByQR(String qrString, int voiceAuthType) {
+    public int requestByQR(String qrString, int what) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         OnePassLogger.i(
             logTag,
             AuthPubKey.decodeString(""),
-            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(voiceAuthType).toString());
+            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(what).toString());
         if (qrString == null || qrString.isEmpty()) {
             OnePassLogger.e(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
@@ -678,7 +678,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         try {
             LogTexts aData = QrParser.parse(qrString);
             this.topsUrl = aData.topsUrl;
-            rc = this.sendRequestMessage(aData.request, -1, voiceAuthType);
+            rc = this.sendRequestMessage(aData.request, -1, what);
         } catch (OPException e) {
             OnePassLogger.e(
                 logTag,
@@ -696,11 +696,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param msg
      *     UAF request
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int getPlainData(String msg, int voiceAuthType) {
+    public int getPlainData(String msg, int what) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
 
         if (msg == null || msg.isEmpty()) {
@@ -715,7 +715,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             return 6028;
         }
 
-        int rc = this.sendRequestMessage(msg, 7, voiceAuthType);
+        int rc = this.sendRequestMessage(msg, 7, what);
         plainDataRequested = true;
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         return rc;
@@ -726,13 +726,13 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param msg
      *     UAF request
-     * @param signalHandlerType
+     * @param flowType
      *     process type (-1 for a plain request)
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    private int sendRequestMessage(String msg, int signalHandlerType, int voiceAuthType) {
+    private int sendRequestMessage(String msg, int flowType, int what) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         RaonUtil.checkTimeStart(AuthPubKey.decodeString(""));
         RaonUtil.checkTimeStart(SendUAFResponse.xorDecode(""));
@@ -747,8 +747,8 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         Bundle b = new Bundle();
         b.putString(AuthPubKey.decodeString(""), msg);
-        b.putInt(SendUAFResponse.xorDecode(""), signalHandlerType);
-        b.putInt(whatKey, voiceAuthType);
+        b.putInt(SendUAFResponse.xorDecode(""), flowType);
+        b.putInt(whatKey, what);
 
         Message msgs = internalHandler.obtainMessage();
         msgs.what = requestMsg;
@@ -770,11 +770,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     Type
      * @param tMsg
      *     additional data
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    private int sendTransaction(String serviceTranID, String uafData, String type, Bundle tMsg, int voiceAuthType) {
+    private int sendTransaction(String serviceTranID, String uafData, String type, Bundle tMsg, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         OnePassLogger.i(
             logTag,
@@ -795,7 +795,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         OnePassLogger.i(
             logTag,
             SendUAFResponse.xorDecode(""),
-            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(voiceAuthType).toString());
+            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(what).toString());
 
         if (isBusy()) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
@@ -811,7 +811,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         b.putString(SendUAFResponse.xorDecode(""), type);
 
         b.putBundle(AuthPubKey.decodeString(""), tMsg);
-        b.putInt(whatKey, voiceAuthType);
+        b.putInt(whatKey, what);
 
         Message msgs = internalHandler.obtainMessage();
         msgs.what = registrationMsg;
@@ -826,18 +826,18 @@ public class OnePassManager implements IOPLifeCycleListener {
     /**
      * Registers a pending request under a service transaction ID.
      *
-     * @param opModeType
+     * @param what
      *     message type of the response
      * @param serviceTransactionID
      *     Service transaction ID, generated if null or empty
      * @return Service transaction ID
      */
-    String registerPendingRequest(int opModeType, String serviceTransactionID) {
+    String registerPendingRequest(int what, String serviceTransactionID) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         OnePassLogger.i(
             logTag,
             AuthPubKey.decodeString(""),
-            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(opModeType).toString());
+            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(what).toString());
 
         if (pendingRequests == null) {
             pendingRequests = new HashMap<String, Object>();
@@ -852,7 +852,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             AuthPubKey.decodeString(""),
             new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(serviceTransactionID).toString());
 
-        PendingRequest processInfo = new PendingRequest(responseHandler, opModeType);
+        PendingRequest processInfo = new PendingRequest(responseHandler, what);
         pendingRequests.put(serviceTransactionID, processInfo);
 
         currentRequest = processInfo;
@@ -939,14 +939,14 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     Transaction ID
      * @param uafData
      *     UAF JSon Payload data
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int registration(String serviceTranID, String uafData, int voiceAuthType) {
+    public int registration(String serviceTranID, String uafData, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-        return sendTransaction(serviceTranID, uafData, "", null, voiceAuthType);
+        return sendTransaction(serviceTranID, uafData, "", null, what);
     }
 
     /**
@@ -956,15 +956,15 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     Transaction ID
      * @param uafData
      *     UAF JSon Payload data
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int authentication(String serviceTranID, String uafData, int voiceAuthType) {
+    public int authentication(String serviceTranID, String uafData, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
 
-        return sendTransaction(serviceTranID, uafData, "", null, voiceAuthType);
+        return sendTransaction(serviceTranID, uafData, "", null, what);
     }
 
     /**
@@ -974,15 +974,15 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     Transaction ID
      * @param uafData
      *     UAF JSon Payload data
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int deregistration(String serviceTranID, String uafData, int voiceAuthType) {
+    public int deregistration(String serviceTranID, String uafData, int what) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
 
-        return sendTransaction(serviceTranID, uafData, "", null, voiceAuthType);
+        return sendTransaction(serviceTranID, uafData, "", null, what);
     }
 
     /**
@@ -1001,16 +1001,16 @@ public class OnePassManager implements IOPLifeCycleListener {
     /**
      * Checks whether the device supports the given AAIDs.
      *
-     * @param supportedDevices
+     * @param aaids
      *     AAID list
-     * @param avoidBusy
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int isSupportedDevice(String[] supportedDevices, int avoidBusy) {
+    public int isSupportedDevice(String[] aaids, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
 
-        if (supportedDevices == null || supportedDevices.length <= 0 || avoidBusy < 0) {
+        if (aaids == null || aaids.length <= 0 || what < 0) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             return 6028;
@@ -1024,8 +1024,8 @@ public class OnePassManager implements IOPLifeCycleListener {
         setBusy(true);
 
         Bundle b = new Bundle();
-        b.putStringArray(SendUAFResponse.xorDecode(""), supportedDevices);
-        b.putInt(whatKey, avoidBusy);
+        b.putStringArray(SendUAFResponse.xorDecode(""), aaids);
+        b.putInt(whatKey, what);
 
         Message msg = internalHandler.obtainMessage();
         msg.what = supportedDeviceMsg;
@@ -1044,42 +1044,42 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     context
      * @param callbackHandler
      *     Response handler
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
-     * @param toBeDeleted
+     * @param serverUrl
      *     server address
      */
-    public static void UpdateDeviceInfo(Context context, Handler callbackHandler, int voiceAuthType, String toBeDeleted) {
+    public static void UpdateDeviceInfo(Context context, Handler callbackHandler, int what, String serverUrl) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-        RegistrationPush("", context, callbackHandler, voiceAuthType, toBeDeleted);
+        RegistrationPush("", context, callbackHandler, what, serverUrl);
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
     }
 
     /**
      * Manually updates device information.
      *
-     * @param deprecated
+     * @param pushId
      *     Push ID
-     * @param Deprecated
+     * @param what
      *     message type of the response
      */
-    public void registrationPush(String deprecated, int Deprecated) {
+    public void registrationPush(String pushId, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         OnePassLogger.i(
             logTag,
             SendUAFResponse.xorDecode(""),
-            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(deprecated).toString());
+            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(pushId).toString());
         OnePassLogger.i(
             logTag,
             SendUAFResponse.xorDecode(""),
-            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(Deprecated).toString());
+            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(what).toString());
 
-        updateType = Deprecated;
+        updateType = what;
 
         DeviceInfoUpdateContext deviceInfoContext = new DeviceInfoUpdateContext();
         deviceInfoContext.init(context);
 
-        deviceInfoContext.setPushId(deprecated);
+        deviceInfoContext.setPushId(pushId);
         String sendingMsg = deviceInfoContext.toJSON();
         if (sendingMsg != null && !sendingMsg.isEmpty()) {
             String url = ServerConfig.getDeviceUrl();
@@ -1093,44 +1093,44 @@ public class OnePassManager implements IOPLifeCycleListener {
     /**
      * Manually updates device information.
      *
-     * @param deprecated
+     * @param pushId
      *     Push ID
      * @param context
      *     context
      * @param callbackHandler
      *     Response handler
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
-     * @param toBeDeleted
+     * @param serverUrl
      *     server address
      */
     public static void RegistrationPush(
-        String deprecated, Context context, Handler callbackHandler, int voiceAuthType, String toBeDeleted) {
+        String pushId, Context context, Handler callbackHandler, int what, String serverUrl) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         OnePassLogger.i(
             logTag,
             AuthPubKey.decodeString(""),
-            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(deprecated).toString());
+            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(pushId).toString());
         OnePassLogger.i(
             logTag,
             AuthPubKey.decodeString(""),
-            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(voiceAuthType).toString());
+            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(what).toString());
         OnePassLogger.i(
             logTag,
             AuthPubKey.decodeString(""),
-            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(toBeDeleted).toString());
+            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(serverUrl).toString());
 
         updateContext = context;
         updateHandler = callbackHandler;
-        updateType = voiceAuthType;
+        updateType = what;
 
         DeviceInfoUpdateContext deviceInfoContext = new DeviceInfoUpdateContext();
         deviceInfoContext.init(context);
 
-        deviceInfoContext.setPushId(deprecated);
+        deviceInfoContext.setPushId(pushId);
         String sendingMsg = deviceInfoContext.toJSON();
         if (sendingMsg != null && !sendingMsg.isEmpty()) {
-            String url = new StringBuilder().insert(0, toBeDeleted).append(ServerConfig.getDeviceBizUrl()).toString();
+            String url = new StringBuilder().insert(0, serverUrl).append(ServerConfig.getDeviceBizUrl()).toString();
             RaonHttpRequest.response(context, url, AuthPubKey.decodeString(""), sendingMsg, pushResponseHandler);
         }
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
@@ -1139,17 +1139,17 @@ public class OnePassManager implements IOPLifeCycleListener {
     /**
      * Updates device information.
      *
-     * @param callbackHandler
+     * @param what
      *     message type of the response
      */
-    public void updateDeviceInfo(int callbackHandler) {
+    public void updateDeviceInfo(int what) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         OnePassLogger.i(
             logTag,
             AuthPubKey.decodeString(""),
-            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(callbackHandler).toString());
+            new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(what).toString());
 
-        registrationPush("", callbackHandler);
+        registrationPush("", what);
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
     }
 
@@ -1256,11 +1256,11 @@ public class OnePassManager implements IOPLifeCycleListener {
     /**
      * Sets CA certificate.
      *
-     * @param signature
+     * @param certificate
      *     certificate
      */
-    public static void SetCACertificate(byte[] signature) {
-        DataManager.setSignature(signature);
+    public static void SetCACertificate(byte[] certificate) {
+        DataManager.setSignature(certificate);
     }
 
     /**
@@ -1284,12 +1284,12 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     User's ID
      * @param data
      *     Contains token
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int saveTokenByteArray(String id, byte[] data, int voiceAuthType) {
-        return saveTokenBytes(id, data, 2, voiceAuthType);
+    public int saveTokenByteArray(String id, byte[] data, int what) {
+        return saveTokenBytes(id, data, 2, what);
     }
 
     /**
@@ -1299,11 +1299,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     User's ID
      * @param data
      *     Contains token
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int saveToken(String id, String data, int voiceAuthType) {
+    public int saveToken(String id, String data, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
 
         if (id == null || id.length() <= 0) {
@@ -1327,7 +1327,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             return 6039;
         }
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-        return saveTokenBytes(id, bytToken, 1, voiceAuthType);
+        return saveTokenBytes(id, bytToken, 1, what);
     }
 
     /**
@@ -1339,11 +1339,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     Contains raw data
      * @param dataType
      *     1: String token 2: Byte Array type
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    private int saveTokenBytes(String id, byte[] data, int dataType, int voiceAuthType) {
+    private int saveTokenBytes(String id, byte[] data, int dataType, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         if (id == null || id.length() <= 0) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
@@ -1386,13 +1386,13 @@ public class OnePassManager implements IOPLifeCycleListener {
             return rc;
         }
 
-        String tie = new KeyRequestBuilder().createTransactionId();
+        String tranId = new KeyRequestBuilder().createTransactionId();
         OnePassLogger.i(
             logTag,
             SendUAFResponse.xorDecode(""),
-            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(tie).toString());
+            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(tranId).toString());
         OPAuthKeyManager.setAccountInfo(id, dataType);
-        rc = sendTransaction(tie, "", "", null, voiceAuthType);
+        rc = sendTransaction(tranId, "", "", null, what);
 
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         return rc;
@@ -1403,13 +1403,13 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param id
      *     User's ID
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int getToken(String id, int voiceAuthType) {
+    public int getToken(String id, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-        int statusCode = fetchToken(id, 1, voiceAuthType);
+        int statusCode = fetchToken(id, 1, what);
         return statusCode;
     }
 
@@ -1418,14 +1418,14 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param id
      *     User's ID
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int getTokenByteArray(String id, int voiceAuthType) {
+    public int getTokenByteArray(String id, int what) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
 
-        int statusCode = fetchToken(id, 2, voiceAuthType);
+        int statusCode = fetchToken(id, 2, what);
         return statusCode;
     }
 
@@ -1436,11 +1436,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     User's ID
      * @param getType
      *     1: String token 2: Byte Array type
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    private int fetchToken(String id, int getType, int voiceAuthType) {
+    private int fetchToken(String id, int getType, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         OnePassLogger.i(
             logTag,
@@ -1453,7 +1453,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         OnePassLogger.i(
             logTag,
             SendUAFResponse.xorDecode(""),
-            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(voiceAuthType).toString());
+            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(what).toString());
 
         if (id == null || id.length() <= 0) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
@@ -1468,13 +1468,13 @@ public class OnePassManager implements IOPLifeCycleListener {
         }
 
         KeyRequestBuilder krb = new KeyRequestBuilder();
-        String tie = krb.createTransactionId();
+        String tranId = krb.createTransactionId();
         OnePassLogger.i(
             logTag,
             SendUAFResponse.xorDecode(""),
-            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(tie).toString());
+            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(tranId).toString());
         OPAuthKeyManager.setAccountInfo(id, getType);
-        int rc = sendTransaction(tie, "", SendUAFResponse.xorDecode(""), null, voiceAuthType);
+        int rc = sendTransaction(tranId, "", SendUAFResponse.xorDecode(""), null, what);
 
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
         return rc;
@@ -1485,11 +1485,11 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param id
      *     User's ID
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int deleteToken(String id, int voiceAuthType) {
+    public int deleteToken(String id, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         if (id == null || id.isEmpty()) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
@@ -1500,16 +1500,16 @@ public class OnePassManager implements IOPLifeCycleListener {
         OPAuthKeyManager aTokenManager = new OPAuthKeyManager(context);
         aTokenManager.selectAccount(id);
         KeyRequestBuilder krb = new KeyRequestBuilder();
-        String tie = krb.createTransactionId();
+        String tranId = krb.createTransactionId();
         OnePassLogger.i(
             logTag,
             SendUAFResponse.xorDecode(""),
-            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(tie).toString());
+            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(tranId).toString());
 
         Bundle b = new Bundle();
         b.putString(SendUAFResponse.xorDecode(""), id);
 
-        int rc = sendTransaction(tie, "", AuthPubKey.decodeString(""), b, voiceAuthType);
+        int rc = sendTransaction(tranId, "", AuthPubKey.decodeString(""), b, what);
 
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         return rc;
@@ -1598,10 +1598,10 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param visible
      *     visibility flag
-     * @param condition
-     *     plain data label
+     * @param charset
+     *     plain data charset
      */
-    public void setPlainDataVisible(boolean visible, String condition) {
+    public void setPlainDataVisible(boolean visible, String charset) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         OnePassLogger.i(
             logTag,
@@ -1610,9 +1610,9 @@ public class OnePassManager implements IOPLifeCycleListener {
         OnePassLogger.i(
             logTag,
             SendUAFResponse.xorDecode(""),
-            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(condition).toString());
+            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(charset).toString());
         plainDataVisible = visible;
-        plainDataLabel = condition;
+        plainDataCharset = charset;
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
     }
 
@@ -1801,16 +1801,16 @@ public class OnePassManager implements IOPLifeCycleListener {
      *
      * @param serviceTransactionId
      *     UAF request
-     * @param voiceAuthType
+     * @param what
      *     message type of the response
      * @return Result code
      */
-    public int getTransactionContent(String serviceTransactionId, int voiceAuthType) {
+    public int getTransactionContent(String serviceTransactionId, int what) {
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         OnePassLogger.i(
             logTag,
             SendUAFResponse.xorDecode(""),
-            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(voiceAuthType).toString());
+            new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(what).toString());
 
         if (serviceTransactionId == null || serviceTransactionId.isEmpty()) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
@@ -1828,7 +1828,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             return 6028;
         }
 
-        int rc = this.sendRequestMessage(serviceTransactionId, 9, voiceAuthType);
+        int rc = this.sendRequestMessage(serviceTransactionId, 9, what);
         plainDataRequested = true;
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         return rc;
