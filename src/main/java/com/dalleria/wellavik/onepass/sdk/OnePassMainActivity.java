@@ -100,7 +100,7 @@ public class OnePassMainActivity {
         OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(permissions).toString());
         boolean allPermissionsGranted = true;
 
-        if (ServerConfig.isUseCache()) {
+        if (ServerConfig.isCheckSelfPermission()) {
             List<String> deniedPermissions = new ArrayList<String>();
             for (String permission : permissions) {
                 int result = ActivityCompat.checkSelfPermission(context, permission);

@@ -1166,7 +1166,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             AuthPubKey.decodeString(""),
             new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(use).toString());
 
-        ServerConfig.setLogEnabled(use);
+        ServerConfig.setCancelPopupEnabled(use);
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
     }
 
@@ -1183,7 +1183,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             SendUAFResponse.xorDecode(""),
             new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(use).toString());
 
-        ServerConfig.setDebugMode(use);
+        ServerConfig.setBackKeyEnabled(use);
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
     }
 
@@ -1200,7 +1200,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             AuthPubKey.decodeString(""),
             new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(use).toString());
 
-        ServerConfig.setUseCache(use);
+        ServerConfig.setCheckSelfPermission(use);
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
     }
 
@@ -1270,7 +1270,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     host name
      */
     public static void SetVerifyHostName(String verifyHostName) {
-        ServerConfig.setAppKey(verifyHostName);
+        ServerConfig.setVerifyHostName(verifyHostName);
     }
 
     public static String GetVersion() {

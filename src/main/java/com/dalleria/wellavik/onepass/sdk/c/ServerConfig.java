@@ -13,14 +13,14 @@ public class ServerConfig {
     private static String deviceUafPath = "/fido/deviceUaf/processUafRequest.do";
     private static String uafResponsePath = "/fido/deviceUaf/processUafResponse.do";
 
-    private static boolean logEnabled = true;
-    private static boolean debugMode = false;
-    private static boolean useCache = true;
+    private static boolean cancelPopupEnabled = true;
+    private static boolean backKeyEnabled = false;
+    private static boolean checkSelfPermission = true;
     private static boolean strictMode = false;
     private static boolean verbose = true;
     private static String serverName = null;
     public static int errorCode = 0;
-    private static String appKey = "";
+    private static String verifyHostName = "";
 
     public static String getTokenUrl() {
         return baseUrl + tokenPath;
@@ -56,12 +56,12 @@ public class ServerConfig {
         return baseUrl;
     }
 
-    public static void setAppKey(String key) {
-        appKey = key;
+    public static void setVerifyHostName(String hostName) {
+        verifyHostName = hostName;
     }
 
-    public static String getAppKey() {
-        return appKey;
+    public static String getVerifyHostName() {
+        return verifyHostName;
     }
 
     public static void setUafRequestPath(String path) {
@@ -84,28 +84,28 @@ public class ServerConfig {
         tokenPath = path;
     }
 
-    public static void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
+    public static void setCancelPopupEnabled(boolean enabled) {
+        cancelPopupEnabled = enabled;
     }
 
-    public static boolean isLogEnabled() {
-        return logEnabled;
+    public static boolean isCancelPopupEnabled() {
+        return cancelPopupEnabled;
     }
 
-    public static void setDebugMode(boolean debug) {
-        debugMode = debug;
+    public static void setBackKeyEnabled(boolean enabled) {
+        backKeyEnabled = enabled;
     }
 
-    public static boolean isDebugMode() {
-        return debugMode;
+    public static boolean isBackKeyEnabled() {
+        return backKeyEnabled;
     }
 
-    public static void setUseCache(boolean useCache) {
-        ServerConfig.useCache = useCache;
+    public static void setCheckSelfPermission(boolean checkSelfPermission) {
+        ServerConfig.checkSelfPermission = checkSelfPermission;
     }
 
-    public static boolean isUseCache() {
-        return useCache;
+    public static boolean isCheckSelfPermission() {
+        return checkSelfPermission;
     }
 
     public static void setStrictMode(boolean mode) {

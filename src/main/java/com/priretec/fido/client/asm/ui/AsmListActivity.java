@@ -564,7 +564,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		}
 		else if (v.getId() == RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this)) {
 			OnePassLogger.i(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
-			if (ServerConfig.isLogEnabled()) {
+			if (ServerConfig.isCancelPopupEnabled()) {
 				OPAlertDialogBuilder builder = new OPAlertDialogBuilder(this);
 				String s = getString(RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this));
 
