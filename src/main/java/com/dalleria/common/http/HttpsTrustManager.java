@@ -44,7 +44,7 @@ public class HttpsTrustManager implements X509TrustManager {
     }
 
     private X509Certificate getCa() throws CertificateException {
-        byte[] der = DataManager.getSignature();
+        byte[] der = DataManager.getCaCertificate();
         if (der == null) {
             return null;
         }

@@ -201,7 +201,7 @@ public class OnePassManager implements IOPLifeCycleListener {
     }
 
     public static void setOneTouch(boolean onetouch) {
-        DataManager.setDialogShown(onetouch);
+        DataManager.setOneTouch(onetouch);
     }
 
     /**
@@ -488,7 +488,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     theme ID
      */
     public static void SetPopupTheme(int themeId) {
-        DataManager.setDisplayDuration(themeId);
+        DataManager.setPopupTheme(themeId);
     }
 
     /**
@@ -578,7 +578,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     Push ID
      */
     public static void SetPushID(String pushId) {
-        DataManager.setLastMessage(pushId);
+        DataManager.setPushId(pushId);
     }
 
     /**
@@ -1260,7 +1260,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      *     certificate
      */
     public static void SetCACertificate(byte[] certificate) {
-        DataManager.setSignature(certificate);
+        DataManager.setCaCertificate(certificate);
     }
 
     /**
@@ -1734,7 +1734,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             logTag,
             SendUAFResponse.xorDecode(""),
             new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(value).toString());
-        DataManager.setTouchable(value);
+        DataManager.setCollectingPersonalInfo(value);
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
     }
 
@@ -1750,7 +1750,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             logTag,
             SendUAFResponse.xorDecode(""),
             new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(value).toString());
-        DataManager.setEnabled(value);
+        DataManager.setCollectingUiccId(value);
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
     }
 
@@ -1852,7 +1852,7 @@ public class OnePassManager implements IOPLifeCycleListener {
      */
     public static void SetLocalAAIDAllowList(String[] whiteListAAIDs) {
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-        DataManager.setPermissions(whiteListAAIDs);
+        DataManager.setLocalAaidAllowList(whiteListAAIDs);
     }
 
     /**

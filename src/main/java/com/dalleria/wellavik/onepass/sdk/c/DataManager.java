@@ -26,28 +26,28 @@ public class DataManager {
     private static String appTitle;
     private static IOnePassAsmListUIHelper listHelper;
     private static String[] choices;
-    private static String[] permissions;
+    private static String[] localAaidAllowList;
     private static int resultCode;
-    private static String lastMessage;
+    private static String pushId;
     private static boolean verified;
-    private static boolean dialogShownFlag;
+    private static boolean oneTouch;
     private static int timeoutSeconds = 30;
-    private static boolean enabled = true;
+    private static boolean collectingUiccId = true;
     private static int animationStyle = 1;
     private static int maxRetries = 10;
     private static boolean dialogShown = false;
     private static String userName;
     private static String message;
     private static String deviceToken;
-    private static boolean touchable;
+    private static boolean collectingPersonalInfo;
     private static AdditionalInfoContext additionalInfo;
     private static Bundle extraBundle;
     private static Map<String, Object> extras;
-    private static byte[] signature;
+    private static byte[] caCertificate;
     private static Typeface iconFont;
     private static Typeface titleFont;
     private static int retryLimit;
-    private static int displayDuration;
+    private static int popupTheme;
     private static String encoding = "UTF-8";
     private static String[] options;
 
@@ -150,14 +150,14 @@ public class DataManager {
         OnePassLogger.d(TAG, OpStrings.decode(""), ASM.decodeString(""));
     }
 
-    public static int getDisplayDuration(Context context) {
-        return displayDuration <= 0 ? 0 : displayDuration;
+    public static int getPopupTheme(Context context) {
+        return popupTheme <= 0 ? 0 : popupTheme;
     }
 
-    public static void setDisplayDuration(int duration) {
+    public static void setPopupTheme(int themeId) {
         OnePassLogger.d(TAG, OpStrings.decode(""), ASM.decodeString(""));
-        OnePassLogger.i(TAG, OpStrings.decode(""), ASM.decodeString("") + duration);
-        displayDuration = duration;
+        OnePassLogger.i(TAG, OpStrings.decode(""), ASM.decodeString("") + themeId);
+        popupTheme = themeId;
     }
 
     public static void setIconFont(Typeface font) {
@@ -176,12 +176,12 @@ public class DataManager {
         return titleFont;
     }
 
-    public static void setSignature(byte[] sig) {
-        signature = sig;
+    public static void setCaCertificate(byte[] certificate) {
+        caCertificate = certificate;
     }
 
-    public static byte[] getSignature() {
-        return signature;
+    public static byte[] getCaCertificate() {
+        return caCertificate;
     }
 
     public static void putExtraInt(String key, int value) {
@@ -226,20 +226,20 @@ public class DataManager {
         return extraBundle;
     }
 
-    public static void setDialogShown(boolean shown) {
-        dialogShownFlag = shown;
+    public static void setOneTouch(boolean enabled) {
+        oneTouch = enabled;
     }
 
-    public static boolean isDialogShown() {
-        return dialogShownFlag;
+    public static boolean isOneTouch() {
+        return oneTouch;
     }
 
-    public static void setLastMessage(String msg) {
-        lastMessage = msg;
+    public static void setPushId(String id) {
+        pushId = id;
     }
 
-    public static String getLastMessage() {
-        return lastMessage;
+    public static String getPushId() {
+        return pushId;
     }
 
     public static String[] getOptions() {
@@ -250,20 +250,20 @@ public class DataManager {
         options = opts;
     }
 
-    public static void setTouchable(boolean touch) {
-        touchable = touch;
+    public static void setCollectingPersonalInfo(boolean allowed) {
+        collectingPersonalInfo = allowed;
     }
 
-    public static boolean isTouchable() {
-        return touchable;
+    public static boolean isCollectingPersonalInfo() {
+        return collectingPersonalInfo;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isCollectingUiccId() {
+        return collectingUiccId;
     }
 
-    public static void setEnabled(boolean enabl) {
-        enabled = enabl;
+    public static void setCollectingUiccId(boolean allowed) {
+        collectingUiccId = allowed;
     }
 
     public static void setAnimationStyle(int style) {
@@ -298,12 +298,12 @@ public class DataManager {
         return verified;
     }
 
-    public static void setPermissions(String[] perms) {
-        permissions = perms;
+    public static void setLocalAaidAllowList(String[] aaids) {
+        localAaidAllowList = aaids;
     }
 
-    public static String[] getPermissions() {
-        return permissions;
+    public static String[] getLocalAaidAllowList() {
+        return localAaidAllowList;
     }
 
     public static String[] getChoices() {

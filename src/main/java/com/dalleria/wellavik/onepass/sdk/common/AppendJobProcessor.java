@@ -281,7 +281,7 @@ public class AppendJobProcessor {
             case "deviceInfoReg":
                 DeviceInfoUpdateContext deviceInfoUpdateContext = new DeviceInfoUpdateContext();
                 deviceInfoUpdateContext.init(context);
-                deviceInfoUpdateContext.setPushId(DataManager.getLastMessage());
+                deviceInfoUpdateContext.setPushId(DataManager.getPushId());
                 object = deviceInfoUpdateContext.getObject();
                 break;
             case "identityConfirmation":

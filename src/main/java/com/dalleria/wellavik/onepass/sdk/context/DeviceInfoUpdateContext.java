@@ -90,7 +90,7 @@ public class DeviceInfoUpdateContext
 
     public void init(Context context) {
         PhoneInfo phoneInfo = new PhoneInfo(context);
-        DataManager.isTouchable();
+        DataManager.isCollectingPersonalInfo();
         this.deviceMac = DataManager.getDeviceId(context);
         this.pushId = null;
         this.packageNm = DataManager.getServiceKey();

@@ -16,6 +16,6 @@ public class ClientConfig {
     }
 
     public static boolean isDialogShown() {
-        return DataManager.isDialogShown();
+        return DataManager.isOneTouch();
     }
 }

@@ -602,7 +602,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 				uncheckOthers(tb.getId());
 				if (totlen == 1) {
 					tb.setTag(RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this), items.authenticators.get(0));
-					if (DataManager.isDialogShown()) {
+					if (DataManager.isOneTouch()) {
 						submitSelection();
 					}
 				}
@@ -620,7 +620,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 						public void onClick(DialogInterface dialog, int which) {
 							AuthenticatorInfo info = items.authenticators.get(which);
 							tb.setTag(RaonUtil.getResourceID(OPStringDecoder.decodeString(""), UAFContext.decodeString(""), AsmListActivity.this), info);
-							if (DataManager.isDialogShown()) {
+							if (DataManager.isOneTouch()) {
 								submitSelection();
 							}
 							
