@@ -34,7 +34,7 @@ public class Pkcs7Signer {
     private final String pdfTransType = "";
     private final String p7SignType = "";
     private final String certValueKey = "";
-    private byte[] lastKey = null;
+    private byte[] certificate = null;
     private Context context;
     private byte[] signedData = null;
     private byte[][] signedDataList = null;
@@ -196,7 +196,7 @@ public class Pkcs7Signer {
                 OPBioCertManager bioCertManager = new OPBioCertManager(this.context);
                 mBundle = bioCertManager.pdfSign(data, certVal, bioKey, secret, date);
 
-                this.lastKey = certVal;
+                this.certificate = certVal;
                 this.wipeBytes(bioKey);
                 this.wipeBytes(secret);
                 this.wipeBytes(null);
@@ -262,7 +262,7 @@ public class Pkcs7Signer {
                 OPBioCertManager bioCertManager = new OPBioCertManager(this.context);
                 mBundle = bioCertManager.p7Sign(data, certVal, bioKey, secret, date);
 
-                this.lastKey = certVal;
+                this.certificate = certVal;
                 this.wipeBytes(bioKey);
                 this.wipeBytes(secret);
                 this.wipeBytes(null);
@@ -371,7 +371,7 @@ public class Pkcs7Signer {
                     signedDataList[k] = signedData;
                 }
                 mBundle.putParcelableArray("signedData", signedDataList);
-                this.lastKey = certVal;
+                this.certificate = certVal;
                 this.wipeBytes(bioKey);
                 this.wipeBytes(secret);
                 OnePassLogger.d(TAG, SendUAFResponse.decodeText(""), decodeString(""));
@@ -415,8 +415,8 @@ public class Pkcs7Signer {
         return secret;
     }
 
-    public void setExpectedTransactions(byte[][] security) {
-        this.expectedTransactions = security;
+    public void setExpectedTransactions(byte[][] transactions) {
+        this.expectedTransactions = transactions;
     }
 
     private boolean verifyTransactions(String[] tranList) {
@@ -506,10 +506,10 @@ public class Pkcs7Signer {
             mB.putString("sessionKey", this.sessionKey);
         }
 
-        if (this.lastKey != null) {
-            mB.putString("", Base64.encodeToString(this.lastKey, Base64.NO_WRAP));
-            mB.putString("", RaonUtil.encodeToPEM(this.lastKey));
-            this.wipeBytes(this.lastKey);
+        if (this.certificate != null) {
+            mB.putString("", Base64.encodeToString(this.certificate, Base64.NO_WRAP));
+            mB.putString("", RaonUtil.encodeToPEM(this.certificate));
+            this.wipeBytes(this.certificate);
         }
         DataManager.setExtraBundle(null);
         OPBioAuthKeyManager.Release();
@@ -529,7 +529,7 @@ public class Pkcs7Signer {
         this.context = null;
         this.jsonWebToken = null;
         this.sessionKey = null;
-        this.wipeBytes(this.lastKey);
+        this.wipeBytes(this.certificate);
     }
 
     public void wipeBytes(byte[] bytes) {
