@@ -41,12 +41,12 @@ public class AuthenticatorRegistry implements FidoPolicy {
     private int cursor = 0;
     private HashMap<String, AuthenticatorEntry> entries = new HashMap<>();
 
-    public AuthenticatorRegistry(Context paramContext) {
-        this.context = paramContext;
+    public AuthenticatorRegistry(Context context) {
+        this.context = context;
     }
 
-    private AuthenticatorGroup findGroup(String paramString) {
-        switch (paramString) {
+    private AuthenticatorGroup findGroup(String code) {
+        switch (code) {
             case "2":
             case "2048":
             case "131072":
@@ -77,15 +77,15 @@ public class AuthenticatorRegistry implements FidoPolicy {
         }
     }
 
-    public void dispatchEntry(AuthenticatorEntry paramAuthenticatorEntry) {
-        switch (paramAuthenticatorEntry.groupCode) {
+    public void dispatchEntry(AuthenticatorEntry entry) {
+        switch (entry.groupCode) {
             case "2":
             case "2048":
             case "131072":
                 if (this.group2 == null) {
                     this.group2 = new AuthenticatorGroup("2", this.context);
                 }
-                this.group2.dispatchEntry(paramAuthenticatorEntry);
+                this.group2.dispatchEntry(entry);
                 return;
             case "4":
             case "16384":
@@ -93,51 +93,51 @@ public class AuthenticatorRegistry implements FidoPolicy {
                 if (this.group4 == null) {
                     this.group4 = new AuthenticatorGroup("4", this.context);
                 }
-                this.group4.dispatchEntry(paramAuthenticatorEntry);
+                this.group4.dispatchEntry(entry);
                 return;
             case "8":
                 if (this.group8 == null) {
                     this.group8 = new AuthenticatorGroup("8", this.context);
                 }
-                this.group8.dispatchEntry(paramAuthenticatorEntry);
+                this.group8.dispatchEntry(entry);
                 return;
             case "16":
                 if (this.group16 == null) {
                     this.group16 = new AuthenticatorGroup("16", this.context);
                 }
-                this.group16.dispatchEntry(paramAuthenticatorEntry);
+                this.group16.dispatchEntry(entry);
                 return;
             case "32":
                 if (this.group32 == null) {
                     this.group32 = new AuthenticatorGroup("32", this.context);
                 }
-                this.group32.dispatchEntry(paramAuthenticatorEntry);
+                this.group32.dispatchEntry(entry);
                 return;
             case "64":
             case "4096":
                 if (this.group64 == null) {
                     this.group64 = new AuthenticatorGroup("64", this.context);
                 }
-                this.group64.dispatchEntry(paramAuthenticatorEntry);
+                this.group64.dispatchEntry(entry);
                 return;
             case "128":
             case "65536":
                 if (this.group128 == null) {
                     this.group128 = new AuthenticatorGroup("128", this.context);
                 }
-                this.group128.dispatchEntry(paramAuthenticatorEntry);
+                this.group128.dispatchEntry(entry);
                 return;
             case "256":
                 if (this.group256 == null) {
                     this.group256 = new AuthenticatorGroup("256", this.context);
                 }
-                this.group256.dispatchEntry(paramAuthenticatorEntry);
+                this.group256.dispatchEntry(entry);
                 return;
             case "512":
                 if (this.group512 == null) {
                     this.group512 = new AuthenticatorGroup("512", this.context);
                 }
-                this.group512.dispatchEntry(paramAuthenticatorEntry);
+                this.group512.dispatchEntry(entry);
                 return;
             default:
                 return;
@@ -145,41 +145,41 @@ public class AuthenticatorRegistry implements FidoPolicy {
     }
 
     public void flush() {
-        AuthenticatorGroup localAuthenticatorGroup = this.group2;
-        if (localAuthenticatorGroup != null) {
-            localAuthenticatorGroup.flush();
+        AuthenticatorGroup group = this.group2;
+        if (group != null) {
+            group.flush();
         }
-        localAuthenticatorGroup = this.group4;
-        if (localAuthenticatorGroup != null) {
-            localAuthenticatorGroup.flush();
+        group = this.group4;
+        if (group != null) {
+            group.flush();
         }
-        localAuthenticatorGroup = this.group8;
-        if (localAuthenticatorGroup != null) {
-            localAuthenticatorGroup.flush();
+        group = this.group8;
+        if (group != null) {
+            group.flush();
         }
-        localAuthenticatorGroup = this.group16;
-        if (localAuthenticatorGroup != null) {
-            localAuthenticatorGroup.flush();
+        group = this.group16;
+        if (group != null) {
+            group.flush();
         }
-        localAuthenticatorGroup = this.group32;
-        if (localAuthenticatorGroup != null) {
-            localAuthenticatorGroup.flush();
+        group = this.group32;
+        if (group != null) {
+            group.flush();
         }
-        localAuthenticatorGroup = this.group64;
-        if (localAuthenticatorGroup != null) {
-            localAuthenticatorGroup.flush();
+        group = this.group64;
+        if (group != null) {
+            group.flush();
         }
-        localAuthenticatorGroup = this.group128;
-        if (localAuthenticatorGroup != null) {
-            localAuthenticatorGroup.flush();
+        group = this.group128;
+        if (group != null) {
+            group.flush();
         }
-        localAuthenticatorGroup = this.group256;
-        if (localAuthenticatorGroup != null) {
-            localAuthenticatorGroup.flush();
+        group = this.group256;
+        if (group != null) {
+            group.flush();
         }
-        localAuthenticatorGroup = this.group512;
-        if (localAuthenticatorGroup != null) {
-            localAuthenticatorGroup.flush();
+        group = this.group512;
+        if (group != null) {
+            group.flush();
         }
     }
 
@@ -194,22 +194,22 @@ public class AuthenticatorRegistry implements FidoPolicy {
         return count;
     }
 
-    public AuthenticatorEntry getEntry(String paramString) {
-        return (AuthenticatorEntry) this.entries.get(paramString);
+    public AuthenticatorEntry getEntry(String id) {
+        return this.entries.get(id);
     }
 
     public String[] getEntryKeys() {
         if (this.entries.size() <= 0) {
             return null;
         }
-        String[] arrayOfString = new String[this.entries.size()];
-        Iterator localIterator = this.entries.entrySet().iterator();
+        String[] keys = new String[this.entries.size()];
+        Iterator iterator = this.entries.entrySet().iterator();
         int i = 0;
-        while (localIterator.hasNext()) {
-            arrayOfString[i] = ((String) ((Map.Entry) localIterator.next()).getKey());
+        while (iterator.hasNext()) {
+            keys[i] = ((String) ((Map.Entry) iterator.next()).getKey());
             i += 1;
         }
-        return arrayOfString;
+        return keys;
     }
 
     public AuthenticatorGroup nextGroup() {
@@ -228,19 +228,19 @@ public class AuthenticatorRegistry implements FidoPolicy {
         return nextGroup();
     }
 
-    public void registerEntry(AuthenticatorEntry paramAuthenticatorEntry) {
-        this.entries.put(paramAuthenticatorEntry.id, paramAuthenticatorEntry);
+    public void registerEntry(AuthenticatorEntry entry) {
+        this.entries.put(entry.id, entry);
     }
 
-    public void routeEntry(AuthenticatorEntry paramAuthenticatorEntry, AuthenticatorInfo paramAuthenticatorInfo) {
-        switch (paramAuthenticatorEntry.groupCode) {
+    public void routeEntry(AuthenticatorEntry entry, AuthenticatorInfo info) {
+        switch (entry.groupCode) {
             case "2":
             case "2048":
             case "131072":
                 if (this.group2 == null) {
                     this.group2 = new AuthenticatorGroup("2", this.context);
                 }
-                this.group2.routeEntry(paramAuthenticatorEntry, paramAuthenticatorInfo);
+                this.group2.routeEntry(entry, info);
                 return;
             case "4":
             case "16384":
@@ -248,60 +248,60 @@ public class AuthenticatorRegistry implements FidoPolicy {
                 if (this.group4 == null) {
                     this.group4 = new AuthenticatorGroup("4", this.context);
                 }
-                this.group4.routeEntry(paramAuthenticatorEntry, paramAuthenticatorInfo);
+                this.group4.routeEntry(entry, info);
                 return;
             case "8":
                 if (this.group8 == null) {
                     this.group8 = new AuthenticatorGroup("8", this.context);
                 }
-                this.group8.routeEntry(paramAuthenticatorEntry, paramAuthenticatorInfo);
+                this.group8.routeEntry(entry, info);
                 return;
             case "16":
             case "8192":
                 if (this.group16 == null) {
                     this.group16 = new AuthenticatorGroup("16", this.context);
                 }
-                this.group16.routeEntry(paramAuthenticatorEntry, paramAuthenticatorInfo);
+                this.group16.routeEntry(entry, info);
                 return;
             case "32":
                 if (this.group32 == null) {
                     this.group32 = new AuthenticatorGroup("32", this.context);
                 }
-                this.group32.routeEntry(paramAuthenticatorEntry, paramAuthenticatorInfo);
+                this.group32.routeEntry(entry, info);
                 return;
             case "64":
             case "4096":
                 if (this.group64 == null) {
                     this.group64 = new AuthenticatorGroup("64", this.context);
                 }
-                this.group64.routeEntry(paramAuthenticatorEntry, paramAuthenticatorInfo);
+                this.group64.routeEntry(entry, info);
                 return;
             case "128":
             case "65536":
                 if (this.group128 == null) {
                     this.group128 = new AuthenticatorGroup("128", this.context);
                 }
-                this.group128.routeEntry(paramAuthenticatorEntry, paramAuthenticatorInfo);
+                this.group128.routeEntry(entry, info);
                 return;
             case "256":
                 if (this.group256 == null) {
                     this.group256 = new AuthenticatorGroup("256", this.context);
                 }
-                this.group256.routeEntry(paramAuthenticatorEntry, paramAuthenticatorInfo);
+                this.group256.routeEntry(entry, info);
                 return;
             case "512":
                 if (this.group512 == null) {
                     this.group512 = new AuthenticatorGroup("512", this.context);
                 }
-                this.group512.routeEntry(paramAuthenticatorEntry, paramAuthenticatorInfo);
+                this.group512.routeEntry(entry, info);
                 return;
             default:
                 return;
         }
     }
 
-    public void routeInfo(AuthenticatorInfo paramAuthenticatorInfo) {
-        String id = paramAuthenticatorInfo.getId();
+    public void routeInfo(AuthenticatorInfo info) {
+        String id = info.getId();
         if (id == null) {
             return;
         }
@@ -309,7 +309,7 @@ public class AuthenticatorRegistry implements FidoPolicy {
         if (entry == null) {
             return;
         }
-        routeEntry(entry, paramAuthenticatorInfo);
+        routeEntry(entry, info);
     }
 
     public void rewind() {

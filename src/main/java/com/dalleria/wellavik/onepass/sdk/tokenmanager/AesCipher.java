@@ -18,40 +18,40 @@ public class AesCipher {
     public AesCipher() {
     }
 
-    public AesCipher(int paramInt) {
-        this.keySize = paramInt;
+    public AesCipher(int keySize) {
+        this.keySize = keySize;
     }
 
-    public byte[] decrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) throws OPException {
+    public byte[] decrypt(byte[] data, byte[] key) throws OPException {
         OnePassLogger.d(LOG_TAG, ObjectCheck.decode(""), UAFContext.decode(""));
-        byte[] localObject;
+        byte[] result;
         try {
-            localObject = OPCryptoHelper.decrypt(paramArrayOfByte1, paramArrayOfByte2);
-        } catch (Exception localException1) {
+            result = OPCryptoHelper.decrypt(data, key);
+        } catch (Exception e) {
             // Fall back to a plain Cipher with the raw key
             try {
-                SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte2, "AES");
-                Cipher localCipher = Cipher.getInstance(ObjectCheck.decode(""));
-                localCipher.init(2, localSecretKeySpec);
-                localObject = localCipher.doFinal(paramArrayOfByte1);
-            } catch (Exception localException2) {
-                OnePassLogger.e(LOG_TAG, UAFContext.decode(""), ObjectCheck.decode("") + localException2.getMessage());
-                throw new OPException(localException1.getMessage(), 6093);
+                SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+                Cipher cipher = Cipher.getInstance(ObjectCheck.decode(""));
+                cipher.init(2, keySpec);
+                result = cipher.doFinal(data);
+            } catch (Exception fallbackError) {
+                OnePassLogger.e(LOG_TAG, UAFContext.decode(""), ObjectCheck.decode("") + fallbackError.getMessage());
+                throw new OPException(e.getMessage(), 6093);
             }
         }
         OnePassLogger.d(LOG_TAG, UAFContext.decode(""), ObjectCheck.decode(""));
-        return localObject;
+        return result;
     }
 
-    public byte[] encrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) throws OPException {
+    public byte[] encrypt(byte[] data, byte[] key) throws OPException {
         OnePassLogger.d(LOG_TAG, ObjectCheck.decode(""), UAFContext.decode(""));
         try {
-            paramArrayOfByte1 = OPCryptoHelper.encrypt(paramArrayOfByte1, paramArrayOfByte2);
-        } catch (Exception localException) {
-            OnePassLogger.e(LOG_TAG, ObjectCheck.decode(""), UAFContext.decode("") + localException.getMessage());
-            throw new OPException(localException.getMessage(), 6094);
+            data = OPCryptoHelper.encrypt(data, key);
+        } catch (Exception e) {
+            OnePassLogger.e(LOG_TAG, ObjectCheck.decode(""), UAFContext.decode("") + e.getMessage());
+            throw new OPException(e.getMessage(), 6094);
         }
         OnePassLogger.d(LOG_TAG, ObjectCheck.decode(""), UAFContext.decode(""));
-        return paramArrayOfByte1;
+        return data;
     }
 }
