@@ -32,7 +32,7 @@ public class AesCipher {
             try {
                 SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
                 Cipher cipher = Cipher.getInstance(ObjectCheck.decode(""));
-                cipher.init(2, keySpec);
+                cipher.init(Cipher.DECRYPT_MODE, keySpec);
                 result = cipher.doFinal(data);
             } catch (Exception fallbackError) {
                 OnePassLogger.e(LOG_TAG, UAFContext.decode(""), ObjectCheck.decode("") + fallbackError.getMessage());
