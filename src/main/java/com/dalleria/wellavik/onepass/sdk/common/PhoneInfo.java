@@ -258,13 +258,13 @@ public class PhoneInfo {
         return RaonUtil.getDeviceID(context);
     }
     
-    private static void saveImei(String p, Context context){ 
+    private static void saveImei(String imei, Context context){ 
         OnePassLogger.d(logTag, SECP256K1.decodeString(""), AuthPubKey.decodeString(""));
-        OnePassLogger.i(logTag, SECP256K1.decodeString(""), AuthPubKey.decodeString("") + p);
+        OnePassLogger.i(logTag, SECP256K1.decodeString(""), AuthPubKey.decodeString("") + imei);
         
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(imeiPrefKey, p);
+        edit.putString(imeiPrefKey, imei);
         edit.commit();
 
         OnePassLogger.d(logTag, SECP256K1.decodeString(""), AuthPubKey.decodeString(""));

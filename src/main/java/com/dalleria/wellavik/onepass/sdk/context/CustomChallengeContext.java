@@ -53,16 +53,16 @@ public class CustomChallengeContext
     }
 
     public String getCustomDataMsg() {
-        String str = null;
+        String message = null;
         try {
             if ((this.customData != null) &&
                     (this.customData.trim().length() != 0)) {
-                str = new String(Base64URLHelper.decode(this.customData), "UTF-8");
+                message = new String(Base64URLHelper.decode(this.customData), "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return str;
+        return message;
     }
 
     public void setCustomDataMsg(String message) {
@@ -75,16 +75,16 @@ public class CustomChallengeContext
 
 
     public String getExtensionMsg() {
-        String str = null;
+        String message = null;
         try {
             if ((this.extension != null) &&
                     (this.extension.trim().length() != 0)) {
-                str = new String(Base64URLHelper.decode(this.extension), "UTF-8");
+                message = new String(Base64URLHelper.decode(this.extension), "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return str;
+        return message;
     }
 
     public void setExtensionMsg(String message) {
@@ -96,13 +96,13 @@ public class CustomChallengeContext
     }
 
     public String getCustomChallenge() {
-        String str = null;
+        String challenge = null;
         try {
-            str = Base64URLHelper.encodeToString(getCustomChallengeBytes());
+            challenge = Base64URLHelper.encodeToString(getCustomChallengeBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return challenge;
     }
 
     // HMAC-SHA256 over customData and extension, keyed with the server challenge

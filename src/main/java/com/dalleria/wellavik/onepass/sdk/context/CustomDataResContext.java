@@ -22,18 +22,18 @@ public class CustomDataResContext implements SdkContext {
     }
 
     public String getResultDataByName(String name) {
-        String str = null;
+        String value = null;
         OnePassLogger.i(CLASS_NAME, Pkcs7Signer.decodeString(""), AuthenticatorGroup.decodeString("") + name);
         try {
             JSONObject jsonObject = new JSONObject(this.resultData);
-            str = jsonObject.getString(name);
+            value = jsonObject.getString(name);
         } catch (Exception e) {
             OnePassLogger.e(CLASS_NAME, Pkcs7Signer.decodeString(""), AuthenticatorGroup.decodeString("") + e.getMessage());
             OnePassLogger.e(CLASS_NAME, Pkcs7Signer.decodeString(""), AuthenticatorGroup.decodeString("") + name);
         }
 
         OnePassLogger.d(CLASS_NAME, Pkcs7Signer.decodeString(""), AuthenticatorGroup.decodeString(""));
-        return str;
+        return value;
     }
 
 

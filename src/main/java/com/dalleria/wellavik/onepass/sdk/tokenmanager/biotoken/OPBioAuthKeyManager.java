@@ -544,8 +544,8 @@ public class OPBioAuthKeyManager {
 
         OPBioSQLiteOpenHandler oh = new OPBioSQLiteOpenHandler(context);
 
-        String str = oh.getEncPrivaekey(keyName);
-        byte[] encPrivateKey = Base64URLHelper.decode(str);
+        String encPrivateKeyText = oh.getEncPrivaekey(keyName);
+        byte[] encPrivateKey = Base64URLHelper.decode(encPrivateKeyText);
 
         OnePassLogger.d(LOG_TAG, rgbPalletteEntry.decodeString(""), SECP256K1.xorDecode("")); //$NON-NLS-1$
         return encPrivateKey;
