@@ -13,6 +13,7 @@ import com.priretec.fido.uaf.processor.AuthPubKey;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.crypto.OPSha256;
 import com.dalleria.common.error.OPException;
+import com.dalleria.common.error.OPResultCode;
 import com.dalleria.common.http.RaonHttpManager;
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.common.lifecycle.IOPLifeCycleListener;
@@ -596,13 +597,13 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (msg == null || msg.isEmpty()) {
             OnePassLogger.e(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         if (responseHandler == null) {
             OnePassLogger.e(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         int rc = this.sendRequestMessage(msg, -1, what);
@@ -626,13 +627,13 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (b == null) {
             OnePassLogger.e(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         if (responseHandler == null) {
             OnePassLogger.e(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         String msg = b.getString("");
@@ -661,7 +662,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (qrString == null || qrString.isEmpty()) {
             OnePassLogger.e(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
         OnePassLogger.i(
             logTag,
@@ -671,7 +672,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (responseHandler == null) {
             OnePassLogger.e(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         int rc = 0;
@@ -706,13 +707,13 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (msg == null || msg.isEmpty()) {
             OnePassLogger.e(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         if (responseHandler == null) {
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         int rc = this.sendRequestMessage(msg, 7, what);
@@ -740,7 +741,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (isBusy()) {
             OnePassLogger.e(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
             OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
-            return 6073;
+            return OPResultCode.ERROR_ALREADY_PROCESSING;
         }
 
         setBusy(true);
@@ -800,7 +801,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (isBusy()) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6073;
+            return OPResultCode.ERROR_ALREADY_PROCESSING;
         }
 
         setBusy(true);
@@ -1013,13 +1014,13 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (aaids == null || aaids.length <= 0 || what < 0) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         if (isBusy()) {
             // 중복 요청 방지
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6073;
+            return OPResultCode.ERROR_ALREADY_PROCESSING;
         }
         setBusy(true);
 
@@ -1309,9 +1310,9 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (id == null || id.length() <= 0) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
-        if (checkTokenExists(id) == 6041) {
+        if (checkTokenExists(id) == OPResultCode.ERROR_TOKEN_ALREADYEXISTS) {
             OnePassLogger.i(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         }
 
@@ -1324,7 +1325,7 @@ public class OnePassManager implements IOPLifeCycleListener {
                 SendUAFResponse.xorDecode(""),
                 new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(e.getMessage()).toString());
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6039;
+            return OPResultCode.ERROR_NORMAL_EXCEPTION;
         }
         OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         return saveTokenBytes(id, bytToken, 1, what);
@@ -1348,10 +1349,10 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (id == null || id.length() <= 0) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
-        if (checkTokenExists(id) == 6041) {
+        if (checkTokenExists(id) == OPResultCode.ERROR_TOKEN_ALREADYEXISTS) {
             OnePassLogger.i(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
         }
 
@@ -1362,11 +1363,11 @@ public class OnePassManager implements IOPLifeCycleListener {
                 SendUAFResponse.xorDecode(""),
                 new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(data.length).toString());
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6049;
+            return OPResultCode.ERROR_EXCEEDED_DATA;
         }
 
         OPAuthKeyManager aTokenManager = new OPAuthKeyManager(context);
-        int rc = 1200;
+        int rc = RESULT_OK;
         try {
             aTokenManager.importKey(id, data);
         } catch (OPException e) {
@@ -1377,7 +1378,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             rc = e.getCode();
         }
 
-        if (rc != 1200) {
+        if (rc != RESULT_OK) {
             OnePassLogger.e(
                 logTag,
                 SendUAFResponse.xorDecode(""),
@@ -1458,13 +1459,13 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (id == null || id.length() <= 0) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
-        if (checkTokenExists(id) == 6042) {
+        if (checkTokenExists(id) == OPResultCode.ERROR_TOKEN_NOTEXISTS) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6042;
+            return OPResultCode.ERROR_TOKEN_NOTEXISTS;
         }
 
         KeyRequestBuilder krb = new KeyRequestBuilder();
@@ -1494,7 +1495,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (id == null || id.isEmpty()) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         OPAuthKeyManager aTokenManager = new OPAuthKeyManager(context);
@@ -1529,13 +1530,13 @@ public class OnePassManager implements IOPLifeCycleListener {
             SendUAFResponse.xorDecode(""),
             new StringBuilder().insert(0, AuthPubKey.decodeString("")).append(id).toString());
 
-        int rc = 6039;
+        int rc = OPResultCode.ERROR_NORMAL_EXCEPTION;
 
         try {
             if (id == null || id.length() <= 0) {
                 OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
                 OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-                return 6028;
+                return OPResultCode.ERROR_PARAM_INVALID;
             }
 
             rc = checkTokenExists(id);
@@ -1564,11 +1565,11 @@ public class OnePassManager implements IOPLifeCycleListener {
             AuthPubKey.decodeString(""),
             new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(userID).toString());
 
-        int rc = 6042;
+        int rc = OPResultCode.ERROR_TOKEN_NOTEXISTS;
         AuthDataStore accData = new AuthDataStore(context);
         String storedKey = accData.getStoredToken(userID);
         if (storedKey != null && !storedKey.isEmpty() && storedKey.length() > 0) {
-            rc = 6041;
+            rc = OPResultCode.ERROR_TOKEN_ALREADYEXISTS;
         }
 
         OnePassLogger.d(logTag, AuthPubKey.decodeString(""), SendUAFResponse.xorDecode(""));
@@ -1815,7 +1816,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (serviceTransactionId == null || serviceTransactionId.isEmpty()) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
         OnePassLogger.i(
             logTag,
@@ -1825,7 +1826,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         if (responseHandler == null) {
             OnePassLogger.e(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
             OnePassLogger.d(logTag, SendUAFResponse.xorDecode(""), AuthPubKey.decodeString(""));
-            return 6028;
+            return OPResultCode.ERROR_PARAM_INVALID;
         }
 
         int rc = this.sendRequestMessage(serviceTransactionId, 9, what);
