@@ -722,15 +722,15 @@ public class OnePassMainActivity {
 
         String inputPayload = null;
 
-        String flowDepth = null;
+        String requestTypeText = null;
         if(intent.hasExtra(LogTexts.decode(""))) {
-            flowDepth = intent.getStringExtra(Pkcs7Signer.decode(""));
+            requestTypeText = intent.getStringExtra(Pkcs7Signer.decode(""));
         }
 
-        String flowBase = null;
+        String baseUrl = null;
         if(intent.hasExtra(LogTexts.decode(""))) {
-            flowBase = intent.getStringExtra(Pkcs7Signer.decode(""));
-            ServerConfig.setBaseUrl(flowBase);
+            baseUrl = intent.getStringExtra(Pkcs7Signer.decode(""));
+            ServerConfig.setBaseUrl(baseUrl);
         }
         String flowUrl = ServerConfig.getDeviceUrl();
         String operation = null;
@@ -739,36 +739,36 @@ public class OnePassMainActivity {
 
         // Maps the request type extra to one of the request branches below
         int requestType;
-        switch (flowDepth.hashCode()) {
+        switch (requestTypeText.hashCode()) {
             case 49:
-                requestType = flowDepth.equals("") ? 0 : -1;
+                requestType = requestTypeText.equals("") ? 0 : -1;
                 break;
             case 50:
-                requestType = flowDepth.equals("") ? 1 : -1;
+                requestType = requestTypeText.equals("") ? 1 : -1;
                 break;
             case 51:
-                requestType = flowDepth.equals("") ? 2 : -1;
+                requestType = requestTypeText.equals("") ? 2 : -1;
                 break;
             case 52:
-                requestType = flowDepth.equals("") ? 3 : -1;
+                requestType = requestTypeText.equals("") ? 3 : -1;
                 break;
             case 53:
-                requestType = flowDepth.equals("") ? 4 : -1;
+                requestType = requestTypeText.equals("") ? 4 : -1;
                 break;
             case 54:
-                requestType = flowDepth.equals("") ? 5 : -1;
+                requestType = requestTypeText.equals("") ? 5 : -1;
                 break;
             case 56:
-                requestType = flowDepth.equals("") ? 6 : -1;
+                requestType = requestTypeText.equals("") ? 6 : -1;
                 break;
             case 57:
-                requestType = flowDepth.equals(LogTexts.decode("")) ? 7 : -1;
+                requestType = requestTypeText.equals(LogTexts.decode("")) ? 7 : -1;
                 break;
             case 1567:
-                requestType = flowDepth.equals(Pkcs7Signer.decode("")) ? 8 : -1;
+                requestType = requestTypeText.equals(Pkcs7Signer.decode("")) ? 8 : -1;
                 break;
             case 1568:
-                requestType = flowDepth.equals(LogTexts.decode("")) ? 9 : -1;
+                requestType = requestTypeText.equals(LogTexts.decode("")) ? 9 : -1;
                 break;
             default:
                 requestType = -1;
@@ -787,8 +787,8 @@ public class OnePassMainActivity {
                 regInput.setLoginId(intent.getStringExtra(LogTexts.decode("")));
                 regInput.setTranData(intent.getStringExtra(Pkcs7Signer.decode("")));
                 regInput.setVerifyType(intent.getStringExtra(LogTexts.decode("")));
-                String appName = OnePassManager.GetAppID(context);
-                regInput.setAppId(appName);
+                String appId = OnePassManager.GetAppID(context);
+                regInput.setAppId(appId);
                 regInput.setDeviceId(OnePassManager.GetDeviceID(context));
                 inputPayload = regInput.toJSON();
                 flowUrl = ServerConfig.getBizUrl();
@@ -807,8 +807,8 @@ public class OnePassMainActivity {
                 deregInput.setLoginId(intent.getStringExtra(LogTexts.decode("")));
                 deregInput.setTranData(intent.getStringExtra(Pkcs7Signer.decode("")));
                 deregInput.setVerifyType(intent.getStringExtra(LogTexts.decode("")));
-                String appName = OnePassManager.GetAppID(context);
-                deregInput.setAppId(appName);
+                String appId = OnePassManager.GetAppID(context);
+                deregInput.setAppId(appId);
                 deregInput.setDeviceId(OnePassManager.GetDeviceID(context));
                 inputPayload = deregInput.toJSON();
                 flowUrl = ServerConfig.getBizUrl();
@@ -827,8 +827,8 @@ public class OnePassMainActivity {
                 authInput.setLoginId(intent.getStringExtra(LogTexts.decode("")));
                 authInput.setTranData(intent.getStringExtra(Pkcs7Signer.decode("")));
                 authInput.setVerifyType(intent.getStringExtra(LogTexts.decode("")));
-                String appName = OnePassManager.GetAppID(context);
-                authInput.setAppId(appName);
+                String appId = OnePassManager.GetAppID(context);
+                authInput.setAppId(appId);
                 authInput.setDeviceId(OnePassManager.GetDeviceID(context));
                 inputPayload = authInput.toJSON();
                 flowUrl = ServerConfig.getBizUrl();
@@ -944,13 +944,13 @@ public class OnePassMainActivity {
             return;
         }
 
-        if (null == flowBase || flowBase.isEmpty()) {
+        if (null == baseUrl || baseUrl.isEmpty()) {
             OnePassLogger.e(LOG_TAG, Pkcs7Signer.decode(""), LogTexts.decode(""));
             OnePassLogger.d(LOG_TAG, Pkcs7Signer.decode(""), LogTexts.decode(""));
             return;
         }
 
-        OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(flowBase).toString());
+        OnePassLogger.i(LOG_TAG, Pkcs7Signer.decode(""), new StringBuilder().insert(0, LogTexts.decode("")).append(baseUrl).toString());
         RaonHttpRequest.response(context, flowUrl, operation, inputPayload, responseHandler);
 
         OnePassLogger.d(LOG_TAG, Pkcs7Signer.decode(""), LogTexts.decode(""));
@@ -1121,21 +1121,21 @@ public class OnePassMainActivity {
 
         boolean signFound = false;
         InfoJob[] allJobs = jobList.getJobs();
-        InfoJob siblingJob = null;
+        InfoJob signJob = null;
 
         // The last sign job in the list is the one shown
         for (InfoJob currentJob : allJobs) {
             if ("p7Sign".equals(currentJob.getJob())) {
                 signFound = true;
-                siblingJob = currentJob;
+                signJob = currentJob;
             }
         }
 
-        if (signFound && null != siblingJob) {
+        if (signFound && null != signJob) {
             Intent plainViewIntent = new Intent(context, OPPlainViewActivity.class);
             plainViewIntent.putExtra(Pkcs7Signer.decode(""), PLAIN_VIEW_REQUEST_CODE);
-            plainViewIntent.putExtra("plainData", siblingJob.getTransaction());
-            plainViewIntent.putExtra("plainDataList", siblingJob.getTransactionList());
+            plainViewIntent.putExtra("plainData", signJob.getTransaction());
+            plainViewIntent.putExtra("plainDataList", signJob.getTransactionList());
             plainViewIntent.putExtra(LogTexts.decode(""), charset);
             plainViewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             plainViewIntent.putExtra(Pkcs7Signer.decode(""), RaonUtil.GetReceiverForSending(resultReceiver));
