@@ -19,15 +19,15 @@ public class SeedByteGenerator {
 
     public byte[] generateBytes(int numBytes) {
         if(fillZeros) {
-            byte b_1[] = new byte[numBytes];
+            byte zeros[] = new byte[numBytes];
 
             for (int i = 0; i < numBytes; i++) {
-                b_1[i]= (byte)'0';
+                zeros[i]= (byte)'0';
             }
-            return b_1;
+            return zeros;
         } else {
 
-            byte[] byte1 = new byte[numBytes];
+            byte[] result = new byte[numBytes];
             int count = 0;
             int remaining;
 
@@ -36,18 +36,18 @@ public class SeedByteGenerator {
                 refillBuffer();
 
                 //copy sub-range of buffer to result array
-                System.arraycopy(buffer, 0, byte1, count, blockSize);
+                System.arraycopy(buffer, 0, result, count, blockSize);
                 count = count + blockSize;
             }
 
             // final block may be smaller than blockSize
             if (remaining > 0) {
                 refillBuffer();
-                System.arraycopy(buffer, 0, byte1, count, remaining);
+                System.arraycopy(buffer, 0, result, count, remaining);
                 //count will not be used again
             }
 
-            return byte1;
+            return result;
         }
     }
 

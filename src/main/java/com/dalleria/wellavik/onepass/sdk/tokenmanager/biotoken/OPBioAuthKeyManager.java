@@ -265,9 +265,9 @@ public class OPBioAuthKeyManager {
             System.arraycopy(concatBuf, 0, pre, 0, concatBuf.length);
             pre[concatBuf.length] = (byte)derivedKey.length;
             System.arraycopy(derivedKey, 0, pre, concatBuf.length + 1, derivedKey.length);
-            byte[] crc = SecureKeyStore.sign(key, pre);
+            byte[] signature = SecureKeyStore.sign(key, pre);
             OnePassLogger.printHex(LOG_TAG, rgbPalletteEntry.decodeString(""), SECP256K1.xorDecode(""), pre); //$NON-NLS-1$ //$NON-NLS-2$
-            retVal = crc;
+            retVal = signature;
         } catch (Exception e) {
             OnePassLogger.e(LOG_TAG, rgbPalletteEntry.decodeString(""), new StringBuilder().append(SECP256K1.xorDecode("")).append(e.getMessage()).toString()); //$NON-NLS-1$ //$NON-NLS-2$
             OnePassLogger.d(LOG_TAG, rgbPalletteEntry.decodeString(""), SECP256K1.xorDecode("")); //$NON-NLS-1$
