@@ -143,7 +143,7 @@ public class OPAuthentication extends BaseOperation {
                             } else if ("updateCert".equals(this.jobType) && ("".equals(this.issueType) || MetadataStatement.xorDecode("").equals(this.issueType))) {
                                 requestUpdateCert();
                             } else {
-                                sendUafResponse(message, (AdditionalBioCertResponseContext) null);
+                                sendUafResponse(message, null);
                             }
                         }
                     }
@@ -880,7 +880,7 @@ public class OPAuthentication extends BaseOperation {
             String uafProtocolMessage = UAFMessage.fromJson(responseMessage).getUafProtocolMessage();
             AuthenticationResponse authenticationResponse = new AuthenticationResponse();
             authenticationResponse.parse(uafProtocolMessage);
-            AuthenticatorSignAssertion authenticatorSignAssertion = (AuthenticatorSignAssertion) authenticationResponse.getAssertions().get(0);
+            AuthenticatorSignAssertion authenticatorSignAssertion = authenticationResponse.getAssertions().get(0);
             authenticatorSignAssertion.decode();
             assertionValues = new String[]{authenticatorSignAssertion.getAaid(), authenticatorSignAssertion.getKeyId()};
         } catch (Exception e) {

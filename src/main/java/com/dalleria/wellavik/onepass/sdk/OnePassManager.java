@@ -31,7 +31,6 @@ import com.dalleria.wellavik.onepass.sdk.common.KeyRequestBuilder;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.DeviceInfoUpdateContext;
 import com.dalleria.wellavik.onepass.sdk.structs.LogTexts;
-import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorRegistry;
 import com.dalleria.wellavik.onepass.sdk.tokenmanager.OPAuthKeyManager;
 import com.dalleria.wellavik.onepass.sdk.tokenmanager.AuthDataStore;
 
@@ -230,10 +229,10 @@ public class OnePassManager implements IOPLifeCycleListener {
             session.release();
             session = null;
         }
-        DataManager.setOptions((String[]) null);
-        DataManager.setFidoPolicy((AuthenticatorRegistry) null);
+        DataManager.setOptions(null);
+        DataManager.setFidoPolicy(null);
 
-        DataManager.setListHelper((IOnePassAsmListUIHelper) null);
+        DataManager.setListHelper(null);
 
         PhoneInfo.clearCache();
 
@@ -911,7 +910,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             AuthPubKey.decodeString(""),
             new StringBuilder().insert(0, SendUAFResponse.xorDecode("")).append(bundle).toString());
 
-        DataManager.setUserName((String) null);
+        DataManager.setUserName(null);
 
         setBusy(false);
 
