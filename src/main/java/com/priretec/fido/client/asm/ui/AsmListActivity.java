@@ -566,7 +566,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 		}
 		else if (v.getId() == RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this)) {
 			OnePassLogger.i(CLASS_NAME, UAFContext.decodeString(""), OPClientListActivity.decodeString(""));
-			if (ServerConfig.isLogEnabled()) {
+			if (ServerConfig.isCancelPopupEnabled()) {
 				OPAlertDialogBuilder builder = new OPAlertDialogBuilder(this);
 				String s = getString(RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this));
 
@@ -604,7 +604,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 				uncheckOthers(tb.getId());
 				if (totlen == 1) {
 					tb.setTag(RaonUtil.getResourceID(UAFContext.decodeString(""), OPClientListActivity.decodeString(""), this), items.authenticators.get(0));
-					if (DataManager.isDialogShown()) {
+					if (DataManager.isOneTouch()) {
 						submitSelection();
 					}
 				}
@@ -622,7 +622,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 						public void onClick(DialogInterface dialog, int which) {
 							AuthenticatorInfo info = items.authenticators.get(which);
 							tb.setTag(RaonUtil.getResourceID(OPStringDecoder.decodeString(""), UAFContext.decodeString(""), AsmListActivity.this), info);
-							if (DataManager.isDialogShown()) {
+							if (DataManager.isOneTouch()) {
 								submitSelection();
 							}
 							
