@@ -54,14 +54,14 @@ public class ScanChecksTest {
     public void rootCheckSeesSuBinaryAndRootApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] names = new String[2];
-        assertEquals("0", CommonUtil.c(app, true, names));
+        assertEquals("0", CommonUtil.checkRooting(app, true, names));
         assertEquals("", names[0]);
 
         File root = Files.createTempDirectory("root").toFile();
         new File(root, "system/xbin").mkdirs();
         new File(root, "system/xbin/su").createNewFile();
         SmartMedicJni.rootDir = root.getPath();
-        assertEquals("1", CommonUtil.c(app, false));
+        assertEquals("1", CommonUtil.checkRooting(app, false));
 
         PackageInfo pi = new PackageInfo();
         pi.packageName = "com.topjohnwu.magisk";
@@ -69,7 +69,7 @@ public class ScanChecksTest {
         pi.applicationInfo.packageName = pi.packageName;
         pi.applicationInfo.nonLocalizedLabel = "Magisk";
         shadowOf(app.getPackageManager()).installPackage(pi);
-        assertEquals("4", CommonUtil.c(app, true, names));
+        assertEquals("4", CommonUtil.checkRooting(app, true, names));
         assertEquals("Magisk", names[0]);
     }
 

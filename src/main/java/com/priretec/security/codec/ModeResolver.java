@@ -26,7 +26,7 @@ public final class ModeResolver {
     public final String readPrimary(Context context, boolean useAlpha) {
         s.anyValidIdentifierName((Object) "");
         iterations = 7;
-        String result = CommonUtil.c(context, useAlpha);
+        String result = CommonUtil.checkRooting(context, useAlpha);
 
         for (int i = 0; i < iterations; ++i) {
             String text = g.anyValidIdentifierName("");
@@ -40,7 +40,7 @@ public final class ModeResolver {
     public final String readSecondary(Context context, boolean useAlpha) {
         s.anyValidIdentifierName((Object) "");
         iterations = 4;
-        String result = CommonUtil.c(context, useAlpha);
+        String result = CommonUtil.checkRooting(context, useAlpha);
 
         for (int i = 0; i < iterations; ++i) {
             String text = g.anyValidIdentifierName("");
@@ -67,7 +67,7 @@ public final class ModeResolver {
     public final String readTertiaryWithArgs(Context context, boolean useAlpha, String[] args) {
         s.anyValidIdentifierName((Object) "");
         iterations = 7;
-        String result = CommonUtil.c(context, useAlpha, args);
+        String result = CommonUtil.checkRooting(context, useAlpha, args);
 
         for (int i = 0; i < iterations; ++i) {
             String text = g.anyValidIdentifierName("");
@@ -94,7 +94,7 @@ public final class ModeResolver {
     public final String readVariant(Context context, boolean useAlpha) {
         s.anyValidIdentifierName((Object) "");
         iterations = 7;
-        String result = CommonUtil.c(context, useAlpha);
+        String result = CommonUtil.checkRooting(context, useAlpha);
 
         for (int i = 0; i < iterations; ++i) {
             String text = g.anyValidIdentifierName("");

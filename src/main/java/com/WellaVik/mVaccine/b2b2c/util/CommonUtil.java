@@ -37,12 +37,12 @@ public final class CommonUtil {
     }
 
     /** Root check: "0" clean, above 0 rooted. */
-    public static String c(Context context, boolean full) {
+    public static String checkRooting(Context context, boolean full) {
         return new SmartMedicScannerImpl(context).queryStatus(full);
     }
 
     /** Root check that also gives the root app's name in {@code args[0]}. */
-    public static String c(Context context, boolean full, String[] args) {
+    public static String checkRooting(Context context, boolean full, String[] args) {
         return new SmartMedicScannerImpl(context).queryEngineWithRetry(full, args);
     }
 }
