@@ -103,7 +103,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
         
         try {
             List packages;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packages = this.packageManager.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0L));
             } else {
                 packages = this.packageManager.getInstalledApplications(0);
@@ -950,7 +950,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
             
             try {
                 List packages;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     packages = pm.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0L));
                 } else {
                     packages = pm.getInstalledApplications(0);

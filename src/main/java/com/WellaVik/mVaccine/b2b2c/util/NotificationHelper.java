@@ -17,7 +17,7 @@ public final class NotificationHelper {
     public static Notification createNotification(Context context, PendingIntent intent, String text, String title,
                                                   String bottomText, int icon, boolean showSound, boolean sound) {
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
             b = new Notification.Builder(context, CHANNEL_ID);

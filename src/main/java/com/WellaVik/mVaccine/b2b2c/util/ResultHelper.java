@@ -25,6 +25,6 @@ public final class ResultHelper {
     }
 
     public static void requestPermissions(Activity activity, int requestCode, String[] permissions) {
-        if (permissions.length > 0 && Build.VERSION.SDK_INT >= 23) activity.requestPermissions(permissions, requestCode);
+        if (permissions.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) activity.requestPermissions(permissions, requestCode);
     }
 }
