@@ -89,7 +89,7 @@ public final class ManagerController {
                 VLog.log(LOG_TAG, TextDecoder.decode("") + display.getFlags());
                 VLog.log(LOG_TAG, StringDecoder.decode("") + display.toString());
                 // FLAG_SECURE(2) 또는 FLAG_PRESENTATION(8) 디스플레이
-                if (display.getFlags() == 2 || display.getFlags() == 8) {
+                if (display.getFlags() == Display.FLAG_SECURE || display.getFlags() == Display.FLAG_PRESENTATION) {
                     String disValue = display.toString().toLowerCase();
                     Method methodName = null;
                     String proName = "";
@@ -138,7 +138,7 @@ public final class ManagerController {
     public static Set CheckSpRmControl(Context context, Display display) {
         Set<String> sets = new HashSet<>();
         try {
-            if (display.getDisplayId() != 0) {
+            if (display.getDisplayId() != Display.DEFAULT_DISPLAY) {
                 String[][] info = getSpecialPkgInfo(context);
                 if (info != null && info.length > 0) {
                     for (String[] infoValue : info) {

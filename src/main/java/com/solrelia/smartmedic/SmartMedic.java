@@ -1,6 +1,7 @@
 package com.solrelia.smartmedic;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -602,9 +603,8 @@ public final class SmartMedic {
     public static boolean isExtractNativeLibs(Context context) {
         VLog.log("", ia.anyValidIdentifierName(""));
         try {
-            // ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS
             if ((context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.flags
-                    & 0x10000000) != 0) {
+                    & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) != 0) {
                 VLog.log("", ia.anyValidIdentifierName(""));
                 return true;
             }

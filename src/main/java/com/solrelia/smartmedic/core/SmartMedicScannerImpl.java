@@ -155,7 +155,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
                                                     }
                                                     if (info == null) {
                                                         result = "";
-                                                    } else if ((info.applicationInfo.flags & 1) != 0) {
+                                                    } else if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                                                         // System apps are not scanned in this mode
                                                         result = null;
                                                     } else {
@@ -263,7 +263,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
     private float calculateScore(String packageName) throws Exception {
         float score = 0.0F;
-        String[] permissions = this.context.getPackageManager().getPackageInfo(packageName, 4096).requestedPermissions;
+        String[] permissions = this.context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
         int emptyCategoryCount = 0;
         int firstCategoryCount = 0;
         int secondCategoryCount = 0;
@@ -488,7 +488,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
                 }
                 
                 info = this.packageManager.getPackageInfo(packageName, 0);
-                if ((info.applicationInfo.flags & 1) != 0) {
+                if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     VLog.log(xa.anyValidIdentifierName(""), packageName + qa.anyValidIdentifierName(""));
                     return baseResult;
                 }
