@@ -698,12 +698,12 @@ public final class ResultLogActivity extends Activity {
     	intent1.putExtra(CheckRemoteOption.decode(""), this.action);
     	intent1.putExtra(XorStrings.decode(""), false);
     	intent1.putExtra(CheckRemoteOption.decode(""), this.isVaccineList);
-    	intent1.addFlags(872415232);
+    	intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	
     	XorStrings.decode("");
     	String iconName = CheckRemoteOption.decode("");
     	
-    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, 201326592);
+    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	
     	Notification noti = NotificationHelper.createNotification(this.getApplicationContext(), pi, notiText, notiTitle, bottomText, this.getResourceId(XorStrings.decode(""), iconName),	this.showSound, this.soundEnabled);
 
@@ -747,12 +747,12 @@ public final class ResultLogActivity extends Activity {
     	intent1.putExtra(CheckRemoteOption.decode(""), this.showIgnore);
     	intent1.putExtra(XorStrings.decode(""), true);
     	intent1.putExtra(CheckRemoteOption.decode(""), this.showSummary);
-    	intent1.addFlags(872415232);
+    	intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	
     	XorStrings.decode("");
     	String iconName = CheckRemoteOption.decode("");
     	
-    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, 201326592);
+    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	
     	Notification noti = NotificationHelper.createNotification(this.getApplicationContext(), pi, notiText, notiTitle, bottomText, this.getResourceId(XorStrings.decode(""), iconName),	this.showSound, this.soundEnabled);
 
