@@ -91,7 +91,7 @@ public final class ResultLogActivity extends Activity {
     }
     
     private void clearNotifications() {
-    	NotificationHelper.cancel(getApplicationContext(), 123456);
+    	NotificationHelper.cancel(getApplicationContext(), NOTI_ID_RESULT);
     	
     	if (XorStrings.decode("").equals(action) && !extraMessage.equalsIgnoreCase(CheckRemoteOption.decode(""))) {
     		;
@@ -708,10 +708,10 @@ public final class ResultLogActivity extends Activity {
     	Notification noti = NotificationHelper.createNotification(this.getApplicationContext(), pi, notiText, notiTitle, bottomText, this.getResourceId(XorStrings.decode(""), iconName),	this.showSound, this.soundEnabled);
 
         this.notificationManager = ((NotificationManager) this.getSystemService(CheckRemoteOption.decode("")));
-        this.notificationManager.cancel(12345);
+        this.notificationManager.cancel(NOTI_ID_START);
 
         //알림이벤트 실행 (알림바에 고유ID를 붙여서 알림을 줌)
-        this.notificationManager.notify(123456, noti);
+        this.notificationManager.notify(NOTI_ID_RESULT, noti);
 
         if (CommonUtil.checkNotiPermission(this.getApplicationContext()) == false) {
             VLog.log(ResultLogActivity.TAG, XorStrings.decode("")); 
@@ -759,8 +759,8 @@ public final class ResultLogActivity extends Activity {
         this.notificationManager = ((NotificationManager) this.getSystemService(CheckRemoteOption.decode("")));
         
         //backgroundscan 결과 note
-        this.notificationManager.notify(12345, noti);
-        this.notificationManager.cancel(123456);
+        this.notificationManager.notify(NOTI_ID_START, noti);
+        this.notificationManager.cancel(NOTI_ID_RESULT);
 
         if (CommonUtil.checkNotiPermission(this.getApplicationContext()) == false) {
             VLog.log(ResultLogActivity.TAG, XorStrings.decode("")); 
@@ -773,8 +773,8 @@ public final class ResultLogActivity extends Activity {
             this.notificationManager = manager;
 
             if (manager != null) {
-            	manager.cancel(12345);
-            	manager.cancel(123456);
+            	manager.cancel(NOTI_ID_START);
+            	manager.cancel(NOTI_ID_RESULT);
             }
         }
 
