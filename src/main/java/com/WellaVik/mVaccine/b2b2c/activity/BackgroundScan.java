@@ -120,11 +120,11 @@ public final class BackgroundScan extends Activity {
         intent.putExtra(XorStrings.decode(""), this.isAutoScan);
         intent.putExtra(StringDecoder.decode(""), this.isSilent);
         intent.putExtra(XorStrings.decode(""), this.closeOnResult);
-        startActivityForResult(intent, 777);
+        startActivityForResult(intent, RESULT_REQUEST_CODE);
     }
 
     private void abort() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finishAffinity();
     }
 
@@ -155,7 +155,7 @@ public final class BackgroundScan extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 777) {
+        if (requestCode == RESULT_REQUEST_CODE) {
             ResultHelper.handleResult(this, resultCode, new String[0]);
             finish();
         }
