@@ -117,13 +117,13 @@ public final class UiScanTask extends AsyncTask<Void, Integer, String> {
     public Handler uiHandler = new UiHandler(this);
 
 	
-	public UiScanTask(UiScanningFragment scanFragment, TextView textView,
-					  ImageView imageView1, ImageView imageView2) {
+	public UiScanTask(UiScanningFragment scanFragment, TextView progressText,
+					  ImageView iconView, ImageView statusImage) {
 		this.scanFragment = scanFragment;
 		
-		progressText = textView;
-		iconView = imageView1;
-		statusImage = imageView2;
+		this.progressText = progressText;
+		this.iconView = iconView;
+		this.statusImage = statusImage;
 	}
 
 	@Override
