@@ -160,7 +160,7 @@ public final class UiScanTask extends AsyncTask<Void, Integer, String> {
     	dbManager = DBManager.getInstance(appContext, StringDecoder.decode((Object) ""), null, 2);
 
 		progressText.setText(CheckRemoteOption.decode(""));
-		scanState = 0;
+		scanState = stateRunning;
 		
 
 		startRunnable = createRunnable(800, "");
