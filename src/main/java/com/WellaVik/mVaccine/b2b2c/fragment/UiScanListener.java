@@ -88,12 +88,12 @@ public final class UiScanListener implements OnScanListener {
 				resultRunnable = UiScanTask.createRunnable(owner, 9002, 0, null);
 			} else {
 				// 악성코드가 없는 경우
-				int[] temp2 = new int[3];
-				temp2[0] = owner.scannedCount;
-				temp2[1] = 0;
-				temp2[2] = 0;
+				int[] counts = new int[3];
+				counts[0] = owner.scannedCount;
+				counts[1] = 0;
+				counts[2] = 0;
 
-				resultRunnable = UiScanTask.createRunnable(owner, 9003, 0, temp2);
+				resultRunnable = UiScanTask.createRunnable(owner, 9003, 0, counts);
 			}
 
 			((UiScanActivity)owner.scanFragment.getActivity()).runOnUiThread(resultRunnable);
