@@ -19,17 +19,17 @@ public final class TlvParser {
     }
 
     public int readExtraField(byte[] message, int position) throws DerParseException {
-        int temp = decoder.tagOf(message[position]);
+        int tag = decoder.tagOf(message[position]);
         int result;
 
         /* tag 22 carries the value, tag 48 is skipped */
-        if (temp == 22)
+        if (tag == 22)
         {
             DerElement lv_length = decoder.readText(message, position);
             this.extraField = new byte[lv_length.length];
             System.arraycopy(lv_length.value, 0, this.extraField, 0, lv_length.length);
             result = lv_length.headerLength + position;
-        } else if (temp == 48) {
+        } else if (tag == 48) {
             DerElement v_length = decoder.readHeader(message, position);
             result = (position + v_length.headerLength) + v_length.length;
         } else
