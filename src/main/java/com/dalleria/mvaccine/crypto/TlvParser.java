@@ -1,5 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
+import com.dalleria.oms.auth.utility.crypto.DerCodec;
+
 public final class TlvParser {
     public DerDecoder decoder = new DerDecoder();
     public int totalLength;
@@ -23,13 +25,13 @@ public final class TlvParser {
         int result;
 
         /* tag 22 carries the value, tag 48 is skipped */
-        if (tag == 22)
+        if (tag == DerCodec.TAG_IA5_STRING)
         {
             DerElement lv_length = decoder.readText(message, position);
             this.extraField = new byte[lv_length.length];
             System.arraycopy(lv_length.value, 0, this.extraField, 0, lv_length.length);
             result = lv_length.headerLength + position;
-        } else if (tag == 48) {
+        } else if (tag == DerCodec.TAG_SEQUENCE) {
             DerElement v_length = decoder.readHeader(message, position);
             result = (position + v_length.headerLength) + v_length.length;
         } else
