@@ -580,14 +580,14 @@ public final class SmartMedic {
 
     public static void copyFile(String srcFilePath, String dstFilePath) {
         try {
-            File file = new File(srcFilePath);
-            File file2 = new File(dstFilePath);
+            File srcFile = new File(srcFilePath);
+            File dstFile = new File(dstFilePath);
             FileInputStream fileInputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
-                file2.delete();
-                fileInputStream = new FileInputStream(file);
-                fileOutputStream = new FileOutputStream(file2, false);
+                dstFile.delete();
+                fileInputStream = new FileInputStream(srcFile);
+                fileOutputStream = new FileOutputStream(dstFile, false);
                 pipe(fileInputStream, fileOutputStream);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -616,11 +616,11 @@ public final class SmartMedic {
         }
     }
 
-    public static boolean checkIntegrity(Context context, String resourceRoot, String resourceDir, boolean z) {
+    public static boolean checkIntegrity(Context context, String resourceRoot, String resourceDir, boolean strict) {
         reentrantLock.lock();
         boolean verified;
         try {
-            verified = CheckIntegrity.verifyFiles(context, resourceRoot, resourceDir, z);
+            verified = CheckIntegrity.verifyFiles(context, resourceRoot, resourceDir, strict);
         } catch (Exception e) {
             return false;
         } finally {
