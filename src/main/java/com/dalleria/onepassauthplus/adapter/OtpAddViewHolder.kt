@@ -13,7 +13,7 @@ import com.dalleria.onepassauthplus.databinding.ListOtpAddItemBinding
 //*****************************************************************************
 // OTP 항목 추가 버튼 리스트의 ViewHolder 이다.
 class OtpAddViewHolder(
-    private val callback: OtpAddListAdapter,
+    private val adapter: OtpAddListAdapter,
     private val binding: ListOtpAddItemBinding
 ) : RecyclerView.ViewHolder(binding.root) {
 
@@ -37,10 +37,10 @@ class OtpAddViewHolder(
                 OTPDataInputActivity.Companion.OTP_INPUT_MODE,
                 OTPDataInputActivity.Companion.MODE_ADD_LIST
             ) //현재 호출 Mode 전달
-            callback.getExtraData().let { it1 ->
+            adapter.getExtraData().let { extraData ->
                 intent.putExtra(
                     "",
-                    it1 as Parcelable
+                    extraData as Parcelable
                 )
             }
             activity.startActivity(intent)
