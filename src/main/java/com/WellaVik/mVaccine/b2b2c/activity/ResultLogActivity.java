@@ -443,15 +443,15 @@ public final class ResultLogActivity extends Activity {
         this.extraMessage = intent.getStringExtra(XorStrings.decode(""));
         
         PackageManager pm = this.getApplicationContext().getPackageManager();
-        ArrayList vListManager = null;
+        ArrayList storedRows = null;
         
         if (this.isVaccineList) {
-        	vListManager = ResultLogActivity.dbManager.getVList();
+        	storedRows = ResultLogActivity.dbManager.getVList();
         } else {
-        	vListManager = ResultLogActivity.dbManager.getMalwareList();
+        	storedRows = ResultLogActivity.dbManager.getMalwareList();
         }
         
-        this.itemList = ResultLogActivity.dbManager.renewalVList(pm, vListManager);
+        this.itemList = ResultLogActivity.dbManager.renewalVList(pm, storedRows);
         if (extraMessage == null)	{
             this.extraMessage = "";
         }       
@@ -491,11 +491,11 @@ public final class ResultLogActivity extends Activity {
             this.itemList = new ArrayList();
 
             if (this.isVaccineList) {
-            	vListManager = ResultLogActivity.dbManager.getVListWithLimit(maxItems);
+            	storedRows = ResultLogActivity.dbManager.getVListWithLimit(maxItems);
             } else {
-            	vListManager = ResultLogActivity.dbManager.getMalwareListWithLimit(maxItems);
+            	storedRows = ResultLogActivity.dbManager.getMalwareListWithLimit(maxItems);
             }
-            this.itemList = ResultLogActivity.dbManager.renewalVList(pm, vListManager);
+            this.itemList = ResultLogActivity.dbManager.renewalVList(pm, storedRows);
 
         }
 
@@ -627,22 +627,22 @@ public final class ResultLogActivity extends Activity {
         }
 
         PackageManager pm = this.getApplicationContext().getPackageManager();
-        ArrayList vListManager = null;
+        ArrayList storedRows = null;
         if (this.itemList != null && this.itemList.size() >= maxItems) {
         	if(isVaccineList) {
-        		vListManager = ResultLogActivity.dbManager.getVListWithLimit(maxItems);
+        		storedRows = ResultLogActivity.dbManager.getVListWithLimit(maxItems);
         	} else {
-        		vListManager = ResultLogActivity.dbManager.getMalwareListWithLimit(maxItems);
+        		storedRows = ResultLogActivity.dbManager.getMalwareListWithLimit(maxItems);
         	}        
         } else {
             if (this.isVaccineList) {
-               vListManager = ResultLogActivity.dbManager.getVList();
+               storedRows = ResultLogActivity.dbManager.getVList();
             } else {
-                vListManager = ResultLogActivity.dbManager.getMalwareList();
+                storedRows = ResultLogActivity.dbManager.getMalwareList();
             }
         }
         
-        this.itemList = ResultLogActivity.dbManager.renewalVList(pm, vListManager);
+        this.itemList = ResultLogActivity.dbManager.renewalVList(pm, storedRows);
         if (Global.debug) {
           Log.d(ResultLogActivity.TAG, XorStrings.decode("") + this.itemList.size());
         }
