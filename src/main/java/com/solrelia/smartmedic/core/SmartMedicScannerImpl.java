@@ -882,7 +882,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
         try {
             String sql = qa.anyValidIdentifierName("");
             db = DatabaseManager.open(this.context);
-            cursor = db.rawQuery(sql, (String[]) null);
+            cursor = db.rawQuery(sql, null);
             
             while (cursor.moveToNext()) {
                 String packageName = cursor.getString(

@@ -472,13 +472,13 @@ public final class ResultLogActivity extends Activity {
             }
         }
 
-        this.listView = ((ListView) this.findViewById(android.R.id.list));
+        this.listView = this.findViewById(android.R.id.list);
         int mvCnt = this.itemList.size();
         
         // RESULT 리스트 갯수 표시.
         if (mvCnt >= 10) {
             try {
-            	TextView listShowText = ((TextView) this.findViewById(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode(""))));
+            	TextView listShowText = this.findViewById(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
                 listShowText.setText( (mvCnt + CheckRemoteOption.decode("")) );         
                 listShowText.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -500,10 +500,10 @@ public final class ResultLogActivity extends Activity {
         }
 
         // CURE 버튼 동작
-        this.cureButton = ((Button) this.findViewById(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode(""))));
+        this.cureButton = this.findViewById(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode("")));
         this.cureButton.setOnClickListener(new CureClickListener(this));
        
-        this.cancelButton = ((Button) this.findViewById(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode(""))));
+        this.cancelButton = this.findViewById(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode("")));
         this.cancelButton.setOnClickListener(new CancelClickListener(this));
 
         if (this.itemList != null) {
@@ -538,7 +538,7 @@ public final class ResultLogActivity extends Activity {
 
         }
 
-        TextView cureResultString = ((TextView) this.findViewById(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode(""))));
+        TextView cureResultString = this.findViewById(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
         
         if (cureResultString != null) {
         	cureResultString.setText((CheckRemoteOption.decode("") + mvCnt + this.getString(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode("")))));
