@@ -169,8 +169,8 @@ public final class SmartMedic {
                 Log.d("", ia.anyValidIdentifierName(""));
             }
             loaded = true;
-            String str = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
-            SmartMedicJni.loadLibrary(ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName(""));
+            String abi = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
+            SmartMedicJni.loadLibrary(ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""));
         } catch (Exception e) {
             loaded = false;
             e.printStackTrace();
@@ -259,59 +259,59 @@ public final class SmartMedic {
     }
 
     public static Boolean isUpToDate(Context context) throws Exception {
-        Boolean bool = Boolean.TRUE;
-        String str = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
-        String[] strArr = {ca.anyValidIdentifierName(""),
+        Boolean upToDate = Boolean.TRUE;
+        String abi = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
+        String[] fileNames = {ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
-                ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName(""),
+                ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName("")};
         String filesPath = context.getFilesDir().getAbsolutePath() + "";
         File file = new File(context.getFilesDir().getAbsolutePath());
         if (!file.exists()) {
-            bool = Boolean.FALSE;
+            upToDate = Boolean.FALSE;
         }
-        if (bool) {
+        if (upToDate) {
             for (int i = 0; i < 7; i++) {
-                if (!new File(filesPath + strArr[i]).exists()) {
-                    bool = Boolean.FALSE;
+                if (!new File(filesPath + fileNames[i]).exists()) {
+                    upToDate = Boolean.FALSE;
                     break;
                 }
             }
-            if (bool && !new File(file + ca.anyValidIdentifierName("")
+            if (upToDate && !new File(file + ca.anyValidIdentifierName("")
                     + createUpdater(context).getLocalVersion() + ia.anyValidIdentifierName("")).exists()) {
-                bool = Boolean.FALSE;
+                upToDate = Boolean.FALSE;
             }
-            if (bool && new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("")).exists()) {
+            if (upToDate && new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("")).exists()) {
                 String localVersion = createUpdater(context).getLocalVersion();
                 String sourceVersion = Util.readFileValue(context,
                         Util.getSourceDir(context) + ia.anyValidIdentifierName(""), ca.anyValidIdentifierName(""));
                 String localDigits = localVersion.replaceAll(ia.anyValidIdentifierName(""), "");
                 if (Integer.parseInt(sourceVersion.replaceAll(ca.anyValidIdentifierName(""), ""))
                         > Integer.parseInt(localDigits)) {
-                    bool = Boolean.FALSE;
+                    upToDate = Boolean.FALSE;
                 }
             }
         }
-        if (bool) {
+        if (upToDate) {
             if (checkIntegrity) {
                 integrityVerified = CheckIntegrity.verifyLibrary(context, createUpdater(context).getLocalVersion(),
                         strictMode);
-                return bool;
+                return upToDate;
             }
             integrityVerified = true;
-            return bool;
+            return upToDate;
         }
         integrityVerified = false;
-        return bool;
+        return upToDate;
     }
 
     public static void copyFiles(Context context) {
         try {
             VLog.log("", ia.anyValidIdentifierName(""));
-            String str = context.getFilesDir().getAbsolutePath() + "";
+            String filesPath = context.getFilesDir().getAbsolutePath() + "";
             String abi;
             if (Build.CPU_ABI.contains(ca.anyValidIdentifierName(""))) {
                 abi = ia.anyValidIdentifierName("");
@@ -321,9 +321,9 @@ public final class SmartMedic {
             if (hasSpecialAbi(context)) {
                 abi = ca.anyValidIdentifierName("");
             }
-            File file = new File(str + ia.anyValidIdentifierName(""));
+            File file = new File(filesPath + ia.anyValidIdentifierName(""));
             if (Constants.debug) {
-                Log.d("", ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName(""));
+                Log.d("", ca.anyValidIdentifierName("") + filesPath + ia.anyValidIdentifierName(""));
             }
             if (Constants.debug) {
                 Log.d("", ca.anyValidIdentifierName("") + file.exists());
@@ -342,8 +342,8 @@ public final class SmartMedic {
             }
             file.delete();
             createUpdater(context).getLocalVersion();
-            File file3 = new File(str + ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""));
-            File file4 = new File(str + ca.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
+            File file3 = new File(filesPath + ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""));
+            File file4 = new File(filesPath + ca.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
                     + ia.anyValidIdentifierName(""));
             if (file4.exists()) {
                 file4.delete();
@@ -365,24 +365,24 @@ public final class SmartMedic {
                     CompressionUtil.closeQuietly(fileOutputStream);
                 }
                 if (Constants.debug) {
-                    Log.d("", ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName("") + abi
+                    Log.d("", ca.anyValidIdentifierName("") + filesPath + ia.anyValidIdentifierName("") + abi
                             + ca.anyValidIdentifierName("") + file3.exists());
                 }
             }
-            File file5 = new File(str + ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""));
+            File file5 = new File(filesPath + ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""));
             if (!Build.CPU_ABI.contains(ia.anyValidIdentifierName("")) && hasSpecialAbi(context)) {
-                File file6 = new File(str + ca.anyValidIdentifierName(""));
+                File file6 = new File(filesPath + ca.anyValidIdentifierName(""));
                 if (Constants.debug) {
-                    Log.d("", ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName("") + file6.exists());
+                    Log.d("", ia.anyValidIdentifierName("") + filesPath + ca.anyValidIdentifierName("") + file6.exists());
                 }
                 if (file6.exists()) {
                     file6.delete();
                 }
                 if (Constants.debug) {
-                    Log.d("", ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName("") + file6.exists());
+                    Log.d("", ia.anyValidIdentifierName("") + filesPath + ca.anyValidIdentifierName("") + file6.exists());
                 }
                 if (Constants.debug) {
-                    Log.d("", ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName("") + file5.exists());
+                    Log.d("", ia.anyValidIdentifierName("") + filesPath + ca.anyValidIdentifierName("") + file5.exists());
                 }
                 if (!file6.exists() && file5.exists()) {
                     FileInputStream fileInputStream3 = null;
@@ -401,7 +401,7 @@ public final class SmartMedic {
                         CompressionUtil.closeQuietly(fileOutputStream2);
                     }
                     if (Constants.debug) {
-                        Log.d("", ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName("")
+                        Log.d("", ia.anyValidIdentifierName("") + filesPath + ca.anyValidIdentifierName("")
                                 + createUpdater(context).getLocalVersion() + ia.anyValidIdentifierName("")
                                 + file6.exists());
                     }
@@ -471,28 +471,28 @@ public final class SmartMedic {
 
     public static void syncFiles(Context context, boolean force) {
         VLog.log("", ca.anyValidIdentifierName(""));
-        String str;
+        String abi;
         if (Build.CPU_ABI.contains(ia.anyValidIdentifierName(""))) {
-            str = ca.anyValidIdentifierName("");
+            abi = ca.anyValidIdentifierName("");
         } else {
-            str = "";
+            abi = "";
         }
-        String[] strArr = {ia.anyValidIdentifierName(""),
+        String[] sourceNames = {ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
-                ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName(""),
+                ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName("")};
-        String[] strArr2 = {ia.anyValidIdentifierName(""),
+        String[] targetNames = {ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
-                ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName(""),
+                ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName("")};
         String filesPath = context.getFilesDir().getAbsolutePath() + "";
-        File file2 = new File(filesPath + strArr2[0]);
+        File file2 = new File(filesPath + targetNames[0]);
         File file3 = new File(Util.getSourceDir(context) + ia.anyValidIdentifierName(""));
         boolean exists = file2.exists();
         // the last library file is always required, the others only if missing at the source too
@@ -526,21 +526,21 @@ public final class SmartMedic {
             file5.mkdirs();
         }
         boolean sourceMissing = false;
-        for (int i2 = 0; i2 < 7; i2++) {
-            File sourceFile = new File(Util.getSourceDir(context) + strArr[i2]);
-            File targetFile = new File(filesPath + strArr2[i2]);
+        for (int i = 0; i < 7; i++) {
+            File sourceFile = new File(Util.getSourceDir(context) + sourceNames[i]);
+            File targetFile = new File(filesPath + targetNames[i]);
             if (force) {
                 targetFile.delete();
             }
             if (!targetFile.exists() && sourceFile.exists()) {
-                VLog.log("", ia.anyValidIdentifierName("") + (i2 + 1));
+                VLog.log("", ia.anyValidIdentifierName("") + (i + 1));
                 Util.copyFile(sourceFile, targetFile);
             } else if (!targetFile.exists() && !sourceFile.exists()) {
-                VLog.log("", ca.anyValidIdentifierName("") + (i2 + 1) + ia.anyValidIdentifierName(""));
+                VLog.log("", ca.anyValidIdentifierName("") + (i + 1) + ia.anyValidIdentifierName(""));
                 sourceMissing = true;
             }
         }
-        File file = new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("") + str
+        File sourceLibrary = new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("") + abi
                 + ia.anyValidIdentifierName(""));
         File libraryFile = new File(filesPath + ca.anyValidIdentifierName("")
                 + createUpdater(context).getLocalVersion() + ia.anyValidIdentifierName(""));
@@ -549,10 +549,10 @@ public final class SmartMedic {
         if (force) {
             libraryFile.delete();
         }
-        if (!libraryFile.exists() && file.exists()) {
-            Util.copyFile(file, libraryFile);
+        if (!libraryFile.exists() && sourceLibrary.exists()) {
+            Util.copyFile(sourceLibrary, libraryFile);
             needsExtract = sourceMissing;
-        } else if (!libraryFile.exists() && !file.exists()) {
+        } else if (!libraryFile.exists() && !sourceLibrary.exists()) {
             VLog.log("", ca.anyValidIdentifierName(""));
         } else {
             needsExtract = sourceMissing;
@@ -657,66 +657,66 @@ public final class SmartMedic {
     }
 
     public static Boolean isExtractionComplete(Context context) throws Exception {
-        Boolean bool = Boolean.TRUE;
-        String str = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
-        String[] strArr = {ca.anyValidIdentifierName(""),
+        Boolean complete = Boolean.TRUE;
+        String abi = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
+        String[] fileNames = {ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
-                ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName(""),
+                ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName("")};
         String filesPath = context.getFilesDir().getAbsolutePath() + "";
         File file = new File(context.getFilesDir().getAbsolutePath());
         if (!file.exists()) {
-            bool = Boolean.FALSE;
+            complete = Boolean.FALSE;
         }
-        if (bool) {
+        if (complete) {
             for (int i = 0; i < 7; i++) {
-                if (!new File(filesPath + strArr[i]).exists()) {
-                    bool = Boolean.FALSE;
+                if (!new File(filesPath + fileNames[i]).exists()) {
+                    complete = Boolean.FALSE;
                     break;
                 }
             }
             if (!new File(file + ca.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
                     + ia.anyValidIdentifierName("")).exists()) {
-                bool = Boolean.FALSE;
+                complete = Boolean.FALSE;
             }
-            return bool;
+            return complete;
         }
-        return bool;
+        return complete;
     }
 
     public static void checkAndRestoreFiles(Context context) {
         VLog.log("", ia.anyValidIdentifierName(""));
-        boolean bool;
+        boolean needsRestore;
         if (needsUpdate(context)) {
             VLog.log("", ca.anyValidIdentifierName(""));
-            bool = true;
+            needsRestore = true;
         } else {
-            bool = false;
+            needsRestore = false;
         }
-        String str = Build.CPU_ABI.contains(ia.anyValidIdentifierName("")) ? ca.anyValidIdentifierName("") : "";
-        String[] strArr = new String[8];
+        String abi = Build.CPU_ABI.contains(ia.anyValidIdentifierName("")) ? ca.anyValidIdentifierName("") : "";
+        String[] fileNames = new String[8];
         String libraryName = ia.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
                 + ca.anyValidIdentifierName("");
-        strArr[0] = ia.anyValidIdentifierName("");
-        strArr[1] = ca.anyValidIdentifierName("");
-        strArr[2] = ia.anyValidIdentifierName("");
-        strArr[3] = ca.anyValidIdentifierName("");
-        strArr[4] = ia.anyValidIdentifierName("");
-        strArr[5] = ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName("");
-        strArr[6] = ca.anyValidIdentifierName("");
-        strArr[7] = libraryName;
+        fileNames[0] = ia.anyValidIdentifierName("");
+        fileNames[1] = ca.anyValidIdentifierName("");
+        fileNames[2] = ia.anyValidIdentifierName("");
+        fileNames[3] = ca.anyValidIdentifierName("");
+        fileNames[4] = ia.anyValidIdentifierName("");
+        fileNames[5] = ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName("");
+        fileNames[6] = ca.anyValidIdentifierName("");
+        fileNames[7] = libraryName;
         for (int i = 0; i < 8; i++) {
-            String str2 = strArr[i];
-            if (!new File(context.getFilesDir().getAbsolutePath() + File.separator + str2).exists()) {
-                VLog.log("", str2 + ia.anyValidIdentifierName(""));
-                bool = true;
+            String fileName = fileNames[i];
+            if (!new File(context.getFilesDir().getAbsolutePath() + File.separator + fileName).exists()) {
+                VLog.log("", fileName + ia.anyValidIdentifierName(""));
+                needsRestore = true;
             }
         }
-        VLog.log("", ca.anyValidIdentifierName("") + bool);
-        if (bool) {
+        VLog.log("", ca.anyValidIdentifierName("") + needsRestore);
+        if (needsRestore) {
             Util.resetFiles(context);
             extractFile(context, ia.anyValidIdentifierName(""));
             copyFiles(context);
@@ -823,28 +823,28 @@ public final class SmartMedic {
     }
 
     public static void copyLibraryFiles(Context context, boolean force) {
-        String str;
+        String abi;
         if (Build.CPU_ABI.contains(ca.anyValidIdentifierName(""))) {
-            str = ia.anyValidIdentifierName("");
+            abi = ia.anyValidIdentifierName("");
         } else {
-            str = "";
+            abi = "";
         }
-        String[] strArr = {ca.anyValidIdentifierName(""),
+        String[] sourceNames = {ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
-                ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName(""),
+                ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName("")};
-        String[] strArr2 = {ca.anyValidIdentifierName(""),
+        String[] targetNames = {ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
-                ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName(""),
+                ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName("")};
         String filesPath = context.getFilesDir().getAbsolutePath() + "";
-        boolean exists = new File(filesPath + strArr2[0]).exists();
+        boolean exists = new File(filesPath + targetNames[0]).exists();
         boolean needsExtract = true;
         if (exists) {
             VLog.log("", ca.anyValidIdentifierName(""));
@@ -869,9 +869,9 @@ public final class SmartMedic {
             file.mkdirs();
         }
         boolean sourceMissing = false;
-        for (int i2 = 0; i2 < 7; i2++) {
-            File sourceFile = new File(Util.getSourceDir(context) + strArr[i2]);
-            File targetFile = new File(filesPath + strArr2[i2]);
+        for (int i = 0; i < 7; i++) {
+            File sourceFile = new File(Util.getSourceDir(context) + sourceNames[i]);
+            File targetFile = new File(filesPath + targetNames[i]);
             if (force) {
                 targetFile.delete();
             }
@@ -895,7 +895,7 @@ public final class SmartMedic {
                 sourceMissing = true;
             }
         }
-        File sourceLibrary = new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("") + str
+        File sourceLibrary = new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("") + abi
                 + ia.anyValidIdentifierName(""));
         File libraryFile = new File(filesPath + ca.anyValidIdentifierName("")
                 + createUpdater(context).getLocalVersion() + ia.anyValidIdentifierName(""));
