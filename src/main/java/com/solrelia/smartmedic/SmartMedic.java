@@ -106,14 +106,14 @@ public final class SmartMedic {
                             filesPath + ia.anyValidIdentifierName(""), ca.anyValidIdentifierName(""));
                     String fileServerVersion = Util.readFileValue(context,
                             filesPath + ia.anyValidIdentifierName(""), ca.anyValidIdentifierName(""));
-                    String replaceAll = fileLocalVersion.replaceAll(ia.anyValidIdentifierName(""), "");
-                    String replaceAll2 = fileServerVersion.replaceAll(ca.anyValidIdentifierName(""), "");
-                    VLog.log("", ia.anyValidIdentifierName("") + replaceAll + ca.anyValidIdentifierName("") + localVersion);
-                    VLog.log("", ia.anyValidIdentifierName("") + replaceAll2 + ca.anyValidIdentifierName("") + serverVersion);
-                    if (Integer.parseInt(replaceAll) > Integer.parseInt(localVersion)) {
+                    String fileLocalDigits = fileLocalVersion.replaceAll(ia.anyValidIdentifierName(""), "");
+                    String fileServerDigits = fileServerVersion.replaceAll(ca.anyValidIdentifierName(""), "");
+                    VLog.log("", ia.anyValidIdentifierName("") + fileLocalDigits + ca.anyValidIdentifierName("") + localVersion);
+                    VLog.log("", ia.anyValidIdentifierName("") + fileServerDigits + ca.anyValidIdentifierName("") + serverVersion);
+                    if (Integer.parseInt(fileLocalDigits) > Integer.parseInt(localVersion)) {
                         return true;
                     }
-                    return Integer.parseInt(replaceAll2) > Integer.parseInt(serverVersion);
+                    return Integer.parseInt(fileServerDigits) > Integer.parseInt(serverVersion);
                 } catch (RuntimeException runtimeException) {
                     return true;
                 }
