@@ -321,39 +321,39 @@ public final class SmartMedic {
             if (hasSpecialAbi(context)) {
                 abi = ca.anyValidIdentifierName("");
             }
-            File file = new File(filesPath + ia.anyValidIdentifierName(""));
+            File archive = new File(filesPath + ia.anyValidIdentifierName(""));
             if (Constants.debug) {
                 Log.d("", ca.anyValidIdentifierName("") + filesPath + ia.anyValidIdentifierName(""));
             }
             if (Constants.debug) {
-                Log.d("", ca.anyValidIdentifierName("") + file.exists());
+                Log.d("", ca.anyValidIdentifierName("") + archive.exists());
             }
-            VLog.log("", ia.anyValidIdentifierName("") + file.exists());
-            File file2 = new File(context.getFilesDir().getAbsolutePath());
+            VLog.log("", ia.anyValidIdentifierName("") + archive.exists());
+            File filesDir = new File(context.getFilesDir().getAbsolutePath());
             new CompressionUtil();
             FileInputStream fileInputStream = null;
             try {
-                fileInputStream = new FileInputStream(file);
-                CompressionUtil.unzip(file.getAbsolutePath(), file2.getAbsolutePath());
+                fileInputStream = new FileInputStream(archive);
+                CompressionUtil.unzip(archive.getAbsolutePath(), filesDir.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
                 Util.closeQuietly(fileInputStream);
             }
-            file.delete();
+            archive.delete();
             createUpdater(context).getLocalVersion();
-            File file3 = new File(filesPath + ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""));
-            File file4 = new File(filesPath + ca.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
+            File extractedLibrary = new File(filesPath + ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""));
+            File libraryFile = new File(filesPath + ca.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
                     + ia.anyValidIdentifierName(""));
-            if (file4.exists()) {
-                file4.delete();
+            if (libraryFile.exists()) {
+                libraryFile.delete();
             }
-            if (!file4.exists() && file3.exists()) {
+            if (!libraryFile.exists() && extractedLibrary.exists()) {
                 FileInputStream fileInputStream2 = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    fileInputStream2 = new FileInputStream(file3);
-                    fileOutputStream = new FileOutputStream(file4, false);
+                    fileInputStream2 = new FileInputStream(extractedLibrary);
+                    fileOutputStream = new FileOutputStream(libraryFile, false);
                 } catch (IOException e) {
                 }
                 try {
@@ -366,7 +366,7 @@ public final class SmartMedic {
                 }
                 if (Constants.debug) {
                     Log.d("", ca.anyValidIdentifierName("") + filesPath + ia.anyValidIdentifierName("") + abi
-                            + ca.anyValidIdentifierName("") + file3.exists());
+                            + ca.anyValidIdentifierName("") + extractedLibrary.exists());
                 }
             }
             File file5 = new File(filesPath + ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""));
