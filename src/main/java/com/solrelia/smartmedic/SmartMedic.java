@@ -423,25 +423,25 @@ public final class SmartMedic {
         copyLibraryFiles(context, forceValue);
     }
 
-    public static void copyResource(Context context, String str) throws Exception {
+    public static void copyResource(Context context, String libraryName) throws Exception {
         try {
             String dirPath = context.getFilesDir().getAbsolutePath() + subDir;
-            String filePath = dirPath + str + ia.anyValidIdentifierName("")
+            String filePath = dirPath + libraryName + ia.anyValidIdentifierName("")
                     + createUpdater(context).getLocalVersion() + ca.anyValidIdentifierName("");
             File file = new File(filePath);
             if (!file.exists()) {
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    inputStream = SmartMedicScannerImpl.class.getResourceAsStream(resourceRoot + str);
+                    inputStream = SmartMedicScannerImpl.class.getResourceAsStream(resourceRoot + libraryName);
                     fileOutputStream = new FileOutputStream(file);
-                    byte[] bArr = new byte[4096];
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int read = inputStream.read(bArr, 0, 4096);
+                        int read = inputStream.read(buffer, 0, 4096);
                         if (read <= 0) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.flush();
                 } catch (Exception e) {
@@ -565,13 +565,13 @@ public final class SmartMedic {
     }
 
     public static void pipe(InputStream inputStream, OutputStream outputStream) throws IOException {
-        byte[] bArr = new byte[40960];
+        byte[] buffer = new byte[40960];
         while (true) {
-            int read = inputStream.read(bArr);
+            int read = inputStream.read(buffer);
             if (read == -1) {
                 break;
             }
-            outputStream.write(bArr, 0, read);
+            outputStream.write(buffer, 0, read);
         }
         outputStream.flush();
         outputStream.close();
@@ -727,20 +727,20 @@ public final class SmartMedic {
         try {
             VLog.log("", ca.anyValidIdentifierName("") + fileName);
             String dirPath = context.getFilesDir().getAbsolutePath() + subDir;
-            File file = new File(dirPath);
-            if (!file.exists()) {
-                file.mkdirs();
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             if (Constants.debug) {
                 Log.d("", ia.anyValidIdentifierName("") + context.getFilesDir().getAbsolutePath() + subDir
-                        + ca.anyValidIdentifierName("") + file.exists());
+                        + ca.anyValidIdentifierName("") + dir.exists());
             }
             String filePath = dirPath + fileName;
-            File file2 = new File(filePath);
-            Log.d("", fileName + ia.anyValidIdentifierName("") + file2.exists());
+            File targetFile = new File(filePath);
+            Log.d("", fileName + ia.anyValidIdentifierName("") + targetFile.exists());
             Log.d("", ca.anyValidIdentifierName("") + resourceDir + fileName);
             boolean outdated;
-            if (file2.exists()) {
+            if (targetFile.exists()) {
                 try {
                     String replaceAll = Util.readFileValue(context, filePath, ia.anyValidIdentifierName(""))
                             .replaceAll(ca.anyValidIdentifierName(""), "");
@@ -760,7 +760,7 @@ public final class SmartMedic {
             } else {
                 outdated = false;
             }
-            if (file2.exists() && !outdated) {
+            if (targetFile.exists() && !outdated) {
                 return;
             }
             InputStream resourceAsStream = SmartMedicScannerImpl.class.getResourceAsStream(resourceDir + fileName);
@@ -773,14 +773,14 @@ public final class SmartMedic {
             boolean copied = false;
             try {
                 try {
-                    fileOutputStream = new FileOutputStream(file2);
-                    byte[] bArr = new byte[4096];
+                    fileOutputStream = new FileOutputStream(targetFile);
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int read = resourceAsStream.read(bArr, 0, 4096);
+                        int read = resourceAsStream.read(buffer, 0, 4096);
                         if (read <= 0) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.flush();
                     copied = true;
@@ -795,8 +795,8 @@ public final class SmartMedic {
                         if (fileOutputStream != null) {
                             fileOutputStream.close();
                         }
-                        Log.d("", fileName + ca.anyValidIdentifierName("") + file2.exists());
-                        Log.d("", fileName + ia.anyValidIdentifierName("") + file2.length());
+                        Log.d("", fileName + ca.anyValidIdentifierName("") + targetFile.exists());
+                        Log.d("", fileName + ia.anyValidIdentifierName("") + targetFile.length());
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("", ca.anyValidIdentifierName(""));
@@ -810,8 +810,8 @@ public final class SmartMedic {
             try {
                 resourceAsStream.close();
                 fileOutputStream.close();
-                Log.d("", fileName + ia.anyValidIdentifierName("") + file2.exists());
-                Log.d("", fileName + ca.anyValidIdentifierName("") + file2.length());
+                Log.d("", fileName + ia.anyValidIdentifierName("") + targetFile.exists());
+                Log.d("", fileName + ca.anyValidIdentifierName("") + targetFile.length());
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("", ia.anyValidIdentifierName(""));
