@@ -686,7 +686,7 @@ public final class ResultLogActivity extends Activity {
     	String notiText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	String bottomText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	
-    	Intent intent1 = new Intent(this, ResultLogActivity.class);
+    	Intent intent = new Intent(this, ResultLogActivity.class);
     	
     	if (this.itemList != null) {
             int i = 0;
@@ -695,15 +695,15 @@ public final class ResultLogActivity extends Activity {
             }
         }
     	
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.action);
-    	intent1.putExtra(XorStrings.decode(""), false);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.isVaccineList);
-    	intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.action);
+    	intent.putExtra(XorStrings.decode(""), false);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.isVaccineList);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	
     	XorStrings.decode("");
     	String iconName = CheckRemoteOption.decode("");
     	
-    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	
     	Notification noti = NotificationHelper.createNotification(this.getApplicationContext(), pi, notiText, notiTitle, bottomText, this.getResourceId(XorStrings.decode(""), iconName),	this.showSound, this.soundEnabled);
 
@@ -728,31 +728,31 @@ public final class ResultLogActivity extends Activity {
     	String notiText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	String bottomText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	
-    	Intent intent1 = new Intent(this, BackgroundScan.class);
+    	Intent intent = new Intent(this, BackgroundScan.class);
     	
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.action);
-    	intent1.putExtra(XorStrings.decode(""), false);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showVaccineOption);
-    	intent1.putExtra(XorStrings.decode(""), this.showScanOption);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.scanAllowed);
-    	intent1.putExtra(XorStrings.decode(""), this.showDetail);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.isVaccineList);
-    	intent1.putExtra(XorStrings.decode(""), this.forceScan);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showCureOption);
-    	intent1.putExtra(XorStrings.decode(""), this.backgroundScan);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.vibrateEnabled);
-    	intent1.putExtra(XorStrings.decode(""), this.soundEnabled);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showAlarm);
-    	intent1.putExtra(XorStrings.decode(""), this.showRetry);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showIgnore);
-    	intent1.putExtra(XorStrings.decode(""), true);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showSummary);
-    	intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.action);
+    	intent.putExtra(XorStrings.decode(""), false);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showVaccineOption);
+    	intent.putExtra(XorStrings.decode(""), this.showScanOption);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.scanAllowed);
+    	intent.putExtra(XorStrings.decode(""), this.showDetail);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.isVaccineList);
+    	intent.putExtra(XorStrings.decode(""), this.forceScan);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showCureOption);
+    	intent.putExtra(XorStrings.decode(""), this.backgroundScan);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.vibrateEnabled);
+    	intent.putExtra(XorStrings.decode(""), this.soundEnabled);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showAlarm);
+    	intent.putExtra(XorStrings.decode(""), this.showRetry);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showIgnore);
+    	intent.putExtra(XorStrings.decode(""), true);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showSummary);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	
     	XorStrings.decode("");
     	String iconName = CheckRemoteOption.decode("");
     	
-    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	
     	Notification noti = NotificationHelper.createNotification(this.getApplicationContext(), pi, notiText, notiTitle, bottomText, this.getResourceId(XorStrings.decode(""), iconName),	this.showSound, this.soundEnabled);
 
