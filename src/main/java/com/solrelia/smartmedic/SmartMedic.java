@@ -1,6 +1,7 @@
 package com.solrelia.smartmedic;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -105,14 +106,14 @@ public final class SmartMedic {
                             filesPath + ia.anyValidIdentifierName(""), ca.anyValidIdentifierName(""));
                     String fileServerVersion = Util.readFileValue(context,
                             filesPath + ia.anyValidIdentifierName(""), ca.anyValidIdentifierName(""));
-                    String replaceAll = fileLocalVersion.replaceAll(ia.anyValidIdentifierName(""), "");
-                    String replaceAll2 = fileServerVersion.replaceAll(ca.anyValidIdentifierName(""), "");
-                    VLog.log("", ia.anyValidIdentifierName("") + replaceAll + ca.anyValidIdentifierName("") + localVersion);
-                    VLog.log("", ia.anyValidIdentifierName("") + replaceAll2 + ca.anyValidIdentifierName("") + serverVersion);
-                    if (Integer.parseInt(replaceAll) > Integer.parseInt(localVersion)) {
+                    String fileLocalDigits = fileLocalVersion.replaceAll(ia.anyValidIdentifierName(""), "");
+                    String fileServerDigits = fileServerVersion.replaceAll(ca.anyValidIdentifierName(""), "");
+                    VLog.log("", ia.anyValidIdentifierName("") + fileLocalDigits + ca.anyValidIdentifierName("") + localVersion);
+                    VLog.log("", ia.anyValidIdentifierName("") + fileServerDigits + ca.anyValidIdentifierName("") + serverVersion);
+                    if (Integer.parseInt(fileLocalDigits) > Integer.parseInt(localVersion)) {
                         return true;
                     }
-                    return Integer.parseInt(replaceAll2) > Integer.parseInt(serverVersion);
+                    return Integer.parseInt(fileServerDigits) > Integer.parseInt(serverVersion);
                 } catch (RuntimeException runtimeException) {
                     return true;
                 }
@@ -168,8 +169,8 @@ public final class SmartMedic {
                 Log.d("", ia.anyValidIdentifierName(""));
             }
             loaded = true;
-            String str = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
-            SmartMedicJni.loadLibrary(ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName(""));
+            String abi = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
+            SmartMedicJni.loadLibrary(ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""));
         } catch (Exception e) {
             loaded = false;
             e.printStackTrace();
@@ -258,59 +259,59 @@ public final class SmartMedic {
     }
 
     public static Boolean isUpToDate(Context context) throws Exception {
-        Boolean bool = Boolean.TRUE;
-        String str = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
-        String[] strArr = {ca.anyValidIdentifierName(""),
+        Boolean upToDate = Boolean.TRUE;
+        String abi = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
+        String[] fileNames = {ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
-                ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName(""),
+                ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName("")};
         String filesPath = context.getFilesDir().getAbsolutePath() + "";
         File file = new File(context.getFilesDir().getAbsolutePath());
         if (!file.exists()) {
-            bool = Boolean.FALSE;
+            upToDate = Boolean.FALSE;
         }
-        if (bool) {
+        if (upToDate) {
             for (int i = 0; i < 7; i++) {
-                if (!new File(filesPath + strArr[i]).exists()) {
-                    bool = Boolean.FALSE;
+                if (!new File(filesPath + fileNames[i]).exists()) {
+                    upToDate = Boolean.FALSE;
                     break;
                 }
             }
-            if (bool && !new File(file + ca.anyValidIdentifierName("")
+            if (upToDate && !new File(file + ca.anyValidIdentifierName("")
                     + createUpdater(context).getLocalVersion() + ia.anyValidIdentifierName("")).exists()) {
-                bool = Boolean.FALSE;
+                upToDate = Boolean.FALSE;
             }
-            if (bool && new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("")).exists()) {
+            if (upToDate && new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("")).exists()) {
                 String localVersion = createUpdater(context).getLocalVersion();
                 String sourceVersion = Util.readFileValue(context,
                         Util.getSourceDir(context) + ia.anyValidIdentifierName(""), ca.anyValidIdentifierName(""));
                 String localDigits = localVersion.replaceAll(ia.anyValidIdentifierName(""), "");
                 if (Integer.parseInt(sourceVersion.replaceAll(ca.anyValidIdentifierName(""), ""))
                         > Integer.parseInt(localDigits)) {
-                    bool = Boolean.FALSE;
+                    upToDate = Boolean.FALSE;
                 }
             }
         }
-        if (bool) {
+        if (upToDate) {
             if (checkIntegrity) {
                 integrityVerified = CheckIntegrity.verifyLibrary(context, createUpdater(context).getLocalVersion(),
                         strictMode);
-                return bool;
+                return upToDate;
             }
             integrityVerified = true;
-            return bool;
+            return upToDate;
         }
         integrityVerified = false;
-        return bool;
+        return upToDate;
     }
 
     public static void copyFiles(Context context) {
         try {
             VLog.log("", ia.anyValidIdentifierName(""));
-            String str = context.getFilesDir().getAbsolutePath() + "";
+            String filesPath = context.getFilesDir().getAbsolutePath() + "";
             String abi;
             if (Build.CPU_ABI.contains(ca.anyValidIdentifierName(""))) {
                 abi = ia.anyValidIdentifierName("");
@@ -320,39 +321,39 @@ public final class SmartMedic {
             if (hasSpecialAbi(context)) {
                 abi = ca.anyValidIdentifierName("");
             }
-            File file = new File(str + ia.anyValidIdentifierName(""));
+            File archive = new File(filesPath + ia.anyValidIdentifierName(""));
             if (Constants.debug) {
-                Log.d("", ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName(""));
+                Log.d("", ca.anyValidIdentifierName("") + filesPath + ia.anyValidIdentifierName(""));
             }
             if (Constants.debug) {
-                Log.d("", ca.anyValidIdentifierName("") + file.exists());
+                Log.d("", ca.anyValidIdentifierName("") + archive.exists());
             }
-            VLog.log("", ia.anyValidIdentifierName("") + file.exists());
-            File file2 = new File(context.getFilesDir().getAbsolutePath());
+            VLog.log("", ia.anyValidIdentifierName("") + archive.exists());
+            File filesDir = new File(context.getFilesDir().getAbsolutePath());
             new CompressionUtil();
             FileInputStream fileInputStream = null;
             try {
-                fileInputStream = new FileInputStream(file);
-                CompressionUtil.unzip(file.getAbsolutePath(), file2.getAbsolutePath());
+                fileInputStream = new FileInputStream(archive);
+                CompressionUtil.unzip(archive.getAbsolutePath(), filesDir.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
                 Util.closeQuietly(fileInputStream);
             }
-            file.delete();
+            archive.delete();
             createUpdater(context).getLocalVersion();
-            File file3 = new File(str + ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""));
-            File file4 = new File(str + ca.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
+            File extractedLibrary = new File(filesPath + ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""));
+            File libraryFile = new File(filesPath + ca.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
                     + ia.anyValidIdentifierName(""));
-            if (file4.exists()) {
-                file4.delete();
+            if (libraryFile.exists()) {
+                libraryFile.delete();
             }
-            if (!file4.exists() && file3.exists()) {
+            if (!libraryFile.exists() && extractedLibrary.exists()) {
                 FileInputStream fileInputStream2 = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    fileInputStream2 = new FileInputStream(file3);
-                    fileOutputStream = new FileOutputStream(file4, false);
+                    fileInputStream2 = new FileInputStream(extractedLibrary);
+                    fileOutputStream = new FileOutputStream(libraryFile, false);
                 } catch (IOException e) {
                 }
                 try {
@@ -364,24 +365,24 @@ public final class SmartMedic {
                     CompressionUtil.closeQuietly(fileOutputStream);
                 }
                 if (Constants.debug) {
-                    Log.d("", ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName("") + abi
-                            + ca.anyValidIdentifierName("") + file3.exists());
+                    Log.d("", ca.anyValidIdentifierName("") + filesPath + ia.anyValidIdentifierName("") + abi
+                            + ca.anyValidIdentifierName("") + extractedLibrary.exists());
                 }
             }
-            File file5 = new File(str + ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""));
+            File file5 = new File(filesPath + ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""));
             if (!Build.CPU_ABI.contains(ia.anyValidIdentifierName("")) && hasSpecialAbi(context)) {
-                File file6 = new File(str + ca.anyValidIdentifierName(""));
+                File file6 = new File(filesPath + ca.anyValidIdentifierName(""));
                 if (Constants.debug) {
-                    Log.d("", ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName("") + file6.exists());
+                    Log.d("", ia.anyValidIdentifierName("") + filesPath + ca.anyValidIdentifierName("") + file6.exists());
                 }
                 if (file6.exists()) {
                     file6.delete();
                 }
                 if (Constants.debug) {
-                    Log.d("", ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName("") + file6.exists());
+                    Log.d("", ia.anyValidIdentifierName("") + filesPath + ca.anyValidIdentifierName("") + file6.exists());
                 }
                 if (Constants.debug) {
-                    Log.d("", ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName("") + file5.exists());
+                    Log.d("", ia.anyValidIdentifierName("") + filesPath + ca.anyValidIdentifierName("") + file5.exists());
                 }
                 if (!file6.exists() && file5.exists()) {
                     FileInputStream fileInputStream3 = null;
@@ -400,7 +401,7 @@ public final class SmartMedic {
                         CompressionUtil.closeQuietly(fileOutputStream2);
                     }
                     if (Constants.debug) {
-                        Log.d("", ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName("")
+                        Log.d("", ia.anyValidIdentifierName("") + filesPath + ca.anyValidIdentifierName("")
                                 + createUpdater(context).getLocalVersion() + ia.anyValidIdentifierName("")
                                 + file6.exists());
                     }
@@ -422,25 +423,25 @@ public final class SmartMedic {
         copyLibraryFiles(context, forceValue);
     }
 
-    public static void copyResource(Context context, String str) throws Exception {
+    public static void copyResource(Context context, String libraryName) throws Exception {
         try {
             String dirPath = context.getFilesDir().getAbsolutePath() + subDir;
-            String filePath = dirPath + str + ia.anyValidIdentifierName("")
+            String filePath = dirPath + libraryName + ia.anyValidIdentifierName("")
                     + createUpdater(context).getLocalVersion() + ca.anyValidIdentifierName("");
             File file = new File(filePath);
             if (!file.exists()) {
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    inputStream = SmartMedicScannerImpl.class.getResourceAsStream(resourceRoot + str);
+                    inputStream = SmartMedicScannerImpl.class.getResourceAsStream(resourceRoot + libraryName);
                     fileOutputStream = new FileOutputStream(file);
-                    byte[] bArr = new byte[4096];
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int read = inputStream.read(bArr, 0, 4096);
+                        int read = inputStream.read(buffer, 0, 4096);
                         if (read <= 0) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.flush();
                 } catch (Exception e) {
@@ -470,28 +471,28 @@ public final class SmartMedic {
 
     public static void syncFiles(Context context, boolean force) {
         VLog.log("", ca.anyValidIdentifierName(""));
-        String str;
+        String abi;
         if (Build.CPU_ABI.contains(ia.anyValidIdentifierName(""))) {
-            str = ca.anyValidIdentifierName("");
+            abi = ca.anyValidIdentifierName("");
         } else {
-            str = "";
+            abi = "";
         }
-        String[] strArr = {ia.anyValidIdentifierName(""),
+        String[] sourceNames = {ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
-                ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName(""),
+                ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName("")};
-        String[] strArr2 = {ia.anyValidIdentifierName(""),
+        String[] targetNames = {ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
-                ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName(""),
+                ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName("")};
         String filesPath = context.getFilesDir().getAbsolutePath() + "";
-        File file2 = new File(filesPath + strArr2[0]);
+        File file2 = new File(filesPath + targetNames[0]);
         File file3 = new File(Util.getSourceDir(context) + ia.anyValidIdentifierName(""));
         boolean exists = file2.exists();
         // the last library file is always required, the others only if missing at the source too
@@ -525,21 +526,21 @@ public final class SmartMedic {
             file5.mkdirs();
         }
         boolean sourceMissing = false;
-        for (int i2 = 0; i2 < 7; i2++) {
-            File sourceFile = new File(Util.getSourceDir(context) + strArr[i2]);
-            File targetFile = new File(filesPath + strArr2[i2]);
+        for (int i = 0; i < 7; i++) {
+            File sourceFile = new File(Util.getSourceDir(context) + sourceNames[i]);
+            File targetFile = new File(filesPath + targetNames[i]);
             if (force) {
                 targetFile.delete();
             }
             if (!targetFile.exists() && sourceFile.exists()) {
-                VLog.log("", ia.anyValidIdentifierName("") + (i2 + 1));
+                VLog.log("", ia.anyValidIdentifierName("") + (i + 1));
                 Util.copyFile(sourceFile, targetFile);
             } else if (!targetFile.exists() && !sourceFile.exists()) {
-                VLog.log("", ca.anyValidIdentifierName("") + (i2 + 1) + ia.anyValidIdentifierName(""));
+                VLog.log("", ca.anyValidIdentifierName("") + (i + 1) + ia.anyValidIdentifierName(""));
                 sourceMissing = true;
             }
         }
-        File file = new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("") + str
+        File sourceLibrary = new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("") + abi
                 + ia.anyValidIdentifierName(""));
         File libraryFile = new File(filesPath + ca.anyValidIdentifierName("")
                 + createUpdater(context).getLocalVersion() + ia.anyValidIdentifierName(""));
@@ -548,10 +549,10 @@ public final class SmartMedic {
         if (force) {
             libraryFile.delete();
         }
-        if (!libraryFile.exists() && file.exists()) {
-            Util.copyFile(file, libraryFile);
+        if (!libraryFile.exists() && sourceLibrary.exists()) {
+            Util.copyFile(sourceLibrary, libraryFile);
             needsExtract = sourceMissing;
-        } else if (!libraryFile.exists() && !file.exists()) {
+        } else if (!libraryFile.exists() && !sourceLibrary.exists()) {
             VLog.log("", ca.anyValidIdentifierName(""));
         } else {
             needsExtract = sourceMissing;
@@ -564,13 +565,13 @@ public final class SmartMedic {
     }
 
     public static void pipe(InputStream inputStream, OutputStream outputStream) throws IOException {
-        byte[] bArr = new byte[40960];
+        byte[] buffer = new byte[40960];
         while (true) {
-            int read = inputStream.read(bArr);
+            int read = inputStream.read(buffer);
             if (read == -1) {
                 break;
             }
-            outputStream.write(bArr, 0, read);
+            outputStream.write(buffer, 0, read);
         }
         outputStream.flush();
         outputStream.close();
@@ -579,14 +580,14 @@ public final class SmartMedic {
 
     public static void copyFile(String srcFilePath, String dstFilePath) {
         try {
-            File file = new File(srcFilePath);
-            File file2 = new File(dstFilePath);
+            File srcFile = new File(srcFilePath);
+            File dstFile = new File(dstFilePath);
             FileInputStream fileInputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
-                file2.delete();
-                fileInputStream = new FileInputStream(file);
-                fileOutputStream = new FileOutputStream(file2, false);
+                dstFile.delete();
+                fileInputStream = new FileInputStream(srcFile);
+                fileOutputStream = new FileOutputStream(dstFile, false);
                 pipe(fileInputStream, fileOutputStream);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -602,9 +603,8 @@ public final class SmartMedic {
     public static boolean isExtractNativeLibs(Context context) {
         VLog.log("", ia.anyValidIdentifierName(""));
         try {
-            // ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS
             if ((context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.flags
-                    & 0x10000000) != 0) {
+                    & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) != 0) {
                 VLog.log("", ia.anyValidIdentifierName(""));
                 return true;
             }
@@ -616,11 +616,11 @@ public final class SmartMedic {
         }
     }
 
-    public static boolean checkIntegrity(Context context, String resourceRoot, String resourceDir, boolean z) {
+    public static boolean checkIntegrity(Context context, String resourceRoot, String resourceDir, boolean strict) {
         reentrantLock.lock();
         boolean verified;
         try {
-            verified = CheckIntegrity.verifyFiles(context, resourceRoot, resourceDir, z);
+            verified = CheckIntegrity.verifyFiles(context, resourceRoot, resourceDir, strict);
         } catch (Exception e) {
             return false;
         } finally {
@@ -657,66 +657,66 @@ public final class SmartMedic {
     }
 
     public static Boolean isExtractionComplete(Context context) throws Exception {
-        Boolean bool = Boolean.TRUE;
-        String str = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
-        String[] strArr = {ca.anyValidIdentifierName(""),
+        Boolean complete = Boolean.TRUE;
+        String abi = Build.CPU_ABI.contains(ca.anyValidIdentifierName("")) ? ia.anyValidIdentifierName("") : "";
+        String[] fileNames = {ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
-                ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName(""),
+                ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName("")};
         String filesPath = context.getFilesDir().getAbsolutePath() + "";
         File file = new File(context.getFilesDir().getAbsolutePath());
         if (!file.exists()) {
-            bool = Boolean.FALSE;
+            complete = Boolean.FALSE;
         }
-        if (bool) {
+        if (complete) {
             for (int i = 0; i < 7; i++) {
-                if (!new File(filesPath + strArr[i]).exists()) {
-                    bool = Boolean.FALSE;
+                if (!new File(filesPath + fileNames[i]).exists()) {
+                    complete = Boolean.FALSE;
                     break;
                 }
             }
             if (!new File(file + ca.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
                     + ia.anyValidIdentifierName("")).exists()) {
-                bool = Boolean.FALSE;
+                complete = Boolean.FALSE;
             }
-            return bool;
+            return complete;
         }
-        return bool;
+        return complete;
     }
 
     public static void checkAndRestoreFiles(Context context) {
         VLog.log("", ia.anyValidIdentifierName(""));
-        boolean bool;
+        boolean needsRestore;
         if (needsUpdate(context)) {
             VLog.log("", ca.anyValidIdentifierName(""));
-            bool = true;
+            needsRestore = true;
         } else {
-            bool = false;
+            needsRestore = false;
         }
-        String str = Build.CPU_ABI.contains(ia.anyValidIdentifierName("")) ? ca.anyValidIdentifierName("") : "";
-        String[] strArr = new String[8];
+        String abi = Build.CPU_ABI.contains(ia.anyValidIdentifierName("")) ? ca.anyValidIdentifierName("") : "";
+        String[] fileNames = new String[8];
         String libraryName = ia.anyValidIdentifierName("") + createUpdater(context).getLocalVersion()
                 + ca.anyValidIdentifierName("");
-        strArr[0] = ia.anyValidIdentifierName("");
-        strArr[1] = ca.anyValidIdentifierName("");
-        strArr[2] = ia.anyValidIdentifierName("");
-        strArr[3] = ca.anyValidIdentifierName("");
-        strArr[4] = ia.anyValidIdentifierName("");
-        strArr[5] = ca.anyValidIdentifierName("") + str + ia.anyValidIdentifierName("");
-        strArr[6] = ca.anyValidIdentifierName("");
-        strArr[7] = libraryName;
+        fileNames[0] = ia.anyValidIdentifierName("");
+        fileNames[1] = ca.anyValidIdentifierName("");
+        fileNames[2] = ia.anyValidIdentifierName("");
+        fileNames[3] = ca.anyValidIdentifierName("");
+        fileNames[4] = ia.anyValidIdentifierName("");
+        fileNames[5] = ca.anyValidIdentifierName("") + abi + ia.anyValidIdentifierName("");
+        fileNames[6] = ca.anyValidIdentifierName("");
+        fileNames[7] = libraryName;
         for (int i = 0; i < 8; i++) {
-            String str2 = strArr[i];
-            if (!new File(context.getFilesDir().getAbsolutePath() + File.separator + str2).exists()) {
-                VLog.log("", str2 + ia.anyValidIdentifierName(""));
-                bool = true;
+            String fileName = fileNames[i];
+            if (!new File(context.getFilesDir().getAbsolutePath() + File.separator + fileName).exists()) {
+                VLog.log("", fileName + ia.anyValidIdentifierName(""));
+                needsRestore = true;
             }
         }
-        VLog.log("", ca.anyValidIdentifierName("") + bool);
-        if (bool) {
+        VLog.log("", ca.anyValidIdentifierName("") + needsRestore);
+        if (needsRestore) {
             Util.resetFiles(context);
             extractFile(context, ia.anyValidIdentifierName(""));
             copyFiles(context);
@@ -727,20 +727,20 @@ public final class SmartMedic {
         try {
             VLog.log("", ca.anyValidIdentifierName("") + fileName);
             String dirPath = context.getFilesDir().getAbsolutePath() + subDir;
-            File file = new File(dirPath);
-            if (!file.exists()) {
-                file.mkdirs();
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             if (Constants.debug) {
                 Log.d("", ia.anyValidIdentifierName("") + context.getFilesDir().getAbsolutePath() + subDir
-                        + ca.anyValidIdentifierName("") + file.exists());
+                        + ca.anyValidIdentifierName("") + dir.exists());
             }
             String filePath = dirPath + fileName;
-            File file2 = new File(filePath);
-            Log.d("", fileName + ia.anyValidIdentifierName("") + file2.exists());
+            File targetFile = new File(filePath);
+            Log.d("", fileName + ia.anyValidIdentifierName("") + targetFile.exists());
             Log.d("", ca.anyValidIdentifierName("") + resourceDir + fileName);
             boolean outdated;
-            if (file2.exists()) {
+            if (targetFile.exists()) {
                 try {
                     String replaceAll = Util.readFileValue(context, filePath, ia.anyValidIdentifierName(""))
                             .replaceAll(ca.anyValidIdentifierName(""), "");
@@ -760,7 +760,7 @@ public final class SmartMedic {
             } else {
                 outdated = false;
             }
-            if (file2.exists() && !outdated) {
+            if (targetFile.exists() && !outdated) {
                 return;
             }
             InputStream resourceAsStream = SmartMedicScannerImpl.class.getResourceAsStream(resourceDir + fileName);
@@ -773,14 +773,14 @@ public final class SmartMedic {
             boolean copied = false;
             try {
                 try {
-                    fileOutputStream = new FileOutputStream(file2);
-                    byte[] bArr = new byte[4096];
+                    fileOutputStream = new FileOutputStream(targetFile);
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int read = resourceAsStream.read(bArr, 0, 4096);
+                        int read = resourceAsStream.read(buffer, 0, 4096);
                         if (read <= 0) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.flush();
                     copied = true;
@@ -795,8 +795,8 @@ public final class SmartMedic {
                         if (fileOutputStream != null) {
                             fileOutputStream.close();
                         }
-                        Log.d("", fileName + ca.anyValidIdentifierName("") + file2.exists());
-                        Log.d("", fileName + ia.anyValidIdentifierName("") + file2.length());
+                        Log.d("", fileName + ca.anyValidIdentifierName("") + targetFile.exists());
+                        Log.d("", fileName + ia.anyValidIdentifierName("") + targetFile.length());
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("", ca.anyValidIdentifierName(""));
@@ -810,8 +810,8 @@ public final class SmartMedic {
             try {
                 resourceAsStream.close();
                 fileOutputStream.close();
-                Log.d("", fileName + ia.anyValidIdentifierName("") + file2.exists());
-                Log.d("", fileName + ca.anyValidIdentifierName("") + file2.length());
+                Log.d("", fileName + ia.anyValidIdentifierName("") + targetFile.exists());
+                Log.d("", fileName + ca.anyValidIdentifierName("") + targetFile.length());
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("", ia.anyValidIdentifierName(""));
@@ -823,28 +823,28 @@ public final class SmartMedic {
     }
 
     public static void copyLibraryFiles(Context context, boolean force) {
-        String str;
+        String abi;
         if (Build.CPU_ABI.contains(ca.anyValidIdentifierName(""))) {
-            str = ia.anyValidIdentifierName("");
+            abi = ia.anyValidIdentifierName("");
         } else {
-            str = "";
+            abi = "";
         }
-        String[] strArr = {ca.anyValidIdentifierName(""),
+        String[] sourceNames = {ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
-                ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName(""),
+                ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName("")};
-        String[] strArr2 = {ca.anyValidIdentifierName(""),
+        String[] targetNames = {ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName(""),
                 ca.anyValidIdentifierName(""),
-                ia.anyValidIdentifierName("") + str + ca.anyValidIdentifierName(""),
+                ia.anyValidIdentifierName("") + abi + ca.anyValidIdentifierName(""),
                 ia.anyValidIdentifierName("")};
         String filesPath = context.getFilesDir().getAbsolutePath() + "";
-        boolean exists = new File(filesPath + strArr2[0]).exists();
+        boolean exists = new File(filesPath + targetNames[0]).exists();
         boolean needsExtract = true;
         if (exists) {
             VLog.log("", ca.anyValidIdentifierName(""));
@@ -869,9 +869,9 @@ public final class SmartMedic {
             file.mkdirs();
         }
         boolean sourceMissing = false;
-        for (int i2 = 0; i2 < 7; i2++) {
-            File sourceFile = new File(Util.getSourceDir(context) + strArr[i2]);
-            File targetFile = new File(filesPath + strArr2[i2]);
+        for (int i = 0; i < 7; i++) {
+            File sourceFile = new File(Util.getSourceDir(context) + sourceNames[i]);
+            File targetFile = new File(filesPath + targetNames[i]);
             if (force) {
                 targetFile.delete();
             }
@@ -895,7 +895,7 @@ public final class SmartMedic {
                 sourceMissing = true;
             }
         }
-        File sourceLibrary = new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("") + str
+        File sourceLibrary = new File(Util.getSourceDir(context) + ca.anyValidIdentifierName("") + abi
                 + ia.anyValidIdentifierName(""));
         File libraryFile = new File(filesPath + ca.anyValidIdentifierName("")
                 + createUpdater(context).getLocalVersion() + ia.anyValidIdentifierName(""));

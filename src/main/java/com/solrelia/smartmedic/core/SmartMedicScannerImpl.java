@@ -103,7 +103,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
         
         try {
             List packages;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packages = this.packageManager.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0L));
             } else {
                 packages = this.packageManager.getInstalledApplications(0);
@@ -155,7 +155,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
                                                     }
                                                     if (info == null) {
                                                         result = "";
-                                                    } else if ((info.applicationInfo.flags & 1) != 0) {
+                                                    } else if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                                                         // System apps are not scanned in this mode
                                                         result = null;
                                                     } else {
@@ -263,7 +263,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
     private float calculateScore(String packageName) throws Exception {
         float score = 0.0F;
-        String[] permissions = this.context.getPackageManager().getPackageInfo(packageName, 4096).requestedPermissions;
+        String[] permissions = this.context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
         int emptyCategoryCount = 0;
         int firstCategoryCount = 0;
         int secondCategoryCount = 0;
@@ -488,7 +488,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
                 }
                 
                 info = this.packageManager.getPackageInfo(packageName, 0);
-                if ((info.applicationInfo.flags & 1) != 0) {
+                if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     VLog.log(xa.anyValidIdentifierName(""), packageName + qa.anyValidIdentifierName(""));
                     return baseResult;
                 }
@@ -882,7 +882,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
         try {
             String sql = qa.anyValidIdentifierName("");
             db = DatabaseManager.open(this.context);
-            cursor = db.rawQuery(sql, (String[]) null);
+            cursor = db.rawQuery(sql, null);
             
             while (cursor.moveToNext()) {
                 String packageName = cursor.getString(
@@ -950,7 +950,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
             
             try {
                 List packages;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     packages = pm.getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0L));
                 } else {
                     packages = pm.getInstalledApplications(0);

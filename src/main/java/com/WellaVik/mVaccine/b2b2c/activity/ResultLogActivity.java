@@ -91,7 +91,7 @@ public final class ResultLogActivity extends Activity {
     }
     
     private void clearNotifications() {
-    	NotificationHelper.cancel(getApplicationContext(), 123456);
+    	NotificationHelper.cancel(getApplicationContext(), NOTI_ID_RESULT);
     	
     	if (XorStrings.decode("").equals(action) && !extraMessage.equalsIgnoreCase(CheckRemoteOption.decode(""))) {
     		;
@@ -443,15 +443,15 @@ public final class ResultLogActivity extends Activity {
         this.extraMessage = intent.getStringExtra(XorStrings.decode(""));
         
         PackageManager pm = this.getApplicationContext().getPackageManager();
-        ArrayList vListManager = null;
+        ArrayList storedRows = null;
         
         if (this.isVaccineList) {
-        	vListManager = ResultLogActivity.dbManager.getVList();
+        	storedRows = ResultLogActivity.dbManager.getVList();
         } else {
-        	vListManager = ResultLogActivity.dbManager.getMalwareList();
+        	storedRows = ResultLogActivity.dbManager.getMalwareList();
         }
         
-        this.itemList = ResultLogActivity.dbManager.renewalVList(pm, vListManager);
+        this.itemList = ResultLogActivity.dbManager.renewalVList(pm, storedRows);
         if (extraMessage == null)	{
             this.extraMessage = "";
         }       
@@ -472,13 +472,13 @@ public final class ResultLogActivity extends Activity {
             }
         }
 
-        this.listView = ((ListView) this.findViewById(android.R.id.list));
+        this.listView = this.findViewById(android.R.id.list);
         int mvCnt = this.itemList.size();
         
         // RESULT 리스트 갯수 표시.
         if (mvCnt >= 10) {
             try {
-            	TextView listShowText = ((TextView) this.findViewById(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode(""))));
+            	TextView listShowText = this.findViewById(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
                 listShowText.setText( (mvCnt + CheckRemoteOption.decode("")) );         
                 listShowText.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -491,19 +491,19 @@ public final class ResultLogActivity extends Activity {
             this.itemList = new ArrayList();
 
             if (this.isVaccineList) {
-            	vListManager = ResultLogActivity.dbManager.getVListWithLimit(maxItems);
+            	storedRows = ResultLogActivity.dbManager.getVListWithLimit(maxItems);
             } else {
-            	vListManager = ResultLogActivity.dbManager.getMalwareListWithLimit(maxItems);
+            	storedRows = ResultLogActivity.dbManager.getMalwareListWithLimit(maxItems);
             }
-            this.itemList = ResultLogActivity.dbManager.renewalVList(pm, vListManager);
+            this.itemList = ResultLogActivity.dbManager.renewalVList(pm, storedRows);
 
         }
 
         // CURE 버튼 동작
-        this.cureButton = ((Button) this.findViewById(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode(""))));
+        this.cureButton = this.findViewById(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode("")));
         this.cureButton.setOnClickListener(new CureClickListener(this));
        
-        this.cancelButton = ((Button) this.findViewById(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode(""))));
+        this.cancelButton = this.findViewById(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode("")));
         this.cancelButton.setOnClickListener(new CancelClickListener(this));
 
         if (this.itemList != null) {
@@ -538,7 +538,7 @@ public final class ResultLogActivity extends Activity {
 
         }
 
-        TextView cureResultString = ((TextView) this.findViewById(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode(""))));
+        TextView cureResultString = this.findViewById(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
         
         if (cureResultString != null) {
         	cureResultString.setText((CheckRemoteOption.decode("") + mvCnt + this.getString(this.getResourceId(XorStrings.decode(""), CheckRemoteOption.decode("")))));
@@ -627,22 +627,22 @@ public final class ResultLogActivity extends Activity {
         }
 
         PackageManager pm = this.getApplicationContext().getPackageManager();
-        ArrayList vListManager = null;
+        ArrayList storedRows = null;
         if (this.itemList != null && this.itemList.size() >= maxItems) {
         	if(isVaccineList) {
-        		vListManager = ResultLogActivity.dbManager.getVListWithLimit(maxItems);
+        		storedRows = ResultLogActivity.dbManager.getVListWithLimit(maxItems);
         	} else {
-        		vListManager = ResultLogActivity.dbManager.getMalwareListWithLimit(maxItems);
+        		storedRows = ResultLogActivity.dbManager.getMalwareListWithLimit(maxItems);
         	}        
         } else {
             if (this.isVaccineList) {
-               vListManager = ResultLogActivity.dbManager.getVList();
+               storedRows = ResultLogActivity.dbManager.getVList();
             } else {
-                vListManager = ResultLogActivity.dbManager.getMalwareList();
+                storedRows = ResultLogActivity.dbManager.getMalwareList();
             }
         }
         
-        this.itemList = ResultLogActivity.dbManager.renewalVList(pm, vListManager);
+        this.itemList = ResultLogActivity.dbManager.renewalVList(pm, storedRows);
         if (Global.debug) {
           Log.d(ResultLogActivity.TAG, XorStrings.decode("") + this.itemList.size());
         }
@@ -686,7 +686,7 @@ public final class ResultLogActivity extends Activity {
     	String notiText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	String bottomText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	
-    	Intent intent1 = new Intent(this, ResultLogActivity.class);
+    	Intent intent = new Intent(this, ResultLogActivity.class);
     	
     	if (this.itemList != null) {
             int i = 0;
@@ -695,23 +695,23 @@ public final class ResultLogActivity extends Activity {
             }
         }
     	
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.action);
-    	intent1.putExtra(XorStrings.decode(""), false);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.isVaccineList);
-    	intent1.addFlags(872415232);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.action);
+    	intent.putExtra(XorStrings.decode(""), false);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.isVaccineList);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	
     	XorStrings.decode("");
     	String iconName = CheckRemoteOption.decode("");
     	
-    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, 201326592);
+    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	
     	Notification noti = NotificationHelper.createNotification(this.getApplicationContext(), pi, notiText, notiTitle, bottomText, this.getResourceId(XorStrings.decode(""), iconName),	this.showSound, this.soundEnabled);
 
         this.notificationManager = ((NotificationManager) this.getSystemService(CheckRemoteOption.decode("")));
-        this.notificationManager.cancel(12345);
+        this.notificationManager.cancel(NOTI_ID_START);
 
         //알림이벤트 실행 (알림바에 고유ID를 붙여서 알림을 줌)
-        this.notificationManager.notify(123456, noti);
+        this.notificationManager.notify(NOTI_ID_RESULT, noti);
 
         if (CommonUtil.checkNotiPermission(this.getApplicationContext()) == false) {
             VLog.log(ResultLogActivity.TAG, XorStrings.decode("")); 
@@ -728,39 +728,39 @@ public final class ResultLogActivity extends Activity {
     	String notiText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	String bottomText = this.getString(this.getResourceId(CheckRemoteOption.decode(""), XorStrings.decode("")));
     	
-    	Intent intent1 = new Intent(this, BackgroundScan.class);
+    	Intent intent = new Intent(this, BackgroundScan.class);
     	
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.action);
-    	intent1.putExtra(XorStrings.decode(""), false);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showVaccineOption);
-    	intent1.putExtra(XorStrings.decode(""), this.showScanOption);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.scanAllowed);
-    	intent1.putExtra(XorStrings.decode(""), this.showDetail);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.isVaccineList);
-    	intent1.putExtra(XorStrings.decode(""), this.forceScan);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showCureOption);
-    	intent1.putExtra(XorStrings.decode(""), this.backgroundScan);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.vibrateEnabled);
-    	intent1.putExtra(XorStrings.decode(""), this.soundEnabled);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showAlarm);
-    	intent1.putExtra(XorStrings.decode(""), this.showRetry);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showIgnore);
-    	intent1.putExtra(XorStrings.decode(""), true);
-    	intent1.putExtra(CheckRemoteOption.decode(""), this.showSummary);
-    	intent1.addFlags(872415232);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.action);
+    	intent.putExtra(XorStrings.decode(""), false);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showVaccineOption);
+    	intent.putExtra(XorStrings.decode(""), this.showScanOption);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.scanAllowed);
+    	intent.putExtra(XorStrings.decode(""), this.showDetail);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.isVaccineList);
+    	intent.putExtra(XorStrings.decode(""), this.forceScan);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showCureOption);
+    	intent.putExtra(XorStrings.decode(""), this.backgroundScan);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.vibrateEnabled);
+    	intent.putExtra(XorStrings.decode(""), this.soundEnabled);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showAlarm);
+    	intent.putExtra(XorStrings.decode(""), this.showRetry);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showIgnore);
+    	intent.putExtra(XorStrings.decode(""), true);
+    	intent.putExtra(CheckRemoteOption.decode(""), this.showSummary);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	
     	XorStrings.decode("");
     	String iconName = CheckRemoteOption.decode("");
     	
-    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent1, 201326592);
+    	PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	
     	Notification noti = NotificationHelper.createNotification(this.getApplicationContext(), pi, notiText, notiTitle, bottomText, this.getResourceId(XorStrings.decode(""), iconName),	this.showSound, this.soundEnabled);
 
         this.notificationManager = ((NotificationManager) this.getSystemService(CheckRemoteOption.decode("")));
         
         //backgroundscan 결과 note
-        this.notificationManager.notify(12345, noti);
-        this.notificationManager.cancel(123456);
+        this.notificationManager.notify(NOTI_ID_START, noti);
+        this.notificationManager.cancel(NOTI_ID_RESULT);
 
         if (CommonUtil.checkNotiPermission(this.getApplicationContext()) == false) {
             VLog.log(ResultLogActivity.TAG, XorStrings.decode("")); 
@@ -773,8 +773,8 @@ public final class ResultLogActivity extends Activity {
             this.notificationManager = manager;
 
             if (manager != null) {
-            	manager.cancel(12345);
-            	manager.cancel(123456);
+            	manager.cancel(NOTI_ID_START);
+            	manager.cancel(NOTI_ID_RESULT);
             }
         }
 
