@@ -70,7 +70,7 @@ public class DeviceEnroller {
                 (short) 16);
         if (!saved) {
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction2();
+            authenticatorDbHelper.endTransaction();
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
@@ -84,7 +84,7 @@ public class DeviceEnroller {
                 "");
         if (!requestSaved) {
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction2();
+            authenticatorDbHelper.endTransaction();
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
@@ -95,7 +95,7 @@ public class DeviceEnroller {
                 (byte) authenticatorIndex);
         if (!updated) {
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction2();
+            authenticatorDbHelper.endTransaction();
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
@@ -104,7 +104,7 @@ public class DeviceEnroller {
         authDbHelper.setTransactionSuccessful();
         authenticatorDbHelper.markTransactionSuccessful();
         authDbHelper.endTransaction();
-        authenticatorDbHelper.endTransaction2();
+        authenticatorDbHelper.endTransaction();
         OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
         return true;
     }
@@ -121,7 +121,7 @@ public class DeviceEnroller {
         if (!removed) {
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction2();
+            authenticatorDbHelper.endTransaction();
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
         }
@@ -132,7 +132,7 @@ public class DeviceEnroller {
         if (!requestDeleted) {
             OnePassLogger.w("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             authDbHelper.endTransaction();
-            authenticatorDbHelper.endTransaction2();
+            authenticatorDbHelper.endTransaction();
             OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
             return false;
         }
@@ -140,7 +140,7 @@ public class DeviceEnroller {
         authDbHelper.setTransactionSuccessful();
         authenticatorDbHelper.markTransactionSuccessful();
         authDbHelper.endTransaction();
-        authenticatorDbHelper.endTransaction2();
+        authenticatorDbHelper.endTransaction();
         OnePassLogger.d("", RegisterInfoReader.xorDecode(""), AuthSigner.decryptString(""));
         return true;
     }

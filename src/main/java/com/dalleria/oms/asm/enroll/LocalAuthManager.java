@@ -67,7 +67,7 @@ public class LocalAuthManager {
 
         if (!KeyStoreHelper.saveKeyHandle(context, builder, myKeyIndex, myCerts, nonce, (short)64, (byte)10, (short)4)) {
             authDbHelper.endTransaction();
-            ifadbHelper.endTransaction2();
+            ifadbHelper.endTransaction();
             OnePassLogger.w("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             OnePassLogger.d("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             return false;
@@ -75,14 +75,14 @@ public class LocalAuthManager {
 
         if (!AuthRequestHelper.saveRequest(context, builder, 4, REQUEST_NAME, REQUEST_VALUE)) {
             authDbHelper.endTransaction();
-            ifadbHelper.endTransaction2();
+            ifadbHelper.endTransaction();
             OnePassLogger.w("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             OnePassLogger.d("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             return false;
         }
         if (!authDbHelper.updateAuthenticatorIndex(builder.getToken().getBytes(), (byte)signCount)) {
             authDbHelper.endTransaction();
-            ifadbHelper.endTransaction2();
+            ifadbHelper.endTransaction();
             OnePassLogger.w("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             OnePassLogger.d("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             return false;
@@ -90,7 +90,7 @@ public class LocalAuthManager {
         authDbHelper.setTransactionSuccessful();
         ifadbHelper.markTransactionSuccessful();
         authDbHelper.endTransaction();
-        ifadbHelper.endTransaction2();
+        ifadbHelper.endTransaction();
         OnePassLogger.d("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
         return true;
     }
@@ -105,21 +105,21 @@ public class LocalAuthManager {
         if (!KeyStoreHelper.removeKeyHandle(context, KEY_HANDLE_ALIAS.getBytes())) {
             OnePassLogger.w("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             authDbHelper.endTransaction();
-            ifadbHelper.endTransaction2();
+            ifadbHelper.endTransaction();
             OnePassLogger.d("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             return false;
         }
         if (!AuthRequestHelper.deleteRequest(context, REQUEST_KEY)) {
             OnePassLogger.w("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             authDbHelper.endTransaction();
-            ifadbHelper.endTransaction2();
+            ifadbHelper.endTransaction();
             OnePassLogger.d("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
             return false;
         }
         authDbHelper.setTransactionSuccessful();
         ifadbHelper.markTransactionSuccessful();
         authDbHelper.endTransaction();
-        ifadbHelper.endTransaction2();
+        ifadbHelper.endTransaction();
         OnePassLogger.d("", PinUtil.decodeStr(LOG_TAG), AuthSettings.decodeStr(LOG_MESSAGE));
         return true;
     }

@@ -811,7 +811,7 @@ public class AuthenticatorDbHelper {
         OnePassLogger.d("", ShortValueHolder.xorDecode(""), LocalFailCountContext.decode(""));
     }
 
-    public void endTransaction() {
+    public void closeDb() {
         OnePassLogger.d("", ShortValueHolder.xorDecode(""), LocalFailCountContext.decode(""));
         writeMarker(false);
         database.close();
@@ -1065,7 +1065,7 @@ public class AuthenticatorDbHelper {
 		return record;
 	}
 
-	public void endTransaction2() {
+	public void endTransaction() {
 		
 		OnePassLogger.d("", LocalFailCountContext.decode(""), ShortValueHolder.xorDecode(""));
 		writeMarker(false);

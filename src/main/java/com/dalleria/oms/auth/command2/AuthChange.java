@@ -65,7 +65,7 @@ public class AuthChange {
         } catch (Exception e) {
             OnePassLogger.e(TAG, ImageInfo.decodeText(""), RandomKeyGenerator.unscramble("") + e.getMessage());
         } finally {
-            session.endTransaction2();
+            session.endTransaction();
         }
         OnePassLogger.d(TAG, ImageInfo.decodeText(""), RandomKeyGenerator.unscramble(""));
         return 0;
@@ -134,7 +134,7 @@ public class AuthChange {
         } catch (Exception e) {
             OnePassLogger.e(TAG, RandomKeyGenerator.unscramble(""), ImageInfo.decodeText("") + e.getMessage());
         } finally {
-            session.endTransaction2();
+            session.endTransaction();
         }
         OnePassLogger.d(TAG, RandomKeyGenerator.unscramble(""), ImageInfo.decodeText(""));
         return 0;

@@ -351,11 +351,11 @@ public class ASMDeregisterHandler extends Handler {
 
                 if (m_statusCode == 0) {
                     m_authDbHelper.setTransactionSuccessful();
-                    m_asmDbHelper.endTransaction();
+                    m_asmDbHelper.closeDb();
                 }
                 try {
                     m_authDbHelper.endTransaction();
-                    m_asmDbHelper.endTransaction2();
+                    m_asmDbHelper.endTransaction();
                 } catch (Exception e) {
                     OnePassLogger.e(CLASS_NAME, MessageEncoder.decode(""), KeyRecord2.decode(""));
                     OnePassLogger.e(CLASS_NAME, MessageEncoder.decode(""), KeyRecord2.decode("") + e.getMessage());

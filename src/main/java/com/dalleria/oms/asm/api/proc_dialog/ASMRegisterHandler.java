@@ -742,7 +742,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 			try
 			{
 				mAuthDbHelper.endTransaction();
-				mASMDbHelper.endTransaction2();
+				mASMDbHelper.endTransaction();
 
 			}
 			catch(Exception e)
