@@ -2151,11 +2151,11 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       KeypadButton key = this.completeKey;
       if (key != null) {
          if (hidden) {
-            key.setVisibility(4);
+            key.setVisibility(View.INVISIBLE);
             return;
          }
 
-         key.setVisibility(0);
+         key.setVisibility(View.VISIBLE);
       }
    }
 

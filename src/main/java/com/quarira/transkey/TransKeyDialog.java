@@ -124,9 +124,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (buttonView != null) {
             buttonView.setEnabled(cancelEnabled);
             if (!cancelEnabled) {
-                completeButton.setVisibility(4);
+                completeButton.setVisibility(View.INVISIBLE);
             } else {
-                completeButton.setVisibility(0);
+                completeButton.setVisibility(View.VISIBLE);
             }
             completeButton.setOnClickListener(completeClickListener);
         }
@@ -136,9 +136,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (naviView != null) {
             naviView.setEnabled(completeNaviEnabled);
             if (!completeNaviEnabled) {
-                cancelView.setVisibility(4);
+                cancelView.setVisibility(View.INVISIBLE);
             } else {
-                cancelView.setVisibility(0);
+                cancelView.setVisibility(View.VISIBLE);
             }
             cancelView.setOnClickListener(cancelClickListener);
         }
@@ -146,7 +146,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             RelativeLayout layout = (RelativeLayout) findViewById(resources.getIdentifier(StringCodec.decode((Object) ""),
                     SecureKeyHelper.decode((Object) ""), context.getPackageName()));
             if (layout != null) {
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
             }
         }
         // Navigation button backgrounds depend on the keypad language
@@ -474,12 +474,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (!showButtonFlag) {
             ImageButton hiddenButton = cancelButton;
             if (hiddenButton != null) {
-                hiddenButton.setVisibility(8);
+                hiddenButton.setVisibility(View.GONE);
             }
         }
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null) {
-            dialog.setVisibility(4);
+            dialog.setVisibility(View.INVISIBLE);
         }
         if (keypadParams.playButtonSound) {
             loadSounds(context);
@@ -491,7 +491,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         super.onStart();
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null) {
-            dialog.setVisibility(0);
+            dialog.setVisibility(View.VISIBLE);
         }
         clearAllData();
         showKeypadAtPosition(keypadType, keypadWidthPx);
@@ -648,7 +648,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (!showButtonFlag) {
                 ImageButton hiddenButton = cancelButton;
                 if (hiddenButton != null) {
-                    hiddenButton.setVisibility(8);
+                    hiddenButton.setVisibility(View.GONE);
                 }
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) keypadScroll.getLayoutParams();
                 int margin = (int) TypedValue.applyDimension(1, 8.0F, context.getResources().getDisplayMetrics());
@@ -680,7 +680,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         KeyRearrangeSetting.setEnabled(context, reArrangeFlag);
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null) {
-            dialog.setVisibility(4);
+            dialog.setVisibility(View.INVISIBLE);
         }
         if (type == 4) {
             keypadDialog = new KeypadViewDialog(context, 4, 2, keypadParams.dataLength, keypadParams.sequentialKey, width,
@@ -727,7 +727,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         keypadParams.supportSpeakPassword, cursorFlag, keypadParams.language, keypadParams.keyRowMargin);
                 keypadDialog.setKeyListener(this);
             }
-            keypadDialog.setVisibility(0);
+            keypadDialog.setVisibility(View.VISIBLE);
             keypadParams.keypadDialogType = keypadDialog.keyboardType;
         }
         FrameLayout container = keypadContainer;
@@ -770,7 +770,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null) {
-            dialog.setVisibility(4);
+            dialog.setVisibility(View.INVISIBLE);
         }
         if (keypadParams.playButtonSound) {
             loadSounds(context);
@@ -938,12 +938,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             EditText field = inputField;
             if (field != null) {
                 field.setHint(keypadParams.hint);
-                inputField.setVisibility(0);
+                inputField.setVisibility(View.VISIBLE);
                 inputField.setHintTextColor(-7829368);
             }
             ImageButton button = cancelButton;
             if (button != null && showButtonFlag) {
-                button.setVisibility(4);
+                button.setVisibility(View.INVISIBLE);
             }
         } else {
             EditText field = inputField;
@@ -952,7 +952,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
             ImageButton button = cancelButton;
             if (button != null && showButtonFlag) {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             }
         }
         if (keypadParams.maxLength <= keypadParams.dataLength) {
@@ -1219,7 +1219,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         handler.removeCallbacks(hideRunnable);
         ImageButton button = cancelButton;
         if (button != null && showButtonFlag) {
-            button.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
         }
         if (actionListener != null) {
             Intent intent = new Intent();
@@ -1242,7 +1242,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         handler.removeCallbacks(hideRunnable);
         ImageButton button = cancelButton;
         if (button != null && showButtonFlag) {
-            button.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
         }
         if (actionListener != null) {
             Intent intent = new Intent();
@@ -1299,7 +1299,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
             view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         }
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
         layout.addView(view);
     }
 

@@ -1,5 +1,6 @@
 package com.priretec.onepass.motp.authnr.fingerprint.ui;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.priretec.onepass.motp.common.ByteUtil;
@@ -30,7 +31,7 @@ class DismissAnimationListener implements Animation.AnimationListener {
                 case 0:
                     if (this.fragment.animationView != null) {
                         this.fragment.animationView.clearAnimation();
-                        this.fragment.animationView.setVisibility(8);
+                        this.fragment.animationView.setVisibility(View.GONE);
                     }
                     if (this.fragment.helper != null) {
                         this.fragment.helper.cancelAuthentication();
@@ -43,7 +44,7 @@ class DismissAnimationListener implements Animation.AnimationListener {
                 case 1:
                     if (this.fragment.animationView != null) {
                         this.fragment.animationView.clearAnimation();
-                        this.fragment.animationView.setVisibility(8);
+                        this.fragment.animationView.setVisibility(View.GONE);
                     }
                     if (this.fragment.helper != null) {
                         this.fragment.helper.cancelAuthentication();
@@ -56,7 +57,7 @@ class DismissAnimationListener implements Animation.AnimationListener {
                 case 2:
                     if (this.fragment.animationView != null) {
                         this.fragment.animationView.clearAnimation();
-                        this.fragment.animationView.setVisibility(8);
+                        this.fragment.animationView.setVisibility(View.GONE);
                     }
                     if (this.fragment.helper != null) {
                         this.fragment.helper.cancelAuthentication();
@@ -80,7 +81,7 @@ class DismissAnimationListener implements Animation.AnimationListener {
                     break;
             }
             if (this.fragment.animationView != null) {
-                this.fragment.animationView.setVisibility(8);
+                this.fragment.animationView.setVisibility(View.GONE);
             }
             Logger2.trace("FingerprintAuthenticationDialogFragment", ByteUtil.unscramble(""), Sha1Digest.unscramble(""));
             return;
