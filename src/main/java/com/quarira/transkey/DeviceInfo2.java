@@ -1,6 +1,7 @@
 package com.quarira.transkey;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
@@ -46,7 +47,7 @@ public class DeviceInfo2 {
         Display defaultDisplay = ((WindowManager) context.getSystemService(StringCodec.decode((Object) ""))).getDefaultDisplay();
         this.screenWidth = defaultDisplay.getWidth();
         this.screenHeight = defaultDisplay.getHeight();
-        this.isPortrait = context.getResources().getConfiguration().orientation == 1;
+        this.isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         this.densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         this.scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
         this.resolutionCode = 0;

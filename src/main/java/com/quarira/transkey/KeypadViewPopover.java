@@ -335,8 +335,8 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
             LinearLayout layout = (LinearLayout) findViewById(resources.getIdentifier(rowIds[row],
                     StringDecoder.decode(""), packageName));
             for (int column = 0; column < columns; column++) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 applyMargins(params, keyParams, column, row);
                 if (row == 3) {
                     if (column == 0) {
@@ -495,7 +495,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
             if (bottomRow[usedBottomKeys][1] == -10) {
                 usedBottomKeys++;
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = verticalMargin;
             params.bottomMargin = verticalMargin;
             if (bottomCount == 0) {

@@ -446,7 +446,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
 
          if (this.overlayLayout == null) {
             this.overlayLayout = new RelativeLayout(this.context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.overlayLayout.setLayoutParams(params);
             this.overlayLayout.setTag(2103231224, Integer.valueOf(2103231224));
             this.contentGroup.addView(this.overlayLayout);
@@ -866,8 +866,8 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
          int column = 0;
 
          while (column < columns) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-            LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.setKeyMargins(row, column, params, keyParams);
             if (row == 3 && (column == 0 || column == 8)) {
                if (column == 0) {
@@ -1072,7 +1072,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
             ++functionIndex;
          }
 
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
          if (this.keyPadType != 4) {
             params.topMargin = this.keyMarginY;
             params.bottomMargin = this.keyMarginY;
@@ -1697,7 +1697,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
 
    @Override
    public boolean onInterceptTouchEvent(MotionEvent event) {
-      if (this.ignoreMove && event.getAction() == 2) {
+      if (this.ignoreMove && event.getAction() == MotionEvent.ACTION_MOVE) {
          return super.onInterceptTouchEvent(event);
       }
 

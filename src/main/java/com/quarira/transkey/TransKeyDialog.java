@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -505,7 +507,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         } else {
             findViewById(resources.getIdentifier(StringCodec.decode((Object) ""),
                     SecureKeyHelper.decode((Object) ""), context.getPackageName()))
-                    .setLayoutParams(new FrameLayout.LayoutParams(keypadWidthPx, -2));
+                    .setLayoutParams(new FrameLayout.LayoutParams(keypadWidthPx, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         TextView labelView = (TextView) findViewById(resources.getIdentifier(StringCodec.decode((Object) ""),
                 SecureKeyHelper.decode((Object) ""), context.getPackageName()));
@@ -939,7 +941,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (field != null) {
                 field.setHint(keypadParams.hint);
                 inputField.setVisibility(View.VISIBLE);
-                inputField.setHintTextColor(-7829368);
+                inputField.setHintTextColor(Color.GRAY);
             }
             ImageButton button = cancelButton;
             if (button != null && showButtonFlag) {
@@ -1042,10 +1044,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 if (currentToast != null) {
                     currentToast.setText(this.keypadParams.maxLengthMessage);
                 } else {
-                    this.toast = Toast.makeText(context, this.keypadParams.maxLengthMessage, 1);
+                    this.toast = Toast.makeText(context, this.keypadParams.maxLengthMessage, Toast.LENGTH_LONG);
                 }
                 int yOffset = 0 - keypadDialog.getHeight() / 10;
-                this.toast.setGravity(1, 0, yOffset);
+                this.toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
                 this.toast.show();
                 return false;
             }
@@ -1107,14 +1109,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         TextView view = new PasswordCharView(this, context);
         view.setText("");
-        view.setTextColor(-16777216);
+        view.setTextColor(Color.BLACK);
         float size = textSize;
         if (keypadParams.charReduceRate > 0) {
             view.setTextSize(size * (100 - keypadParams.charReduceRate) / 100.0F * keypadDialog.getScale());
         } else {
             view.setTextSize(size);
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = (int) (density * 3.0F);
         view.setLayoutParams(params);
         keyRow.addView(view);
@@ -1275,7 +1277,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     private void addDivider(LinearLayout layout, Context viewContext) {
         CursorView cursor = new CursorView(viewContext);
-        cursor.setLayoutParams(new LinearLayout.LayoutParams(2, -1));
+        cursor.setLayoutParams(new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT));
         layout.addView(cursor);
         // Invisible placeholder image that keeps the row height next to the cursor
         int identifier = context.getResources()
@@ -1357,14 +1359,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             while (index < keypadParams.maskedInput.length()) {
                 TextView view = new PasswordSlotView(this, context);
                 view.setText("");
-                view.setTextColor(-16777216);
+                view.setTextColor(Color.BLACK);
                 float size = textSize;
                 if (keypadParams.charReduceRate > 0) {
                     view.setTextSize(size * (100 - keypadParams.charReduceRate) / 100.0F * keypadDialog.getScale());
                 } else {
                     view.setTextSize(size);
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.rightMargin = (int) (density * 3.0F);
                 view.setLayoutParams(params);
                 index++;
