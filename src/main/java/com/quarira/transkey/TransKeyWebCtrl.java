@@ -1287,7 +1287,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 			byte[] encryptedBytes = cipher.doFinal(secureKey);
 
-			String rsaEncryptedKey = String.format(StringDecoder.decode(""), Base64.encodeToString(encryptedBytes, 0)).replace(StringDecoder.decode(""), "");
+			String rsaEncryptedKey = String.format(StringDecoder.decode(""), Base64.encodeToString(encryptedBytes, Base64.DEFAULT)).replace(StringDecoder.decode(""), "");
 			String padding = randomAlphaNumeric(256 - rsaEncryptedKey.length());
 			String rsaEncryptedKeySize = String.valueOf(rsaEncryptedKey.length());
 			String plainCipherSize = String.valueOf(cipherDataEx.length());

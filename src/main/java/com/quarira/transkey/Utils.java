@@ -38,19 +38,19 @@ public class Utils {
 	
 	private static int readIntPref(String key, Context paramContext)
 	  {
-	    return paramContext.getSharedPreferences(StringCodec.decode((Object) ""), 0).getInt(key, -1);
+	    return paramContext.getSharedPreferences(StringCodec.decode((Object) ""), Context.MODE_PRIVATE).getInt(key, -1);
 	  }
 	
 	public static void saveIntPrefs(String paramString, Context paramContext, int paramInt)
 	  {
-	    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(KeyDerivation.unmaskText(""), 0).edit();
+	    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(KeyDerivation.unmaskText(""), Context.MODE_PRIVATE).edit();
 	    localEditor.putInt(paramString, paramInt);
 	    localEditor.commit();
 	  }
 	
 	public static void saveIntListPrefs(String paramString, Context paramContext, List<Integer> paramList)
 	  {
-	    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(StringCodec.decode((Object) ""), 0);
+	    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(StringCodec.decode((Object) ""), Context.MODE_PRIVATE);
 	    String str = "";
 	    Iterator<Integer> localIterator = paramList.iterator();
 	    while (true)
@@ -69,7 +69,7 @@ public class Utils {
 	
 	public static ArrayList<Integer> readIntArrayPrefs(String paramString, Context paramContext)
 	  {
-	    String str = paramContext.getSharedPreferences(KeyDerivation.unmaskText(""), 0).getString(paramString, "");
+	    String str = paramContext.getSharedPreferences(KeyDerivation.unmaskText(""), Context.MODE_PRIVATE).getString(paramString, "");
 	    StringTokenizer localStringTokenizer = new StringTokenizer(str, StringCodec.decode((Object) ""));
 	    ArrayList<Integer> localArrayList = new ArrayList<Integer>();
 	    while (true)

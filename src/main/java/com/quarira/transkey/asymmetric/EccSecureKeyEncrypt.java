@@ -26,11 +26,11 @@ public class EccSecureKeyEncrypt {
    public static String encryptSecureKey(String publicKeyStr, String cardNumber, byte[] secureKeyByte) {
       String prefixSecureKeyHeader = null;
       try {
-         PublicKey pubKey = KeyFactory.getInstance(StringDecoder.decode(""), StringDecoder.decode("")).generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyStr, 0)));
+         PublicKey pubKey = KeyFactory.getInstance(StringDecoder.decode(""), StringDecoder.decode("")).generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyStr, Base64.DEFAULT)));
          Cipher cipher = Cipher.getInstance(StringDecoder.decode(""), StringDecoder.decode(""));
-         cipher.init(1, pubKey);
+         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
          byte[] encrypted = cipher.doFinal(secureKeyByte);
-         String base64Str = String.format(StringDecoder.decode(""), Base64.encodeToString(encrypted, 0));
+         String base64Str = String.format(StringDecoder.decode(""), Base64.encodeToString(encrypted, Base64.DEFAULT));
          String secureKey = base64Str.replace(StringDecoder.decode(""), "");
          int max = 256;
          int i = secureKey.length();

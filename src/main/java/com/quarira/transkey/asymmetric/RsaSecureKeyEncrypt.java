@@ -23,7 +23,7 @@ public class RsaSecureKeyEncrypt {
       String prefixSecureKeyHeader = null;
       try {
          byte[] rsaEncryptedByte = rsaEncrypt(publicKeyStr, secureKeyByte);
-         String rsaEncryptedBase64 = String.format(StringDecoder.decode(""), Base64.encodeToString(rsaEncryptedByte, 0));
+         String rsaEncryptedBase64 = String.format(StringDecoder.decode(""), Base64.encodeToString(rsaEncryptedByte, Base64.DEFAULT));
          String rsaEncrypted = rsaEncryptedBase64.replace(com.quarira.transkey.sha.StringDecoder.decode(""), "");
          int max = 256;
          int i = rsaEncrypted.length();
@@ -105,14 +105,14 @@ public class RsaSecureKeyEncrypt {
    }
 
    private static String prefixEncoded(String signedStr, byte[] encryptedByte) {
-      String encryptedBase64 = String.format(StringDecoder.decode(""), Base64.encodeToString(encryptedByte, 0));
+      String encryptedBase64 = String.format(StringDecoder.decode(""), Base64.encodeToString(encryptedByte, Base64.DEFAULT));
       return new StringBuilder().insert(0, signedStr).append(encryptedBase64).toString();
    }
 
    private static byte[] rsaEncrypt(String publicKeyStr, byte[] transkey) throws Exception {
-      PublicKey publicKey = KeyFactory.getInstance(StringDecoder.decode("")).generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyStr, 0)));
+      PublicKey publicKey = KeyFactory.getInstance(StringDecoder.decode("")).generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyStr, Base64.DEFAULT)));
       Cipher cipher = Cipher.getInstance(com.quarira.transkey.sha.StringDecoder.decode(""));
-      cipher.init(1, publicKey);
+      cipher.init(Cipher.ENCRYPT_MODE, publicKey);
       return cipher.doFinal(transkey);
    }
 }

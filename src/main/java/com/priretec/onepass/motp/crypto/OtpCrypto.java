@@ -291,7 +291,7 @@ public class OtpCrypto {
             SecretKeySpec localSecretKeySpec = new SecretKeySpec(
                     paramArrayOfByte1, FingerprintDesign.decodeString(""));
             IvParameterSpec localIvParameterSpec = new IvParameterSpec(getIv());
-            localCipher.init(1, localSecretKeySpec,
+            localCipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec,
                     localIvParameterSpec);
             byte[] arrayOfByte = localCipher.doFinal(paramArrayOfByte2);
             return arrayOfByte;
@@ -307,7 +307,7 @@ public class OtpCrypto {
             SecretKeySpec localSecretKeySpec = new SecretKeySpec(
                     paramArrayOfByte1, FingerprintDesign.decodeString(""));
             IvParameterSpec localIvParameterSpec = new IvParameterSpec(getIv());
-            localCipher.init(2, localSecretKeySpec,
+            localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec,
                     localIvParameterSpec);
             byte[] arrayOfByte = localCipher.doFinal(paramArrayOfByte2);
             return arrayOfByte;
@@ -340,7 +340,7 @@ public class OtpCrypto {
     private static byte[] getIv() {
         String str = md5Hex(SmartOTPManager.decodeString(""));
         byte[] arrayOfByte = Base64.decode(
-                FingerprintDesign.decodeString("").getBytes(), 0);
+                FingerprintDesign.decodeString("").getBytes(), Base64.DEFAULT);
         arrayOfByte = xorBytes(new String(arrayOfByte), str);
         return arrayOfByte;
     }
