@@ -94,8 +94,7 @@ public class CMVP_Wrapper {
         DebugLogger.debug(StringDecoder.decode(""), TextDecoder.decode(""));
 
         byte[] rd_bytes = transKey.getRandom(4);
-        int rn = Math.abs(byteArrayToInt(rd_bytes)) % Mod ;
-        return rn;
+        return Math.abs(byteArrayToInt(rd_bytes)) % Mod ;
     }
 
     public Boolean initilze_Module(Context ctx) {
@@ -148,15 +147,13 @@ public class CMVP_Wrapper {
     public byte[] GenerateSecureKey( )
     {
         DebugLogger.debug(StringDecoder.decode(""), TextDecoder.decode(""));
-        byte[] b = transKey.GenerateSeedKey( );
-        return b;
+        return transKey.GenerateSeedKey( );
     }
 
     public byte[] decryptData(byte[] inputData, int nLen, byte [] Key)
     {
         DebugLogger.debug(StringDecoder.decode(""), TextDecoder.decode(""));
-        byte[] result = transKey.decryptData(inputData, nLen, cipherMode, Key, blockSize);
-        return result;
+        return transKey.decryptData(inputData, nLen, cipherMode, Key, blockSize);
     }
     public byte[] getRandomData(int nLen)
     {

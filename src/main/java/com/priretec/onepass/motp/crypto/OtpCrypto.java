@@ -222,9 +222,8 @@ public class OtpCrypto {
     }
 
     private static byte[] encodeBytes(String paramString1, String paramString2) {
-        byte[] arrayOfByte = KeyCodec
+        return KeyCodec
                 .toBytes(paramString2);
-        return arrayOfByte;
     }
 
     public static byte[] decryptBlock(byte[] paramArrayOfByte1,
@@ -237,8 +236,7 @@ public class OtpCrypto {
             arrayOfByte2 = pbkdf2Cipher.pbkdf2(paramArrayOfByte1,
                     paramArrayOfByte3, paramInt1, paramInt2);
         } catch (OtpCryptoException localOtpCryptoException) {
-            SmartOTPException localSmartOTPException1 = new SmartOTPException(971, localOtpCryptoException.getMessage());
-            throw localSmartOTPException1;
+            throw new SmartOTPException(971, localOtpCryptoException.getMessage());
         }
 
         new OtpCipherMode();
@@ -269,9 +267,8 @@ public class OtpCrypto {
                                     SmartOTPManager.decodeString(""))
                             .append(localOtpCryptoException.getMessage())
                             .toString());
-            SmartOTPException localSmartOTPException1 = new SmartOTPException(
+            throw new SmartOTPException(
                     971, localOtpCryptoException.getMessage());
-            throw localSmartOTPException1;
         }
         new OtpCipherMode();
         OtpCipherMode.setKey(arrayOfByte2);
@@ -293,8 +290,7 @@ public class OtpCrypto {
             IvParameterSpec localIvParameterSpec = new IvParameterSpec(getIv());
             localCipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec,
                     localIvParameterSpec);
-            byte[] arrayOfByte = localCipher.doFinal(paramArrayOfByte2);
-            return arrayOfByte;
+            return localCipher.doFinal(paramArrayOfByte2);
         } catch (Exception localException) {
         }
         return null;
@@ -309,8 +305,7 @@ public class OtpCrypto {
             IvParameterSpec localIvParameterSpec = new IvParameterSpec(getIv());
             localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec,
                     localIvParameterSpec);
-            byte[] arrayOfByte = localCipher.doFinal(paramArrayOfByte2);
-            return arrayOfByte;
+            return localCipher.doFinal(paramArrayOfByte2);
         } catch (Exception localException) {
         }
         return null;
@@ -321,8 +316,7 @@ public class OtpCrypto {
             MessageDigest localMessageDigest = MessageDigest.getInstance(
                     FingerprintDesign.decodeString(""));
             localMessageDigest.update(paramArrayOfByte);
-            byte[] arrayOfByte = localMessageDigest.digest();
-            return arrayOfByte;
+            return localMessageDigest.digest();
         } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
             Logger2.L(SmartOTPManager.decodeString(""),
                     FingerprintDesign.decodeString(""),

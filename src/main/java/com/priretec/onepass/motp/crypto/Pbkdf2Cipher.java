@@ -73,9 +73,7 @@ public class Pbkdf2Cipher {
       plainText[message.length + i] = (byte) pad;
     }
     CbcCipher cipher = new CbcCipher();
-    byte[] ret = cipher.encrypt(plainText, ckey, keyBytes);
-
-    return ret;
+    return cipher.encrypt(plainText, ckey, keyBytes);
   }
 
   public byte[] decrypt(byte[] ciphered, byte[] prccd, byte[] passcode, int cases) throws OtpCryptoException {
