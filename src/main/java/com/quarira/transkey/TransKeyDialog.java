@@ -742,7 +742,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     public void init(Intent intent) {
         initFromIntent(intent);
         if (preventCapture) {
-            ((Activity) context).getWindow().setFlags(8192, 8192);
+            ((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
