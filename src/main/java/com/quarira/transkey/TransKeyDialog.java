@@ -821,10 +821,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         dismissing = true;
         dismiss();
         if (done) {
-            notifyDone((String) null);
+            notifyDone(null);
             return;
         }
-        notifyCancel((String) null);
+        notifyCancel(null);
     }
 
     @Override
@@ -853,7 +853,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 }
                 dismissing = true;
                 dismiss();
-                notifyDone((String) null);
+                notifyDone(null);
                 playSound(key);
                 return;
             }
@@ -863,7 +863,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 }
                 dismissing = true;
                 dismiss();
-                notifyCancel((String) null);
+                notifyCancel(null);
                 return;
             }
             if (key.keyCode == -1) {
@@ -932,7 +932,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         dismissing = true;
         dismiss();
-        notifyCancel((String) null);
+        notifyCancel(null);
     }
 
     private void refreshInputState() {
