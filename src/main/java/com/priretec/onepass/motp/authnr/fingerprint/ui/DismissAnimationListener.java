@@ -11,9 +11,9 @@ class DismissAnimationListener implements Animation.AnimationListener {
     final int action;
     final FingerprintDialog fragment;
 
-    DismissAnimationListener(FingerprintDialog fingerprintDialog, int i) {
+    DismissAnimationListener(FingerprintDialog fingerprintDialog, int action) {
         this.fragment = fingerprintDialog;
-        this.action = i;
+        this.action = action;
     }
 
     @Override

@@ -4,8 +4,8 @@ package com.priretec.onepass.motp.authnr.fingerprint.ui;
 class FingerprintHideRunnable implements Runnable {
     final FingerprintUiHelper owner;
 
-    FingerprintHideRunnable(FingerprintUiHelper $this) {
-        owner = $this;
+    FingerprintHideRunnable(FingerprintUiHelper owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -26,15 +26,15 @@ public class PatternRecord {
     private String resolve3;
     private String tag;
 
-    public PatternRecord(int index, String tag, String hash, String sr, int wrong, String time, String r1, String r2, String r3) {
+    public PatternRecord(int index, String tag, String hash, String sr, int wrong, String time, String resolve1, String resolve2, String resolve3) {
         this.index = index;
         this.sr = new StringBuffer(sr);
         this.hash = new StringBuffer(hash);
         this.wrongCount = wrong;
         this.time = time;
-        this.resolve1 = r1;
-        this.resolve2 = r2;
-        this.resolve3 = r3;
+        this.resolve1 = resolve1;
+        this.resolve2 = resolve2;
+        this.resolve3 = resolve3;
         this.tag = tag;
     }
 
