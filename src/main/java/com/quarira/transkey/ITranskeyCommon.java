@@ -12,7 +12,7 @@ public class ITranskeyCommon {
 
     // XORs the SIM serial number and the device id into 20 bytes and returns them as hex.
     public static String getDeviceHash(Context context) {
-        byte[] bArr;
+        byte[] simBytes;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(KeyDerivation.unmaskText(""));
         String simSerialNumber = telephonyManager.getSimSerialNumber();
         String deviceId = telephonyManager.getDeviceId();
@@ -22,76 +22,76 @@ public class ITranskeyCommon {
         if (deviceId == null) {
             return "";
         }
-        byte[] bArr2 = new byte[20];
+        byte[] xored = new byte[20];
         if (simSerialNumber.length() < 20) {
-            bArr = new byte[20];
+            simBytes = new byte[20];
         } else {
-            bArr = new byte[simSerialNumber.length()];
+            simBytes = new byte[simSerialNumber.length()];
         }
         int length = deviceId.length() < 20 ? 20 : deviceId.length();
-        byte[] bArr3 = new byte[length];
-        System.arraycopy(simSerialNumber.getBytes(), 0, bArr, 0, simSerialNumber.length());
-        System.arraycopy(deviceId.getBytes(), 0, bArr3, 0, deviceId.length());
-        SSCrypto_SeedCBC.SEEDXor(bArr2, bArr, bArr3, 20);
-        return TransKeyCipher.asHexString(bArr2);
+        byte[] deviceIdBytes = new byte[length];
+        System.arraycopy(simSerialNumber.getBytes(), 0, simBytes, 0, simSerialNumber.length());
+        System.arraycopy(deviceId.getBytes(), 0, deviceIdBytes, 0, deviceId.length());
+        SSCrypto_SeedCBC.SEEDXor(xored, simBytes, deviceIdBytes, 20);
+        return TransKeyCipher.asHexString(xored);
     }
 
-    public static String getKeyLabel(int i, int i2) {
-        int i3 = 0;
-        if (i2 == -4) {
+    public static String getKeyLabel(int keypadType, int keyCode) {
+        int encodedKey = 0;
+        if (keyCode == -4) {
             return KeyDerivation.unmaskText("");
         }
-        switch (i) {
+        switch (keypadType) {
             case 4:
-                i3 = TransKeyActivity.keypadType4Codes[i2];
+                encodedKey = TransKeyActivity.keypadType4Codes[keyCode];
                 break;
             case 5:
-                i3 = TransKeyActivity.keypadType5Codes[i2];
+                encodedKey = TransKeyActivity.keypadType5Codes[keyCode];
                 break;
             case 6:
-                i3 = TransKeyActivity.keypadType6Codes[i2];
+                encodedKey = TransKeyActivity.keypadType6Codes[keyCode];
                 break;
             case 7:
-                i3 = TransKeyActivity.keypadType7Codes[i2];
+                encodedKey = TransKeyActivity.keypadType7Codes[keyCode];
                 break;
             case 8:
-                i3 = TransKeyActivity.keypadType8Codes[i2];
+                encodedKey = TransKeyActivity.keypadType8Codes[keyCode];
                 break;
             case 9:
-                i3 = TransKeyActivity.keypadType9Codes[i2];
+                encodedKey = TransKeyActivity.keypadType9Codes[keyCode];
                 break;
         }
-        int DEC_WORD = (int) ((char) TransKeyCipher.DEC_WORD(i3));
-        if (Character.isLowerCase((char) DEC_WORD)) {
+        int keyChar = (int) ((char) TransKeyCipher.DEC_WORD(encodedKey));
+        if (Character.isLowerCase((char) keyChar)) {
             StringBuilder sb = new StringBuilder();
             sb.insert(0, labelPrefixes[0]);
-            sb.append(DEC_WORD - 97);
+            sb.append(keyChar - 97);
             return sb.toString();
-        } else if (Character.isUpperCase((char) DEC_WORD)) {
+        } else if (Character.isUpperCase((char) keyChar)) {
             StringBuilder sb2 = new StringBuilder();
             sb2.insert(0, labelPrefixes[1]);
-            sb2.append(DEC_WORD - 65);
+            sb2.append(keyChar - 65);
             return sb2.toString();
-        } else if (Character.isDigit((char) DEC_WORD)) {
+        } else if (Character.isDigit((char) keyChar)) {
             StringBuilder sb3 = new StringBuilder();
             sb3.insert(0, labelPrefixes[2]);
-            sb3.append(i2);
+            sb3.append(keyCode);
             return sb3.toString();
-        } else if (Character.isSpace((char) DEC_WORD)) {
+        } else if (Character.isSpace((char) keyChar)) {
             return KeyDerivation.unmaskText("");
         } else {
-            if (i2 < 10 || i2 >= 21) {
+            if (keyCode < 10 || keyCode >= 21) {
                 StringBuilder sb4 = new StringBuilder();
                 sb4.insert(0, labelPrefixes[3]);
-                if (i2 >= 21) {
-                    i2 -= 11;
+                if (keyCode >= 21) {
+                    keyCode -= 11;
                 }
-                sb4.append(i2);
+                sb4.append(keyCode);
                 return sb4.toString();
             }
             StringBuilder sb5 = new StringBuilder();
             sb5.insert(0, labelPrefixes[2]);
-            sb5.append(i2);
+            sb5.append(keyCode);
             return sb5.toString();
         }
     }
