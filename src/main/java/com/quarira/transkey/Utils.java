@@ -22,55 +22,55 @@ import java.util.StringTokenizer;
 
 public class Utils {
 
-	public static void saveDummySymbolIndexList(Context paramContext, List<Integer> paramList, int paramInt)
+	public static void saveDummySymbolIndexList(Context context, List<Integer> indexes, int dummyCharCount)
     {
-		Utils.saveIntListPrefs(StringCodec.decode((Object) ""), paramContext, paramList);
-	    Utils.saveIntPrefs(KeyDerivation.unmaskText(""), paramContext, paramInt);
+		Utils.saveIntListPrefs(StringCodec.decode((Object) ""), context, indexes);
+	    Utils.saveIntPrefs(KeyDerivation.unmaskText(""), context, dummyCharCount);
 	}
 	
-	public static void saveDummyNumberIndexList(Context paramContext, List<Integer> paramList) {
-		Utils.saveIntListPrefs(StringCodec.decode((Object) ""), paramContext, paramList);
+	public static void saveDummyNumberIndexList(Context context, List<Integer> indexes) {
+		Utils.saveIntListPrefs(StringCodec.decode((Object) ""), context, indexes);
 	}
 	
-	public static void saveDummyTextIndexList(Context paramContext, List<Integer> paramList) {
-		Utils.saveIntListPrefs(KeyDerivation.unmaskText(""), paramContext, paramList);
+	public static void saveDummyTextIndexList(Context context, List<Integer> indexes) {
+		Utils.saveIntListPrefs(KeyDerivation.unmaskText(""), context, indexes);
 	}
 	
-	private static int readIntPref(String key, Context paramContext)
+	private static int readIntPref(String key, Context context)
 	  {
-	    return paramContext.getSharedPreferences(StringCodec.decode((Object) ""), Context.MODE_PRIVATE).getInt(key, -1);
+	    return context.getSharedPreferences(StringCodec.decode((Object) ""), Context.MODE_PRIVATE).getInt(key, -1);
 	  }
 	
-	public static void saveIntPrefs(String paramString, Context paramContext, int paramInt)
+	public static void saveIntPrefs(String key, Context context, int value)
 	  {
-	    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(KeyDerivation.unmaskText(""), Context.MODE_PRIVATE).edit();
-	    localEditor.putInt(paramString, paramInt);
+	    SharedPreferences.Editor localEditor = context.getSharedPreferences(KeyDerivation.unmaskText(""), Context.MODE_PRIVATE).edit();
+	    localEditor.putInt(key, value);
 	    localEditor.commit();
 	  }
 	
-	public static void saveIntListPrefs(String paramString, Context paramContext, List<Integer> paramList)
+	public static void saveIntListPrefs(String key, Context context, List<Integer> values)
 	  {
-	    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(StringCodec.decode((Object) ""), Context.MODE_PRIVATE);
-	    String str = "";
-	    Iterator<Integer> localIterator = paramList.iterator();
+	    SharedPreferences localSharedPreferences = context.getSharedPreferences(StringCodec.decode((Object) ""), Context.MODE_PRIVATE);
+	    String joined = "";
+	    Iterator<Integer> localIterator = values.iterator();
 	    while (true)
 	    {
 	      if (!localIterator.hasNext())
 	      {
 	        localSharedPreferences.edit();
 	        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-	        localEditor.putString(paramString, str);
+	        localEditor.putString(key, joined);
 	        localEditor.commit();
 	        return;
 	      }
-	      str = new StringBuilder().insert(0, str).append(localIterator.next()).append(KeyDerivation.unmaskText("")).toString();
+	      joined = new StringBuilder().insert(0, joined).append(localIterator.next()).append(KeyDerivation.unmaskText("")).toString();
 	    }
 	  }
 	
-	public static ArrayList<Integer> readIntArrayPrefs(String paramString, Context paramContext)
+	public static ArrayList<Integer> readIntArrayPrefs(String key, Context context)
 	  {
-	    String str = paramContext.getSharedPreferences(KeyDerivation.unmaskText(""), Context.MODE_PRIVATE).getString(paramString, "");
-	    StringTokenizer localStringTokenizer = new StringTokenizer(str, StringCodec.decode((Object) ""));
+	    String stored = context.getSharedPreferences(KeyDerivation.unmaskText(""), Context.MODE_PRIVATE).getString(key, "");
+	    StringTokenizer localStringTokenizer = new StringTokenizer(stored, StringCodec.decode((Object) ""));
 	    ArrayList<Integer> localArrayList = new ArrayList<Integer>();
 	    while (true)
 	    {
@@ -81,39 +81,39 @@ public class Utils {
 	    }
 	  }
 	
-	public static ArrayList<Integer> loadDummySymbolIndexList(Context paramContext, int paramInt)
+	public static ArrayList<Integer> loadDummySymbolIndexList(Context context, int dummyCharCount)
 	  {
 		ArrayList<Integer> localArrayList = null;
-	    if(paramInt == readIntPref(StringCodec.decode((Object) ""),paramContext)) {
-	    	localArrayList = readIntArrayPrefs(KeyDerivation.unmaskText(""), paramContext); 
+	    if(dummyCharCount == readIntPref(StringCodec.decode((Object) ""),context)) {
+	    	localArrayList = readIntArrayPrefs(KeyDerivation.unmaskText(""), context); 
 	    }
 	    
 	    if (localArrayList == null) localArrayList = new ArrayList<Integer>();
 	    return localArrayList;
 	  }
 	  
-	public static ArrayList<Integer> loadDummyNumberIndexList(Context paramContext)
+	public static ArrayList<Integer> loadDummyNumberIndexList(Context context)
 	  {
-		ArrayList<Integer> localArrayList = readIntArrayPrefs(StringCodec.decode((Object) ""), paramContext);
+		ArrayList<Integer> localArrayList = readIntArrayPrefs(StringCodec.decode((Object) ""), context);
 	    if (localArrayList == null) localArrayList = new ArrayList<Integer>();
 	    return localArrayList;
 	  }
 	  
-	public static ArrayList<Integer> loadDummyTextIndexList(Context paramContext)
+	public static ArrayList<Integer> loadDummyTextIndexList(Context context)
 	  {
-	    ArrayList<Integer> localArrayList = readIntArrayPrefs(KeyDerivation.unmaskText(""), paramContext);
+	    ArrayList<Integer> localArrayList = readIntArrayPrefs(KeyDerivation.unmaskText(""), context);
 	    if (localArrayList == null) localArrayList = new ArrayList<Integer>();
 	    return localArrayList;
 	  }
 	
-	public static float convertDpToPixel(float paramFloat, Context paramContext)
+	public static float convertDpToPixel(float dp, Context context)
 	  {
-	    Resources localResources = paramContext.getResources();
+	    Resources localResources = context.getResources();
 	    DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
-	    return paramFloat * (localDisplayMetrics.densityDpi / 160.0F);
+	    return dp * (localDisplayMetrics.densityDpi / 160.0F);
 	  }
 	
-	public static void vibrate(Context paramContext, int amplitude, int duration) {
+	public static void vibrate(Context context, int amplitude, int duration) {
 		//Clamp amplitude between -1 and 255
 	    if(amplitude < -1) amplitude = -1;
 	    if(amplitude > 255) amplitude = 255;
@@ -121,7 +121,7 @@ public class Utils {
 	    if(duration < 0) duration = 0;
 		
 	   //Try to get a vibrator 
-	    Vibrator vibrator = (Vibrator)paramContext.getSystemService(KeyDerivation.unmaskText(""));
+	    Vibrator vibrator = (Vibrator)context.getSystemService(KeyDerivation.unmaskText(""));
 	    if(vibrator==null)return;
 	    
 	    //what version are we on
@@ -145,11 +145,11 @@ public class Utils {
 	    return ret;
 	}
 	
-	public static float convertPixelsToDp(float paramFloat, Context paramContext)
+	public static float convertPixelsToDp(float px, Context context)
 	  {
-	    Resources localResources = paramContext.getResources();
+	    Resources localResources = context.getResources();
 	    DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
-	    return paramFloat / (localDisplayMetrics.densityDpi / 160.0F);
+	    return px / (localDisplayMetrics.densityDpi / 160.0F);
 	  }
 	
 	public static byte[] copyOfRange(byte[] original, int start, int end) {
