@@ -29,77 +29,77 @@ public class OtpCrypto {
     private static final String PREFIX = FingerprintDesign.decodeString("");
     private static final int[] LUHN_WEIGHTS = {};
 
-    private static int luhnCheckDigit(long paramLong, int paramInt) {
-        int i = 0;
+    private static int luhnCheckDigit(long number, int digits) {
+        int sum = 0;
         int j = 1;
-        while (paramInt > 0) {
-            paramInt--;
-            int k = (int) (paramLong % 10L);
-            paramLong /= 10;
+        while (digits > 0) {
+            digits--;
+            int k = (int) (number % 10L);
+            number /= 10;
             if (j != 0)
                 k = LUHN_WEIGHTS[k];
-            i += k;
+            sum += k;
             j ^= 1;
         }
-        int k = i % 10;
+        int k = sum % 10;
         if (k > 0)
             return 10 - k;
         return k;
     }
 
-    private static byte[] hmac(byte[] paramArrayOfByte1,
-            byte[] paramArrayOfByte2) throws NoSuchAlgorithmException,
+    private static byte[] hmac(byte[] key,
+            byte[] data) throws NoSuchAlgorithmException,
             InvalidKeyException {
-        Mac localMac;
+        Mac mac;
         try {
-            localMac = Mac.getInstance(SmartOTPManager.decodeString(""));
+            mac = Mac.getInstance(SmartOTPManager.decodeString(""));
         } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-            localMac = Mac.getInstance(FingerprintDesign.decodeString(""));
+            mac = Mac.getInstance(FingerprintDesign.decodeString(""));
         }
-        localMac.init(new SecretKeySpec(paramArrayOfByte1, SmartOTPManager.decodeString("")));
-        return localMac.doFinal(paramArrayOfByte2);
+        mac.init(new SecretKeySpec(key, SmartOTPManager.decodeString("")));
+        return mac.doFinal(data);
     }
 
-    public static String generateHotp(byte[] paramArrayOfByte, long paramLong,
-            int paramInt) throws NoSuchAlgorithmException, InvalidKeyException {
+    public static String generateHotp(byte[] key, long counter,
+            int digits) throws NoSuchAlgorithmException, InvalidKeyException {
         // counter as 8 big-endian bytes
         byte[] buf = new byte[8];
-        long value = paramLong;
+        long value = counter;
         for (int i = 7; i >= 0; i--) {
             buf[i] = (byte) (value & 0xFF);
             value >>= 8;
         }
-        byte[] paramArrayOfByte1 = hmac(paramArrayOfByte, buf);
-        int k = paramArrayOfByte1[(paramArrayOfByte1.length - 1)] & 0xF;
+        byte[] hash = hmac(key, buf);
+        int k = hash[(hash.length - 1)] & 0xF;
 
-        if (paramArrayOfByte1.length - 4 > 0)
+        if (hash.length - 4 > 0)
             k = 0;
-        int m = (paramArrayOfByte1[k] & 0x7F) << 24
-                | (paramArrayOfByte1[(k + 1)] & 0xFF) << 16
-                | (paramArrayOfByte1[(k + 2)] & 0xFF) << 8
-                | paramArrayOfByte1[(k + 3)] & 0xFF;
-        int n = m % DIGIT_MODULI[paramInt];
-        String str = Integer.toString(n);
-        while (str.length() < paramInt) {
+        int m = (hash[k] & 0x7F) << 24
+                | (hash[(k + 1)] & 0xFF) << 16
+                | (hash[(k + 2)] & 0xFF) << 8
+                | hash[(k + 3)] & 0xFF;
+        int n = m % DIGIT_MODULI[digits];
+        String otp = Integer.toString(n);
+        while (otp.length() < digits) {
             StringBuilder localStringBuilder = new StringBuilder();
-            str = localStringBuilder.insert(0, FingerprintDesign.decodeString("")).append(str)
+            otp = localStringBuilder.insert(0, FingerprintDesign.decodeString("")).append(otp)
                     .toString();
         }
-        return str;
+        return otp;
     }
 
-    public static String generateOtp(byte[] paramArrayOfByte, String paramString, int paramInt) throws NoSuchAlgorithmException, InvalidKeyException, OtpCommonException {
-        byte[] arrayOfByte = paramString.getBytes();
+    public static String generateOtp(byte[] paramArrayOfByte, String message, int digits) throws NoSuchAlgorithmException, InvalidKeyException, OtpCommonException {
+        byte[] messageBytes = message.getBytes();
         Arrays.toString(paramArrayOfByte);
         if ( SmartOTPManager.getInstance().getHashAlgorithm() == SmartOTPManager.HashAlgorithm.SHA1 ) {
             Logger2.L(SmartOTPManager.decodeString(""), FingerprintDesign.decodeString(""),
                     SmartOTPManager.decodeString(""));
-            paramArrayOfByte = CryptoProvider.getInstance().hmacSha1(arrayOfByte,
+            paramArrayOfByte = CryptoProvider.getInstance().hmacSha1(messageBytes,
                     paramArrayOfByte);
         } else {
             Logger2.L(FingerprintDesign.decodeString(""),
                     SmartOTPManager.decodeString(""), FingerprintDesign.decodeString(""));
-            paramArrayOfByte = CryptoProvider.getInstance().hmac(arrayOfByte,
+            paramArrayOfByte = CryptoProvider.getInstance().hmac(messageBytes,
                     paramArrayOfByte);
         }
         int k = paramArrayOfByte[(paramArrayOfByte.length - 1)] & 0xF;
@@ -110,16 +110,16 @@ public class OtpCrypto {
                 | (paramArrayOfByte[(k + 1)] & 0xFF) << 16
                 | (paramArrayOfByte[(k + 2)] & 0xFF) << 8
                 | paramArrayOfByte[(k + 3)] & 0xFF;
-        String str = Integer.toString(n % DIGIT_MODULI[paramInt] & ~0x10);
-        while (str.length() < paramInt) {
+        String otp = Integer.toString(n % DIGIT_MODULI[digits] & ~0x10);
+        while (otp.length() < digits) {
             StringBuilder localStringBuilder = new StringBuilder();
-            str = localStringBuilder.insert(0, SmartOTPManager.decodeString("")).append(str)
+            otp = localStringBuilder.insert(0, SmartOTPManager.decodeString("")).append(otp)
                     .toString();
         }
-        return str;
+        return otp;
     }
 
-    public static void main(String[] paramArrayOfString) throws Exception {
+    public static void main(String[] args) throws Exception {
         new OtpCrypto();
         byte[] bKey = KeyCodec.decodeKey(SmartOTPManager.decodeString(""));
         Calendar.getInstance(Locale.KOREA);
@@ -129,25 +129,25 @@ public class OtpCrypto {
                         Long.valueOf(1340167838L)), 10);
     }
 
-    private static byte xorChecksum(String paramString, byte paramByte) {
-        byte[] arrayOfByte = paramString.getBytes();
-        int i = 0;
-        for (int j = 0; j < arrayOfByte.length; j++) {
-            int k = arrayOfByte[j];
-            i ^= k;
+    private static byte xorChecksum(String text, byte modulus) {
+        byte[] bytes = text.getBytes();
+        int checksum = 0;
+        for (int j = 0; j < bytes.length; j++) {
+            int k = bytes[j];
+            checksum ^= k;
         }
-        return (byte) (i % paramByte);
+        return (byte) (checksum % modulus);
     }
 
-    public static boolean verifyCheckDigits(String paramString) {
-        if (paramString != null) {
-            if (paramString.isEmpty()) {
+    public static boolean verifyCheckDigits(String code) {
+        if (code != null) {
+            if (code.isEmpty()) {
                 return false;
             }
-            String str1 = paramString.substring(paramString.length() - 2);
-            if (paramString != null) {
-                if (Integer.parseInt(str1) == xorChecksum(
-                        paramString.substring(0, paramString.length() - 2),
+            String checkDigits = code.substring(code.length() - 2);
+            if (code != null) {
+                if (Integer.parseInt(checkDigits) == xorChecksum(
+                        code.substring(0, code.length() - 2),
                         (byte) 100))
                     return true;
             }
@@ -155,23 +155,23 @@ public class OtpCrypto {
         return false;
     }
 
-    public static boolean verifyEncryptedCode(String paramString,
+    public static boolean verifyEncryptedCode(String code,
             String paramString2) {
 
-        if (paramString != null) {
-            if (paramString.isEmpty()) {
+        if (code != null) {
+            if (code.isEmpty()) {
                 return false;
             }
-            int i = Integer.parseInt(paramString.substring(0, 2));
-            int j = paramString.length();
+            int i = Integer.parseInt(code.substring(0, 2));
+            int j = code.length();
             String str1;
             // a leading value of 50 or more marks a formatted body
             if (i >= 50) {
                 String format = FingerprintDesign.decodeString("");
                 i -= 50;
-                str1 = String.format(format, paramString.substring(2, j - 2));
+                str1 = String.format(format, code.substring(2, j - 2));
             } else {
-                str1 = paramString.substring(2, j - 2);
+                str1 = code.substring(2, j - 2);
             }
             BigInteger localBigInteger1 = new BigInteger(str1);
 
@@ -226,37 +226,37 @@ public class OtpCrypto {
                 .toBytes(paramString2);
     }
 
-    public static byte[] decryptBlock(byte[] paramArrayOfByte1,
-            byte[] paramArrayOfByte2, byte[] paramArrayOfByte3,
-            int paramInt1, int paramInt2) throws SmartOTPException {
-        byte[] arrayOfByte2 = null;
+    public static byte[] decryptBlock(byte[] password,
+            byte[] data, byte[] salt,
+            int iterations, int keyLength) throws SmartOTPException {
+        byte[] key = null;
 
         Pbkdf2Cipher pbkdf2Cipher = new Pbkdf2Cipher();
         try {
-            arrayOfByte2 = pbkdf2Cipher.pbkdf2(paramArrayOfByte1,
-                    paramArrayOfByte3, paramInt1, paramInt2);
+            key = pbkdf2Cipher.pbkdf2(password,
+                    salt, iterations, keyLength);
         } catch (OtpCryptoException localOtpCryptoException) {
             throw new SmartOTPException(971, localOtpCryptoException.getMessage());
         }
 
         new OtpCipherMode();
-        OtpCipherMode.setKey(arrayOfByte2);
-        byte[] arrayOfByte1 = new byte[paramArrayOfByte2.length];
+        OtpCipherMode.setKey(key);
+        byte[] output = new byte[data.length];
         OtpCipherMode.transform(getIv(),
-                paramArrayOfByte2, paramArrayOfByte2.length, arrayOfByte1);
+                data, data.length, output);
 
-        return arrayOfByte1;
+        return output;
     }
 
-    public static byte[] decryptBlockLogged(byte[] paramArrayOfByte1,
-            byte[] paramArrayOfByte2, byte[] paramArrayOfByte3,
-            int paramInt1, int paramInt2) throws SmartOTPException {
-        byte[] arrayOfByte2 = null;
+    public static byte[] decryptBlockLogged(byte[] password,
+            byte[] data, byte[] salt,
+            int iterations, int keyLength) throws SmartOTPException {
+        byte[] key = null;
 
         Pbkdf2Cipher pbkdf2Cipher = new Pbkdf2Cipher();
         try {
-            arrayOfByte2 = pbkdf2Cipher.pbkdf2(paramArrayOfByte1,
-                    paramArrayOfByte3, paramInt1, paramInt2);
+            key = pbkdf2Cipher.pbkdf2(password,
+                    salt, iterations, keyLength);
         } catch (OtpCryptoException localOtpCryptoException) {
             Logger2.L(
                     SmartOTPManager.decodeString(""),
@@ -271,51 +271,51 @@ public class OtpCrypto {
                     971, localOtpCryptoException.getMessage());
         }
         new OtpCipherMode();
-        OtpCipherMode.setKey(arrayOfByte2);
-        byte[] arrayOfByte1 = new byte[paramArrayOfByte2.length];
+        OtpCipherMode.setKey(key);
+        byte[] output = new byte[data.length];
         OtpCipherMode.inverseTransform(getIv(),
-                paramArrayOfByte2, paramArrayOfByte2.length, arrayOfByte1);
+                data, data.length, output);
 
         Logger2.D(FingerprintDesign.decodeString(""),
                 SmartOTPManager.decodeString(""), FingerprintDesign.decodeString(""));
-        return arrayOfByte1;
+        return output;
     }
 
-    public static byte[] aesEncrypt(byte[] paramArrayOfByte1,
-            byte[] paramArrayOfByte2) {
+    public static byte[] aesEncrypt(byte[] key,
+            byte[] data) {
         try {
             Cipher localCipher = Cipher.getInstance(SmartOTPManager.decodeString(""));
             SecretKeySpec localSecretKeySpec = new SecretKeySpec(
-                    paramArrayOfByte1, FingerprintDesign.decodeString(""));
+                    key, FingerprintDesign.decodeString(""));
             IvParameterSpec localIvParameterSpec = new IvParameterSpec(getIv());
             localCipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec,
                     localIvParameterSpec);
-            return localCipher.doFinal(paramArrayOfByte2);
+            return localCipher.doFinal(data);
         } catch (Exception localException) {
         }
         return null;
     }
 
-    public static byte[] aesDecrypt(byte[] paramArrayOfByte1,
-            byte[] paramArrayOfByte2) {
+    public static byte[] aesDecrypt(byte[] key,
+            byte[] data) {
         try {
             Cipher localCipher = Cipher.getInstance(SmartOTPManager.decodeString(""));
             SecretKeySpec localSecretKeySpec = new SecretKeySpec(
-                    paramArrayOfByte1, FingerprintDesign.decodeString(""));
+                    key, FingerprintDesign.decodeString(""));
             IvParameterSpec localIvParameterSpec = new IvParameterSpec(getIv());
             localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec,
                     localIvParameterSpec);
-            return localCipher.doFinal(paramArrayOfByte2);
+            return localCipher.doFinal(data);
         } catch (Exception localException) {
         }
         return null;
     }
 
-    public static byte[] digest3(byte[] paramArrayOfByte) {
+    public static byte[] digest3(byte[] data) {
         try {
             MessageDigest localMessageDigest = MessageDigest.getInstance(
                     FingerprintDesign.decodeString(""));
-            localMessageDigest.update(paramArrayOfByte);
+            localMessageDigest.update(data);
             return localMessageDigest.digest();
         } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
             Logger2.L(SmartOTPManager.decodeString(""),
@@ -332,39 +332,39 @@ public class OtpCrypto {
 
     // IV: decoded constant XORed with the hex digest of another constant
     private static byte[] getIv() {
-        String str = md5Hex(SmartOTPManager.decodeString(""));
-        byte[] arrayOfByte = Base64.decode(
+        String xorKey = md5Hex(SmartOTPManager.decodeString(""));
+        byte[] iv = Base64.decode(
                 FingerprintDesign.decodeString("").getBytes(), Base64.DEFAULT);
-        arrayOfByte = xorBytes(new String(arrayOfByte), str);
-        return arrayOfByte;
+        iv = xorBytes(new String(iv), xorKey);
+        return iv;
     }
 
-    private static byte[] xorBytes(String paramString1, String strXor) {
+    private static byte[] xorBytes(String text, String strXor) {
         int  j , k =0;
-        byte[] arrayOfByte1 = paramString1.getBytes();
-        byte[] arrayOfByte2 = strXor.getBytes();
-        for (j=0; j < arrayOfByte1.length; j++) {
-            k = arrayOfByte1[j];
-            int m = arrayOfByte2[(j % arrayOfByte2.length)];
+        byte[] bytes = text.getBytes();
+        byte[] keyBytes = strXor.getBytes();
+        for (j=0; j < bytes.length; j++) {
+            k = bytes[j];
+            int m = keyBytes[(j % keyBytes.length)];
             k ^= m;
-            arrayOfByte1[j] = (byte) k;
+            bytes[j] = (byte) k;
         }
-        return arrayOfByte1;
+        return bytes;
     }
 
-    private static String md5Hex(String paramString) {
+    private static String md5Hex(String text) {
         try {
             byte[] arrayOfByte = MessageDigest.getInstance(
-                    FingerprintDesign.decodeString("")).digest(paramString.getBytes());
+                    FingerprintDesign.decodeString("")).digest(text.getBytes());
             BigInteger localBigInteger = new BigInteger(1, arrayOfByte);
-            String str = localBigInteger.toString(16);
+            String hex = localBigInteger.toString(16);
 
-            while (str.length() < 32) {
+            while (hex.length() < 32) {
                 StringBuilder localStringBuilder = new StringBuilder();
-                str = localStringBuilder.insert(0, SmartOTPManager.decodeString(""))
-                        .append(str).toString();
+                hex = localStringBuilder.insert(0, SmartOTPManager.decodeString(""))
+                        .append(hex).toString();
             }
-            return str;
+            return hex;
         } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
             throw new RuntimeException(localNoSuchAlgorithmException);
         }
