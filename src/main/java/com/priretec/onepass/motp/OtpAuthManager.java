@@ -11,6 +11,7 @@ import com.priretec.onepass.motp.crypto.KeyProtector;
 import com.priretec.onepass.motp.crypto.OtpCrypto;
 import com.priretec.onepass.motp.database.AccountRegistry;
 import com.priretec.onepass.motp.database.EncryptKeyStore;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 
 /**
@@ -61,9 +62,9 @@ public class OtpAuthManager {
                 PasscodeDesign.decodeLabel(""));
 
         if (userId == null || userId.isEmpty())
-            throw new SmartOTPException(993, ByteUtil.decodeText(""));
+            throw new SmartOTPException(SmartOTPError.ERROR_INVALIDPARAM, ByteUtil.decodeText(""));
         if (serviceId == null || serviceId.isEmpty())
-            throw new SmartOTPException(993, PasscodeDesign.decodeLabel(""));
+            throw new SmartOTPException(SmartOTPError.ERROR_INVALIDPARAM, PasscodeDesign.decodeLabel(""));
 
         byte[] clientKey = new RaonRandomKeyGenerator().generate(32).getBytes();
         byte[] encryptedKey = OtpCrypto.aesEncrypt(clientKey, serverSecret);

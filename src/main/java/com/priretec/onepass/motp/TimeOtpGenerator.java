@@ -5,6 +5,7 @@ import com.priretec.onepass.motp.common.Logger2;
 import com.priretec.onepass.motp.common.ByteUtil;
 import com.priretec.onepass.motp.crypto.OtpCrypto;
 import com.priretec.onepass.motp.crypto.KeyCodec;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 
 import java.security.InvalidKeyException;
@@ -43,17 +44,17 @@ public class TimeOtpGenerator {
             Logger2.error(tag, ByteUtil.decodeText(""),
                     new StringBuilder().insert(0, PasscodeDesign.decodeLabel(""))
                             .append(e.getMessage()).toString());
-            throw new SmartOTPException(995, e.toString());
+            throw new SmartOTPException(SmartOTPError.ERROR_INVALIDKEYEXCEPTION, e.toString());
         } catch (NoSuchAlgorithmException e) {
             Logger2.error(tag, ByteUtil.decodeText(""),
                     new StringBuilder().insert(0, PasscodeDesign.decodeLabel(""))
                             .append(e.getMessage()).toString());
-            throw new SmartOTPException(996, e.toString());
+            throw new SmartOTPException(SmartOTPError.ERROR_NOSUCHALGORITHMEXCEPTION, e.toString());
         } catch (Exception e) {
             Logger2.error(tag, ByteUtil.decodeText(""),
                     new StringBuilder().insert(0, PasscodeDesign.decodeLabel(""))
                             .append(e.getMessage()).toString());
-            throw new SmartOTPException(997, e.toString());
+            throw new SmartOTPException(SmartOTPError.ERROR_EXCEPTION, e.toString());
         }
 
         Logger2.debug(tag, ByteUtil.decodeText(""),

@@ -15,6 +15,7 @@ import com.priretec.onepass.motp.common.Logger2;
 import com.priretec.onepass.motp.crypto.Sha1Digest;
 import com.priretec.onepass.motp.database.AccountRegistry;
 import com.priretec.onepass.motp.database.EncryptKeyStore;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 
 /**
@@ -110,7 +111,7 @@ public class SmartOTPAuthManager {
         Logger2.info(CLASS_NAME, Sha1Digest.unscramble(""), SmartOTPManager.decodeText("") + type);
 
         if ((mSiteID == null) || mSiteID.isEmpty())
-            throw new SmartOTPException(993, Sha1Digest.unscramble(""));
+            throw new SmartOTPException(SmartOTPError.ERROR_INVALIDPARAM, Sha1Digest.unscramble(""));
 
         Authnr authnr = createAuthnr(type);
         authnr.register(null, callback);
@@ -131,7 +132,7 @@ public class SmartOTPAuthManager {
         Logger2.info(CLASS_NAME, SmartOTPManager.decodeText(""), Sha1Digest.unscramble("") + flag);
 
         if ((mSiteID == null) || mSiteID.isEmpty())
-            throw new SmartOTPException(993, SmartOTPManager.decodeText(""));
+            throw new SmartOTPException(SmartOTPError.ERROR_INVALIDPARAM, SmartOTPManager.decodeText(""));
 
         Authnr authnr = createAuthnr(type);
         authnr.auth(null, flag, callback);

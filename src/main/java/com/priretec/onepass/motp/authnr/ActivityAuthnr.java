@@ -9,6 +9,7 @@ import android.os.ResultReceiver;
 
 import com.priretec.onepass.motp.callback.IAuthnrResultCallback;
 import com.priretec.onepass.motp.database.AccountRegistry;
+import com.priretec.onepass.motp.error.SmartOTPError;
 
 /**
  * An authenticator with a screen: starts its activity (mode 1 register, 2 auth, 3 change) with a ResultReceiver;
@@ -54,9 +55,9 @@ public abstract class ActivityAuthnr implements Authnr {
     }
 
     void onScreenResult(int mode, int resultCode, Bundle data, IAuthnrResultCallback callback) {
-        if (resultCode == 0 && mode != MODE_AUTH) {
+        if (resultCode == SmartOTPError.SUCCESS && mode != MODE_AUTH) {
             if (onRegistered(data)) AccountRegistry.getInstance(context).addAuthnr(siteId, type);
-            else resultCode = 997;
+            else resultCode = SmartOTPError.ERROR_EXCEPTION;
         }
         if (callback != null) callback.onResult(type, resultCode, data);
     }

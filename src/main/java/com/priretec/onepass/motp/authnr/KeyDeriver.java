@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 
 import java.security.MessageDigest;
@@ -39,7 +40,7 @@ public class KeyDeriver {
             return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
                     .generateSecret(new PBEKeySpec(chars, salt, 10000, 256)).getEncoded();
         } catch (Exception e) {
-            throw new SmartOTPException(997, e.toString());
+            throw new SmartOTPException(SmartOTPError.ERROR_EXCEPTION, e.toString());
         } finally {
             Arrays.fill(chars, '\0');
         }

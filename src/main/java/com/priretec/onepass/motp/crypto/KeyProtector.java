@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 
 import java.security.SecureRandom;
@@ -47,7 +48,7 @@ public class KeyProtector {
             byte[] k = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
             return new SecretKeySpec(k, "AES");
         } catch (Exception e) {
-            throw new SmartOTPException(988, e.toString());
+            throw new SmartOTPException(SmartOTPError.ERROR_KEYSTORE_GENKEY, e.toString());
         }
     }
 
@@ -67,12 +68,12 @@ public class KeyProtector {
         } catch (SmartOTPException e) {
             throw e;
         } catch (Exception e) {
-            throw new SmartOTPException(984, e.toString());
+            throw new SmartOTPException(SmartOTPError.ERROR_KEYSTORE_ENCRYPT_EXCEPTION, e.toString());
         }
     }
 
     public byte[] unwrapKey(byte[] wrapped, byte[] salt) throws SmartOTPException {
-        if (wrapped == null || salt == null || wrapped.length <= 12) throw new SmartOTPException(957, "");
+        if (wrapped == null || salt == null || wrapped.length <= 12) throw new SmartOTPException(SmartOTPError.ERROR_NOTFOUND_WRAPKEY, "");
         try {
             Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
             c.init(Cipher.DECRYPT_MODE, deriveKey(salt), new GCMParameterSpec(128, wrapped, 0, 12));
@@ -80,7 +81,7 @@ public class KeyProtector {
         } catch (SmartOTPException e) {
             throw e;
         } catch (Exception e) {
-            throw new SmartOTPException(985, e.toString());
+            throw new SmartOTPException(SmartOTPError.ERROR_KEYSTORE_DECRIPT_EXCEPTION, e.toString());
         }
     }
 }

@@ -7,6 +7,7 @@ import com.priretec.onepass.motp.api.SmartOTPManager;
 import com.priretec.onepass.motp.authnr.fingerprint.ui.api.FingerprintDesign;
 import com.priretec.onepass.motp.common.Logger2;
 import com.priretec.onepass.motp.common.OtpCommonException;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 
 import java.math.BigInteger;
@@ -193,7 +194,7 @@ public class OtpCrypto {
         if (verifyCheckDigits(src) == false) {
             Logger2.D(SmartOTPManager.decodeString(""),
                     FingerprintDesign.decodeString(""), SmartOTPManager.decodeString(""));
-            new SmartOTPException(965, FingerprintDesign.decodeString(""));
+            new SmartOTPException(SmartOTPError.ERROR_UNIQUENO_INCORRECT_CRC, FingerprintDesign.decodeString(""));
         }
         String str1;
         if (i >= 50) {
@@ -211,7 +212,7 @@ public class OtpCrypto {
         if (i != xorChecksum(str4, (byte) 50)) {
             Logger2.D(FingerprintDesign.decodeString(""),
                     SmartOTPManager.decodeString(""), FingerprintDesign.decodeString(""));
-            new SmartOTPException(964, SmartOTPManager.decodeString(""));
+            new SmartOTPException(SmartOTPError.ERROR_UNIQUENO_INCORRECT_DEVICEID, SmartOTPManager.decodeString(""));
         }
 
         StringBuilder localStringBuilder = new StringBuilder();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.priretec.onepass.motp.authnr.fingerprint.ui.api.FingerprintDesign;
 import com.priretec.onepass.motp.authnr.pattern.ui.widget.PatternCrypto;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 
 public class OTPInitInfo {
@@ -108,7 +109,7 @@ public class OTPInitInfo {
 
         public OTPInitInfo build() throws SmartOTPException {
             if (context == null)
-                throw new SmartOTPException(993, SvcInfo.decodeString(""));
+                throw new SmartOTPException(SmartOTPError.ERROR_INVALIDPARAM, SvcInfo.decodeString(""));
 
             return new OTPInitInfo(this);
         }

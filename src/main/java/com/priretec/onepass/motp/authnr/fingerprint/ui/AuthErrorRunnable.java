@@ -1,5 +1,7 @@
 package com.priretec.onepass.motp.authnr.fingerprint.ui;
 
+import com.priretec.onepass.motp.error.SmartOTPError;
+
 class AuthErrorRunnable implements Runnable {
     final FingerprintUiHelper helper;
     final int errorCode;
@@ -13,7 +15,7 @@ class AuthErrorRunnable implements Runnable {
     public void run() {
         // Error codes 7 and 9 are lockouts; they are reported as error 979.
         if (this.errorCode == 7 || this.errorCode == 9) {
-            helper.callback.onErrorCode(979);
+            helper.callback.onErrorCode(SmartOTPError.ERROR_LOGIN_FAIL);
         } else if (this.errorCode == 10) {
             helper.callback.onLockout();
         } else {

@@ -25,6 +25,7 @@ import com.priretec.onepass.motp.callback.ISmartOTPValidator;
 import com.priretec.onepass.motp.common.ByteWiper;
 import com.priretec.onepass.motp.common.Constant;
 import com.priretec.onepass.motp.common.Logger2;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 import com.priretec.onepass.motp.sdk.R;
 import com.quarira.transkey.ITransKeyActionListener;
@@ -412,7 +413,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
             if (!flag) {
                 Logger2.error(placeholder, Constant.decode(placeholder), KeyDeriver.decode(
                         placeholder));
-                sendResult(968, Constant.decode(
+                sendResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, Constant.decode(
                         placeholder), data);
                 return false;
             }
@@ -420,7 +421,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
             flag = cipher.getDecryptCipherData(this.reenterPasscode, reenterPasscodeBuffer);
             if (!flag) {
                 Logger2.error(placeholder, KeyDeriver.decode(placeholder), Constant.decode(placeholder));
-                sendResult(968, KeyDeriver.decode(placeholder),
+                sendResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, KeyDeriver.decode(placeholder),
                         data);
                 return false;
             }
@@ -466,7 +467,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
             if (!flag) {
                 Logger2.error(placeholder, KeyDeriver.decode(placeholder), Constant.decode(
                         placeholder));
-                sendResult(968, KeyDeriver.decode(placeholder),
+                sendResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, KeyDeriver.decode(placeholder),
                         data);
                 return false;
             }
@@ -485,10 +486,10 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
             // 정상일 경우에만
             if (failCount == 0) {
                 data.putByteArray("", currentPasscodeBuffer);
-                sendResult(0, Constant.decode(placeholder), data);
+                sendResult(SmartOTPError.SUCCESS, Constant.decode(placeholder), data);
             } else {
                 if (failCount >= maxAttempts) {
-                    sendResult(979, KeyDeriver.decode(
+                    sendResult(SmartOTPError.ERROR_LOGIN_FAIL, KeyDeriver.decode(
                             placeholder), data);
                 } else {
                     showError(String.format(getString(R.string.str_tryover_count), maxAttempts, failCount, maxAttempts));
@@ -532,7 +533,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
             if (!flag) {
                 Logger2.error(placeholder, KeyDeriver.decode(placeholder), Constant.decode(
                         placeholder));
-                sendResult(968, KeyDeriver.decode(placeholder),
+                sendResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, KeyDeriver.decode(placeholder),
                         data);
                 return false;
             }
@@ -541,7 +542,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
             if (!flag) {
                 Logger2.error(placeholder, Constant.decode(placeholder),
                         KeyDeriver.decode(placeholder));
-                sendResult(968, Constant.decode(
+                sendResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, Constant.decode(
                         placeholder), data);
                 return false;
             }
@@ -550,7 +551,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
             if (!flag) {
                 Logger2.error(placeholder, KeyDeriver.decode(placeholder),
                         Constant.decode(placeholder));
-                sendResult(968, KeyDeriver.decode(placeholder),
+                sendResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, KeyDeriver.decode(placeholder),
                         data);
                 return false;
             }
@@ -571,7 +572,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
             if (failCount > 0) {
                 showError(String.format(getString(R.string.passcode_error_022), failCount, maxAttempts));
                 if (failCount >= maxAttempts) {
-                    sendResult(979, Constant.decode(
+                    sendResult(SmartOTPError.ERROR_LOGIN_FAIL, Constant.decode(
                             placeholder), data);
                 }
                 Logger2.debug(placeholder, KeyDeriver.decode(placeholder),
@@ -594,7 +595,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
                 }
                 data.putByteArray("", newPasscodeBuffer);
                 data.putByteArray("", currentPasscodeBuffer);
-                sendResult(0, KeyDeriver.decode(placeholder), data);
+                sendResult(SmartOTPError.SUCCESS, KeyDeriver.decode(placeholder), data);
             } else {
                 passcodeValidator.onValidate(newPasscodeBuffer, new PasscodeValidateCallback(this, data,
                         currentPasscodeBuffer, newPasscodeBuffer));
@@ -655,7 +656,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
         }
         Bundle data = new Bundle();
         data.putByteArray("", passcodeBuffer);
-        sendResult(0, KeyDeriver.decode(placeholder), data);
+        sendResult(SmartOTPError.SUCCESS, KeyDeriver.decode(placeholder), data);
     }
 
     public boolean validatePasscodeRules(byte[] passcodeBuffer, int minPasscodeCount, int maxPasscodeCount) {
@@ -805,7 +806,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
     }
 
     private void cancelEntry() {
-        sendResult(-1, Constant.decode(placeholder), null);
+        sendResult(SmartOTPError.CANCEL, Constant.decode(placeholder), null);
     }
 
     @Override
@@ -814,7 +815,7 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
         Bundle data = new Bundle();
         data.putByteArray("", validatedKey);
         data.putInt("", this.mode);
-        sendResult(0, Constant.decode(placeholder), data);
+        sendResult(SmartOTPError.SUCCESS, Constant.decode(placeholder), data);
     }
 
     @Override

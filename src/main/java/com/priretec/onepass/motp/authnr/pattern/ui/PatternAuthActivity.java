@@ -11,6 +11,7 @@ import com.priretec.onepass.motp.authnr.pattern.ui.api.PatternDesign;
 import com.priretec.onepass.motp.authnr.pattern.ui.widget.LockStatusCodes;
 import com.priretec.onepass.motp.common.Logger2;
 import com.priretec.onepass.motp.crypto.Sha1Digest;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.sdk.R;
 
 /*
@@ -69,7 +70,7 @@ public class PatternAuthActivity extends Activity
 		}
 		catch(NullPointerException e)
 		{
-			sendResult(977, Sha1Digest.decodeString(""), null, null);
+			sendResult(SmartOTPError.ERROR_EXCEPTION_NULLPOINTER, Sha1Digest.decodeString(""), null, null);
 			Logger2.error(TAG, SmartOTPManager.decodeString(""), Sha1Digest.decodeString("") + e.getMessage());
 		}
 	}
@@ -113,7 +114,7 @@ public class PatternAuthActivity extends Activity
 				dialog.dismiss();
 			}
 
-			sendResult(-1, SmartOTPManager.decodeString(""), null, null);
+			sendResult(SmartOTPError.CANCEL, SmartOTPManager.decodeString(""), null, null);
 			Logger2.debug(TAG, Sha1Digest.decodeString(""), SmartOTPManager.decodeString(""));
 		}
 		else

@@ -2,6 +2,8 @@ package com.priretec.onepass.motp.authnr.pattern.ui;
 
 import android.content.DialogInterface;
 
+import com.priretec.onepass.motp.error.SmartOTPError;
+
 class ResultDismissListener implements DialogInterface.OnDismissListener
 {
 	final PatternDialog dialog;
@@ -14,6 +16,6 @@ class ResultDismissListener implements DialogInterface.OnDismissListener
 	@Override
 	public void onDismiss(DialogInterface dialog)
 	{
-		this.dialog.sendResult(979, this.dialog.messages.getMessage(), null, null);
+		this.dialog.sendResult(SmartOTPError.ERROR_LOGIN_FAIL, this.dialog.messages.getMessage(), null, null);
 	}
 }

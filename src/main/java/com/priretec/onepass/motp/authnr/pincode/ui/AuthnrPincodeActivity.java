@@ -28,6 +28,7 @@ import com.priretec.onepass.motp.common.Constant;
 import com.priretec.onepass.motp.common.RaonHandler;
 import com.priretec.onepass.motp.common.Logger2;
 import com.priretec.onepass.motp.common.ByteWiper;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.error.SmartOTPException;
 import com.priretec.onepass.motp.sdk.R;
 import com.quarira.transkey.ITransKeyActionListener;
@@ -347,7 +348,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
             result = cipher.getDecryptCipherData(cipherA, comparisonBytes);
             if (!result) {
                 Logger2.error(emptyText, Constant.decode(emptyText),FingerprintDesign.decode(emptyText));
-                finishWithResult(968, Constant.decode(emptyText), bundle);
+                finishWithResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, Constant.decode(emptyText), bundle);
                 return;
             }
 
@@ -355,7 +356,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
             result = cipher.getDecryptCipherData(cipherB, confirmBytes);
             if (!result) {
                 Logger2.error(emptyText, FingerprintDesign.decode(emptyText),Constant.decode(emptyText));
-                finishWithResult(968, FingerprintDesign.decode(emptyText), bundle);
+                finishWithResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, FingerprintDesign.decode(emptyText), bundle);
                 return;
             }
 
@@ -395,7 +396,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
             result = cipher.getDecryptCipherData(cipherA, cmp);
             if (!result) {
                 Logger2.error(emptyText, FingerprintDesign.decode(emptyText),Constant.decode(emptyText));
-                this.finishWithResult(968, FingerprintDesign.decode(emptyText), bundle);
+                this.finishWithResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, FingerprintDesign.decode(emptyText), bundle);
                 return;
             }
 
@@ -410,10 +411,10 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
 
             if (errCnt == 0) {
                 bundle.putByteArray(emptyText, cmp);
-                this.finishWithResult(0, Constant.decode(emptyText), bundle);
+                this.finishWithResult(SmartOTPError.SUCCESS, Constant.decode(emptyText), bundle);
             } else if (errCnt >= maxTries) {
                 this.showError(this.getString(R.string.str_tryover));
-                this.finishWithResult(979, FingerprintDesign.decode(emptyText), bundle);
+                this.finishWithResult(SmartOTPError.ERROR_LOGIN_FAIL, FingerprintDesign.decode(emptyText), bundle);
             } else {
                 this.showError(Constant.decode(emptyText)+errCnt+ FingerprintDesign.decode(emptyText)+maxTries+Constant.decode(emptyText));
                 resetAll();
@@ -445,7 +446,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
             result = cipher.getDecryptCipherData(cipherA, cmp);
             if (!result) {
                 Logger2.error(emptyText, Constant.decode(emptyText),FingerprintDesign.decode(emptyText));
-                this.finishWithResult(968, Constant.decode(emptyText), bundle);
+                this.finishWithResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, Constant.decode(emptyText), bundle);
                 return;
             }
 
@@ -453,7 +454,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
             result = cipher.getDecryptCipherData(cipherB, confirm);
             if (!result) {
                 Logger2.error(emptyText, FingerprintDesign.decode(emptyText),Constant.decode(emptyText));
-                this.finishWithResult(968, FingerprintDesign.decode(emptyText), bundle);
+                this.finishWithResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, FingerprintDesign.decode(emptyText), bundle);
                 return;
             }
 
@@ -461,7 +462,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
             result = cipher.getDecryptCipherData(cipherC, resultPassCode);
             if (!result) {
                 Logger2.error(emptyText, Constant.decode(emptyText),FingerprintDesign.decode(emptyText));
-                this.finishWithResult(968, Constant.decode(emptyText), bundle);
+                this.finishWithResult(SmartOTPError.ERROR_PASSCODE_MTKDECRYPT, Constant.decode(emptyText), bundle);
                 return;
             }
 
@@ -483,11 +484,11 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
             if (errCnt == 0) {
                 bundle.putByteArray(emptyText, confirm);
                 bundle.putByteArray(emptyText, cmp);
-                this.finishWithResult(0, FingerprintDesign.decode(emptyText), bundle);
+                this.finishWithResult(SmartOTPError.SUCCESS, FingerprintDesign.decode(emptyText), bundle);
             } else {
                 if (errCnt >= maxTries) {
                     this.showError(this.getString(R.string.str_tryover));
-                    this.finishWithResult(979, Constant.decode(emptyText), bundle);
+                    this.finishWithResult(SmartOTPError.ERROR_LOGIN_FAIL, Constant.decode(emptyText), bundle);
                 } else {
                     this.showError(String.format(this.getString(R.string.passcode_error_022), new Object[]{errCnt, maxTries}));
                     Logger2.debug(emptyText,FingerprintDesign.decode(emptyText),Constant.decode(emptyText));
@@ -552,7 +553,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
 
         Bundle result = new Bundle();
         result.putByteArray(emptyText, decrypted);
-        this.finishWithResult(0, FingerprintDesign.decode(emptyText), result);
+        this.finishWithResult(SmartOTPError.SUCCESS, FingerprintDesign.decode(emptyText), result);
     }
 
     public boolean checkPasscodeStrength(byte[] passcode, int minLength, int maxLength, boolean allowRepeats) {
@@ -709,7 +710,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
         Bundle bundle1 = new Bundle();
         bundle1.putByteArray(emptyText, verifiedKey);
         bundle1.putInt(emptyText, mode);
-        finishWithResult(0, FingerprintDesign.decode(emptyText), bundle1);
+        finishWithResult(SmartOTPError.SUCCESS, FingerprintDesign.decode(emptyText), bundle1);
     }
 
     @Override
@@ -720,7 +721,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
     @Override
     public void cancel(Intent intent) {
         Logger2.debug(emptyText, Constant.decode(emptyText),FingerprintDesign.decode(emptyText));
-        this.finishWithResult(-1, Constant.decode(emptyText), null);
+        this.finishWithResult(SmartOTPError.CANCEL, Constant.decode(emptyText), null);
         Logger2.debug(emptyText, FingerprintDesign.decode(emptyText),Constant.decode(emptyText));
     }
 
