@@ -1,5 +1,7 @@
 package com.priretec.onepass.motp.authnr.fingerprint.ui;
 
+import android.hardware.fingerprint.FingerprintManager;
+
 import com.priretec.onepass.motp.error.SmartOTPError;
 
 class AuthErrorRunnable implements Runnable {
@@ -14,9 +16,9 @@ class AuthErrorRunnable implements Runnable {
     @Override
     public void run() {
         // Error codes 7 and 9 are lockouts; they are reported as error 979.
-        if (this.errorCode == 7 || this.errorCode == 9) {
+        if (this.errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT || this.errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
             helper.callback.onErrorCode(SmartOTPError.ERROR_LOGIN_FAIL);
-        } else if (this.errorCode == 10) {
+        } else if (this.errorCode == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED) {
             helper.callback.onLockout();
         } else {
             helper.callback.onErrorCode(this.errorCode);
