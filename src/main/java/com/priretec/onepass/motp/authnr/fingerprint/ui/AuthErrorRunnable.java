@@ -8,9 +8,9 @@ class AuthErrorRunnable implements Runnable {
     final FingerprintUiHelper helper;
     final int errorCode;
 
-    AuthErrorRunnable(FingerprintUiHelper fingerprintUiHelper, int i) {
+    AuthErrorRunnable(FingerprintUiHelper fingerprintUiHelper, int errorCode) {
         this.helper = fingerprintUiHelper;
-        this.errorCode = i;
+        this.errorCode = errorCode;
     }
 
     @Override

@@ -767,11 +767,11 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void input(int i) {
+    public void input(int type) {
         Logger2.debug(emptyText, FingerprintDesign.decode(emptyText),Constant.decode(emptyText));
-        Logger2.debug(emptyText, FingerprintDesign.decode(emptyText),Constant.decode(emptyText) + i);
+        Logger2.debug(emptyText, FingerprintDesign.decode(emptyText),Constant.decode(emptyText) + type);
         if (layoutMode == 1) {
-            if (i == 0) {
+            if (type == 0) {
                 if (enteredCount <= passcodeLength) {
 
                     enteredCount++;
@@ -783,13 +783,13 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
                     }
                 }
                 // delete
-            } else if (i == 1) {
+            } else if (type == 1) {
                 if (enteredCount > 0) {
                     clearDigits(false);
                     enteredCount--;
                 }
                 //  reset
-            } else if (i == 2) {
+            } else if (type == 2) {
                 for (int k = 0; k < passcodeEditTexts.length; k++) {
                     passcodeEditTexts[k].setText(emptyText);
                     passcodeEditTexts[k].setBackgroundResource(getUncheckedDrawable());
