@@ -784,7 +784,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       boolean supported = this.isScreenSupported();
       Integer one = 1;
       if (!supported) {
-         Toast.makeText(this.context, StringDecoder.decode(""), 1).show();
+         Toast.makeText(this.context, StringDecoder.decode(""), Toast.LENGTH_LONG).show();
          return;
       }
 
@@ -1328,7 +1328,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       if (this.deviceInfo.deviceType == 3) {
          int support = SecureKeypad.galaxyTabSupport;
          if (support == 0 || support == 1) {
-            Toast.makeText(this.context, StringDecoder.decode(""), 1).show();
+            Toast.makeText(this.context, StringDecoder.decode(""), Toast.LENGTH_LONG).show();
             return;
          }
       }
@@ -1337,7 +1337,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
       if ((width == 1024 && this.screenHeight == 600 || width == 600 && this.screenHeight == 1024
             || width == 800 && this.screenHeight == 600 || width == 600 && this.screenHeight == 800)
             && SecureKeypad.galaxyTabSupport == 0) {
-         Toast.makeText(this.context, StringDecoder.decode(""), 1).show();
+         Toast.makeText(this.context, StringDecoder.decode(""), Toast.LENGTH_LONG).show();
       }
    }
 

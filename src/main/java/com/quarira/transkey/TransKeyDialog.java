@@ -653,7 +653,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     hiddenButton.setVisibility(View.GONE);
                 }
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) keypadScroll.getLayoutParams();
-                int margin = (int) TypedValue.applyDimension(1, 8.0F, context.getResources().getDisplayMetrics());
+                int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, context.getResources().getDisplayMetrics());
                 layoutParams.setMargins(margin, 0, margin, 0);
             }
         }
