@@ -50,62 +50,62 @@ public class DeviceInfo2 {
         this.isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         this.densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         this.scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        this.resolutionCode = 0;
+        this.resolutionCode = RESOLUTION_NONE;
         switch (this.screenWidth) {
             case 240:
                 if (this.screenHeight == 400) {
-                    this.resolutionCode = 2;
+                    this.resolutionCode = RESOLUTION_240X400;
                     break;
                 } else if (this.screenHeight == 432) {
-                    this.resolutionCode = 3;
+                    this.resolutionCode = RESOLUTION_432X240;
                     break;
                 } else if (this.screenHeight == 320) {
-                    this.resolutionCode = 1;
+                    this.resolutionCode = RESOLUTION_240X320;
                     break;
                 }
                 break;
             case 320:
                 if (this.screenHeight == 480) {
-                    this.resolutionCode = 4;
+                    this.resolutionCode = RESOLUTION_320X480;
                     break;
                 } else if (this.screenHeight == 240) {
-                    this.resolutionCode = 1;
+                    this.resolutionCode = RESOLUTION_240X320;
                     break;
                 }
                 break;
             case 400:
                 if (this.screenHeight == 240) {
-                    this.resolutionCode = 2;
+                    this.resolutionCode = RESOLUTION_240X400;
                     break;
                 }
                 break;
             case 432:
                 if (this.screenHeight == 240) {
-                    this.resolutionCode = 3;
+                    this.resolutionCode = RESOLUTION_432X240;
                     break;
                 }
                 break;
             case 480:
                 if (this.screenHeight == 800) {
-                    this.resolutionCode = 5;
+                    this.resolutionCode = RESOLUTION_480X800;
                     break;
                 } else if (this.screenHeight == 854) {
-                    this.resolutionCode = 6;
+                    this.resolutionCode = RESOLUTION_480X854;
                     break;
                 } else if (this.screenHeight == 320) {
-                    this.resolutionCode = 4;
+                    this.resolutionCode = RESOLUTION_320X480;
                     break;
                 }
                 break;
             case 540:
                 if (this.screenHeight == 960) {
-                    this.resolutionCode = 7;
+                    this.resolutionCode = RESOLUTION_540X960;
                     break;
                 }
                 break;
             case 600:
                 if (this.screenHeight == 1024) {
-                    this.resolutionCode = 8;
+                    this.resolutionCode = RESOLUTION_600X1024;
                     break;
                 }
                 break;
@@ -113,78 +113,78 @@ public class DeviceInfo2 {
             case 768:
             case 800:
                 if (this.screenHeight == 480) {
-                    this.resolutionCode = 5;
+                    this.resolutionCode = RESOLUTION_480X800;
                     break;
                 } else if (this.screenHeight == 1280 || this.screenHeight == 1232) {
-                    this.resolutionCode = 9;
+                    this.resolutionCode = RESOLUTION_800X1280;
                     break;
                 } else if (this.screenHeight == 1024) {
-                    this.resolutionCode = 11;
+                    this.resolutionCode = RESOLUTION_768X1024;
                     break;
                 }
                 break;
             case 854:
                 if (this.screenHeight == 480) {
-                    this.resolutionCode = 6;
+                    this.resolutionCode = RESOLUTION_480X854;
                     break;
                 }
                 break;
             case 960:
                 if (this.screenHeight == 540) {
-                    this.resolutionCode = 7;
+                    this.resolutionCode = RESOLUTION_540X960;
                     break;
                 }
                 break;
             case 1024:
                 if (this.screenHeight == 600) {
-                    this.resolutionCode = 8;
+                    this.resolutionCode = RESOLUTION_600X1024;
                     break;
                 } else if (this.screenHeight == 768) {
-                    this.resolutionCode = 11;
+                    this.resolutionCode = RESOLUTION_768X1024;
                     break;
                 }
                 break;
             case 1280:
                 if (this.screenHeight == 800 || this.screenHeight == 752 || this.screenHeight == 720) {
-                    this.resolutionCode = 9;
+                    this.resolutionCode = RESOLUTION_800X1280;
                     break;
                 }
             default:
-                this.resolutionCode = 0;
+                this.resolutionCode = RESOLUTION_NONE;
                 break;
         }
-        if (this.resolutionCode == 0 && (this.screenWidth > 1024 || this.screenHeight > 1024)) {
-            this.resolutionCode = 10;
+        if (this.resolutionCode == RESOLUTION_NONE && (this.screenWidth > 1024 || this.screenHeight > 1024)) {
+            this.resolutionCode = RESOLUTION_UNKNOWN_LARGE;
         }
         switch (this.resolutionCode) {
-            case 1:
+            case RESOLUTION_240X320:
                 this.resolutionName = "RES 240x320 device(ex. Sony X10...)";
                 return;
-            case 2:
+            case RESOLUTION_240X400:
                 this.resolutionName = "";
                 return;
-            case 3:
+            case RESOLUTION_432X240:
                 this.resolutionName = "";
                 return;
-            case 4:
+            case RESOLUTION_320X480:
                 this.resolutionName = "RES 320x480 device(ex. Optimus One...)";
                 return;
-            case 5:
+            case RESOLUTION_480X800:
                 this.resolutionName = "RES 480x800 device(ex. Galaxy S...)";
                 return;
-            case 6:
+            case RESOLUTION_480X854:
                 this.resolutionName = "RES 480x854 device(ex. Motoroi...)";
                 return;
-            case 7:
+            case RESOLUTION_540X960:
                 this.resolutionName = "RES 540x960 device(ex. Atrix...)";
                 return;
-            case 8:
+            case RESOLUTION_600X1024:
                 this.resolutionName = "RES 600x1024 device(ex. Galaxy Tab...)";
                 return;
-            case 9:
+            case RESOLUTION_800X1280:
                 this.resolutionName = "RES 800x1280 device(ex. Motorola Xoom...)";
                 return;
-            case 11:
+            case RESOLUTION_768X1024:
                 this.resolutionName = "RES 768x1024 device(ex. Motorola Xoom...)";
                 return;
             default:
