@@ -3,6 +3,7 @@ package com.priretec.onepass.motp.authnr.passcode.ui;
 import android.os.Bundle;
 
 import com.priretec.onepass.motp.callback.ISmartOTPPasscodeValidateResultCallback;
+import com.priretec.onepass.motp.error.SmartOTPError;
 
 /** The app validator's answer on a changed passcode: success sends result 0 with both buffers, an error is shown. */
 class PasscodeValidateCallback implements ISmartOTPPasscodeValidateResultCallback {
@@ -22,7 +23,7 @@ class PasscodeValidateCallback implements ISmartOTPPasscodeValidateResultCallbac
     public void onSuccess(Bundle result) {
         data.putByteArray("", newPasscode);
         data.putByteArray("", currentPasscode);
-        activity.sendResult(0, "", data);
+        activity.sendResult(SmartOTPError.SUCCESS, "", data);
     }
 
     @Override

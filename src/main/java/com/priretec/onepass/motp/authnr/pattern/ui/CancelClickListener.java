@@ -5,6 +5,7 @@ import android.view.View;
 import com.priretec.onepass.motp.api.SmartOTPManager;
 import com.priretec.onepass.motp.common.Logger2;
 import com.priretec.onepass.motp.PatternOtpGenerator;
+import com.priretec.onepass.motp.error.SmartOTPError;
 
 class CancelClickListener implements View.OnClickListener
 {
@@ -35,7 +36,7 @@ class CancelClickListener implements View.OnClickListener
 		{
 			Logger2.info("PatternDialog", PatternOtpGenerator.unscramble(""), SmartOTPManager.decodeString(""));
 		}
-		this.dialog.sendResult(-1, PatternOtpGenerator.unscramble(""), null, null);
+		this.dialog.sendResult(SmartOTPError.CANCEL, PatternOtpGenerator.unscramble(""), null, null);
 
 		this.dialog.dismiss();
 	}

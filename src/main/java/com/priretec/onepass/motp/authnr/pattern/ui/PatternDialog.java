@@ -17,6 +17,7 @@ import com.priretec.onepass.motp.authnr.pattern.ui.api.PatternDesign;
 import com.priretec.onepass.motp.authnr.pattern.ui.api.PatternMessages;
 import com.priretec.onepass.motp.authnr.pattern.ui.patternlock.PatternView;
 import com.priretec.onepass.motp.authnr.pattern.ui.view.PatternAuthView;
+import com.priretec.onepass.motp.error.SmartOTPError;
 import com.priretec.onepass.motp.sdk.R;
 
 /**
@@ -116,7 +117,7 @@ public class PatternDialog extends Dialog implements PatternAuthView.Listener {
 
     @Override
     public void onComplete(boolean success, byte[] authInfo, int requestId, Bundle extras) {
-        if (success) sendResult(0, "", authInfo, extras);
+        if (success) sendResult(SmartOTPError.SUCCESS, "", authInfo, extras);
         else if (extras != null && extras.containsKey("resultCode")) sendResult(extras.getInt("resultCode"), "", null, null);
         else new FailureDismissListener(this).onDismiss(this);
         dismiss();
