@@ -6,7 +6,7 @@ class AltDialogDismissListener implements DialogInterface.OnClickListener {
     final TransKeyView view;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 

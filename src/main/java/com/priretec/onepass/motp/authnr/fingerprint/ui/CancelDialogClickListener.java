@@ -14,7 +14,7 @@ class CancelDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         Logger2.debug("", SmartOTPSiteInfoManager.unscramble(""), PatternOtpGenerator.unscramble(""));
         this.activity.handleDialogClick();
     }
