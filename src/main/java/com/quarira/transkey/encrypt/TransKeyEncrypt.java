@@ -212,7 +212,7 @@ public class TransKeyEncrypt {
    }
 
    private static String toHex(byte[] input) {
-      String str = null;
+      String hex = null;
       int index = ERR_MTKENCRYPT_NORMAL;
       if ((input != null) && !(input.length == 0)) {
          StringBuffer hexBuffer = new StringBuffer(input.length * 2);
@@ -221,9 +221,9 @@ public class TransKeyEncrypt {
                   .append(Integer.toHexString(input[index] & 255)).toString();
             hexBuffer.append(padded.substring(padded.length() - 2));
          }
-         str = hexBuffer.toString();
+         hex = hexBuffer.toString();
       }
-      return str;
+      return hex;
    }
 
    public int getLastError() {

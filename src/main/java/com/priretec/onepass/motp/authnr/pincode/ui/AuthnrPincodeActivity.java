@@ -707,10 +707,10 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onSuccess(Bundle bundle) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putByteArray(emptyText, verifiedKey);
-        bundle1.putInt(emptyText, mode);
-        finishWithResult(SmartOTPError.SUCCESS, FingerprintDesign.decode(emptyText), bundle1);
+        Bundle result = new Bundle();
+        result.putByteArray(emptyText, verifiedKey);
+        result.putInt(emptyText, mode);
+        finishWithResult(SmartOTPError.SUCCESS, FingerprintDesign.decode(emptyText), result);
     }
 
     @Override
