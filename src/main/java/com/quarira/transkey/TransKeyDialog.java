@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -124,9 +126,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (buttonView != null) {
             buttonView.setEnabled(cancelEnabled);
             if (!cancelEnabled) {
-                completeButton.setVisibility(4);
+                completeButton.setVisibility(View.INVISIBLE);
             } else {
-                completeButton.setVisibility(0);
+                completeButton.setVisibility(View.VISIBLE);
             }
             completeButton.setOnClickListener(completeClickListener);
         }
@@ -136,9 +138,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (naviView != null) {
             naviView.setEnabled(completeNaviEnabled);
             if (!completeNaviEnabled) {
-                cancelView.setVisibility(4);
+                cancelView.setVisibility(View.INVISIBLE);
             } else {
-                cancelView.setVisibility(0);
+                cancelView.setVisibility(View.VISIBLE);
             }
             cancelView.setOnClickListener(cancelClickListener);
         }
@@ -146,7 +148,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             RelativeLayout layout = (RelativeLayout) findViewById(resources.getIdentifier(StringCodec.decode((Object) ""),
                     SecureKeyHelper.decode((Object) ""), context.getPackageName()));
             if (layout != null) {
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
             }
         }
         // Navigation button backgrounds depend on the keypad language
@@ -474,12 +476,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (!showButtonFlag) {
             ImageButton hiddenButton = cancelButton;
             if (hiddenButton != null) {
-                hiddenButton.setVisibility(8);
+                hiddenButton.setVisibility(View.GONE);
             }
         }
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null) {
-            dialog.setVisibility(4);
+            dialog.setVisibility(View.INVISIBLE);
         }
         if (keypadParams.playButtonSound) {
             loadSounds(context);
@@ -491,7 +493,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         super.onStart();
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null) {
-            dialog.setVisibility(0);
+            dialog.setVisibility(View.VISIBLE);
         }
         clearAllData();
         showKeypadAtPosition(keypadType, keypadWidthPx);
@@ -505,7 +507,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         } else {
             findViewById(resources.getIdentifier(StringCodec.decode((Object) ""),
                     SecureKeyHelper.decode((Object) ""), context.getPackageName()))
-                    .setLayoutParams(new FrameLayout.LayoutParams(keypadWidthPx, -2));
+                    .setLayoutParams(new FrameLayout.LayoutParams(keypadWidthPx, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         TextView labelView = (TextView) findViewById(resources.getIdentifier(StringCodec.decode((Object) ""),
                 SecureKeyHelper.decode((Object) ""), context.getPackageName()));
@@ -648,10 +650,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (!showButtonFlag) {
                 ImageButton hiddenButton = cancelButton;
                 if (hiddenButton != null) {
-                    hiddenButton.setVisibility(8);
+                    hiddenButton.setVisibility(View.GONE);
                 }
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) keypadScroll.getLayoutParams();
-                int margin = (int) TypedValue.applyDimension(1, 8.0F, context.getResources().getDisplayMetrics());
+                int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, context.getResources().getDisplayMetrics());
                 layoutParams.setMargins(margin, 0, margin, 0);
             }
         }
@@ -680,7 +682,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         KeyRearrangeSetting.setEnabled(context, reArrangeFlag);
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null) {
-            dialog.setVisibility(4);
+            dialog.setVisibility(View.INVISIBLE);
         }
         if (type == 4) {
             keypadDialog = new KeypadViewDialog(context, 4, 2, keypadParams.dataLength, keypadParams.sequentialKey, width,
@@ -727,7 +729,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         keypadParams.supportSpeakPassword, cursorFlag, keypadParams.language, keypadParams.keyRowMargin);
                 keypadDialog.setKeyListener(this);
             }
-            keypadDialog.setVisibility(0);
+            keypadDialog.setVisibility(View.VISIBLE);
             keypadParams.keypadDialogType = keypadDialog.keyboardType;
         }
         FrameLayout container = keypadContainer;
@@ -740,7 +742,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     public void init(Intent intent) {
         initFromIntent(intent);
         if (preventCapture) {
-            ((Activity) context).getWindow().setFlags(8192, 8192);
+            ((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -770,7 +772,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         KeypadViewDialog dialog = keypadDialog;
         if (dialog != null) {
-            dialog.setVisibility(4);
+            dialog.setVisibility(View.INVISIBLE);
         }
         if (keypadParams.playButtonSound) {
             loadSounds(context);
@@ -819,10 +821,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         dismissing = true;
         dismiss();
         if (done) {
-            notifyDone((String) null);
+            notifyDone(null);
             return;
         }
-        notifyCancel((String) null);
+        notifyCancel(null);
     }
 
     @Override
@@ -851,7 +853,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 }
                 dismissing = true;
                 dismiss();
-                notifyDone((String) null);
+                notifyDone(null);
                 playSound(key);
                 return;
             }
@@ -861,7 +863,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 }
                 dismissing = true;
                 dismiss();
-                notifyCancel((String) null);
+                notifyCancel(null);
                 return;
             }
             if (key.keyCode == -1) {
@@ -930,7 +932,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         dismissing = true;
         dismiss();
-        notifyCancel((String) null);
+        notifyCancel(null);
     }
 
     private void refreshInputState() {
@@ -938,12 +940,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             EditText field = inputField;
             if (field != null) {
                 field.setHint(keypadParams.hint);
-                inputField.setVisibility(0);
-                inputField.setHintTextColor(-7829368);
+                inputField.setVisibility(View.VISIBLE);
+                inputField.setHintTextColor(Color.GRAY);
             }
             ImageButton button = cancelButton;
             if (button != null && showButtonFlag) {
-                button.setVisibility(4);
+                button.setVisibility(View.INVISIBLE);
             }
         } else {
             EditText field = inputField;
@@ -952,7 +954,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
             ImageButton button = cancelButton;
             if (button != null && showButtonFlag) {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             }
         }
         if (keypadParams.maxLength <= keypadParams.dataLength) {
@@ -1042,10 +1044,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 if (currentToast != null) {
                     currentToast.setText(this.keypadParams.maxLengthMessage);
                 } else {
-                    this.toast = Toast.makeText(context, this.keypadParams.maxLengthMessage, 1);
+                    this.toast = Toast.makeText(context, this.keypadParams.maxLengthMessage, Toast.LENGTH_LONG);
                 }
                 int yOffset = 0 - keypadDialog.getHeight() / 10;
-                this.toast.setGravity(1, 0, yOffset);
+                this.toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
                 this.toast.show();
                 return false;
             }
@@ -1107,14 +1109,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         TextView view = new PasswordCharView(this, context);
         view.setText("");
-        view.setTextColor(-16777216);
+        view.setTextColor(Color.BLACK);
         float size = textSize;
         if (keypadParams.charReduceRate > 0) {
             view.setTextSize(size * (100 - keypadParams.charReduceRate) / 100.0F * keypadDialog.getScale());
         } else {
             view.setTextSize(size);
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = (int) (density * 3.0F);
         view.setLayoutParams(params);
         keyRow.addView(view);
@@ -1219,7 +1221,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         handler.removeCallbacks(hideRunnable);
         ImageButton button = cancelButton;
         if (button != null && showButtonFlag) {
-            button.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
         }
         if (actionListener != null) {
             Intent intent = new Intent();
@@ -1242,7 +1244,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         handler.removeCallbacks(hideRunnable);
         ImageButton button = cancelButton;
         if (button != null && showButtonFlag) {
-            button.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
         }
         if (actionListener != null) {
             Intent intent = new Intent();
@@ -1275,7 +1277,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     private void addDivider(LinearLayout layout, Context viewContext) {
         CursorView cursor = new CursorView(viewContext);
-        cursor.setLayoutParams(new LinearLayout.LayoutParams(2, -1));
+        cursor.setLayoutParams(new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT));
         layout.addView(cursor);
         // Invisible placeholder image that keeps the row height next to the cursor
         int identifier = context.getResources()
@@ -1299,7 +1301,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
             view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         }
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
         layout.addView(view);
     }
 
@@ -1357,14 +1359,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             while (index < keypadParams.maskedInput.length()) {
                 TextView view = new PasswordSlotView(this, context);
                 view.setText("");
-                view.setTextColor(-16777216);
+                view.setTextColor(Color.BLACK);
                 float size = textSize;
                 if (keypadParams.charReduceRate > 0) {
                     view.setTextSize(size * (100 - keypadParams.charReduceRate) / 100.0F * keypadDialog.getScale());
                 } else {
                     view.setTextSize(size);
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.rightMargin = (int) (density * 3.0F);
                 view.setLayoutParams(params);
                 index++;
