@@ -1,6 +1,5 @@
 package com.quarira.transkey;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -742,7 +741,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     public void init(Intent intent) {
         initFromIntent(intent);
         if (preventCapture) {
-            ((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 

@@ -251,7 +251,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 		this.keypadContainer = container;
 		this.padButtonContainer = containerLayout;
 		loadSettings(intent);
-		if (flagSecure) {
+		if (settings.preventCapture) {
 			((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 			DebugLogger.info(logTag, StringDecoder.decode(""));
 			return;

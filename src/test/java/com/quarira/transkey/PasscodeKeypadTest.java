@@ -2,8 +2,12 @@ package com.quarira.transkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.priretec.onepass.motp.authnr.passcode.ui.AuthnrPasscodeActivity;
 
@@ -28,5 +32,19 @@ public class PasscodeKeypadTest {
 
 		assertEquals("-1000", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** Asked to prevent capture, the embedded keypad secures the screen's window and the keypad dialog its own. */
+	@Test
+	public void capturePreventionSecuresTheKeypadWindows() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Intent intent = new Intent().putExtra("mTK_Prevent_Capture", true);
+
+		new TransKeyCtrl(activity).init(intent, new FrameLayout(activity), null, null, null, null, null, null);
+		assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+
+		TransKeyDialog dialog = new TransKeyDialog(activity);
+		dialog.init(intent);
+		assertNotEquals(0, dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
 	}
 }
