@@ -12,6 +12,8 @@ import android.content.res.Resources;
 import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
+import com.WellaVik.mVaccine.b2b2c.util.Global;
+import com.dalleria.mvaccine.crypto.TlvParser;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
 
@@ -31,6 +33,7 @@ public class ScanChecksTest {
     @After
     public void resetRoot() {
         SmartMedicJni.rootDir = "";
+        Global.useBroadcast = false;
     }
 
     static String file(String content) throws Exception {
@@ -81,5 +84,25 @@ public class ScanChecksTest {
         db.insertVList("", "com.example.infected", "EICAR-Test-File", "");
         assertEquals(1, db.getMalwareList().size());
         assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(ResultLogActivity.class).create());
+    }
+
+    /** A log screen started without an action sends no result broadcast, and does not fail on the missing action. */
+    @Test
+    public void resultBroadcastWithoutActionIsNotSent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Global.useBroadcast = true;
+        ResultLogActivity.sendResultBroadcastOf(Robolectric.buildActivity(ResultLogActivity.class).get(), "1");
+        assertEquals(0, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    /** An entry's value array may carry a longer length header than the entry itself; its end is the entry's end. */
+    @Test
+    public void tlvEntryEndsWhereItsOwnLengthSays() throws Exception {
+        byte[] item = {0x30, 0x06, 0x04, 0x01, 0x0B, 0x16, 0x01, 0x43};
+        byte[] tlv = new byte[18];
+        System.arraycopy(new byte[]{0x30, 0x10, 0x30, 0x0E, 0x04, 0x01, 0x0A, 0x30, (byte) 0x81, 0x08}, 0, tlv, 0, 10);
+        System.arraycopy(item, 0, tlv, 10, item.length);
+
+        assertEquals(18, new TlvParser(tlv).totalLength);
     }
 }

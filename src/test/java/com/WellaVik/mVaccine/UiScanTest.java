@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.b2b2c.fragment.UiScanListener;
 import com.WellaVik.mVaccine.b2b2c.fragment.UiScanTask;
 import com.WellaVik.mVaccine.b2b2c.fragment.UiScanningFragment;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
@@ -80,6 +81,9 @@ public class UiScanTest {
         assertEquals("EICAR-Test-File", rows.get(0).get(DBManager.KEY_VERDICT));
         assertEquals(9002, shadowOf(activity).getResultIntent().getIntExtra(UiScanActivity.RESULT_CODE, 0));
         assertFalse(UiScanActivity.scanLock.toString().contains("Locked by"));
+        // a result that names a file but carries no verdict is passed over
+        new UiScanListener(task).onResult("/data/app/other.apk", null);
+        assertEquals(1, task.dbManager.getVList().size());
         // the result fragment then stops at its layout, looked up by a hidden name
         assertThrows(Resources.NotFoundException.class, () -> shadowOf(Looper.getMainLooper()).idle());
     }

@@ -92,7 +92,7 @@ public final class TlvParser {
                 throw new DerParseException(EntryErrors.decode(""));
             start_pos = result - position;
 
-            if (start_pos >= nested_tlv_tag.length + nested_tlv_array_tag.headerLength) {
+            if (start_pos >= nested_tlv_tag.length + nested_tlv_tag.headerLength) {
                 break;
             }
         }

@@ -108,7 +108,7 @@ public final class ResultLogActivity extends Activity {
     }
     
     private void sendResultBroadcast(String value) {
-        if (action.equals(XorStrings.decode("")) && Global.useBroadcast == true) {
+        if (XorStrings.decode("").equals(action) && Global.useBroadcast == true) {
         	Intent intent = new Intent();
 		    intent.setAction("");
 		    intent.putExtra(CheckRemoteOption.decode(""),value );

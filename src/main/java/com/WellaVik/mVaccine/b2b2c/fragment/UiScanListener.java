@@ -49,7 +49,7 @@ public final class UiScanListener implements OnScanListener {
 			return;
 		}
 
-		if (path == null && message == null) {
+		if (path == null || message == null) {
 			return;
 		}
 
