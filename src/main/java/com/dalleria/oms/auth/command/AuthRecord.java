@@ -181,7 +181,7 @@ public class AuthRecord {
 				short item = ByteUtil.readShortAt(value, offset + 2 + 2);
 				valueList.add(item);
 
-				offset += (itemLength + 2 + 2);
+				offset += ((itemLength & 0xFFFF) + 2 + 2);
 			} while (offset != value.length && ByteUtil.readShortOffset(value, offset) == 10247);
 
 			Short[] tmpValues = new Short[] {};

@@ -173,19 +173,19 @@ public class AuthStatus {
             }
 
             for (int i = 0; i < this.slots.length; ++i) {
-                ByteUtil.writeInt(
+                ByteUtil.writeShortAt(
                         this.slots[i].getMajor(),
                         reportDescriptor, index
                 );
                 index += 2;
 
-                ByteUtil.writeInt(
+                ByteUtil.writeShortAt(
                         this.slots[i].getMinor(),
                         reportDescriptor, index
                 );
                 index += 2;
 
-                ByteUtil.writeInt(
+                ByteUtil.writeShortAt(
                         this.slots[i].getPatch(),
                         reportDescriptor, index
                 );

@@ -272,7 +272,7 @@ public class SignCmdResp {
                 return false;
             }
         } else {
-            if (!payload.sameContent(signCmdResp.getPayload())) {
+            if (payload == null ? signCmdResp.getPayload() != null : !payload.sameContent(signCmdResp.getPayload())) {
                 OnePassLogger.w(TAG, StringDecoder.decode(""),
                         UserNameKeyHandle.decodeString(""));
                 OnePassLogger.d(TAG, StringDecoder.decode(""), UserNameKeyHandle.decodeString(""));
