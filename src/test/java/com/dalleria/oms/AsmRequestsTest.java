@@ -8,12 +8,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.dalleria.oms.asm.command.AuthenticateRequest;
 import com.dalleria.oms.asm.command.DeregisterRequest;
 import com.dalleria.oms.asm.command.RegisterRequest;
+import com.dalleria.oms.asm.utility.ASMUtility;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 
@@ -62,5 +64,14 @@ public class AsmRequestsTest {
     public void base64UrlDecoderReadsUnpaddedUrlAlphabet() {
         assertArrayEquals(new byte[]{(byte) 0xfb, (byte) 0xff, 0x01}, Base64URLHelper.decode("-_8B"));
         assertArrayEquals("ab".getBytes(), Base64URLHelper.decode("YWI"));
+    }
+
+    /** The device UUID made from the Android ID on the first call is the one later calls read back. */
+    @Test
+    public void deviceUuidIsTheSameOnEveryCall() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(ctx.getContentResolver(), "", "a1b2c3d4e5f60718");
+
+        assertEquals(ASMUtility.getDeviceUUID(ctx), ASMUtility.getDeviceUUID(ctx));
     }
 }

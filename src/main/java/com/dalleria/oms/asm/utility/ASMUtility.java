@@ -380,7 +380,7 @@ public class ASMUtility {
                 OnePassLogger.e(TAG, xorDecode(""), decodeString("") + e.getMessage());
                 deviceUuid = UUID.randomUUID();
             }
-            ASMUtility.putPref(ANDROID_ID_KEY, androidID, context);
+            ASMUtility.putPref(ANDROID_ID_KEY, deviceUuid.toString(), context);
         }
 
         OnePassLogger.d(TAG, xorDecode(""), decodeString(""));

@@ -40,7 +40,7 @@ public class AuthChange {
                     OnePassLogger.e(TAG, RandomKeyGenerator.unscramble(""), ImageInfo.decodeText("") + e.getMessage());
                 }
             }
-            for (int i = 0; i < bKeyIds.length; i++) {
+            for (int i = 0; i < keyHandleList.size(); i++) {
                 RawKeyHandle updKeyHandle = new RawKeyHandle();
                 updKeyHandle.setKeyHandle(keyHandleList.get(i).getKeyHandle());
                 updKeyHandle.setPublicKey(keyHandleList.get(i).getPublicKey());

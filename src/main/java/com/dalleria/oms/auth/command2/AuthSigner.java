@@ -431,6 +431,8 @@ public class AuthSigner {
 
         // build response
         SignCmdResp response = new SignCmdResp();
+        // assign context
+        this.context = context;
         // create dbHelper
         AuthDbHelper dbHelper = AuthDbHelper.getInstance(context);
         // get authenticator record by index

@@ -71,6 +71,9 @@ public class AuthVerifier {
         OnePassLogger.d(TAG, KeyRecord2.decode(""), CertificateFieldParser.decode(""));
         OnePassLogger.i(TAG, KeyRecord2.decode(""), CertificateFieldParser.decode("") + aaid);
         DataBlock entry = AuthDbHelper.getInstance(context).loadConfig(aaid);
+        if (entry == null) {
+            return false;
+        }
         if (entry.getRevision() == 0) {
             OnePassLogger.i(TAG, KeyRecord2.decode(""), CertificateFieldParser.decode(""));
             OnePassLogger.d(TAG, KeyRecord2.decode(""), CertificateFieldParser.decode(""));

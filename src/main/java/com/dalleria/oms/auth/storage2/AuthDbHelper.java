@@ -301,6 +301,12 @@ public class AuthDbHelper {
 
         oAuths = loadAuthenticatorsFiltered(true);
         tmpOAuths = loadTmpAuthenticators();
+        if (oAuths == null) {
+            oAuths = new KeyRecord[0];
+        }
+        if (tmpOAuths == null) {
+            tmpOAuths = new KeyRecord[0];
+        }
 
         if (tmpOAuths.length != oAuths.length) {
             OnePassLogger.w(TAG, RandomKeyGenerator.unscramble(""),

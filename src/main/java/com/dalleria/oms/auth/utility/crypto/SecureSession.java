@@ -74,9 +74,7 @@ public class SecureSession {
         IntArrayDecoder publicKey = certInfo.toPublicKey();
         RsaCipher rsa = new RsaCipher();
 
-        for (int i = 0; i < derivedKey.length; i++) {
-            derivedKey[i] = 0x01;
-        }
+        derivedKey = new RandomBytes().generate(keyLength);
 
         return rsa.publicEncrypt(publicKey, derivedKey);
     }
