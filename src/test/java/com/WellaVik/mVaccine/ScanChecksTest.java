@@ -98,10 +98,10 @@ public class ScanChecksTest {
     /** An entry's value array may carry a longer length header than the entry itself; its end is the entry's end. */
     @Test
     public void tlvEntryEndsWhereItsOwnLengthSays() throws Exception {
-        byte[] item = {0x30, 0x06, 0x04, 0x01, 0x0B, 0x16, 0x01, 0x43};
-        byte[] tlv = new byte[18];
-        System.arraycopy(new byte[]{0x30, 0x10, 0x30, 0x0E, 0x04, 0x01, 0x0A, 0x30, (byte) 0x81, 0x08}, 0, tlv, 0, 10);
-        System.arraycopy(item, 0, tlv, 10, item.length);
+        byte[] tlv = {0x30, 0x10, // all entries
+                0x30, 0x0E, 0x04, 0x01, 0x0A, // one entry and its key
+                0x30, (byte) 0x81, 0x08, // its value array, with a three-byte header
+                0x30, 0x06, 0x04, 0x01, 0x0B, 0x16, 0x01, 0x43}; // one value: data and extra field
 
         assertEquals(18, new TlvParser(tlv).totalLength);
     }
