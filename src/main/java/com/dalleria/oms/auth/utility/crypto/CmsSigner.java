@@ -23,7 +23,7 @@ public class CmsSigner extends CryptoBase {
 	/**
 	 * 초기화 여부
 	 */
-	static boolean initialized = false;
+	boolean initialized = false;
 
 	/**
 	 * 기본 생성자

@@ -339,7 +339,7 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 					password[i] = 0;
 				}
 				sendPacket(request, 105);
-				checkReply(buildDeviceHeader());
+				rc = checkReply(buildDeviceHeader());
 			} catch (CryptoException e) {
 				DebugLog.log(e.toString());
 				return -1;

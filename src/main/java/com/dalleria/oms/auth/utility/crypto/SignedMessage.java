@@ -78,7 +78,7 @@ public class SignedMessage {
         }
 
         data = new byte[len];
-        System.arraycopy(target, 0, data, 0, len);
+        System.arraycopy(target, p, data, 0, len);
         p += len;
 
         r = codec.readOctetString(target, p);

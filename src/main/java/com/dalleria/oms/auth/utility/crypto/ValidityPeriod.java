@@ -59,7 +59,7 @@ public class ValidityPeriod extends CertificateInfo {
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
 
-        this.validNow = !calendar.after(new GregorianCalendar());
+        this.validNow = calendar.after(new GregorianCalendar());
         return this.validNow;
     }
 

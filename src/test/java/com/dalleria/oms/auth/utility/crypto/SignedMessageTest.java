@@ -1,0 +1,18 @@
+package com.dalleria.oms.auth.utility.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import org.junit.Test;
+
+/** Signed messages as the ASM's packets and sealed envelopes read them. */
+public class SignedMessageTest {
+
+    @Test
+    public void dataIsTheSequenceAfterTheVersion() throws Exception {
+        byte[] message = {0x30, 0x1E,
+                0x02, 0x01, 0x00,                   // version
+                0x30, 0x03, 0x02, 0x01, 0x07,       // data
+                0x04, 0x14, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
+        assertArrayEquals(new byte[]{0x30, 0x03, 0x02, 0x01, 0x07}, new SignedMessage(message).getData());
+    }
+}
