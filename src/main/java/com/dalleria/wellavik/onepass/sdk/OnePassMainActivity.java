@@ -739,7 +739,7 @@ public class OnePassMainActivity {
 
         // Maps the request type extra to one of the request branches below
         int requestType;
-        switch (requestTypeText.hashCode()) {
+        switch (requestTypeText == null ? 0 : requestTypeText.hashCode()) {
             case 49:
                 requestType = requestTypeText.equals("") ? 0 : -1;
                 break;

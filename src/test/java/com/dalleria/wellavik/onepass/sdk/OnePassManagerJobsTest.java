@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
@@ -117,6 +118,16 @@ public class OnePassManagerJobsTest {
         Message m = awaitMessage();
         assertEquals(43, m.what);
         assertEquals(102, code(m));
+    }
+
+    @Test
+    public void serviceRequestWithoutRequestTypeSendsNothing() throws Exception {
+        // a session of flow type 6 (the service and token transactions) whose intent names no request type
+        Intent request = new Intent();
+        request.putExtra(Pkcs7Signer.decode(""), 6);
+        new OnePassMainActivity().start(request, context);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(received.isEmpty());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class JobListManager {
     }
 
     public InfoJob getCurrentJob() {
-        if (jobs.length > 0 && currentIndex >= 0) {
+        if (jobs != null && jobs.length > 0 && currentIndex >= 0) {
             return jobs[currentIndex];
         }
         return null;

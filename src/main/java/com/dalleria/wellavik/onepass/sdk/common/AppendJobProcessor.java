@@ -96,6 +96,7 @@ public class AppendJobProcessor {
                 if(infoSecureChannelContext== null)
                 {
                     OnePassLogger.i(logTag, MetadataStatement.decode(""), Token.decode(""));
+                    throw new OPException(Token.decode(""), 6055);
                 }
                 SecureKeyStore secureKeyStore = new SecureKeyStore(context);
                 ((TokenSaveContext)object).setSecureChannelVersion("");
@@ -120,6 +121,7 @@ public class AppendJobProcessor {
                 if(secureChannelInfo == null)
                 {
                     OnePassLogger.i(logTag, MetadataStatement.decode(""), Token.decode(""));
+                    throw new OPException(Token.decode(""), 6055);
                 }
                 SecureKeyStore sSecureKeyStore = new SecureKeyStore(context, true);
                 ((BioTokenSaveContext)object).setSecureChannelVersion("");

@@ -62,6 +62,7 @@ public class SeedByteGenerator {
         data[2] = c;
         c = (byte)((counter) & 0x000F);
         data[3] = c;
+        counter++;
 
         //Encoding for the counter is translated to ASCII 0-9(48-57),A-F(65-70)
         data[0] += data[0] < 10 ? 48 : 55;

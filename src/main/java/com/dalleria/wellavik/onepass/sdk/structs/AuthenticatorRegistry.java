@@ -102,6 +102,7 @@ public class AuthenticatorRegistry implements FidoPolicy {
                 this.group8.dispatchEntry(entry);
                 return;
             case "16":
+            case "8192":
                 if (this.group16 == null) {
                     this.group16 = new AuthenticatorGroup("16", this.context);
                 }
