@@ -152,7 +152,7 @@ public class PatternInfoHelper {
 
         OnePassLogger.i(TAG, PatternManager.decode(""), StringDecoder.decode("") + result);
         OnePassLogger.d(TAG, PatternManager.decode(""), StringDecoder.decode(""));
-        return true;
+        return result;
     }
 
     /**
@@ -172,7 +172,7 @@ public class PatternInfoHelper {
 
         OnePassLogger.i(TAG, StringDecoder.decode(""), PatternManager.decode("") + result);
         OnePassLogger.d(TAG, StringDecoder.decode(""), PatternManager.decode(""));
-        return true;
+        return result;
     }
 
     /**

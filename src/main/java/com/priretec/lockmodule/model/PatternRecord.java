@@ -143,7 +143,7 @@ public class PatternRecord {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(INDEX_KEY, this.index);
-            jsonObject.put(ID_KEY, this.index);
+            jsonObject.put(ID_KEY, this.patternId);
             jsonObject.put(HASH_KEY, this.hash);
             jsonObject.put(SR_KEY, this.sequence);
             jsonObject.put(WRONG_KEY, this.wrongCount);

@@ -143,7 +143,7 @@ class AuthMessageHandler extends OPHandler {
                         this.view.mClearTimer = new PatternTimer(this.view, 800, 800, 4, this.view.pattern.toString().toCharArray());
                         this.view.iAuthenViewResult.AuthenMessage(2, this.view.patternUiHelper.getLockMessage(), wrongCnt);
 
-                        Bundle timerExtras = context.toBundle(null);
+                        Bundle timerExtras = context != null ? context.toBundle(null) : new Bundle();
                         timerExtras.putInt(StringDecoder.decode(""), 7);
 
                         this.view.mClearTimer.setExtras(timerExtras);

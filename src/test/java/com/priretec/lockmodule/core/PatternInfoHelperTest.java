@@ -1,6 +1,7 @@
 package com.priretec.lockmodule.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,5 +39,22 @@ public class PatternInfoHelperTest {
         }
         assertNull(helper.getPatternInfo(0));
         assertNull(helper.getPatternInfoByName("user1"));
+    }
+
+    /** The delete statements are hidden strings as well: they fail, and deleting by index or by id says so. */
+    @Test
+    public void failedDeletesReportFailure() {
+        PatternInfoHelper helper = new PatternInfoHelper(RuntimeEnvironment.getApplication(), "pattern.dat", PatternDesign.MODE_DB);
+        assertTrue(helper.savePatternInfo(new PatternRecord(0, "user1", "hash1", "012", 0, "20261214", "", "", "")));
+        assertFalse(helper.deletePattern(0));
+        assertFalse(helper.validateKey("user1"));
+    }
+
+    /** The file store keeps each record as JSON under its index: read back, the record has its pattern id. */
+    @Test
+    public void fileRecordKeepsItsPatternId() {
+        PatternInfoHelper helper = new PatternInfoHelper(RuntimeEnvironment.getApplication(), "pattern.file", PatternDesign.MODE_FILE);
+        helper.savePatternInfo(new PatternRecord(2, "user1", "hash1", "012", 0, "20261214", "", "", ""));
+        assertEquals("user1", helper.getPatternInfo(2).getPatternId());
     }
 }

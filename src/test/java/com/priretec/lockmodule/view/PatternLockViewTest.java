@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,5 +91,31 @@ public class PatternLockViewTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A refused pattern at the wrong-count limit locks the view and ends with the lock result, with or without local fail data. */
+    @Test
+    public void wrongCountLimitWithoutLocalFailDataLocks() {
+        final List<Bundle> ends = new ArrayList<>();
+        PatternAuthView view = new PatternAuthView(RuntimeEnvironment.getApplication());
+        view.start(PatternAuthView.MODE_AUTH, "user1", "svc1", new AuthenListener() {
+            public boolean AuthenResult(boolean success, int action, int kindType, Bundle extras) {
+                ends.add(extras);
+                return true;
+            }
+
+            public boolean AuthenMessage(int messageCode, String messageString, int patternCount) {
+                return true;
+            }
+        });
+        // the reply's keys are hidden strings (""): the wrong count is all the key holds, no local fail status
+        Bundle data = new Bundle();
+        data.putInt("", view.patternDesign.getMaxWrongCnt());
+        Message reply = Message.obtain(null, 1006);
+        reply.setData(data);
+        new AuthMessageHandler(view).handleMessage(reply);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ends.size());
+        assertEquals(7, ends.get(0).getInt(""));
     }
 }
