@@ -36,7 +36,7 @@ public class ASM {
         boolean registered = false;
 
         for (int i = 0; i < this.authinfolist.size(); i++) {
-            if ((this.authinfolist.get(i).getIdentifier().equals(AppID)) && (this.reginfolist.get(i).length > 0)) {
+            if ((this.authinfolist.get(i).getIdentifier().equals(AppID)) && (this.reginfolist.get(i) != null) && (this.reginfolist.get(i).length > 0)) {
                 registered = true;
             }
         }

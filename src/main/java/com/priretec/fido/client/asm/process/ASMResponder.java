@@ -38,7 +38,7 @@ public class ASMResponder {
 
 	private static ArrayList<AuthenticatorRegistrationAssertion> regAssertion = new ArrayList<AuthenticatorRegistrationAssertion>();
 	private static ArrayList<AuthenticatorSignAssertion> authAssertion = new ArrayList<AuthenticatorSignAssertion>();
-	private static ArrayList<String> AUTH_TOKENS = null;
+	private static ArrayList<String> AUTH_TOKENS = new ArrayList<String>();
 	
 	public static void onGetInfoResponse(Context ctx, int requestCode, String asmResponse, boolean finishApp) throws UAFException {
 		OnePassLogger.d(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
@@ -398,7 +398,7 @@ public class ASMResponder {
 		authRecvCount = 0;
 		regRecvCount = 0;
 
-		AUTH_TOKENS = null;
+		AUTH_TOKENS = new ArrayList<String>();
 		
 		OnePassLogger.d(CLASS_NAME, StringDecoder.decodeString(""), AuthPubKey.decodeString(""));
 	}
