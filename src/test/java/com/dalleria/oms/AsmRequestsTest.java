@@ -3,15 +3,18 @@ package com.dalleria.oms;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalleria.oms.asm.command.ASMResponse;
 import com.dalleria.oms.asm.command.AuthenticateRequest;
 import com.dalleria.oms.asm.command.DeregisterRequest;
 import com.dalleria.oms.asm.command.RegisterRequest;
@@ -22,6 +25,9 @@ import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsmRequestsTest {
@@ -73,5 +79,23 @@ public class AsmRequestsTest {
         Settings.Secure.putString(ctx.getContentResolver(), "", "a1b2c3d4e5f60718");
 
         assertEquals(ASMUtility.getDeviceUUID(ctx), ASMUtility.getDeviceUUID(ctx));
+    }
+
+    /** A handler that finished normally answers the client with the success status 0. */
+    @Test
+    public void normalResponseCarriesTheSuccessStatus() throws Exception {
+        final List<Message> answers = new ArrayList<Message>();
+        ASMProcessorActivity asm = new ASMProcessorActivity();
+        asm.setFidoClientResponseHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(Message.obtain(msg));
+            }
+        });
+        asm.returnNormalResponse();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, answers.size());
+        assertEquals(0, ASMResponse.parse(answers.get(0).getData().getString("message")).getStatusCode());
     }
 }

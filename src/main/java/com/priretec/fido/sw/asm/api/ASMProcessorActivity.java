@@ -498,7 +498,7 @@ public class ASMProcessorActivity {
         OnePassLogger.d(CLASS_NAME, AuthStrings.decode(""), FidoStrings.decode(""));
 
         ASMResponse authashResp = new ASMResponse();
-        authashResp.setStatusCode((short) 1);
+        authashResp.setStatusCode((short) 0);
         String responseMessage = authashResp.toJson();
 
         Intent response = new Intent();
