@@ -21,25 +21,25 @@ public class Reading {
 	}
 
 	public short getThird() {
-		return third;
+		return third == null ? 0 : third;
 	}
 	public double getMean() {
-		return mean;
+		return mean == null ? 0 : mean;
 	}
 	public double getSpread() {
-		return spread;
+		return spread == null ? 0 : spread;
 	}
 	public double getMin() {
-		return min;
+		return min == null ? 0 : min;
 	}
 	public double getMax() {
-		return max;
+		return max == null ? 0 : max;
 	}
 	public short getSecond() {
-		return second;
+		return second == null ? 0 : second;
 	}
 	public short getFirst() {
-		return first;
+		return first == null ? 0 : first;
 	}
 	public void setThird(short third) {
 		this.third = third;

@@ -12,7 +12,7 @@ public class ReturnUAFRequest {
     private String uafRequest;
 
     public long getLifetimeMillis() {
-        return this.lifetimeMillis;
+        return this.lifetimeMillis == null ? 0 : this.lifetimeMillis;
     }
 
     public String getOp() {

@@ -27,31 +27,31 @@ public class BiometricAccuracyDescriptor {
     }
 
     public short getBlockSlowdown() {
-        return blockSlowdown;
+        return blockSlowdown == null ? 0 : blockSlowdown;
     }
 
     public double getEER() {
-        return EER;
+        return EER == null ? 0 : EER;
     }
 
     public double getFAAR() {
-        return FAAR;
+        return FAAR == null ? 0 : FAAR;
     }
 
     public double getFAR() {
-        return FAR;
+        return FAR == null ? 0 : FAR;
     }
 
     public double getFRR() {
-        return FRR;
+        return FRR == null ? 0 : FRR;
     }
 
     public short getMaxReferenceDataSets() {
-        return maxReferenceDataSets;
+        return maxReferenceDataSets == null ? 0 : maxReferenceDataSets;
     }
 
     public short getMaxRetries() {
-        return maxRetries;
+        return maxRetries == null ? 0 : maxRetries;
     }
 
     public void setBlockSlowdown(short blockSlowdown) {
