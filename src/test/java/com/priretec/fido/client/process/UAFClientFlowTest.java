@@ -39,18 +39,22 @@ public class UAFClientFlowTest {
         return intent;
     }
 
-    @Test
-    public void registrationRunsFromStartToTheResultMessage() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        final List<Message> results = new ArrayList<Message>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
+    /** The client's answers, as the app's handler receives them. */
+    static Handler collecting(final List<Message> results) {
+        return new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 results.add(Message.obtain(msg));
             }
         };
+    }
+
+    @Test
+    public void registrationRunsFromStartToTheResultMessage() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        List<Message> results = new ArrayList<Message>();
         UAFClient client = UAFClient.getInstance();
-        client.setResponseHandler(handler, 3502);
+        client.setResponseHandler(collecting(results), 3502);
         client.start(ctx, uafIntent("[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Reg\","
                 + "\"appID\":\"https://127.0.0.1/facets\"},\"challenge\":\"Y2hhbGxlbmdl\",\"username\":\"alice\","
                 + "\"policy\":{\"accepted\":[[{\"aaid\":[\"0012#0001\"]}]]}}]"));
@@ -84,13 +88,8 @@ public class UAFClientFlowTest {
     @Test
     public void deregistrationResultIsDeliveredWithoutAuthTokens() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<Message> results = new ArrayList<Message>();
-        UAFClient.getInstance().setResponseHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                results.add(Message.obtain(msg));
-            }
-        }, 3502);
+        List<Message> results = new ArrayList<Message>();
+        UAFClient.getInstance().setResponseHandler(collecting(results), 3502);
         oneOutsideAsm(activity);
         UAFProcessor.process(activity, uafIntent("[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Dereg\","
                 + "\"appID\":\"https://127.0.0.1/facets\"},\"authenticators\":[{\"aaid\":\"ABCD#0001\",\"keyID\":\"a2V5\"}]}]"));
