@@ -215,9 +215,9 @@ public class Sha1Digest {
 
     public void digestInto(byte[] ImStr, byte[] out) {
 
-        update(out, 0, out.length);
+        update(ImStr, 0, ImStr.length);
 
-        writeDigest(ImStr, 0);
+        writeDigest(out, 0);
     }
 
     private int majority(int word1, int word2, int word3) {

@@ -15,6 +15,7 @@ import android.os.Message;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.priretec.onepass.motp.TimeOtpGenerator;
+import com.priretec.onepass.motp.crypto.Sha1Digest;
 import com.priretec.onepass.motp.data.OTPInitInfo;
 import com.priretec.onepass.motp.data.SiteInfoList;
 import com.priretec.onepass.motp.error.SmartOTPError;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.MessageDigest;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +130,15 @@ public class SmartOTPManagerTest {
             assertEquals(997, e.getCode());
             assertNotNull(e.getMessage());
         }
+    }
+
+    /** digestInto hashes its input into the 20-byte output and leaves the input as it was. */
+    @Test
+    public void sha1DigestIntoHashesTheInputIntoTheOutput() throws Exception {
+        byte[] in = "abc".getBytes("UTF-8");
+        byte[] out = new byte[20];
+        new Sha1Digest().digestInto(in, out);
+        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest("abc".getBytes("UTF-8")), out);
+        assertArrayEquals("abc".getBytes("UTF-8"), in);
     }
 }
