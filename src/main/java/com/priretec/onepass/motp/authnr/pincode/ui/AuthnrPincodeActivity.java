@@ -763,6 +763,15 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
             if (stage == 0) {
                 verifyPasscode();
             }
+        } else if (mode == 3) {
+            if (stage == 2) {
+                verifyPasscode();
+            } else {
+                stage++;
+                resetAll();
+                showHelpText(stage == 1 ? config.getPasscodeHelpText() : config.getConfirmHelpText());
+                resetPinFields();
+            }
         }
     }
 
