@@ -927,7 +927,9 @@ public class AuthnrPasscodeActivity extends Activity implements View.OnClickList
             } else if (this.mode == 2) {
                 // 인증화면에서 확인버튼 클릭시 입력된 비밀번호 체크
                 if (this.keypadControllers[this.activeIndex].isShown()) {
+                    this.closingKeypad = true;
                     this.keypadControllers[this.activeIndex].done();
+                    this.closingKeypad = false;
                 }
                 submitPasscode();
             } else if (this.mode == 3) {
