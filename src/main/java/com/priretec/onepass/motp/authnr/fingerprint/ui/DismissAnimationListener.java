@@ -26,7 +26,7 @@ class DismissAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (animation == null || !animation.hasEnded()) {
+        if (animation == null || animation.hasEnded()) {
             switch (this.action) {
                 case 0:
                     if (this.fragment.animationView != null) {
