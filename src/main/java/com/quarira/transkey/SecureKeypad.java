@@ -891,8 +891,6 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
                            ? new StringBuilder().insert(0, prefixes[prefixRow]).append(StringDecoder.decode("")).toString()
                            : new StringBuilder().insert(0, prefixes[prefixRow]).append(StringDecoder.decode("")).toString();
                   }
-
-                  this.functionKeyWidth = Math.round((rect.right - rect.left) * this.scaleRate);
                } else if (column == 8) {
                   if (this.keyButtons[this.currentKeyIndex] == null) {
                      this.keyButtons[this.currentKeyIndex] = new KeypadButton(this.context, keyMapDefault[1][1]);
@@ -924,6 +922,7 @@ public class SecureKeypad extends RelativeLayout implements View.OnClickListener
                   break;
                }
 
+               this.functionKeyWidth = Math.round((rect.right - rect.left) * this.scaleRate);
                ++functionIndex;
                ++this.currentKeyIndex;
             }
