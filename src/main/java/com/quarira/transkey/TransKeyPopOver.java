@@ -341,7 +341,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 					alertMsg = settings.disableSymbolMessage;
 				}
 
-				if(alertTitle.length() > 0){
+				if(alertTitle != null && alertTitle.length() > 0){
 					new TransKeyAlertDialog(context)
 					.setTitle(alertTitle)
 					.setMessage(alertMsg)
@@ -1444,7 +1444,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			message = settings.minLengthMessage;
 		}
 
-		if(alertTitle.length() > 0){
+		if(alertTitle != null && alertTitle.length() > 0){
 			new TransKeyAlertDialog(context)
 			.setTitle(alertTitle)
 			.setMessage(message)
