@@ -107,7 +107,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 				} else {
 					byte[] in = new byte[] {};
 
-					System.arraycopy(in, 0, block, 2, iDataLength - 2);
+					System.arraycopy(in, 0, block, 2, in.length);
 				}
 
 				byte[] retbuf = cipher.encryptData(block, iDataLength);

@@ -227,7 +227,8 @@ public class TransKeyPatternManager implements OnPatternListener {
                     System.arraycopy(bytes, 0, fillingBytes, 2, bytes.length);
                 } else {
                     // no random padding.
-                    System.arraycopy(new byte[]{}, 0, fillingBytes, 2, 14);
+                    byte[] bytes = new byte[]{};
+                    System.arraycopy(bytes, 0, fillingBytes, 2, bytes.length);
                 }
 
 				byte[] encFillingBytes = cipher.encryptData(fillingBytes, 16);
