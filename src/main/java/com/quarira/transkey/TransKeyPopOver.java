@@ -1263,7 +1263,8 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 						srand.fillBytes(srValue);
 						System.arraycopy(srValue, 0, buffer, 2, 14);
 					} else {
-						System.arraycopy(new byte[]{}, 0, buffer, 2, 14);
+						byte[] srValue = new byte[]{};
+						System.arraycopy(srValue, 0, buffer, 2, srValue.length);
 					}
 					String paddingHex = Utils.byteArrayToHex(cipher.encryptData(buffer, 16));
 					cipherHex = cipherHex + paddingHex;

@@ -1583,7 +1583,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 					else
 						System.arraycopy(cipherPadding.getBytes(), 0,
-								byte16InputData, 2, 14);
+								byte16InputData, 2, cipherPadding.getBytes().length);
 
 					dummy_encdata = transKeyCipher.encryptData(
 							byte16InputData, 16);
