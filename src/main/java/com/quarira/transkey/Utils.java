@@ -126,7 +126,8 @@ public class Utils {
 	    
 	    //what version are we on
 	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-	    	vibrator.vibrate(VibrationEffect.createOneShot(duration, amplitude));
+	    	//the one-shot effect refuses a zero amplitude or duration: neither vibrates
+	    	if(amplitude != 0 && duration > 0) vibrator.vibrate(VibrationEffect.createOneShot(duration, amplitude));
 	    }else { vibrator.vibrate(duration);}
 		
 	}
