@@ -1304,7 +1304,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		}
 	}
 

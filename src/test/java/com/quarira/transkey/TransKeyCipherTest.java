@@ -2,11 +2,13 @@ package com.quarira.transkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.quarira.transkey.asymmetric.RsaSecureKeyEncrypt;
 import com.quarira.transkey.encrypt.TransKeyEncrypt;
 import com.quarira.transkey.pattern.TransKeyPatternActivity;
 import com.quarira.transkey.pattern.TransKeyPatternView;
@@ -77,5 +79,15 @@ public class TransKeyCipherTest {
 		cipher.setSecureKey(key);
 		String emptyBlock = TransKeyCipher.asHexString(cipher.encryptData(new byte[16], 16));
 		assertTrue(padded.endsWith(TransKeyCipher.asHexString(new byte[16]) + emptyBlock + emptyBlock));
+	}
+
+	/** An RSA key block that can't be made (the key algorithm's name is hidden) is no block, not the error text. */
+	@Test
+	public void failedRsaKeyBlockIsNull() throws Exception {
+		java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		String publicKey = android.util.Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(),
+				android.util.Base64.DEFAULT);
+		assertNull(RsaSecureKeyEncrypt.buildSecureKeyBlock(publicKey, "1234", new TransKeyCipher().getSecureKey()));
 	}
 }

@@ -48,19 +48,19 @@ public class RsaSecureKeyEncrypt {
          prefixSecureKeyHeader = new StringBuilder(secure_size).append(rsaEncrypted).append(pre_str).append(card_size).append(cardNumber).toString();
       } catch (NoSuchAlgorithmException e) {
          e.printStackTrace();
-         return e.getMessage();
+         return null;
       } catch (InvalidKeySpecException e2) {
          e2.printStackTrace();
-         return e2.getMessage();
+         return null;
       } catch (NoSuchPaddingException e3) {
          e3.printStackTrace();
-         return e3.getMessage();
+         return null;
       } catch (InvalidKeyException e4) {
          e4.printStackTrace();
-         return e4.getMessage();
+         return null;
       } catch (Exception e5) {
          e5.printStackTrace();
-         return e5.getMessage();
+         return null;
       }
       return prefixSecureKeyHeader.replace(StringDecoder.decode(""), "");
    }
@@ -88,19 +88,19 @@ public class RsaSecureKeyEncrypt {
          return prefixEncoded(buildSecureKeyBlock(publicKeyStr, cardNumber, secureKeyByte), rsaEncrypt(publicKeyStr, plainByte)).replace(com.quarira.transkey.sha.StringDecoder.decode(""), "");
       } catch (NoSuchAlgorithmException e) {
          e.printStackTrace();
-         return e.getMessage();
+         return null;
       } catch (InvalidKeySpecException e2) {
          e2.printStackTrace();
-         return e2.getMessage();
+         return null;
       } catch (NoSuchPaddingException e3) {
          e3.printStackTrace();
-         return e3.getMessage();
+         return null;
       } catch (InvalidKeyException e4) {
          e4.printStackTrace();
-         return e4.getMessage();
+         return null;
       } catch (Exception e5) {
          e5.printStackTrace();
-         return e5.getMessage();
+         return null;
       }
    }
 
