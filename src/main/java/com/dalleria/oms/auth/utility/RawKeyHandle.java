@@ -39,7 +39,7 @@ public class RawKeyHandle {
 
         int length = decryptedKH.length;
         // keyhandle
-        int keyHandleLen = (int) decryptedKH[offset];
+        int keyHandleLen = decryptedKH[offset] & 0xFF;
         if(keyHandleLen <= 0) return null;
 
         byte[] tempKeyHandle = ByteArrayUtil.copyRange(decryptedKH, offset + 1, keyHandleLen);
@@ -66,7 +66,7 @@ public class RawKeyHandle {
             return null;
         }
 
-        int tempAttestationLen = (int) decryptedKH[offset];
+        int tempAttestationLen = decryptedKH[offset] & 0xFF;
         int tempAttestationOffset = offset + 1;
         byte[] tempAttestation = ByteArrayUtil.copyRange(decryptedKH, tempAttestationOffset, tempAttestationLen);
 
@@ -78,7 +78,7 @@ public class RawKeyHandle {
             return null;
         }
 
-        int tempSignatureLen = (int) decryptedKH[offset];
+        int tempSignatureLen = decryptedKH[offset] & 0xFF;
         int tempSignatureOffset = offset + 1;
         byte[] tempSignature = ByteArrayUtil.copyRange(decryptedKH, tempSignatureOffset, tempSignatureLen);
 
@@ -96,6 +96,9 @@ public class RawKeyHandle {
 
     public byte[] encrypt(byte[] wrapKey) throws TlvException {
         OnePassLogger.d(LOG_TAG,ImageInfo.decodeText(""), AppRegistration.decryptString(""));
+        if (keyHandle.length > 0xFF || attestationCert.length > 0xFF || signature.length > 0xFF) {
+            throw new TlvException();
+        }
         byte[] keyhandleLength = {(byte) keyHandle.length};
         byte[] publickKeyLength = ByteUtil.shortToBytes((short) publicKey.length);
         byte[] attestationCertLength = {(byte) attestationCert.length};
