@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,15 @@ public class AsmRequestsTest {
         Settings.Secure.putString(ctx.getContentResolver(), "", "a1b2c3d4e5f60718");
 
         assertEquals(ASMUtility.getDeviceUUID(ctx), ASMUtility.getDeviceUUID(ctx));
+    }
+
+    /** A device UUID kept in an older form that is not a UUID still gives a device id, the same on the next call. */
+    @Test
+    public void deviceIdIsMadeWhenTheStoredUuidDoesNotParse() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("onepass_sdk_androidid", "a1b2c3d4e5f60718").commit();
+
+        assertArrayEquals(ASMUtility.getDeviceID(ctx), ASMUtility.getDeviceID(ctx));
     }
 
     /** A handler that finished normally answers the client with the success status 0. */

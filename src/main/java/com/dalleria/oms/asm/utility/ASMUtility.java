@@ -348,6 +348,7 @@ public class ASMUtility {
             id = Base64.encode(uniqueId.getBytes(), Base64.NO_WRAP);
         } catch (final Exception e) {
             OnePassLogger.e(TAG, xorDecode(""), decodeString("") + e.getMessage());
+            id = Base64.encode(UUID.randomUUID().toString().getBytes(), Base64.NO_WRAP);
         }
         ASMUtility.putPref(DEVICE_ID_KEY, new String(id), context);
         OnePassLogger.d(TAG, xorDecode(""), decodeString(""));
