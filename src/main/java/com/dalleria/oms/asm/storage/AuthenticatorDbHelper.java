@@ -315,6 +315,12 @@ public class AuthenticatorDbHelper {
 
             AuthenticatorRecord[] mainItems = getRecords(true);
             AuthenticatorRecord[] secondaryItems = loadEntries();
+            if (mainItems == null) {
+                mainItems = new AuthenticatorRecord[0];
+            }
+            if (secondaryItems == null) {
+                secondaryItems = new AuthenticatorRecord[0];
+            }
 
             if (secondaryItems.length != mainItems.length) {
 
