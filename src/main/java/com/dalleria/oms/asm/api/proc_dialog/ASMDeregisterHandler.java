@@ -183,7 +183,7 @@ public class ASMDeregisterHandler extends Handler {
                 m_currentStage = Stage1_Start;
 
                 m_authDbHelper.beginTransaction();
-                m_asmDbHelper.clearContext();
+                m_asmDbHelper.beginTransaction();
 
                 m_request = createDeregisterRequest();
                 if (m_request == null) {
@@ -351,7 +351,7 @@ public class ASMDeregisterHandler extends Handler {
 
                 if (m_statusCode == 0) {
                     m_authDbHelper.setTransactionSuccessful();
-                    m_asmDbHelper.closeDb();
+                    m_asmDbHelper.markTransactionSuccessful();
                 }
                 try {
                     m_authDbHelper.endTransaction();
