@@ -227,6 +227,9 @@ public class ASMAuthenticateHandler extends Handler {
                 try {
                     mAuthDbHelper.endTransaction();
                 } catch (Exception e) {
+                    if (mActivity != null) {
+                        mActivity.returnErrorResponseFromHelper();
+                    }
                     return;
                 }
                 Bundle bundle = new Bundle();

@@ -360,6 +360,7 @@ public class ASMDeregisterHandler extends Handler {
                     OnePassLogger.e(CLASS_NAME, MessageEncoder.decode(""), KeyRecord2.decode(""));
                     OnePassLogger.e(CLASS_NAME, MessageEncoder.decode(""), KeyRecord2.decode("") + e.getMessage());
                     OnePassLogger.d(CLASS_NAME, MessageEncoder.decode(""), KeyRecord2.decode(""));
+                    m_activity.returnErrorResponseFromHelper();
                     return;
                 }
                 String strDeRegRes = deRegRes.toJson();

@@ -750,6 +750,9 @@ public class ASMRegisterHandler extends ASMRegProc {
 				OnePassLogger.e(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode("")+e.getMessage());
 				OnePassLogger.e(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
 				OnePassLogger.d(CLASS_NAME, CryptoException.xorDecodeMessage(""), ShortValueHolder.xorDecode(""));
+				if(mActivity != null) {
+					mActivity.returnErrorResponseFromHelper();
+				}
 				return;
 			}
 			
