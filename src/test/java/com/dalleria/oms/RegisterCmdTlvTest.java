@@ -2,19 +2,24 @@ package com.dalleria.oms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.FingerKeyChain;
 import com.dalleria.oms.auth.command.AuthRecord;
+import com.dalleria.oms.auth.command.DeregisterCmd;
 import com.dalleria.oms.auth.command.AuthStatus;
 import com.dalleria.oms.auth.command.RegisterCmd;
 import com.dalleria.oms.auth.command.SignCmdResp;
 import com.dalleria.oms.auth.command.Version2;
+import com.dalleria.oms.auth.command2.AuthDeregisterCommand;
 import com.priretec.fido.core.exception.TlvException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCmdTlvTest {
@@ -90,5 +95,26 @@ public class RegisterCmdTlvTest {
         byte[] bytes = resp.toBytes();
 
         assertTrue(SignCmdResp.parse(bytes).matches(SignCmdResp.parse(bytes)));
+    }
+
+    /** A TEE deregister that stops before its checks pass (here at the authenticator database) keeps the TEE key. */
+    @Test
+    public void teeKeyStaysWhenTheDeregisterStops() throws Exception {
+        byte[] keyId = {1, 2, 3, 4};
+        FingerKeyChain tee = FingerKeyChain.getInstance();
+        tee.createKey(keyId);
+        DeregisterCmd cmd = new DeregisterCmd();
+        cmd.setType((byte) 1);
+        cmd.setOptionalData("https://rp.example/app".getBytes());
+        cmd.setFirstBlock(keyId);
+        cmd.setSecondBlock(new byte[32]);
+
+        try {
+            new AuthDeregisterCommand().deregisterWithTee(RuntimeEnvironment.getApplication(), cmd.toBytes(), tee);
+        } catch (StringIndexOutOfBoundsException stop) {
+            // the authenticator database's name is a hidden string: getDatabasePath("") stops it here
+        }
+
+        assertNotNull(tee.getPublicKey(keyId));
     }
 }

@@ -139,8 +139,12 @@ public class AuthDeregisterCommand {
       OnePassLogger.d(LOG_TAG, KeyRecord2.unscramble(""), RegisterCmd.decodeString(""));
       return encodedResponse;
     }
-    mTee.removeKey(command.getFirstBlock());
+    byte[] encodedResponse = deregister(context, encodedCommand);
+    // TEE 키는 Deregister 가 성공한 뒤에만 제거한다.
+    if (Arrays.equals(encodedResponse, buildStatusResponse((short) 0))) {
+      mTee.removeKey(command.getFirstBlock());
+    }
     OnePassLogger.d(LOG_TAG, KeyRecord2.unscramble(""), RegisterCmd.decodeString(""));
-    return deregister(context, encodedCommand);
+    return encodedResponse;
   }
 }
