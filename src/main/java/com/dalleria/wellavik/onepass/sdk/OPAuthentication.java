@@ -149,6 +149,7 @@ public class OPAuthentication extends BaseOperation {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyError(6020, e.getMessage());
                 }
             } else {
                 if (bundle != null) {

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,6 +22,7 @@ import com.dalleria.wellavik.onepass.sdk.c.DataManager;
 import com.dalleria.wellavik.onepass.sdk.c.ServerConfig;
 import com.dalleria.wellavik.onepass.sdk.server.OnePassStandInServer;
 import com.dalleria.wellavik.onepass.sdk.structs.InfoJob;
+import com.priretec.fido.uaf.metadata.MetadataStatement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +157,21 @@ public class OnePassManagerJobsTest {
         assertEquals(1404, awaitMessage().getData().getInt("RESULT"));
         new DeregistrationOperation(context, "alice", device, app).execute(new InfoJob());
         assertEquals(1404, awaitMessage().getData().getInt("RESULT"));
+    }
+
+    /** ASM data in the authenticator's result that doesn't parse ends the authentication with an error, not silence. */
+    @Test
+    public void unreadableAsmDataEndsTheAuthenticationWithAnError() throws Exception {
+        OPAuthentication op = new OPAuthentication(context, "alice", "device-1", app);
+        op.infoJob = new InfoJob();
+        Bundle result = new Bundle();
+        result.putString("UAFIntentType", "UAF_OPERATION_RESULT");
+        result.putString("message", "{\"uafProtocolMessage\":\"[]\"}");
+        result.putString(MetadataStatement.xorDecode(""), "[]");
+
+        op.handleActivityResult(3502, Activity.RESULT_OK, result);
+
+        assertEquals(6020, awaitMessage().getData().getInt("RESULT"));
     }
 
     @Test
