@@ -87,4 +87,20 @@ public class UiScanTest {
         // the result fragment then stops at its layout, looked up by a hidden name
         assertThrows(Resources.NotFoundException.class, () -> shadowOf(Looper.getMainLooper()).idle());
     }
+
+    /** A task whose fragment has left its screen fails, and frees the scan lock for the next scan. */
+    @Test
+    public void failedScanFreesTheScanLock() {
+        UiScanActivity activity = Robolectric.buildActivity(UiScanActivity.class).create(new Bundle()).get();
+        UiScanningFragment fragment = new UiScanningFragment();
+        activity.getFragmentManager().beginTransaction().add(fragment, "scan").detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        UiScanTask task = new UiScanTask(fragment, new TextView(activity), new ImageView(activity), new ImageView(activity));
+        task.appContext = activity.getApplicationContext();
+        task.updater = new SmartMedicUpdaterImpl(task.appContext);
+        task.dbManager = DBManager.getInstance(task.appContext, "", null, 2);
+
+        assertThrows(NullPointerException.class, task::doInBackground);
+        assertFalse(UiScanActivity.scanLock.toString().contains("Locked by"));
+    }
 }

@@ -130,17 +130,20 @@ public final class UiScanTask extends AsyncTask<Void, Integer, String> {
 	public String doInBackground(Void... params) {
 		dbManager.deleteVList();
 		CommonUtil.isRunFromUiScanActivity = true;
-		prepareUpdate();
-		
 		try {
-			finishScan();
-		} catch (Exception e) {
-			e.printStackTrace();
+			prepareUpdate();
+			
+			try {
+				finishScan();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			resetFlags();
+			runScanning();
+		} finally {
+			releaseLocks();
 		}
-		
-		resetFlags();
-		runScanning();
-		releaseLocks();
 		return null;
 	}
 
