@@ -36,7 +36,7 @@ public final class ManagerController {
             @Override
             public void onDisplayAdded(int displayId) {
                 if (displayId > 0 && !ManagerController.CheckRmControl(ManagerController.getContext())
-                        .equals("")) {
+                        .isEmpty()) {
                     ManagerController.getListener().onCompleted(200);
                 }
             }
@@ -48,7 +48,7 @@ public final class ManagerController {
             @Override
             public void onDisplayRemoved(int displayId) {
                 if (displayId > 0 && !ManagerController.CheckRmControl(ManagerController.getContext())
-                        .equals("")) {
+                        .isEmpty()) {
                     ManagerController.getListener().onCompleted(200);
                 }
             }

@@ -14,6 +14,7 @@ import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.dalleria.mvaccine.crypto.TlvParser;
+import com.solrelia.smartmedic.ManagerController;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
 
@@ -93,6 +94,16 @@ public class ScanChecksTest {
         Global.useBroadcast = true;
         ResultLogActivity.sendResultBroadcastOf(Robolectric.buildActivity(ResultLogActivity.class).get(), "1");
         assertEquals(0, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    /** A display added while no remote-control display is found is not reported as one. */
+    @Test
+    public void displayAddedWithoutRemoteControlIsNotReported() {
+        int[] codes = {0};
+        ManagerController.context = RuntimeEnvironment.getApplication();
+        ManagerController.listener = code -> codes[0] = code;
+        ManagerController.mDisplayListener.onDisplayAdded(1);
+        assertEquals(0, codes[0]);
     }
 
     /** An entry's value array may carry a longer length header than the entry itself; its end is the entry's end. */
