@@ -238,7 +238,8 @@ public final class ManagerController {
             if (register && !registered) {
                 registered = true;
                 dm.registerDisplayListener(mDisplayListener, null);
-            } else {
+            } else if (!register) {
+                registered = false;
                 dm.unregisterDisplayListener(mDisplayListener);
             }
         } catch (Exception e) {
