@@ -2,6 +2,7 @@ package com.WellaVik.mVaccine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import com.WellaVik.mVaccine.b2b2c.util.DBManager;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.dalleria.mvaccine.crypto.TlvParser;
 import com.solrelia.smartmedic.ManagerController;
+import com.solrelia.smartmedic.OnScanListener;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
 
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanChecksTest {
@@ -52,6 +56,23 @@ public class ScanChecksTest {
         assertEquals("", scanner.scanFile(file("harmless")));
         // an unreadable file gives the engine's error code (its hidden label aside)
         assertEquals("-2", scanner.scanFile("/nonexistent/file.apk"));
+    }
+
+    /** A package installed after the scanner was made is scanned, and reported, by its package scan. */
+    @Test
+    public void packageInstalledAfterScannerIsScanned() throws Exception {
+        SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(RuntimeEnvironment.getApplication());
+        UiScanTest.install("com.example.later", "just some bytes");
+        List<String> scanned = new ArrayList<>();
+        scanner.setListener(new OnScanListener() {
+            public void onProgress(String path, int count) {}
+            public void onResult(String item, String verdict) { scanned.add(item); }
+            public void onScore(String packageName, float score) {}
+            public void onComplete(String result) {}
+            public void onStatusChanged(boolean state) {}
+        });
+        scanner.startScan();
+        assertTrue(scanned.contains("com.example.later"));
     }
 
     @Test

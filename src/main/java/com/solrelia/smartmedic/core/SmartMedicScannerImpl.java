@@ -134,6 +134,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
                             if (data.length() <= 0) {
                                 if (initialized) {
                                     String filePath = (String)packagePaths.get(currentFile);
+                                    if (filePath == null) {
+                                        try {
+                                            filePath = context.getPackageManager().getPackageInfo(currentFile, 0).applicationInfo.sourceDir;
+                                        } catch (PackageManager.NameNotFoundException ne) {
+                                            ne.printStackTrace();
+                                        }
+                                    }
                                     if (filePath != null) {
                                         if (engine == null) {
                                             initEngine();
@@ -575,6 +582,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
         if (baseResult.equals("")) {
             this.ensurePackageCache();
             String packagePath = (String)this.packagePaths.get(packageName);
+            if (packagePath == null) {
+                try {
+                    packagePath = this.context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.sourceDir;
+                } catch (PackageManager.NameNotFoundException nfe) {
+                    nfe.printStackTrace();
+                }
+            }
             if(Constants.debug) Log.d("", xa.anyValidIdentifierName("")+packagePath);
             
             if (packagePath != null && this.initEngine() && this.engine != null) {
