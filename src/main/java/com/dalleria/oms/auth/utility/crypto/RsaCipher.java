@@ -100,7 +100,7 @@ public class RsaCipher {
             }
          }
 
-         if (startPos == data.length - 2) {
+         if (data[startPos - 1] != 0) {
             throw new CryptoException(CustomCmdsContext.decodeString(""));
          } else if (startPos < 8) {
             throw new CryptoException(LocalFailCountContext.decodeString(""));
