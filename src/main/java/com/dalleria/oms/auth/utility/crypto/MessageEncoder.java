@@ -31,7 +31,7 @@ public class MessageEncoder {
     public byte[] encodeMessage(byte[] header, byte[] payload, String text) throws CryptoException {
         int headerLen = header.length + 3;
 
-        int len = (text == null) ? headerLen + payload.length : headerLen + payload.length + text.length();
+        int len = (text == null) ? headerLen + payload.length : headerLen + payload.length + text.getBytes().length;
 
         int offset = 0;
         byte[] res = new byte[len];
