@@ -134,10 +134,12 @@ public class CertificateInfo extends CertificateParser {
 
          if (day > daysInMonth[monthDigits - 49]) {
             month = monthDigits - 47;
+            day = 1;
          }
 
          if (month > 12) {
             ++year;
+            month = 1;
          }
 
          String formatted = "" + year;
