@@ -20,7 +20,7 @@ public class SignedMessage {
     }
 
     public SignedMessage(byte[] data, byte[] certificate) throws CryptoException {
-        this.encodeEnvelope(data, certificate);
+        this.parse(this.encodeEnvelope(data, certificate));
     }
 
     public byte[] encodeEnvelope(byte[] data, byte[] certificate) {
