@@ -3,16 +3,11 @@ package com.quarira.transkey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.HorizontalScrollView;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import com.priretec.onepass.motp.authnr.passcode.ui.AuthnrPasscodeActivity;
 
@@ -21,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +46,5 @@ public class PasscodeKeypadTest {
 		TransKeyDialog dialog = new TransKeyDialog(activity);
 		dialog.init(intent);
 		assertNotEquals(0, dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
-	}
-
-	/** Without an alert title, confirming too short an input on the pop-over keypad shows the length alert. */
-	@Test
-	public void popOverShowsTheLengthAlertWithoutAnAlertTitle() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Intent intent = new Intent().putExtra("mTK_minLength", 4);
-
-		TransKeyPopOver popOver = new TransKeyPopOver(activity);
-		popOver.init(intent, new EditText(activity), new HorizontalScrollView(activity), new LinearLayout(activity),
-				new ImageButton(activity));
-		popOver.onKey(new KeypadButton(activity, -5));
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

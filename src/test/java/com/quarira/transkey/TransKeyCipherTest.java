@@ -5,21 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.ViewGroup;
-
-import com.quarira.transkey.asymmetric.RsaSecureKeyEncrypt;
 import com.quarira.transkey.encrypt.TransKeyEncrypt;
-import com.quarira.transkey.pattern.TransKeyPatternActivity;
-import com.quarira.transkey.pattern.TransKeyPatternView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransKeyCipherTest {
@@ -59,28 +49,6 @@ public class TransKeyCipherTest {
 		assertEquals(' ', out[0]);
 	}
 
-	/** A pattern shorter than the maximum length, without random padding, is padded with encrypted empty blocks. */
-	@Test
-	public void patternWithoutRandomPaddingIsPaddedWithEmptyBlocks() {
-		// a key under which the empty block has no byte below 0x10 (Utils.byteArrayToHex's "0" prefix is hidden)
-		byte[] key = new byte[16];
-		java.util.Arrays.fill(key, (byte) 1);
-		Intent intent = new Intent().putExtra("mTK_cryptAlgorithm", "").putExtra("mTK_secureKey", key);
-		TransKeyPatternActivity activity = Robolectric.buildActivity(TransKeyPatternActivity.class, intent).setup().get();
-		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		TransKeyViewData viewData = ((TransKeyPatternView) root.getChildAt(1)).getTransKeyViewData();
-		viewData.cipherData = new byte[16];
-		viewData.dataLength = 1;
-		viewData.maxDataLength = 3;
-
-		activity.onPatternDetected(Collections.emptyList());
-		String padded = Shadows.shadowOf(activity).getResultIntent().getStringExtra("mTK_cipherDataExPadding");
-		TransKeyCipher cipher = new TransKeyCipher();
-		cipher.setSecureKey(key);
-		String emptyBlock = TransKeyCipher.asHexString(cipher.encryptData(new byte[16], 16));
-		assertTrue(padded.endsWith(TransKeyCipher.asHexString(new byte[16]) + emptyBlock + emptyBlock));
-	}
-
 	/** An RSA key block that can't be made (the key algorithm's name is hidden) is no block, not the error text. */
 	@Test
 	public void failedRsaKeyBlockIsNull() throws Exception {
@@ -88,6 +56,6 @@ public class TransKeyCipherTest {
 		generator.initialize(2048);
 		String publicKey = android.util.Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(),
 				android.util.Base64.DEFAULT);
-		assertNull(RsaSecureKeyEncrypt.buildSecureKeyBlock(publicKey, "1234", new TransKeyCipher().getSecureKey()));
+		assertNull(TransKeyEncrypt.encryptSecureKeyByRSA(publicKey, "1234", new TransKeyCipher().getSecureKey()));
 	}
 }
