@@ -133,14 +133,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
                         } else if (event == SmartMedicJni.CB_FILE_END) {
                             if (data.length() <= 0) {
                                 if (initialized) {
-                                    String filePath = (String)packagePaths.get(currentFile);
-                                    if (filePath == null) {
-                                        try {
-                                            filePath = context.getPackageManager().getPackageInfo(currentFile, 0).applicationInfo.sourceDir;
-                                        } catch (PackageManager.NameNotFoundException ne) {
-                                            ne.printStackTrace();
-                                        }
-                                    }
+                                    String filePath = packagePath(currentFile);
                                     if (filePath != null) {
                                         if (engine == null) {
                                             initEngine();
@@ -581,14 +574,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
 
         if (baseResult.equals("")) {
             this.ensurePackageCache();
-            String packagePath = (String)this.packagePaths.get(packageName);
-            if (packagePath == null) {
-                try {
-                    packagePath = this.context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.sourceDir;
-                } catch (PackageManager.NameNotFoundException nfe) {
-                    nfe.printStackTrace();
-                }
-            }
+            String packagePath = this.packagePath(packageName);
             if(Constants.debug) Log.d("", xa.anyValidIdentifierName("")+packagePath);
             
             if (packagePath != null && this.initEngine() && this.engine != null) {
@@ -952,6 +938,19 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner {
     public boolean rescan(String filePath) {
         this.scanInstalledPackages();
         return false;
+    }
+
+    /** The package's path from the map, or from the package manager for a package installed after the map was made. */
+    private String packagePath(String packageName) {
+        String path = (String) this.packagePaths.get(packageName);
+        if (path == null) {
+            try {
+                path = this.context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.sourceDir;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        return path;
     }
 
     public void ensurePackageCache() {
