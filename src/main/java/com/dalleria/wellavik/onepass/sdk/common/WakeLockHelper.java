@@ -40,7 +40,7 @@ public class WakeLockHelper{
         }
 
         PowerManager powerManager = (PowerManager)context.getSystemService(OpStrings.decode(""));
-        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, context.getClass().getName());
+        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, context.getClass().getName());
         if ( timeout > 0) {
             wakeLock.acquire(timeout);
         } else {

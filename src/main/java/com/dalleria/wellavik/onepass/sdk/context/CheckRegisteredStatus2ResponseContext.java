@@ -53,6 +53,10 @@ public class CheckRegisteredStatus2ResponseContext
             return null;
         }
 
+        if (getResultData() == null || getResultData().getRegisteredList() == null) {
+            return null;
+        }
+
         for (RegisteredInfo registeredInfo : getResultData().getRegisteredList()) {
             if (registeredInfo != null)
                 if (registeredInfo.getLoginId().equals(loginId)) {

@@ -405,8 +405,8 @@ public class OPAuthKeyManager {
 			byte[] accessTokenLen = new byte[1];
 			accessTokenLen[0] = plainText[32];
 
-			byte[] ttemp = new byte[accessTokenLen[0]];
-			System.arraycopy(plainText, 33, ttemp, 0, accessTokenLen[0]);
+			byte[] ttemp = new byte[accessTokenLen[0] & 0xff];
+			System.arraycopy(plainText, 33, ttemp, 0, ttemp.length);
 
 			accessToken = Base64URLHelper.encodeToString(ttemp);
 
