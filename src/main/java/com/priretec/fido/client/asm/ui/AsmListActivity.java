@@ -492,7 +492,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 
             row += rowCount;
             widthCount = totlen / row;
-            if (totlen % 2 != 0) {
+            if (totlen % row != 0) {
                 widthCount += 1;
             }
         } else {
@@ -528,7 +528,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
             widthCount = totlen - currentButtonIndex;
             if (widthCount / exposureCount > 0) {
                 widthCount = totlen / row;
-                if (totlen % 2 != 0) {
+                if (totlen % row != 0) {
                     widthCount += 1;
                 }
             }

@@ -675,7 +675,6 @@ public class ASMProcessorActivity {
                     OnePassLogger.d(CLASS_NAME, AsmStrings.decode(""), CryptoStrings.decode(""));
                 }
 
-                resultReceiver = null;
             }
 
             OnePassLogger.d(CLASS_NAME, AsmStrings.decode(""), CryptoStrings.decode(""));
