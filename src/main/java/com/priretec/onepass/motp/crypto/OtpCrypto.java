@@ -111,7 +111,7 @@ public class OtpCrypto {
                 | (paramArrayOfByte[(k + 1)] & 0xFF) << 16
                 | (paramArrayOfByte[(k + 2)] & 0xFF) << 8
                 | paramArrayOfByte[(k + 3)] & 0xFF;
-        String otp = Integer.toString(n % DIGIT_MODULI[digits] & ~0x10);
+        String otp = Integer.toString(n % DIGIT_MODULI[digits]);
         while (otp.length() < digits) {
             StringBuilder localStringBuilder = new StringBuilder();
             otp = localStringBuilder.insert(0, SmartOTPManager.decodeString("")).append(otp)

@@ -213,8 +213,6 @@ public class FingerprintUiHelper
 
         callback = null;
 
-        cancellationSignal = null;
-
         resetHintRunnable = null;
 
         if (delayHandler != null) {

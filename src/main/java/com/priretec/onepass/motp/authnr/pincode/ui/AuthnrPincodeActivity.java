@@ -802,7 +802,7 @@ public class AuthnrPincodeActivity extends Activity implements View.OnClickListe
                 for (int k = 0; k < passcodeEditTexts.length; k++) {
                     passcodeEditTexts[k].setText(emptyText);
                     passcodeEditTexts[k].setBackgroundResource(getUncheckedDrawable());
-                    enteredCount = 1;
+                    enteredCount = 0;
                 }
             }
         }
