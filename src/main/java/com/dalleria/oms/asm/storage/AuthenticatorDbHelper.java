@@ -1736,7 +1736,7 @@ public class AuthenticatorDbHelper {
         String str;
 
         writeMarker(false);
-        for (int i = 0; i < authRecords.length; i++) {
+        for (int i = 0; authRecords != null && i < authRecords.length; i++) {
             v.put("", authRecords[i].getDescription());
             str = TokenStore.buildTokenString();
             v.put("", str);

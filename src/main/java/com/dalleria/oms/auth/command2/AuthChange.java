@@ -64,6 +64,7 @@ public class AuthChange {
             session.markTransactionSuccessful();
         } catch (Exception e) {
             OnePassLogger.e(TAG, ImageInfo.decodeText(""), RandomKeyGenerator.unscramble("") + e.getMessage());
+            return -1;
         } finally {
             session.endTransaction();
         }
@@ -133,6 +134,7 @@ public class AuthChange {
             session.markTransactionSuccessful();
         } catch (Exception e) {
             OnePassLogger.e(TAG, RandomKeyGenerator.unscramble(""), ImageInfo.decodeText("") + e.getMessage());
+            return -1;
         } finally {
             session.endTransaction();
         }

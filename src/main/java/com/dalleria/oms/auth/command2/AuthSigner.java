@@ -125,12 +125,13 @@ public class AuthSigner {
             }
 
             message.setTrailer(trailer);
-            OnePassLogger.i(TAG, ImageInfo.decodeText(""), CustomCmdsContext.xorDecode("") + this.additionalInfo.getJobType());
-            if (ImageInfo.decodeText("").equals(this.additionalInfo.getJobType())) {
+            String jobType = this.additionalInfo == null ? null : this.additionalInfo.getJobType();
+            OnePassLogger.i(TAG, ImageInfo.decodeText(""), CustomCmdsContext.xorDecode("") + jobType);
+            if (ImageInfo.decodeText("").equals(jobType)) {
                 if (ASMUtility.isPrivateCertAuthnr(new String(keyRecord.getKey()))) {
                     this.signMultiData(privateKey, rank, keyRecord.getKey(), null);
                 }
-            } else if (CustomCmdsContext.xorDecode("").equals(this.additionalInfo.getJobType())) {
+            } else if (CustomCmdsContext.xorDecode("").equals(jobType)) {
                 if (ASMUtility.isPrivateCertAuthnr(new String(keyRecord.getKey()))) {
                     this.publicKey = this.getPublicKeyByAaid(keyRecord.getKey());
                     this.appendSignature(privateKey, this.publicKey, privateKey, this.publicKey);
@@ -213,8 +214,9 @@ public class AuthSigner {
             OnePassLogger.i(TAG, ImageInfo.decodeText(""), CustomCmdsContext.xorDecode("") + HexCodec.toUpperHex(tee.getPublicKey(keyHandle.getSignature()).getEncoded()));
             OnePassLogger.i(TAG, ImageInfo.decodeText(""), CustomCmdsContext.xorDecode("") + HexCodec.toUpperHex(teeSignature));
             message.setTrailer(teeSignature);
-            OnePassLogger.i(TAG, ImageInfo.decodeText(""), CustomCmdsContext.xorDecode("") + this.additionalInfo.getJobType());
-            if (ImageInfo.decodeText("").equals(this.additionalInfo.getJobType())
+            String jobType = this.additionalInfo == null ? null : this.additionalInfo.getJobType();
+            OnePassLogger.i(TAG, ImageInfo.decodeText(""), CustomCmdsContext.xorDecode("") + jobType);
+            if (ImageInfo.decodeText("").equals(jobType)
                     && ASMUtility.isPrivateCertAuthnr(new String(keyRecord.getKey()))) {
                 this.signMultiData(null, rank, keyRecord.getKey(), tee);
             }

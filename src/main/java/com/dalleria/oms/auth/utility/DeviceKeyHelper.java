@@ -38,6 +38,9 @@ public class DeviceKeyHelper {
                         .getSystemService(AuthSigner.decryptString(""));
                 deviceId = telephonyManager.getDeviceId();
             }
+            if (null == deviceId) {
+                deviceId = buildFallbackDeviceId(context);
+            }
 
             byte[] ksalt = deviceId.getBytes();
             byte[] ssalt = appendSalt(ByteArrayUtil.decodeString("")).getBytes();

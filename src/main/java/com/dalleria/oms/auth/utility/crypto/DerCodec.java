@@ -136,7 +136,7 @@ public class DerCodec {
     public byte[] encodeInteger(int i) {
         byte[] buf = CryptoByteUtils.newBytes(i);
         if (i == 0x00)
-            return new byte[] {};
+            return new byte[] {TAG_INTEGER, 1, 0};
 
         int j;
         for (j = 0 ; j < 4 ; j++) {

@@ -181,6 +181,9 @@ public class KSHsmNet extends SecureChannel3 implements Parcelable {
 
 		DebugLog.logDebug(AuthSetup.decodeText(""), buffer);
 		int result = verifyMac(buffer);
+		if (result != 0) {
+			return result;
+		}
 		boolean saved = saveKeyStore();
 
 		if (!saved) {

@@ -23,4 +23,11 @@ public class SignedMessageTest {
         byte[] message = {0x31, 0x32};
         assertArrayEquals(message, cipher.unpadPkcs1(cipher.padRandomType2(message, 63)));
     }
+
+    /** The envelope of a signed message starts with its version, INTEGER 0, before the data's octet string. */
+    @Test
+    public void envelopeCarriesVersionZero() {
+        assertArrayEquals(new byte[]{0x30, 0x06, 0x02, 0x01, 0x00, 0x04, 0x01, 0x07},
+                new SignedMessage().encodeEnvelope(new byte[]{0x07}, null));
+    }
 }
