@@ -1217,7 +1217,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	private boolean removeSeparator(LinearLayout container) {
 		int childCount = container.getChildCount();
 
-		for (int index = 0; index < childCount; index++) {
+		for (int index = 0; index < childCount;) {
 			View child = container.getChildAt(index);
 			index++;
 			View nextChild = container.getChildAt(index);

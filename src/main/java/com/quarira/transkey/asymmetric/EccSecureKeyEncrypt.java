@@ -58,8 +58,7 @@ public class EccSecureKeyEncrypt {
          DebugLogger.debug("", new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString());
          prefixSecureKeyHeader = e.getMessage();
       }
-      StringBuilder failure = new StringBuilder();
-      return failure.insert(0, prefixSecureKeyHeader).append(StringDecoder.decode("")).toString();
+      return null;
    }
 
    private static String randomString(int length) {
