@@ -24,7 +24,6 @@ public class EccSecureKeyEncrypt {
 
    // Layout: key length field, encrypted key, random filler up to 256 chars, card length field, card number
    public static String encryptSecureKey(String publicKeyStr, String cardNumber, byte[] secureKeyByte) {
-      String prefixSecureKeyHeader = null;
       try {
          PublicKey pubKey = KeyFactory.getInstance(StringDecoder.decode(""), StringDecoder.decode("")).generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyStr, Base64.DEFAULT)));
          Cipher cipher = Cipher.getInstance(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -56,7 +55,6 @@ public class EccSecureKeyEncrypt {
       } catch (Exception e) {
          e.printStackTrace();
          DebugLogger.debug("", new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString());
-         prefixSecureKeyHeader = e.getMessage();
       }
       return null;
    }
