@@ -674,7 +674,6 @@ public class ASMProcessorActivity {
                 } else {
                     OnePassLogger.d(CLASS_NAME, AsmStrings.decode(""), CryptoStrings.decode(""));
                 }
-
             }
 
             OnePassLogger.d(CLASS_NAME, AsmStrings.decode(""), CryptoStrings.decode(""));
